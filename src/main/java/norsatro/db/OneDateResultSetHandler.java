@@ -1,0 +1,23 @@
+package norsatro.db;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.ParseException;
+
+import norsatro.Common;
+
+public class OneDateResultSetHandler implements ResultSetHandler {
+	@Override
+	public Object handle(ResultSet rs) throws SQLException {
+		if (rs.next()) {
+            try {
+                return Common.isoDateFormat.parse(rs.getString(1));
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        } else {
+			return null;
+		}
+	}
+}

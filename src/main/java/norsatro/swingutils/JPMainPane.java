@@ -1,0 +1,303 @@
+package norsatro.swingutils;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+
+import norsatro.Config;
+
+/**
+ * Main pane used through applicaton that have a bottom help pane
+ * contentPanel will be your panel containing your elements;
+ * 
+ */
+public class JPMainPane extends JPanel {
+    
+    JPanel contentPanel = null;
+    protected JButton toggleButton;
+    protected JEditorPane helpEditor;
+    protected JLabel helpIcon;
+    protected JPanel buttonsPanel;
+    protected JPanel helpPane;
+    protected JPanel helpTextPanel;
+    protected JPanel outerPanel;
+    protected JPanel contentHolder;
+    protected JScrollPane scrollPane;
+    
+    public JPMainPane() {
+        this(new JPanel());
+    }
+    
+    /**
+     * Creates new form JPMainPane
+     */
+    public JPMainPane(JPanel panel) {
+        this(panel, null);
+    }
+
+    /**
+     * Used to pass a Buttons Pane , JPanel containing various butons
+     * used in JPMain
+     * @param panel
+     */
+    public JPMainPane(JPanel panel, JPanel jPButtones) {
+        
+        // Components must exist before the fields below are used.
+        initComponents();
+        
+        contentPanel = panel;
+        toggleButton.setBorder(null);
+        // Removing the caret keeps the read-only help text from showing a cursor.
+        helpEditor.getCaret().deinstall(helpEditor);
+        scrollPane.getVerticalScrollBar().setUnitIncrement(20);
+        
+        scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        contentHolder.add(panel);
+        
+        // hide / show help
+        boolean isHelpVisible = "true".equals((new Config()).getValue("show_bottom_help"));
+        
+        toggleButton.setIcon(new ImageIcon("./images/buttons/toggle.png"));
+        
+        if (isHelpVisible == false) {
+            toggleButton.setIcon(new ImageIcon("./images/buttons/toggle-expand.png"));
+            helpTextPanel.remove(helpEditor);
+            helpIcon.setVisible(false);
+            
+        }
+
+        helpEditor.setFocusable(false);
+        toggleButton.addActionListener(new ActionListener() {
+            
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                
+                // isShowing is used as the state, so the toggle follows whether the editor is
+                // currently on screen.
+                if (helpEditor.isShowing()) {
+                    
+                    toggleButton.setIcon(new ImageIcon("./images/buttons/toggle-expand.png"));
+                    helpIcon.setVisible(false);
+                    
+                    helpTextPanel.remove(helpEditor);
+                    // Saves the choice so new panes open in the same state.
+                    new Config().setValue("show_bottom_help", "false");
+                    
+                } else {
+                    toggleButton.setIcon(new ImageIcon("./images/buttons/toggle.png"));
+                    helpTextPanel.add(helpEditor);
+                    helpIcon.setVisible(true);
+                    new Config().setValue("show_bottom_help", "true");
+                }
+                
+            }
+        });
+        
+        // With no buttons panel its slot is hidden so it takes no space.
+        if (jPButtones != null) {
+            
+            buttonsPanel.add(jPButtones);
+        } else {
+            
+            buttonsPanel.setVisible(false);
+        }
+        
+    }
+
+    /**
+     * Sets html text to help Editor section
+     * @param text text : html tags included
+     */
+    public void setText(String text) {
+        helpEditor.setText(text);
+        
+    }
+
+    /**
+     *
+     * @return help Pane Component
+     */
+    public Component getHelpPane() {
+        return helpPane;
+    }
+
+    /**
+     *
+     * @return scrollPane Component
+     */
+    public JScrollPane getScrollPane() {
+        return scrollPane;
+    }
+
+    /**
+     * Adds component to contentPane
+     * @param c Component to beadded
+     * @param gbc Constraints to add
+     * @return the added component
+     */
+    public Component addComponent(Component c, GridBagConstraints gbc) {
+        // The content panel must use GridBagLayout for these constraints to work.
+        contentPanel.add(c, gbc);
+        return c;
+        
+    }
+
+    /** This method is called from within the constructor to
+     * initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is
+     * always regenerated by the Form Editor.
+     */
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+        scrollPane = new JScrollPane() {
+            public Dimension getPreferredScrollableViewportSize(){
+                // These overrides are never called by JScrollPane, because those methods belong to
+                // Scrollable; the pane keeps its normal behaviour.
+                return null; 
+            }
+            boolean getScrollableTracksViewportHeight(){
+                return false; 
+            }
+            boolean getScrollableTracksViewportWidth(){
+                return false;
+            }
+        };
+        outerPanel = new JPanel();
+        contentHolder = new JPanel();
+        helpPane = new JPanel();
+        buttonsPanel = new JPanel();
+        toggleButton = new JButton();
+        helpTextPanel = new JPanel();
+        helpEditor = new JEditorPane() {
+
+            @Override
+            public void setText (String t){
+                super.setText(t);
+                // Relays out after new text because the HTML height may change.
+                revalidate();
+            }
+        };
+        helpIcon = new JLabel();
+
+        setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
+
+        scrollPane.setBorder(null);
+        scrollPane.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                onPropertyChange(evt);
+            }
+        });
+
+        outerPanel.setLayout(new GridBagLayout());
+
+        contentHolder.setLayout(new BoxLayout(contentHolder, BoxLayout.LINE_AXIS));
+        GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.SOUTHWEST;
+        gridBagConstraints.weightx = 1.0;
+        gridBagConstraints.weighty = 0.1;
+        outerPanel.add(contentHolder, gridBagConstraints);
+
+        helpPane.setLayout(new GridBagLayout());
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 2;
+        gridBagConstraints.gridy = 4;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+        gridBagConstraints.weightx = 0.1;
+        gridBagConstraints.weighty = 0.5;
+        gridBagConstraints.insets = new Insets(5, 5, 0, 5);
+        helpPane.add(buttonsPanel, gridBagConstraints);
+
+        toggleButton.setOpaque(false);
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 3;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new Insets(0, 5, 0, 5);
+        helpPane.add(toggleButton, gridBagConstraints);
+
+        helpTextPanel.setPreferredSize(new Dimension(650, 70));
+        helpTextPanel.setLayout(new BoxLayout(helpTextPanel, BoxLayout.LINE_AXIS));
+
+        helpEditor.setBackground(new Color(255, 255, 204));
+        helpEditor.setContentType("text/html");
+        helpEditor.setEditable(false);
+        helpEditor.setAutoscrolls(false);
+        helpEditor.setFocusable(false);
+        // A zero minimum lets the editor shrink rather than force the scroll pane wider.
+        helpEditor.setMinimumSize(new Dimension(0, 0));
+        helpTextPanel.add(helpEditor);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 4;
+        // -1 is GridBagConstraints.RELATIVE for the width and the height.
+        gridBagConstraints.gridwidth = -1;
+        gridBagConstraints.gridheight = -1;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        helpPane.add(helpTextPanel, gridBagConstraints);
+
+        helpIcon.setBackground(new Color(255, 255, 255));
+        helpIcon.setIcon(new ImageIcon("./images/buttons/question_ico.png")); // NOI18N
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 4;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+        helpPane.add(helpIcon, gridBagConstraints);
+
+        gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
+        gridBagConstraints.weightx = 0.01;
+        gridBagConstraints.weighty = 0.5;
+        outerPanel.add(helpPane, gridBagConstraints);
+
+        scrollPane.setViewportView(outerPanel);
+
+        add(scrollPane);
+    }// </editor-fold>//GEN-END:initComponents
+
+    private void onPropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_onPropertyChange
+    }//GEN-LAST:event_onPropertyChange
+
+    /**
+     * Sets size for the JEditorPane
+     * @param dimension 
+     */
+    public void setHelpSize(Dimension dimension) {
+        helpTextPanel.setPreferredSize(dimension);
+    }
+
+    /**
+     * force help pane to stretch
+     */
+    public void stretchHelpPane() {
+        // Changes the stored constraints of helpPane so it fills horizontally; callers may still
+        // need to revalidate.
+        GridBagLayout layout = (GridBagLayout) outerPanel.getLayout();
+        GridBagConstraints gbc = layout.getConstraints(helpPane);
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        layout.setConstraints(helpPane, gbc);
+    }
+}

@@ -1,0 +1,59 @@
+package norsatro.xmlrpc;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+import org.apache.xmlrpc.client.util.ClientFactory;
+
+import norsatro.Config;
+
+public class Client {
+    static ClientFactory factory = null;
+    
+    public static ClientFactory getFactory(){
+        try {
+            if(factory!=null) return factory;
+            XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
+            config.setReplyTimeout(3500);
+            config.setConnectionTimeout(3500);
+            Config c = new Config();
+            int port = Integer.parseInt(c.getValue("port"));
+            String server= c.getValue("server");            
+            config.setServerURL(new URL("http://"+server+":"+port+"/xmlrpc"));
+            config.setEnabledForExtensions(true);
+            config.setEnabledForExceptions(true);
+            config.setContentLengthOptional(false);
+            XmlRpcClient client = new XmlRpcClient();
+            client.setConfig(config);
+            ClientFactory f = new ClientFactory(client);
+            return factory = f;
+        } catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+    
+    public static void fetch(File file){
+        try {
+            Handlers hs = (Handlers)factory.newInstance(Handlers.class);            
+            file.getParentFile().mkdirs();
+            FileOutputStream fos = new FileOutputStream(file);
+            byte[] bytes =  hs.fetch(file);
+            if(bytes!=null)
+               fos.write(bytes);
+            fos.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public static void resetFactory(){
+        factory = null;
+        getFactory();
+    }
+}
