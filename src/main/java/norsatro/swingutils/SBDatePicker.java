@@ -9,9 +9,9 @@ import java.util.Map;
 
 import javax.swing.UIManager;
 
-import norsatro.swingutils.datepicker.calendar.DatePicker;
-import norsatro.swingutils.datepicker.calendar.HolidayPolicy;
-import norsatro.swingutils.datepicker.common.AbstractPolicy;
+import com.michaelbaranov.microba.calendar.DatePicker;
+import com.michaelbaranov.microba.calendar.HolidayPolicy;
+import com.michaelbaranov.microba.common.AbstractPolicy;
 
 /**
  * Date picker with a Romanian locale and no holidays, tinted with the table's odd row color.

@@ -1,6 +1,6 @@
 package norsatro.xmlrpc;
 
-import com.sunx.rowset.CachedRowSetImpl;
+import com.sun.rowset.CachedRowSetImpl;
 
 import java.io.File;
 import java.sql.SQLException;
