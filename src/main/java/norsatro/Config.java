@@ -242,7 +242,7 @@ public class Config {
 
     /**
      * The loadAll path preloads every flag. Without it, flags are fetched lazily on first
-     * getFlagValue.
+     * getValue.
      */
     public Config(boolean loadAll) {
         this();
@@ -284,7 +284,7 @@ public class Config {
                     }
                 });
         // Property-backed flags are overwritten even when the property is absent, leaving their
-        // value null. getFlagValue then falls back to the default.
+        // value null. getValue then falls back to the default.
         for (Flag flag : flags.values()) {
             if (!flag.isSaveToDB())
                 flag.setValue(Common.properties.getProperty(flag.getName()));
@@ -429,7 +429,7 @@ public class Config {
     }
 
 
-    public void setFlag(String flagName, String value) {
+    public void setValue(String flagName, String value) {
 
         Flag flag = flags.get(flagName);
         // Database-backed flags are written straight away, outside any explicit transaction.
@@ -455,10 +455,10 @@ public class Config {
     }
 
     /**
-     * The user and firma arguments are not used here, so this behaves exactly like setFlag(String,
+     * The user and firma arguments are not used here, so this behaves exactly like setValue(String,
      * String).
      */
-    public void setFlag(String flagName, String value, String user, String firma) {
+    public void setValue(String flagName, String value, String user, String firma) {
 
         Flag flag = flags.get(flagName);
         if (flag.isSaveToDB()) {
@@ -476,7 +476,7 @@ public class Config {
         flag.setValue(value);
     }
 
-    public String getFlagValue(String name) {
+    public String getValue(String name) {
         Flag flag = this.flags.get(name);
         // A flag is read from its store only on first access. Any setValue, including one with
         // null, marks it loaded, so later calls return the cached value without querying again.
@@ -489,10 +489,10 @@ public class Config {
     }
 
     /**
-     * This works like getFlagValue(String), but a first load runs the query for the given user and
+     * This works like getValue(String), but a first load runs the query for the given user and
      * company.
      */
-    public String getFlagValue(String name, String user, String firma) {
+    public String getValue(String name, String user, String firma) {
         Flag flag = this.flags.get(name);
         if (!flag.isLoaded()) {
             this.loadFlag(flag, user, firma);

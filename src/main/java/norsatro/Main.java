@@ -248,7 +248,7 @@ public class Main {
                     Messages.showError(null, "Server-ul nu a putut fi pornit. \nEste posibil ca portul "+Common.properties.getProperty("port")+
                         " sa fie deja folosit! \nSchimbati portul sau inchideti programul care foloseste portul respectiv.", "Eroare");
                 } catch (Exception ex) {
-                    JDialogError d=new JDialogError(null, ex);
+                    new JDialogError(null, ex).setVisible(true);
                 }                
             } else {
                 splash.advanceProgress("Smart Bill se incarca. Va rugam asteptati cateva momente.");

@@ -403,6 +403,7 @@ public class DBAccess {
 
 	public static void setFirmakey(String firmakey) {
 		firmaKey = firmakey;
+		Common.setFirmaPaths(firmakey);
 	}
 	
 	public static String getCurrentLock(String fkey) {

@@ -77,8 +77,8 @@ public class Import {
 	    Object[] values = new Object[columns.length + 1];
 	    int skippedColumns = 0;
 	    boolean serviciu = false;
-	    boolean codProdus = new Config().getProperty("cod_produs").equals("true");
-	    boolean codBare = new Config().getProperty("cod_bare").equals("true");
+	    boolean codProdus = new Config().getValue("cod_produs").equals("true");
+	    boolean codBare = new Config().getValue("cod_bare").equals("true");
 	    short j = 0;
 	    if (dialog instanceof JDialogNomenclatorProduse && ((JDialogNomenclatorProduse) dialog).serviceMode) {
 		serviciu = true;

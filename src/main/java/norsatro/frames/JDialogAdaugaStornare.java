@@ -350,7 +350,7 @@ public class JDialogAdaugaStornare extends JDialog {
 	}
 
 	private void initData() {
-		Date ds = Common.getFacturiActivityDate();
+		Date ds = Common.getActivityDate("FCT");
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(ds);
 		gc.set(GregorianCalendar.DAY_OF_MONTH, 1);
@@ -959,7 +959,7 @@ public class JDialogAdaugaStornare extends JDialog {
 			if(countSel == 0)
 			{
 				sbClient.setText("");
-				sbClient.getSbTextField().clearSelectedItem();
+				sbClient.getSbTextField().clearSelection();
 				setClient(null);
 			}
 		}

@@ -220,7 +220,7 @@ public class JDialogAdaugaStornareAviz extends javax.swing.JDialog
 
     private void initializeData()
     {
-        Date ds = Common.getAvizeActivityDate();
+        Date ds = Common.getActivityDate("AV");
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(ds);
         // The "from" date defaults to the first day of the aviz activity date's month.

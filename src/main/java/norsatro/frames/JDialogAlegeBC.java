@@ -139,7 +139,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 
 	private void initFilters(){
 		Date data = new Date();
-		data = Common.getDocumentDate("BC");
+		data = Common.getActivityDate("BC");
 
 		//begin date is the first day of the month
 		GregorianCalendar gc = new GregorianCalendar();

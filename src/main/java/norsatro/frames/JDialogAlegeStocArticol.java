@@ -74,7 +74,7 @@ public class JDialogAlegeStocArticol extends javax.swing.JDialog {
 		 precision = precizie;
 
 	  Common.dateFormat.setLenient(false);
-	  Common.altDateFormat.setLenient(false);
+	  Common.dateFormat.setLenient(false);
 
 	  // The list must exist before the table model is set, because the model reads stockItems
 	  // directly.

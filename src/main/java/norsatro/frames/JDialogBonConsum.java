@@ -1435,7 +1435,7 @@ public class JDialogBonConsum extends JDialog {
     private void onWindowOpened(java.awt.event.WindowEvent evt) {
         // Without a consumption voucher series ('b') or an employee, the dialog hides itself
         // unless the user defines one now.
-        if (!Common.seriesExists('b')) {
+        if (!Common.isSerieDefinita('b')) {
             if (Messages.askYesNo(this, "Trebuie sa definiti o serie pentru Bonuri Consum inainte de a le introduce.\n"
                     + "Doriti sa definiti una acum?", "Atentie ") != 0) {
                 setVisible(false);
@@ -1445,7 +1445,7 @@ public class JDialogBonConsum extends JDialog {
             JDialogConfigurare jd_conf = new JDialogConfigurare(this, true, 1, 'b');
             jd_conf.setVisible(true);
 
-            if (!Common.seriesExists('b')) {
+            if (!Common.isSerieDefinita('b')) {
                 setVisible(false);
                 return;
             }

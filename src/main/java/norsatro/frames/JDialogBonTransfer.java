@@ -101,8 +101,8 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
         totalGeneral = BigDecimal.valueOf(0).setScale(2);
         // Both code options are read once here; the column layout and the lookups depend on them
         // for the life of the dialog.
-        codProdusEnabled = new Config().getProperty("cod_produs").equals("true");
-	    codBareEnabled = new Config().getProperty("cod_bare").equals("true");
+        codProdusEnabled = new Config().getValue("cod_produs").equals("true");
+	    codBareEnabled = new Config().getValue("cod_bare").equals("true");
 	    Common.dateFormat.setLenient(false);
 	    Common.isoDateFormat.setLenient(false);
         initArticole();
@@ -127,7 +127,7 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
         tablePanel.setMinimumSize(new Dimension(20, 415));
         showResults(false);
         ((SBACPanelProduse)produsField).setHideIfZero(true);
-        boolean sP = new Config().getProperty("precizie").equals("true");
+        boolean sP = new Config().getValue("precizie").equals("true");
         // The precision selector is hidden both when variable precision is allowed and when the
         // "precizie" setting is not "true".
         if(Versiuni.isAllowed(Facilitate.PRECIZIE_VARIABILA) || !sP) {
@@ -1021,7 +1021,7 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 		Config config = new Config();
 		// Records that the last product came from a barcode scan; picking a product by name sets
 		// this back to false.
-		config.setProperty("cod_bare_mode_transfer_depozit", "true");
+		config.setValue("cod_bare_mode_transfer_depozit", "true");
 		codField.requestFocus();
 		}
 	}
@@ -1088,7 +1088,7 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 			}
 			if (codBareEnabled) {
 				Config config = new Config();
-				config.setProperty("cod_bare_mode_transfer_depozit", "false");
+				config.setValue("cod_bare_mode_transfer_depozit", "false");
 			}
 		}
 		mainPane.setText(defaultHelp);

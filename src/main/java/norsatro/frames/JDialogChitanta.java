@@ -307,7 +307,7 @@ public class JDialogChitanta extends JDialog {
         representativeArea.setText(c.getText());
         translationArea.setText(c.getText_tradus());
         try {
-            datePicker.setDate(Common.dbDateFormat.parse(c.getData_incasare()));
+            datePicker.setDate(Common.isoDateFormat.parse(c.getData_incasare()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1375,7 +1375,7 @@ public class JDialogChitanta extends JDialog {
                 datePicker.requestFocus();
                 return;
             }
-            String data_incasarii = Common.dbDateFormat.format(data);
+            String data_incasarii = Common.isoDateFormat.format(data);
             // The date of the latest receipt in the series is compared with the chosen date.
             Date maxData = IncasarePlata.getMaxDataIncasare(((Serie) seriesCombo.getItemAt(seriesCombo.getSelectedIndex())).getSerie());
             int primulNrSerie = Serie.findBySerieAndTip(((Serie) seriesCombo.getItemAt(seriesCombo.getSelectedIndex())).getSerie(), "c").getPrimulNumar();
@@ -2258,7 +2258,7 @@ public class JDialogChitanta extends JDialog {
             }
         }
         try {
-            datePicker.setDate(Common.inputDateFormat.parse(data));
+            datePicker.setDate(Common.dateFormat.parse(data));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -45,8 +45,8 @@ public class JDialogClientConfig extends JDialog {
         setLocationRelativeTo(parent);
         Config config = new Config();
         setTitle("Client retea");
-        addressField.setText(config.getProperty("server"));
-        portField.setText(config.getProperty("port"));
+        addressField.setText(config.getValue("server"));
+        portField.setText(config.getValue("port"));
         setIconImage(new ImageIcon("./images/icons/" + "icon.gif").getImage());
         setTitle("Conectare la server");
     }
@@ -169,8 +169,8 @@ public class JDialogClientConfig extends JDialog {
                 Messages.showError(this, "Trebuie sa introduceti o adresa valida!", "Client retea");
                 return;
             }
-            config.setProperty("server", addressField.getText());
-            config.setProperty("port", portField.getText().trim());
+            config.setValue("server", addressField.getText());
+            config.setValue("port", portField.getText().trim());
             dispose();
             Client.resetFactory();
         } catch (NumberFormatException nfe) {

@@ -412,7 +412,7 @@ public abstract class JDialogCreareBaza extends JDialog {
       // For every type except 'f', a series must exist before the dialog can open; the user is
       // offered the configuration dialog, and answering anything but the first option aborts with
       // false.
-      if (!Common.seriesExists(tipSerie)) {
+      if (!Common.isSerieDefinita(tipSerie)) {
         int i = Messages.askYesNo(this,
                 new StringBuilder().append("Trebuie sa definiti o serie pentru ").append(tipDoc)
                 .append(" inainte de a le emite. \n")
@@ -424,7 +424,7 @@ public abstract class JDialogCreareBaza extends JDialog {
       }
       // Checked again after the configuration dialog closes, because the user may have closed it
       // without defining a series; the caller must then not show this dialog.
-      if (!Common.seriesExists(tipSerie)) {
+      if (!Common.isSerieDefinita(tipSerie)) {
         return false;
       }
     }
@@ -435,7 +435,7 @@ public abstract class JDialogCreareBaza extends JDialog {
     // The start date defaults to the first day of the month of the invoice activity date; e.g. an
     // activity date of 17 March gives 1 March as "De la data".
     GregorianCalendar gc = new GregorianCalendar();
-    gc.setTime(Common.getFacturiActivityDate());
+    gc.setTime(Common.getActivityDate("FCT"));
     gc.set(GregorianCalendar.DAY_OF_MONTH, 1);
 
     // NIR, delivery notes, transfer and consumption notes take their own activity date instead,

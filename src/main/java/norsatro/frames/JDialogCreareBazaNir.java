@@ -316,7 +316,7 @@ public class JDialogCreareBazaNir extends JDialogCreareBaza {
                     }
                 } catch (SQLException ex) {
                     ex.printStackTrace();
-                    new JDialogError(JDialogCreareBazaNir.this, ex);
+                    new JDialogError(JDialogCreareBazaNir.this, ex).setVisible(true);
                 }
                 if (esteTransfer) {
                     String extra = (String) getValueAt(row, 1);

@@ -191,8 +191,8 @@ public class JDialogCreareBazaProforme extends JDialogCreareBaza {
             // With a date picker left empty, formatting fails and both bounds are dropped
             // together, so the date range is then not applied at all.
             try {
-                dataInceput = Common.sqlDateFormat.format(dateFrom.getDate());
-                dataSfarsit = Common.sqlDateFormat.format(dateTo.getDate());
+                dataInceput = Common.isoDateFormat.format(dateFrom.getDate());
+                dataSfarsit = Common.isoDateFormat.format(dateTo.getDate());
             } catch (Exception e) {
                 dataInceput = null;
                 dataSfarsit = null;

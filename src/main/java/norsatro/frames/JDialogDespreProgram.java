@@ -61,7 +61,7 @@ public class JDialogDespreProgram extends javax.swing.JDialog {
 		// A null expiry date leaves the licence-expiry sentence out of the HTML at line 56.
 		Date dataExp = Common.getExpiryDate(norsatro.db.DBAccess.getFirmakey(), Common.getCif());                
 
-		aboutHtml =  "<div style=\"font-family:Tahoma;font-size:11;\"><b>Smart Bill  " + Common.getVersionName(Integer.parseInt(Common.getVersiune())) + " " + Common.getNrVersiune() + (Common.getVersiuneMinor() != null ? "." + Common.getVersiuneMinor() : "") +"</b><br><br>Programul de " + tip_program + " <b>Smart Bill</b> este un produs realizat de <b>Exemplu Soft</b><br><br><b><span style=\"color:#FF5820;font-size:10px\">Exemplu Soft</span></b><br>CIF: RO00000000<br>" + tel_suport + "<br><br><a href=" + site_web + ">" + site_web + "</a><br><a href='mailto:" + adresa_suport + "'>" + adresa_suport + "</a><br><br>" + (dataExp != null ? "Licenta Smart Bill " + Common.getVersionName(Integer.parseInt(Common.getVersiune())) + " expira la data de: <b>" + Common.dateFormat.format(dataExp) + "</b>" : "")  + "</div>";
+		aboutHtml =  "<div style=\"font-family:Tahoma;font-size:11;\"><b>Smart Bill  " + Common.getEditionName(Integer.parseInt(Common.getVersiune())) + " " + Common.getNrVersiune() + (Common.getVersiuneMinor() != null ? "." + Common.getVersiuneMinor() : "") +"</b><br><br>Programul de " + tip_program + " <b>Smart Bill</b> este un produs realizat de <b>Exemplu Soft</b><br><br><b><span style=\"color:#FF5820;font-size:10px\">Exemplu Soft</span></b><br>CIF: RO00000000<br>" + tel_suport + "<br><br><a href=" + site_web + ">" + site_web + "</a><br><a href='mailto:" + adresa_suport + "'>" + adresa_suport + "</a><br><br>" + (dataExp != null ? "Licenta Smart Bill " + Common.getEditionName(Integer.parseInt(Common.getVersiune())) + " expira la data de: <b>" + Common.dateFormat.format(dataExp) + "</b>" : "")  + "</div>";
 
 		// -1 is the value that hides the promo panel, the order button and the activation panel in
 		// the else branch. Any other value keeps them and appends a trial message.
@@ -72,11 +72,11 @@ public class JDialogDespreProgram extends javax.swing.JDialog {
 			// Remaining days are 31 - nr_zile. For example, nr_zile = 10 gives 21 days, and
 			// nr_zile = 30 gives 1 day.
 			if (nr_zile <= 30) {
-				aboutHtml += "<div style=\"font-family:Tahoma;font-size:11;\">Inca nu ati achizitionat o licenta pentru programul Smart Bill " + Common.getVersionName(Integer.parseInt(Common.getVersiune())) + ". Mai aveti <strong>" + (31 - nr_zile) + " zile</strong> pana la expirarea programului. Pentru a cumpara o licenta puteti apasa pe butonul de mai jos.</div>";
+				aboutHtml += "<div style=\"font-family:Tahoma;font-size:11;\">Inca nu ati achizitionat o licenta pentru programul Smart Bill " + Common.getEditionName(Integer.parseInt(Common.getVersiune())) + ". Mai aveti <strong>" + (31 - nr_zile) + " zile</strong> pana la expirarea programului. Pentru a cumpara o licenta puteti apasa pe butonul de mai jos.</div>";
 			} else {
 				// Past 30 days, the message counts the documents left out of 10. For example, 3
 				// documents issued gives 7 left.
-				aboutHtml += "<div style=\"font-family:Tahoma;font-size:11;\">Inca nu ati achizitionat o licenta pentru programul Smart Bill " + Common.getVersionName(Integer.parseInt(Common.getVersiune())) + ". Programul a expirat deoarece au trecut cele 30 de zile Gratuite! Mai puteti insa emite " + (10 - nrFacturiAvizeProformeEmise) + " documente pana la expirarea sa definitiva!</div>";
+				aboutHtml += "<div style=\"font-family:Tahoma;font-size:11;\">Inca nu ati achizitionat o licenta pentru programul Smart Bill " + Common.getEditionName(Integer.parseInt(Common.getVersiune())) + ". Programul a expirat deoarece au trecut cele 30 de zile Gratuite! Mai puteti insa emite " + (10 - nrFacturiAvizeProformeEmise) + " documente pana la expirarea sa definitiva!</div>";
 			}
 			// One constraints object is reused for every button. GridBagLayout copies the
 			// constraints on add, so changing gridy afterwards does not move buttons already

@@ -65,8 +65,8 @@ public class JDialogEditDeleteProdus extends JDialog {
      * Read from the configuration at construction. The constructor turns both flags off for
      * services.
      */
-    boolean useProductCode = new Config().getProperty("cod_produs").equals("true");
-    boolean useBarCode = new Config().getProperty("cod_bare").equals("true");
+    boolean useProductCode = new Config().getValue("cod_produs").equals("true");
+    boolean useBarCode = new Config().getValue("cod_bare").equals("true");
     private SBBalloonTip balloonTip = null;
     private CotaTva[] cote = null;
 
@@ -668,7 +668,7 @@ public class JDialogEditDeleteProdus extends JDialog {
             // Display balloon tip
             balloonTip = SBBalloonTip.showTip(vatComboBox,
                     "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
-            new Config().setProperty("use_taxare_inversa", "true");
+            new Config().setValue("use_taxare_inversa", "true");
             cote = Common.getCoteTva();
             vatComboBox.setModel(new DefaultComboBoxModel<CotaTva>(cote));
             SwingUtilities.invokeLater(new Runnable() {

@@ -709,7 +709,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
                 if(this.articol.getCuTva()=='n'){
                     // Each warning creates a new balloon and keeps only the latest one; an earlier
                     // balloon is not hidden here.
-                    balloon=SBBalloonTip.createBalloon(this.campPret, MESAJ_MAGAZIN);
+                    balloon=SBBalloonTip.showTip(this.campPret, MESAJ_MAGAZIN);
                      balloon.setVisible(true);
                 }
                 else if(balloon!=null) balloon.setVisible(false);
@@ -717,7 +717,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
             }
             else if(g.getTip()==2){
                 if(this.articol.getCuTva()=='y'){
-                    balloon=SBBalloonTip.createBalloon(this.campPret, MESAJ_DEPOZIT);
+                    balloon=SBBalloonTip.showTip(this.campPret, MESAJ_DEPOZIT);
                     balloon.setVisible(true);
                 }
                 else if(balloon!=null) balloon.setVisible(false);
@@ -1093,7 +1093,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
     private void onCotaChanged(ItemEvent evt) {
         CotaTva cota=(CotaTva)comboCoteTva.getSelectedItem();
         if(CotaTva.isReverseChargeRate(cota)){
-            balloon=SBBalloonTip.showBalloon(comboCoteTva, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
+            balloon=SBBalloonTip.showTip(comboCoteTva, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
             (new Config()).saveSetting("use_taxare_inversa", "true");
             CotaTva[] cote=Common.getCoteTva();
             comboCoteTva.setModel(new DefaultComboBoxModel(cote));

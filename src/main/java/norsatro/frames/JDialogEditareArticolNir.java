@@ -1363,7 +1363,7 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 		// rates into a new model. The reload replaces the current selection, so the popup is
 		// reopened for the user to choose again.
 		if (CotaTva.isReverseChargeRate(cota)) {
-			balonInfo = SBBalloonTip.showBalloon(comboCotaTva,
+			balonInfo = SBBalloonTip.showTip(comboCotaTva,
 					"Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
 			new Config().setValue("use_taxare_inversa", "true");
 			CotaTva[] cote = Common.getCoteTva();

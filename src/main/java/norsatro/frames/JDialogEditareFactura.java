@@ -61,7 +61,7 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
 	 * Throws if the "cod_produs" property is absent, because equals is called on the property
 	 * value.
 	 */
-	boolean codProdusEnabled = new Config().getProperty("cod_produs").equals("true");
+	boolean codProdusEnabled = new Config().getValue("cod_produs").equals("true");
 	String discountColumn=null;
 	int layoutId=-1;
 	int printId=-1;
@@ -190,13 +190,13 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
             fieldCurs.setText(curs);
             activTvaIncasare=false;
             try{
-            	collectedFrom = Common.dateFormat.parse(result.getString("data_livrarii"));
+            	collectedFrom = Common.isoDateFormat.parse(result.getString("data_livrarii"));
             }
             catch(ParseException ex){
             	
             }
             try{
-            	collectedTo = Common.dateFormat.parse(result.getString("data_incasarii_avans"));
+            	collectedTo = Common.isoDateFormat.parse(result.getString("data_incasarii_avans"));
             }
             catch(ParseException ex){
             	
@@ -219,10 +219,10 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
             // Issued 2 Dec (day 336) and due 5 Jan (day 5) gives -331, which is then shown as an
             // empty term. Any parse failure nulls dataScadenta so the due-date picker is not set.
             try {
-				dataEmitere = Common.dateFormat.parse(result.getString("data_emiterii"));
+				dataEmitere = Common.isoDateFormat.parse(result.getString("data_emiterii"));
 				dec.setTime(dataEmitere);
 				dueDate = dataEmitere;
-				dataScadenta = Common.dateFormat.parse(result.getString("data_scadentei"));
+				dataScadenta = Common.isoDateFormat.parse(result.getString("data_scadentei"));
 				dsc.setTime(dataScadenta);
 				termenPlata = dsc.get(Calendar.DAY_OF_YEAR) - dec.get(Calendar.DAY_OF_YEAR);
 			} catch (Exception ex){
@@ -231,7 +231,7 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
 			}
 
             try {
-				issueDate = Common.dataExpediereFormat.parse(result.getString("data_expedierii"));
+				issueDate = Common.isoDateTimeFormat.parse(result.getString("data_expedierii"));
 			} catch (ParseException ex) {
 				System.out.println("data expedierii:"+ex.getMessage());
 				issueDate = null;

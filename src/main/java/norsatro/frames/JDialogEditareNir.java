@@ -172,7 +172,7 @@ public class JDialogEditareNir extends JDialogNIR {
 		}
 		addArticolButton.setEnabled(true);
 		ArticoleTableModel atm = (ArticoleTableModel)articlesTable.getModel();
-		atm.refresh();
+		atm.refreshData();
 		updateTotals();
 		setResultsVisible(atm.getRowCount() > 0);
 		this.initNirDocument();
@@ -357,9 +357,9 @@ public class JDialogEditareNir extends JDialogNIR {
 				a.setGestiunePrimitoare(gestiunePrim.getDenumire());
 			}
 			// If the first article is a "baza_nir" line, the whole document is treated as
-			// operation "Z" linked to stornoTranzactieId. Otherwise it is "I" with no storno link.
+			// operation "Z" linked to counter. Otherwise it is "I" with no storno link.
 			String tipOper = articole.get(0).getTip_pozitie().equals("baza_nir") ? "Z" : "I";
-			int tranzactieStornoId = articole.get(0).getTip_pozitie().equals("baza_nir") ? stornoTranzactieId : -1;
+			int tranzactieStornoId = articole.get(0).getTip_pozitie().equals("baza_nir") ? counter : -1;
 			int trId = nir2.getTranzactie().getId();
 			// The original transaction id, series id and number are kept, so saving overwrites
 			// this NIR and does not create a new one.
@@ -433,7 +433,7 @@ public class JDialogEditareNir extends JDialogNIR {
 		// The edit dialog is modal, so totals and the table are refreshed only after it closes.
 		new JDialogEditArticolEditNir(this, art, currentTab).setVisible(true);
 		updateTotals();
-		atm.refresh();
+		atm.refreshData();
 		setResultsVisible(!articole.isEmpty());
 		this.saveDraft();
 	}
@@ -446,7 +446,7 @@ public class JDialogEditareNir extends JDialogNIR {
 		if (articlesTable.getSelectedRow() == -1) return;
 		Articol art = articole.get(articlesTable.getSelectedRow());
 		articole.remove(articlesTable.getSelectedRow());
-		atm.refresh();
+		atm.refreshData();
 		updateTotals();
 		setResultsVisible(!articole.isEmpty());
 		this.saveDraft();

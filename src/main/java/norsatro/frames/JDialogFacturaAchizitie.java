@@ -29,6 +29,73 @@ import norsatro.swingutils.JPanelNoResults;
 import norsatro.swingutils.SBDatePicker;
 import norsatro.swingutils.autosuggesters.SBACPanel;
 import norsatro.swingutils.balloons.SBBalloonTip;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import norsatro.Common;
+import norsatro.Config;
+import norsatro.Facilitate;
+import norsatro.Versiuni;
+import norsatro.db.beans.CotaTva;
+import norsatro.db.beans.DocumentAchizitieDetaliu;
+import norsatro.db.beans.DocumentDraft;
+import norsatro.db.beans.Moneda;
+import norsatro.utils.SBStringUtils;
+import java.awt.Cursor;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import javax.swing.BoxLayout;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.SwingConstants;
+import javax.swing.border.LineBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.HyperlinkEvent;
+import norsatro.swingutils.JTextAreaSb;
+import norsatro.swingutils.autosuggesters.SBAutoSuggesterJTextField;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+import norsatro.Messages;
+import norsatro.db.beans.Client;
+import norsatro.swingutils.JDialogMessageWithCheck;
+import java.awt.Desktop;
+import java.beans.PropertyVetoException;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.ParseException;
+import java.util.Vector;
+import javax.swing.JOptionPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import norsatro.db.DBAccess;
+import norsatro.utils.Ajutor;
+import java.awt.Rectangle;
+import java.text.SimpleDateFormat;
+import norsatro.db.beans.OperatiuneException;
+import norsatro.jasper.ReportGenerator;
+import java.awt.EventQueue;
+import java.awt.event.KeyListener;
+import java.util.Arrays;
 
 /**
  * Dialog for entering or editing a supplier invoice (and its storno form) with its payments. It
@@ -292,125 +359,124 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     DocumentAchizitie documentRezultat = null;
     boolean documentEditat = false;
     private SBBalloonTip balloonTip = null;
-    protected ButtonGroup buttonGroup1;
-    protected JButton jButton1;
-    protected JButton jButton2;
-    protected JButton jButton3;
-    protected JButton jButton4;
-    protected JButton jButton5;
-    protected JButton jButton6;
-    protected JComboBox jComboBox1;
-    protected JCheckBox jCheckBox1;
-    protected JComboBox jComboBox2;
-    protected JComboBox jComboBox3;
-    protected JComboBox jComboBox4;
-    protected JCheckBox jCheckBox2;
-    protected JCheckBox jCheckBox3;
-    protected JCheckBox jCheckBox4;
-    protected JEditorPane jEditorPane1;
-    protected JEditorPane jEditorPane2;
-    protected JEditorPane jEditorPane3;
-    protected JFormattedTextField jFormattedTextField1;
-    protected JFormattedTextField jFormattedTextField2;
-    protected JFormattedTextField jFormattedTextField3;
-    protected JFormattedTextField jFormattedTextField4;
-    protected JFormattedTextField jFormattedTextField5;
-    protected JFormattedTextField jFormattedTextField6;
-    protected JFormattedTextField jFormattedTextField7;
-    protected JLabel jLabel1;
-    protected JLabel jLabel2;
-    protected JLabel jLabel3;
-    protected JLabel jLabel4;
-    protected JLabel jLabel5;
-    protected JLabel jLabel6;
-    protected JLabel jLabel7;
-    protected JLabel jLabel8;
-    protected JLabel jLabel9;
-    protected JLabel jLabel10;
-    protected JLabel jLabel11;
-    protected JLabel jLabel12;
-    protected JLabel jLabel13;
-    protected JLabel jLabel14;
-    protected JLabel jLabel15;
-    protected JLabel jLabel16;
-    protected JLabel jLabel17;
-    protected JLabel jLabel18;
-    protected JLabel jLabel19;
-    protected JLabel jLabel20;
-    protected JLabel jLabel21;
-    protected JLabel jLabel22;
-    protected JLabel jLabel23;
-    protected JLabel jLabel24;
-    protected JLabel jLabel25;
-    protected JLabel jLabel26;
-    protected JLabel jLabel27;
-    protected JLabel jLabel28;
-    protected JLabel jLabel29;
-    protected JLabel jLabel30;
-    protected JLabel jLabel31;
-    protected JLabel jLabel32;
-    protected JTextField jTextField1;
-    protected JLabel jLabel33;
-    protected JPanel jPanel1;
-    protected JPanel jPanel2;
-    protected JPanel jPanel3;
-    protected JPanel jPanel4;
-    protected JPanel jPanel5;
-    protected JPanel jPanel6;
-    protected JPanel jPanel7;
-    protected JPanel jPanel8;
-    protected JPanel jPanel9;
-    protected JPanel jPanel10;
-    protected JPanel jPanel11;
-    protected JPanel jPanel12;
-    protected JPanel jPanel13;
-    protected JPanel jPanel14;
-    protected JPanel jPanel15;
-    protected JPanel jPanel16;
-    protected JPanel jPanel17;
-    protected JPanel jPanel18;
-    protected JPanel jPanel19;
-    protected JPanel jPanel20;
-    protected JPanel jPanel21;
-    protected JPanel jPanel22;
-    protected JPanel jPanel23;
-    protected JPanel jPanel24;
-    protected JPanel jPanel25;
-    protected JPanel jPanel26;
-    protected JPanel jPanel27;
-    protected JPanel jPanel28;
-    protected JPanel jPanel29;
-    protected JPanel jPanel30;
-    protected JPanel jPanel31;
-    protected JPanel jPanel32;
-    protected JScrollPane jScrollPane1;
-    protected JScrollPane jScrollPane2;
-    protected JScrollPane jScrollPane3;
-    protected JScrollPane jScrollPane4;
-    protected JTextArea jTextArea1;
-    protected JTextArea jTextArea2;
-    protected JTextField jTextField2;
-    protected JTextField jTextField3;
-    protected SBACPanel sbacPanel1;
-    protected JTextField jTextField4;
-    protected JTextField jTextField5;
-    protected SBACPanel sbacPanel2;
-    protected JTextField jTextField6;
-    protected JTextField jTextField7;
-    protected JTextField jTextField8;
-    protected SBACPanel sbacPanel3;
-    protected JTextField jTextField9;
-    protected JTextField jTextField10;
-    protected JTextField jTextField11;
-    protected JTextField jTextField12;
-    protected JTextField jTextField13;
-    protected JTextField jTextField14;
-    protected JTextField jTextField15;
-    protected JTextField jTextField16;
-    protected JTextField jTextField17;
-    protected JPanel jPanel33;
-    protected JTabbedPane jTabbedPane1;
-    protected JPanel jPanel34;
+    protected ButtonGroup paymentButtonGroup;
+    protected JButton previewButton;
+    protected JButton saveButton;
+    protected JLabel vatRateLabel;
+    protected JLabel regNumberLabel;
+    protected JLabel bankLabel;
+    protected JLabel countryLabel;
+    protected JLabel paymentMethodLabel;
+    protected JLabel dueDateLabel;
+    protected JLabel contactLabel;
+    protected JLabel countyLabel;
+    protected JLabel supplierCodeLabel;
+    protected JLabel addressLabel;
+    protected JLabel emailLabel;
+    protected JLabel paymentLabel;
+    protected JLabel totalVatLabel;
+    protected JLabel seriesLabel;
+    protected JLabel totalLabel;
+    protected JLabel numberLabel;
+    protected JLabel currencyLabel;
+    protected JLabel nirLabel;
+    protected JLabel paymentDateLabel;
+    protected JLabel exchangeRateLabel;
+    protected JLabel infoLabel;
+    protected JTextField supplierNameField;
+    protected JPanel previewPanel;
+    protected JPanel seriesPanel;
+    protected JPanel countyPanel;
+    protected JPanel countryPanel;
+    protected JPanel tabPanel;
+    protected JPanel phonePanel;
+    protected JPanel registrationPanel;
+    protected JPanel paymentDetailsPanel;
+    protected JPanel mainContentPanel;
+    protected JPanel bankPanel;
+    protected JPanel fiscalPanel;
+    protected JPanel footerPanel;
+    protected JPanel addressPanel;
+    protected JPanel emailPanel;
+    protected JPanel buttonsPanel;
+    protected JScrollPane notesScroll;
+    protected JScrollPane sddScroll;
+    protected JScrollPane helpScroll;
+    protected JButton addPaymentButton;
+    protected JComboBox comboCotaTva;
+    protected JCheckBox checkLegat;
+    protected JComboBox comboMoneda;
+    protected JComboBox comboZecimale;
+    protected JComboBox comboTipIncasare;
+    protected JCheckBox checkPlata;
+    protected JCheckBox checkSDD;
+    protected JCheckBox addPaymentCheckBox;
+    protected JEditorPane editorPaneTaxareInversa;
+    protected JEditorPane editorNIR;
+    protected JFormattedTextField campTotalFaraTva;
+    protected JFormattedTextField campTotal;
+    protected JFormattedTextField campAltaValoare;
+    protected JLabel etichetaSecundara;
+    protected JLabel etichetaPrecizie;
+    protected JLabel etichetaAjutor;
+    protected JLabel etichetaNumarIncasare;
+    protected JPanel headerPanel;
+    protected JPanel panelContinut;
+    protected JPanel invoiceDataPanel;
+    protected JPanel existingSupplierPanel;
+    protected JPanel panelFurnizor;
+    protected JPanel panelIncasare;
+    protected JPanel panelFurnizorNou;
+    protected JPanel panelInfoPlati;
+    protected JPanel panelAjutor;
+    protected JScrollPane scrollNIR;
+    protected JTextArea areaAdresa;
+    protected JTextArea areaExplicatie;
+    protected JTextField campCurs;
+    protected SBACPanel acFurnizor;
+    protected JTextField campDenumire;
+    protected JTextField bankField;
+    protected JTextField campSerieNumar;
+    protected JTextField campValoarePlata;
+    protected JTabbedPane tabbedPane;
+  protected JButton			btnNIR;
+  protected JFormattedTextField campTotalTva;
+  protected JTextField			campCif;
+	protected JLabel labelCurs;
+	protected SBACPanel acJudet;
+	protected JTextField campLocalitate;
+	protected JTextField campNumarFactura, campTelefon;
+	protected JButton confirmButton;
+	protected JFormattedTextField campTotalFaraTvaSDD;
+	protected JFormattedTextField campTotalFaraTvaTI;
+	protected JFormattedTextField campTvaTI;
+    protected javax.swing.JEditorPane editorPlati;
+    protected javax.swing.JLabel etichetaSeriePlata;
+    protected javax.swing.JLabel etichetaChitanta;
+    protected javax.swing.JLabel etichetaTipPlata;
+    protected javax.swing.JPanel panelDataIncasare;
+    protected javax.swing.JPanel nirPanel;
+    protected javax.swing.JPanel helpPanel;
+    protected javax.swing.JTextField campBanca2;
+    protected SBACPanel acIncasari;
+    protected javax.swing.JTextField campCodFurnizor;
+    protected javax.swing.JTextField campBanca;
+    protected javax.swing.JTextField addressField;
+    protected javax.swing.JTextField campPersoanaContact;
+    protected javax.swing.JTextField campAdresa;
+    protected javax.swing.JTextField campFax;
+    protected JButton addSupplierButton;
+	protected JLabel fiscalCodeLabel;
+	protected JLabel cityLabel;
+	protected JLabel lblBazaDeductibila;
+	protected JLabel lblTvaDeductibila;
+	protected JPanel panelDataDocument;
+	protected JPanel panelDataScadenta;
+	protected JPanel currencyPanel;
+	protected JPanel contactPanel;
+	protected JPanel cityPanel;
+	protected JPanel leftPanel;
+	protected JPanel panelTvaDeductibil;
 
     /**
      * Both arguments are ignored: the call forwards only the parent and passes null as the second
@@ -420,5 +486,5538 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     public JDialogFacturaAchizitie(java.awt.Frame parent, boolean modal) {
         this(parent, null);
     }
+
+    public JDialogFacturaAchizitie(java.awt.Window parent, DocumentAchizitie doc)
+    {
+        super(parent, ModalityType.APPLICATION_MODAL);
+
+        configureDialog(parent);
+
+        tabbedPane.addChangeListener(new javax.swing.event.ChangeListener()
+        {
+
+            @Override
+            public void stateChanged(javax.swing.event.ChangeEvent e)
+            {
+                setModFurnizor(tabbedPane.getSelectedIndex());
+            }
+        });
+
+        // salvam furnizorul introdus manual sau cel selectat
+        existingSupplierPanel.addComponentListener(new java.awt.event.ComponentAdapter()
+        {
+
+            // Switching tabs hides one supplier panel and shows the other. Each panel keeps its
+            // last entered supplier in a field so the data comes back when the user returns to
+            // that tab.
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e)
+            {
+                furnizor = readFurnizor(panelFurnizor);
+                Common.clearFields(panelFurnizor);
+            }
+
+            @Override
+            public void componentShown(java.awt.event.ComponentEvent e)
+            {
+                if (furnizor != null)
+                {
+                    fillFurnizor(furnizor);
+                } else
+                {
+                    Common.clearFields(panelFurnizor);
+                }
+            }
+        });
+
+        panelFurnizorNou.addComponentListener(new java.awt.event.ComponentAdapter()
+        {
+
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e)
+            {
+                furnizorNou = readFurnizor(panelFurnizorNou);
+                Common.clearFields(panelFurnizorNou);
+            }
+
+            @Override
+            public void componentShown(java.awt.event.ComponentEvent e)
+            {
+                // Also checks isShowing, so a componentShown event that arrives while the panel is
+                // not on screen clears the fields instead of refilling them.
+                if (furnizorNou != null && panelFurnizorNou.isShowing())
+                {
+                    fillFurnizor(furnizorNou);
+                } else
+                {
+                    Common.clearFields(panelFurnizorNou);
+                }
+            }
+        });
+
+        try
+        {
+            initDialogData();
+        } catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        scrollNIR.setVisible(false);
+        panelInfoPlati.setVisible(false);
+        invoiceDataPanel.setVisible(false);
+
+        if (doc != null)
+        {
+            documentEditat = true;
+            checkLegat.setVisible(false);
+            tipDocument = doc.getTipDocument();
+            documentAchizitie = doc;
+
+            if (tipDocument != 's')
+            {
+                setTitle("Editare factura furnizor");
+            } else
+            {
+                setTitle("Editare factura storno furnizor");
+            }
+
+            fillFurnizor(doc.getFurnizor());
+            // A supplier with an empty CIF is treated as not registered for VAT, which disables
+            // and greys out the VAT fields through configurePlatitorTva.
+            platitorTva = !SBStringUtils.isEmpty(doc.getFurnizor().getCif());
+            furnizorId = doc.getFurnizor().getId();
+            configurePlatitorTva(platitorTva);
+
+            try
+            {
+                dataDocumentPicker.setDate(Common.dateFormat.parse(doc.getDataEmiterii()));
+            } catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            // An empty due date leaves the picker at its default value. This call throws if
+            // getDataScadentei returns null, and it uses dataScadentaPicker, which starts out null
+            // in the field declaration.
+            if (!doc.getDataScadentei().isEmpty())
+            {
+                try
+                {
+                    dataScadentaPicker.setDate(Common.dateFormat.parse(doc.getDataScadentei()));
+                } catch (Exception ex)
+                {
+                    Logger.getLogger(JDialogFacturaAchizitie.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+
+            areaExplicatie.setText(doc.getExplicatie());
+            String _moneda = doc.getMoneda();
+
+            // Removes the listener at index 1 so that selecting the stored VAT rate below does not
+            // fire the normal rate-change handling. This relies on the combo having at least two
+            // item listeners by now, or it throws ArrayIndexOutOfBoundsException.
+            comboCotaTva.removeItemListener(comboCotaTva.getItemListeners()[1]);
+
+            int tva_id = doc.getCotaTVAId();
+            for (int i = 0; i < comboCotaTva.getItemCount(); i++)
+            {
+                if (((CotaTva) comboCotaTva.getItemAt(i)).getTvaId() == tva_id)
+                {
+                    comboCotaTva.setSelectedItem((CotaTva) comboCotaTva.getItemAt(i));
+                    break;
+                }
+            }
+
+            for (int i = 0; i < comboMoneda.getItemCount(); i++)
+            {
+                if (((Moneda) comboMoneda.getItemAt(i)).getSimbol().equals(_moneda))
+                {
+                    comboMoneda.setSelectedItem((Moneda) comboMoneda.getItemAt(i));
+                    break;
+                }
+            }
+
+            campCurs.setText(doc.getCursSchimb().toString());
+
+            String precizie = String.valueOf(doc.getPrecizie());
+            for (int i = 0; i < comboZecimale.getItemCount(); i++)
+            {
+                if (comboZecimale.getItemAt(i).toString().equals(precizie))
+                {
+                    comboZecimale.setSelectedIndex(i);
+                    break;
+                }
+            }
+
+            areaExplicatie.setText(doc.getExplicatie());
+            campNumarFactura.setText(doc.getSerieNumar());
+
+            // These totals are taken as stored, not recomputed, so the precision picked above does
+            // not rescale them here.
+            totalWithoutVat = doc.getValoare();
+            valoareTotala = doc.getValoareTotala();
+            totalVat = doc.getValoareTVA();
+            campTotal.setText(valoareTotala.toString());
+            updateCotaTva(true);
+
+            // citim detaliile de taxare inversa si SDD
+            DocumentAchizitieDetaliu d = doc.getDocDetalii();
+
+            if (d != null)
+            {
+                bazaTvaDeductibila = d.getTotalFaraTvaTInversa();
+                reverseChargeBase = d.getTotalTvaTInversa();
+                bazaTvaNeexigibila = d.getTotalFaraTvaSDD();
+                remainingAmount = d.getTotalTvaSDD();
+
+                // Reverse charge and SDD are switched on only when their base is non-zero. A zero
+                // base, whatever its scale, counts as absent because compareTo is used instead of
+                // equals.
+                if (bazaTvaDeductibila.compareTo(BigDecimal.ZERO) != 0)
+                {
+                    addPaymentCheckBox.setSelected(true);
+                    areTaxareInversa = true;
+                    updateTvaDeductibilPanel(false);
+                }
+
+                if (bazaTvaNeexigibila.compareTo(BigDecimal.ZERO) != 0)
+                {
+                    checkSDD.setSelected(true);
+                    areSDD = true;
+                    updateNedeductibilPanel(false);
+                }
+            }  // end tva deductibil+ tva nedeductibil
+
+            // Recalculates only after the totals, reverse charge and SDD values are in place, so
+            // the derived amounts use the loaded data and not the zero defaults.
+            recalcAmounts();
+
+            // citim platile documentului
+            ArrayList<IncasarePlata> list = doc.getPlati();
+            // Exactly one payment can be edited inline. With two or more, the payment checkbox is
+            // turned off and disabled and the payments are only listed. With none, the payment
+            // area is left untouched.
+            if (list.size() == 1)
+            {
+                IncasarePlata plata = list.get(0);
+
+                idIncasare = plata.getIncasare_id();
+                comboTipIncasare.setSelectedItem(plata.getTipIncasare());
+                checkPlata.setSelected(true);
+                updatePlata(false);
+
+                bankField.setText(plata.getObservatii());
+                campSerieNumar.setText(plata.getNumar());
+
+                try
+                {
+                    dataIncasarePicker.setDate(Common.dateFormat.parse(plata.getData_incasare()));
+                } catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+
+                campValoarePlata.setText(plata.getValoare() + "");
+                // For a storno receipt, the linked receipt label is built from series plus number
+                // with no separator. For example, series "AB" and number "12" show as "AB12".
+                if (isStornoChitanta())
+                {
+                    setChitantaSelectata(plata.getSerie() + plata.getNumar(), plata.getValoare() + "", plata.getData_incasare(),
+                            plata.getIncasare_id(), plata.getMoneda());
+                }
+
+            } // daca exista mai multe plati pe documentul respectiv
+            else if (list.size() > 1)
+            {
+                listaPlati = list;
+                checkPlata.setSelected(false);
+                checkPlata.setEnabled(false);
+                panelInfoPlati.setVisible(true);
+                panelIncasare.setVisible(false);
+                buildPlatiInfo();
+            }
+
+            // citim informatiile daca exista sau nu NIR-ul
+            ArrayList<Integer> listaIdsNiruri = DocumentAchizitie.getListaIdsNIRuri(doc.getDocumentId());
+            if (listaIdsNiruri.size() > 0)
+            {
+                scrollNIR.setVisible(true);
+                listaNIRuri = doc.getListaBasicInfoNIR(doc.getDocumentId());
+                editorNIR.setText(buildNIRInfo(listaNIRuri));
+            }
+
+            setEditMode(true);
+        } else
+        {
+            headerPanel.setVisible(false);
+            setEditMode(false);
+        }
+
+        // textul bifei de plata depinde de tipul documentului
+        checkPlata.setText(tipDocument == 's' ? "Incaseaza cu" : "Plateste cu");
+
+        Common.configureTextArea(areaAdresa);
+
+        acFurnizor.setAlertIfNoMatch(true);
+
+        // Starts on the existing-supplier tab. Simplified mode below then moves to the
+        // new-supplier tab and disables tab 0.
+        setModFurnizor(0);
+
+        // mod simplificat
+        if (!Common.isModComplet())
+        {
+            tabbedPane.setSelectedIndex(1);
+            setModFurnizor(1);
+
+            addPaymentButton.setVisible(true);
+
+            // modulul furnizor
+            tabbedPane.setEnabledAt(0, false);
+
+        }
+
+        comboCotaTva.setRenderer(new CoteListCellRenderer());
+
+        try
+        {
+            campNumarFactura.setNextFocusableComponent(campTotalFaraTva);
+        } catch (Exception e)
+        {
+        }
+
+        // The rate listener is added only after any edited document has been loaded, so the
+        // setSelectedItem calls above do not reach onCotaSelected.
+        comboCotaTva.addItemListener(new ItemListener()
+        {
+
+            @Override
+            public void itemStateChanged(ItemEvent evt)
+            {
+                onCotaSelected(evt);
+            }
+        });
+
+        acFurnizor.requestFocusInWindow();
+        this.pack();
+
+    }
+
+    /**
+     * Delegates to the main constructor and then overrides the document type. When the given
+     * supplier's name is not found among known suppliers, it is filled into the new-supplier tab.
+     */
+    public JDialogFacturaAchizitie(java.awt.Window parent, DocumentAchizitie doc, Furnizor furnizor, char storno)
+    {
+        this(parent, doc);
+
+        // This forces the supplier fields to be editable, whatever the main constructor decided.
+        setEditMode(true);
+        tipDocument = storno;
+        checkPlata.setText(tipDocument == 's' ? "Incaseaza cu" : "Plateste cu");
+        if (doc == null)
+        {
+            setTitle(tipDocument == 's' ? "Introducere factura storno furnizor" : "Introducere factura furnizor");
+        }
+
+        if (furnizor != null)
+        {
+            if (Furnizor.findByDenumire(furnizor.getDenumire()) != null)
+            {
+                fillFurnizor(furnizor);
+            } else
+            {
+                furnizorNou = furnizor;
+                tabbedPane.setSelectedIndex(1);
+                setModFurnizor(1);
+            }
+
+            platitorTva = !SBStringUtils.isEmpty(furnizor.getCif());
+            furnizorId = furnizor.getId();
+            configurePlatitorTva(platitorTva);
+            campNumarFactura.requestFocus();
+        } else
+        {
+            acFurnizor.requestFocus();
+        }
+
+        this.pack();
+    }
+
+    /**
+     * Date formats are made non-lenient, so invalid dates such as month 13 throw on parse instead
+     * of rolling over. The preferred size is set before initComponents, and the content pane is
+     * then wrapped in the help pane.
+     */
+    private void configureDialog(java.awt.Window parent)
+    {
+        Common.displayDateFormat.setLenient(false);
+        Common.dateFormat.setLenient(false);
+        resetValori();
+        this.setResizable(false);
+
+        java.awt.Dimension dim = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+        setDimensions(dim);
+        this.setResizable(true);
+        initComponents();
+
+        acFurnizor.getSbTextField().setName("tbFurnizorExistent");
+        dataDocumentPicker.addFocusListener(new java.awt.event.FocusAdapter()
+        {
+
+            @Override
+            public void focusGained(java.awt.event.FocusEvent evt)
+            {
+                showNirDateHelp(evt);
+            }
+        });
+
+        noResultsPanel.setBorder(BorderFactory.createTitledBorder(""));
+        setResultsVisible(false);
+
+        addPaymentButton.setVisible(false);
+
+        // This throws NullPointerException if the "precizie" property is missing. The precision
+        // selector is hidden when the facility is allowed or when the property is not "true".
+        boolean sP = new Config().getValue("precizie").equals("true");
+        if (Versiuni.isAllowed(Facilitate.PRECIZIE_VARIABILA) || !sP)
+        {
+            etichetaPrecizie.setVisible(false);
+            comboZecimale.setVisible(false);
+        }
+
+        JPanel main = (JPanel) getContentPane();
+
+        this.helpPane = new JPMainPane(main, this.panelContinut);
+        // At exactly 1024x768 the help area is shrunk to 490x100 so it fits the small screen.
+        if (dim.width == 1024 && dim.height == 768)
+        {
+            helpPane.setHelpSize(new java.awt.Dimension(490, 100));
+        }
+
+        helpPane.stretchHelpPane();
+
+        this.setContentPane(helpPane);
+
+        this.setLocationRelativeTo(parent);
+        areaAdresa.setFont(new java.awt.Font("Tahoma", 0, 11)); // NOI18N
+
+        campDenumire.setVisible(false);
+
+        helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce "
+                + "facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. "
+                + "Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+        etichetaAjutor.setText("");
+
+        editorPaneTaxareInversa.setText("<div style=\"font-family:Tahoma;font-size:9;margin:5px;\">Bifati si completati valorile "
+                + "corecte pentru produsele carora le-a fost aplicata taxarea inversa pe factura furnizorului. Detalii "
+                + "referitoare la taxarea inversa gasiti <a href=\"http://help.example/ajutor/taxare-inversa-SDD_SFDD/?s=5a11/\">aici</a>.</div>");
+        editorPaneTaxareInversa.setEditable(false);
+        editorPaneTaxareInversa.addHyperlinkListener(this);
+
+        panelAjutor.setVisible(false);
+        if (tabbedPane.getParent() == panelFurnizorNou)
+        {
+            setEditMode(true);
+
+        } else
+        {
+            setEditMode(false);
+        }
+
+    }
+
+    /**
+     * Height is a percentage of screen height chosen from known resolutions. For example, 900 * 85
+     * / 100 = 765. Heights of 768 or less keep 95%, and other unlisted heights use 70%. Width is
+     * the full width at 1024, capped at 1200 above 1280, and 95% otherwise. For example, 1280 * 95
+     * / 100 = 1216.
+     */
+    private void setDimensions(Dimension dim)
+    {
+        // setam inaltimea
+        int inaltime = 0;
+        int procent = 95;
+
+        switch (dim.height)
+        {
+            case 800:
+                procent = 95;
+                break;
+            case 864:
+                procent = 90;
+                break;
+            case 900:
+                procent = 85;
+                break;
+            case 960:
+                procent = 80;
+                break;
+            case 1024:
+                procent = 75;
+                break;
+            case 1050:
+                procent = 72;
+                break;
+            default:
+                // Integer division truncates. For example, 1080 * 70 / 100 = 756.
+                procent = dim.height <= 768 ? procent : 70;
+        }
+
+        inaltime = (dim.height * procent) / 100;
+
+        // setam latimea
+        int latime = dim.width == 1024 ? (dim.width * 100) / 100 : (dim.width > 1280 ? 1200 : (dim.width * 95) / 100);
+
+        setPreferredSize(new java.awt.Dimension(latime, inaltime));
+    }
+
+    /**
+     * Parses the totals as text and rounds them half-up to numarZecimale. For example, "10.005" at
+     * 2 decimals becomes 10.01. For a supplier not registered for VAT, the net and VAT totals are
+     * forced to zero. Empty net or VAT strings keep the previous values. A bad number is printed
+     * and leaves any fields not yet updated as they were.
+     */
+    public void setValori(String tGeneral, String tTVA, String tFaraTVA)
+    {
+        try
+        {
+            valoareTotala = new BigDecimal(tGeneral).setScale(numarZecimale, BigDecimal.ROUND_HALF_UP);
+
+            if (isFurnizorPlatitorTVA())
+            {
+                if (!tFaraTVA.isEmpty())
+                {
+                    totalWithoutVat = new BigDecimal(tFaraTVA).setScale(numarZecimale, BigDecimal.ROUND_HALF_UP);
+                }
+                if (!tTVA.isEmpty())
+                {
+                    totalVat = new BigDecimal(tTVA).setScale(numarZecimale, BigDecimal.ROUND_HALF_UP);
+                }
+            } else
+            {
+                totalWithoutVat = BigDecimal.ZERO.setScale(numarZecimale, BigDecimal.ROUND_HALF_UP);
+                totalVat = BigDecimal.ZERO.setScale(numarZecimale, BigDecimal.ROUND_HALF_UP);
+            }
+
+            campTotal.setText(valoareTotala.toString());
+            campTotalFaraTva.setText(totalWithoutVat.toString());
+            campTotalTva.setText(totalVat.toString());
+            setValoarePlatita(true);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Makes the dialog read-only. It removes the new-supplier tab at index 1, so it must run at
+     * most once, and only while that tab exists.
+     */
+    private void setModeVizualizare()
+    {
+        etichetaNumarIncasare.setVisible(true);
+        campSerieNumar.setVisible(true);
+        checkPlata.setEnabled(false);
+        comboTipIncasare.setEnabled(false);
+        setEditMode(false);
+        acFurnizor.setEnabled(false);
+        campDenumire.setEditable(false);
+        panelFurnizorNou.setEnabled(false);
+        tabbedPane.remove(1);
+
+        setEditModeAntet(false);
+        dataDocumentPicker.setEnabled(false);
+        dataScadentaPicker.setEnabled(false);
+
+        comboCotaTva.setEnabled(false);
+        comboZecimale.setEnabled(false);
+        comboMoneda.setEnabled(false);
+
+        campCurs.setEnabled(false);
+        campTotalFaraTva.setEnabled(false);
+        campTotalTva.setEnabled(false);
+
+        campTotal.setEnabled(false);
+        campTotalFaraTvaTI.setEditable(false);
+
+        campTvaTI.setEditable(false);
+        addPaymentCheckBox.setEnabled(false);
+
+    }
+
+    private void setEditMode(boolean edit)
+    {
+        campCif.setEditable(edit);
+        campAdresa.setEditable(edit);
+        campCodFurnizor.setEditable(edit);
+
+        campLocalitate.setEditable(edit);
+        acJudet.setEnabled(edit);
+
+        areaAdresa.setEditable(edit);
+        campFax.setEditable(edit);
+        addressField.setEditable(edit);
+        campBanca.setEditable(edit);
+        campBanca2.setEditable(edit);
+        campPersoanaContact.setEditable(edit);
+        campTelefon.setEditable(edit);
+    }
+
+    private void setEditModeAntet(boolean edit)
+    {
+        panelDataDocument.setEnabled(edit);
+        currencyPanel.setEnabled(edit);
+
+        campNumarFactura.setEditable(edit);
+        comboCotaTva.setEditable(edit);
+        comboMoneda.setEditable(edit);
+        campCurs.setEditable(edit);
+        comboZecimale.setEditable(edit);
+
+    }
+
+    /**
+     * Hides the VAT rate combo and greys the VAT fields (RGB 235) for a supplier not registered
+     * for VAT. For a registered supplier it resets the rate to the first entry, which fires any
+     * rate listener already attached.
+     */
+    private void configurePlatitorTva(boolean platitor)
+    {
+        this.supplierNameField.setVisible(!platitor);
+        comboCotaTva.setEnabled(platitor);
+        comboCotaTva.setVisible(platitor);
+
+        campTotalFaraTva.setEnabled(platitor);
+        campTotalTva.setEnabled(platitor);
+
+        if (!platitor)
+        {
+            campTotalFaraTva.setBackground(new java.awt.Color(235, 235, 235));
+            campTotalTva.setBackground(new java.awt.Color(235, 235, 235));
+        } else
+        {
+            campTotalFaraTva.setBackground(new java.awt.Color(255, 255, 255));
+            campTotalTva.setBackground(new java.awt.Color(255, 255, 255));
+
+        }
+
+        addPaymentCheckBox.setEnabled(platitor);
+        checkSDD.setEnabled(platitor);
+
+        campTotalFaraTvaTI.setEnabled(platitor);
+        campTvaTI.setEnabled(platitor);
+        if (platitor)
+        {
+            comboCotaTva.setSelectedIndex(0);
+        }
+        supplierNameField.setToolTipText("Pentru un furnizor neplatitor de TVA nu puteti selecta o cota TVA.");
+    }
+
+    public ArrayList<HashMap> getListaNIRuri()
+    {
+        return listaNIRuri;
+    }
+
+    /**
+     * Returns an empty list, never null, when no NIRs are attached. Entries whose id cannot be
+     * read are added as the value getIntOrNegative returns.
+     */
+    public ArrayList<Integer> getListaIdNIRuri()
+    {
+        ArrayList<Integer> idNIRuri = new ArrayList<>();
+
+        if (listaNIRuri != null && listaNIRuri.size() > 0)
+        {
+            for (int i = 0; i < listaNIRuri.size(); i++)
+            {
+                HashMap nir = listaNIRuri.get(i);
+                idNIRuri.add(DocumentDraft.getIntOrNegative(nir, "id"));
+            }
+        }
+
+        return idNIRuri;
+    }
+
+    @Deprecated
+    public ArrayList<String> getStringListaIdNIRuri()
+    {
+        ArrayList<String> idNIRuri = new ArrayList<>();
+
+        if (listaNIRuri != null && listaNIRuri.size() > 0)
+        {
+            for (int i = 0; i < listaNIRuri.size(); i++)
+            {
+                HashMap nir = listaNIRuri.get(i);
+                idNIRuri.add(DocumentDraft.getString(nir, "id"));
+            }
+        }
+
+        return idNIRuri;
+    }
+
+   /**
+    * Builds a comma-separated list with a trailing space. For example, ids 3 and 7 give "3, 7 ".
+    */
+   @Deprecated
+    public String getListaIdNIR()
+    {
+        String idNIRuri = "";
+
+        if (listaNIRuri != null && listaNIRuri.size() > 0)
+        {
+            for (int i = 0; i < listaNIRuri.size(); i++)
+            {
+                HashMap nir = listaNIRuri.get(i);
+                idNIRuri += DocumentDraft.getString(nir, "id") + (i + 1 < listaNIRuri.size() ? ", " : " ");
+            }
+        }
+
+        return idNIRuri;
+    }
+
+    public void setListaNIRuri(ArrayList<HashMap> listaNIRuri)
+    {
+        this.listaNIRuri = listaNIRuri;
+    }
+
+    /**
+     * Resets only the three main totals to 0.00 at scale 2. The reverse charge, SDD and remaining
+     * amounts keep their values.
+     */
+    private void resetValori()
+    {
+        totalWithoutVat = BigDecimal.valueOf(0, 2);
+        totalVat = BigDecimal.valueOf(0, 2);
+        valoareTotala = BigDecimal.valueOf(0, 2);
+
+    }
+
+	// Builds the dialog's components, their layout and listeners.
+	private void initComponents() {
+		previewButton = new JButton();
+		paymentButtonGroup = new ButtonGroup();
+		tabbedPane = new JTabbedPane();
+		existingSupplierPanel = new JPanel();
+		panelFurnizor = new JPanel();
+		cityPanel = new JPanel();
+		campDenumire = new JTextField();
+		cityLabel = new JLabel();
+		fiscalCodeLabel = new JLabel();
+		campCif = new JTextField();
+		vatRateLabel = new JLabel();
+		campAdresa = new JTextField();
+		regNumberLabel = new JLabel();
+		campCodFurnizor = new JTextField();
+		// The trailing clause keeps only rows whose deleted flag is not 'y' and sorts suggestions
+		// by lower-cased name, so the order ignores case. It begins with " and", so it reads as an
+		// extra condition after one already in place.
+		acFurnizor = new SBACPanel("furnizori", "denumire", "furnizor_id", " and deleted!='y' order by lower(denumire) asc");
+		addPaymentButton = new JButton();
+		previewPanel = new JPanel();
+		seriesPanel = new JPanel();
+		countyPanel = new JPanel();
+		etichetaSecundara = new JLabel();
+		notesScroll = new JScrollPane();
+		areaAdresa = new JTextAreaSb();
+		bankLabel = new JLabel();
+		campLocalitate = new JTextField();
+		countryLabel = new JLabel();
+		paymentMethodLabel = new JLabel();
+		campFax = new SBAutoSuggesterJTextField("furnizori", "tara", true);
+		// Suggestions come from the general values table, filtered to rows whose key is 'judet'.
+		acJudet = new SBACPanel("valori_generale", "value", "id", " and key='judet'");
+		countryPanel = new JPanel();
+		addressField = new JTextField();
+		campBanca2 = new JTextField();
+		campBanca = new JTextField();
+		campPersoanaContact = new JTextField();
+		campTelefon = new JTextField();
+		dueDateLabel = new JLabel();
+		contactLabel = new JLabel();
+		countyLabel = new JLabel();
+		supplierCodeLabel = new JLabel();
+		addressLabel = new JLabel();
+		panelFurnizorNou = new JPanel();
+		tabPanel = new JPanel();
+		panelIncasare = new JPanel();
+		checkPlata = new JCheckBox();
+		etichetaChitanta = new JLabel();
+		campValoarePlata = new JTextField();
+		etichetaNumarIncasare = new JLabel();
+		campSerieNumar = new JTextField();
+		comboTipIncasare = new JComboBox<>();
+		etichetaSeriePlata = new JLabel();
+		bankField = new JTextField();
+		invoiceDataPanel = new JPanel();
+		emailLabel = new JLabel();
+		acIncasari = new SBACPanel();
+		phonePanel = new JPanel();
+		saveButton = new JButton();
+		registrationPanel = new JPanel();
+		panelDataIncasare = new JPanel();
+		etichetaTipPlata = new JLabel();
+		contactPanel = new JPanel();
+		lblBazaDeductibila = new JLabel();
+		campTotalFaraTva = new JFormattedTextField();
+		campTotalTva = new JFormattedTextField();
+		campTotal = new JFormattedTextField();
+		lblTvaDeductibila = new JLabel();
+		paymentLabel = new JLabel();
+		paymentDetailsPanel = new JPanel();
+		helpPanel = new JPanel();
+		panelTvaDeductibil = new JPanel();
+		totalVatLabel = new JLabel();
+		campTotalFaraTvaTI = new JFormattedTextField();
+		seriesLabel = new JLabel();
+		campTvaTI = new JFormattedTextField();
+		addPaymentCheckBox = new JCheckBox();
+		nirPanel = new JPanel();
+		leftPanel = new JPanel();
+		totalLabel = new JLabel();
+		campTotalFaraTvaSDD = new JFormattedTextField();
+		numberLabel = new JLabel();
+		campAltaValoare = new JFormattedTextField();
+		checkSDD = new JCheckBox();
+		panelAjutor = new JPanel();
+		etichetaAjutor = new JLabel();
+		editorPaneTaxareInversa = new JEditorPane();
+		panelInfoPlati = new JPanel();
+		sddScroll = new JScrollPane();
+		editorPlati = new JEditorPane();
+		panelContinut = new JPanel();
+		confirmButton = new JButton();
+		addSupplierButton = new JButton();
+		checkLegat = new JCheckBox();
+		mainContentPanel = new JPanel();
+		bankPanel = new JPanel();
+		fiscalPanel = new JPanel();
+		currencyLabel = new JLabel();
+		panelDataDocument = new JPanel();
+		panelDataScadenta = new JPanel();
+		nirLabel = new JLabel();
+		currencyPanel = new JPanel();
+		footerPanel = new JPanel();
+		addressPanel = new JPanel();
+		paymentDateLabel = new JLabel();
+		campNumarFactura = new JTextField();
+		comboCotaTva = new JComboBox<>();
+		exchangeRateLabel = new JLabel();
+		supplierNameField = new JTextField();
+		emailPanel = new JPanel();
+		infoLabel = new JLabel();
+		comboMoneda = new JComboBox<>();
+		campCurs = new JTextField();
+		labelCurs = new JLabel();
+		etichetaPrecizie = new JLabel();
+		comboZecimale = new JComboBox<>();
+		buttonsPanel = new JPanel();
+		helpScroll = new JScrollPane();
+		areaExplicatie = new JTextAreaSb();
+		headerPanel = new JPanel();
+		btnNIR = new JButton();
+		scrollNIR = new JScrollPane();
+		editorNIR = new JEditorPane();
+
+		previewButton.setMnemonic('a');
+		previewButton.setToolTipText("Adauga furnizor");
+		previewButton.setPreferredSize(new Dimension(23, 23));
+		previewButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		previewButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				showSupplierNomenclator(evt);
+			}
+		});
+
+		// Closing through the title bar or Escape is handed to onClose; with DO_NOTHING_ON_CLOSE
+		// the window stays open unless that handler hides or disposes it.
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+		setTitle("Introducere factura furnizor");
+		// Modal, so the call that shows this dialog blocks its caller until the dialog is hidden;
+		// the caller can read the result right after that call returns.
+		setModal(true);
+		addWindowListener(new WindowAdapter() {
+			// windowActivated fires on every activation, not only the first one, so onWindowOpened
+			// runs again each time focus comes back from another window or a child dialog.
+			public void windowActivated(WindowEvent evt) {
+				onWindowOpened(evt);
+			}
+
+			public void windowClosing(WindowEvent evt) {
+				onClose(evt);
+			}
+
+			// windowOpened fires only once, the first time the dialog is shown, so
+			// updateConfirmButton runs here only for the initial state.
+			public void windowOpened(WindowEvent evt) {
+				updateConfirmButton(evt);
+			}
+		});
+		// The content pane stacks its sections by gridy: 2 supplier tabs, 3 invoice, 4 NIR header,
+		// 5 document data, 6 notes, 7 action buttons. Rows 0 and 1 hold nothing and take no space,
+		// so changing a gridy changes the vertical order.
+		getContentPane().setLayout(new GridBagLayout());
+
+		tabbedPane.setBorder(BorderFactory.createTitledBorder("Furnizor"));
+		tabbedPane.setName("pFurnizor");
+		// Runs on every change of the selected tab, including a change made from code.
+		tabbedPane.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent evt) {
+				onTabSchimbat(evt);
+			}
+		});
+
+		// Axis 2 is BoxLayout.LINE_AXIS, so the supplier panel lays its children out in a row that
+		// follows the component orientation.
+		existingSupplierPanel.setLayout(new BoxLayout(existingSupplierPanel, 2));
+
+		panelFurnizor.setLayout(new GridBagLayout());
+
+		cityPanel.setMinimumSize(new Dimension(220, 100));
+		cityPanel.setLayout(new GridBagLayout());
+
+		campDenumire.setPreferredSize(new Dimension(200, 20));
+		campDenumire.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showSupplierNameHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showInvoiceHelp(evt);
+			}
+		});
+
+		// A new constraints object for each component resets every field to its default, so
+		// nothing from the previous component carries over. GridBagLayout keeps its own copy when
+		// add is called, so reusing the variable is allowed.
+		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
+		cityPanel.add(campDenumire, gridBagConstraints);
+
+		cityLabel.setText("Denumire");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.ipadx = 5;
+		gridBagConstraints.ipady = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
+		cityPanel.add(cityLabel, gridBagConstraints);
+
+		fiscalCodeLabel.setText("CIF/CNP");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.ipadx = 5;
+		gridBagConstraints.ipady = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
+		cityPanel.add(fiscalCodeLabel, gridBagConstraints);
+
+		// The fiscal code, trade register, supplier code, address, city, country, IBAN, bank and
+		// contact fields all start read-only; on this tab they only show the stored supplier data.
+		campCif.setEditable(false);
+		campCif.setMinimumSize(new Dimension(110, 20));
+		campCif.setName("tfCIF");
+		campCif.setPreferredSize(new Dimension(200, 20));
+		campCif.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showFiscalCodeHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				checkExistingSupplier(evt);
+			}
+		});
+		campCif.addKeyListener(new KeyAdapter() {
+			public void keyTyped(KeyEvent evt) {
+				// keyTyped runs before the field inserts the character, so inside
+				// activeazaPreluare the field text does not yet contain the key just typed.
+				onCifTastat(evt);
+			}
+		});
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
+		cityPanel.add(campCif, gridBagConstraints);
+
+		vatRateLabel.setText("Reg com");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.ipadx = 5;
+		gridBagConstraints.ipady = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
+		cityPanel.add(vatRateLabel, gridBagConstraints);
+
+		campAdresa.setEditable(false);
+		campAdresa.setMinimumSize(new Dimension(110, 20));
+		campAdresa.setName("tfRegCom");
+		campAdresa.setPreferredSize(new Dimension(200, 20));
+		campAdresa.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showTradeRegisterHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				resetInvoiceHelp(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
+		cityPanel.add(campAdresa, gridBagConstraints);
+
+		regNumberLabel.setText("Cod furnizor");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.ipadx = 5;
+		gridBagConstraints.ipady = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
+		cityPanel.add(regNumberLabel, gridBagConstraints);
+
+		campCodFurnizor.setEditable(false);
+		campCodFurnizor.setMinimumSize(new Dimension(110, 20));
+		campCodFurnizor.setName("tfCodFurnizor");
+		campCodFurnizor.setPreferredSize(new Dimension(200, 20));
+		campCodFurnizor.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showSupplierCodeHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				clearInvoiceHelp(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
+		cityPanel.add(campCodFurnizor, gridBagConstraints);
+
+		// The suggestion popup stays between 140x50 and 400x500 px, whatever the length of the
+		// names listed.
+		acFurnizor.setMaximumPopupSize(new Dimension(400, 500));
+		acFurnizor.setMinimumPopupSize(new Dimension(140, 50));
+		acFurnizor.setPreferredSize(new Dimension(200, 20));
+		acFurnizor.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				handleBlankFocus(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				loadFurnizor(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
+		// No gridx or gridy is set, so both stay RELATIVE and this cell depends on the order of
+		// the adds before it; moving this add moves the component.
+		cityPanel.add(acFurnizor, gridBagConstraints);
+
+		// This button starts disabled, and nothing in this method enables it. Its enabled state
+		// has to be changed by the listeners on the fiscal code field or by later code.
+		addPaymentButton.setText("Net");
+		addPaymentButton.setToolTipText("Preia datele de pe datefirme.ro");
+		addPaymentButton.setEnabled(false);
+		addPaymentButton.setIcon(new ImageIcon("./images/buttons/refresh.png"));
+		addPaymentButton.setContentAreaFilled(false);
+		// With no border and no filled content area, only the icon and text are painted, so the
+		// button looks like a link; the hand cursor adds to that.
+		addPaymentButton.setBorder(null);
+		addPaymentButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+		addPaymentButton.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onMouseClickField(evt);
+			}
+		});
+		addPaymentButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				preluareDateInternet(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
+		cityPanel.add(addPaymentButton, gridBagConstraints);
+
+		// The background color is never painted, because the panel is not opaque; the panel only
+		// reserves 49x23 px of space next to the fiscal code row.
+		previewPanel.setBackground(new Color(204, 255, 0));
+		previewPanel.setOpaque(false);
+		previewPanel.setPreferredSize(new Dimension(49, 23));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.ipadx = 1;
+		gridBagConstraints.ipady = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
+		cityPanel.add(previewPanel, gridBagConstraints);
+
+		seriesPanel.setLayout(new GridBagLayout());
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 6, 3, 0);
+		cityPanel.add(seriesPanel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(4, 2, 4, 4);
+		panelFurnizor.add(cityPanel, gridBagConstraints);
+
+		countyPanel.setLayout(new GridBagLayout());
+
+		etichetaSecundara.setText("Adresa");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.ipadx = 2;
+		gridBagConstraints.ipady = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		countyPanel.add(etichetaSecundara, gridBagConstraints);
+
+		notesScroll.setPreferredSize(new Dimension(200, 48));
+		areaAdresa.setEditable(false);
+		areaAdresa.setLineWrap(true);
+		areaAdresa.setName("tfAdresa");
+		areaAdresa.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showSupplierAddressHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showInvoiceHelpOther(evt);
+			}
+		});
+		areaAdresa.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent evt) {
+				onKeyReleased(evt);
+			}
+		});
+		notesScroll.setViewportView(areaAdresa);
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		// The address area spans rows 0 and 1, so the next field in this panel starts at row 2.
+		gridBagConstraints.gridheight = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
+		countyPanel.add(notesScroll, gridBagConstraints);
+
+		bankLabel.setText("Localitate");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.ipadx = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		countyPanel.add(bankLabel, gridBagConstraints);
+
+		campLocalitate.setEditable(false);
+		campLocalitate.setName("tfLocalitate");
+		campLocalitate.setPreferredSize(new Dimension(200, 20));
+		campLocalitate.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showSupplierCityHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				restoreInvoiceHelp(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
+		countyPanel.add(campLocalitate, gridBagConstraints);
+
+		countryLabel.setText("Judet");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.ipadx = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		countyPanel.add(countryLabel, gridBagConstraints);
+
+		paymentMethodLabel.setText("Tara  ");
+		paymentMethodLabel.setVerticalAlignment(SwingConstants.TOP);
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		countyPanel.add(paymentMethodLabel, gridBagConstraints);
+
+		campFax.setEditable(false);
+		campFax.setText("Romania");
+		campFax.setMinimumSize(new Dimension(110, 20));
+		campFax.setName("tfTara");
+		campFax.setPreferredSize(new Dimension(200, 20));
+		campFax.setText("Romania");
+		campFax.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showSupplierCountryHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showInvoiceHelpPending(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
+		countyPanel.add(campFax, gridBagConstraints);
+
+		acJudet.setMaximumPopupSize(new Dimension(400, 500));
+		acJudet.setName("sbClient");
+		acJudet.setPreferredSize(new Dimension(200, 20));
+		acJudet.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				reincarcaJudete(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorFereastraFurnizor(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
+		countyPanel.add(acJudet, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
+		panelFurnizor.add(countyPanel, gridBagConstraints);
+
+		countryPanel.setLayout(new GridBagLayout());
+
+		addressField.setEditable(false);
+		addressField.setMinimumSize(new Dimension(110, 20));
+		addressField.setName("tfIBAN");
+		addressField.setPreferredSize(new Dimension(200, 20));
+		addressField.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorIban(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				validezaIban(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		countryPanel.add(addressField, gridBagConstraints);
+
+		campBanca2.setEditable(false);
+		campBanca2.setMinimumSize(new Dimension(110, 20));
+		campBanca2.setName("tfBanca");
+		campBanca2.setPreferredSize(new Dimension(200, 20));
+		campBanca2.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorBanca(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorFereastraEmail(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		countryPanel.add(campBanca2, gridBagConstraints);
+
+		campBanca.setEditable(false);
+		campBanca.setName("tfEmail");
+		campBanca.setPreferredSize(new Dimension(200, 20));
+		campBanca.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorEmail(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorFereastraDupaEmail(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		countryPanel.add(campBanca, gridBagConstraints);
+
+		campPersoanaContact.setEditable(false);
+		campPersoanaContact.setName("tfEmail");
+		campPersoanaContact.setPreferredSize(new Dimension(200, 20));
+		campPersoanaContact.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onCoteMouseEntered(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onCoteMouseExited(evt);
+			}
+		});
+		campPersoanaContact.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showContactPersonHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelp(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		countryPanel.add(campPersoanaContact, gridBagConstraints);
+
+		campTelefon.setEditable(false);
+		campTelefon.setName("tfEmail");
+		campTelefon.setPreferredSize(new Dimension(200, 20));
+		campTelefon.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showContactPhoneHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpSecond(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		countryPanel.add(campTelefon, gridBagConstraints);
+
+		dueDateLabel.setText("Telefon");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		countryPanel.add(dueDateLabel, gridBagConstraints);
+
+		contactLabel.setText("Pers contact");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.ipadx = 7;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		countryPanel.add(contactLabel, gridBagConstraints);
+
+		countyLabel.setText("E-mail       ");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		countryPanel.add(countyLabel, gridBagConstraints);
+
+		supplierCodeLabel.setText("Banca   ");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		countryPanel.add(supplierCodeLabel, gridBagConstraints);
+
+		addressLabel.setText("IBAN");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		countryPanel.add(addressLabel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(4, 4, 4, 2);
+		panelFurnizor.add(countryPanel, gridBagConstraints);
+
+		existingSupplierPanel.add(panelFurnizor);
+
+		// Tab order sets the indexes: "Existent" is 0 and "Nou" is 1, as seen by onTabSchimbat
+		// through the selected index.
+		tabbedPane.addTab("Existent", existingSupplierPanel);
+
+		panelFurnizorNou.setLayout(new BoxLayout(panelFurnizorNou, 2));
+		tabbedPane.addTab("Nou", panelFurnizorNou);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		getContentPane().add(tabbedPane, gridBagConstraints);
+
+		tabPanel.setBorder(BorderFactory.createTitledBorder("Date documente"));
+		tabPanel.setLayout(new GridBagLayout());
+
+		panelIncasare.setPreferredSize(new Dimension(404, 84));
+		panelIncasare.setLayout(new GridBagLayout());
+
+		checkPlata.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		checkPlata.setName("cbIncaseazaAcum");
+		checkPlata.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent evt) {
+				ajutorPlata(evt);
+			}
+
+			public void mouseEntered(MouseEvent evt) {
+				ajutorPlataAlternativ(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				ajutorCampuriMouse(evt);
+			}
+		});
+		checkPlata.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				recalculeazaTotaluri(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		gridBagConstraints.weighty = 0.01;
+		gridBagConstraints.insets = new Insets(5, 4, 2, 2);
+		panelIncasare.add(checkPlata, gridBagConstraints);
+
+		etichetaChitanta.setText("Valoare platita");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
+		panelIncasare.add(etichetaChitanta, gridBagConstraints);
+
+		campValoarePlata.setPreferredSize(new Dimension(110, 20));
+		campValoarePlata.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorSumaPlata(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorCampuriTotal(evt);
+			}
+		});
+		campValoarePlata.addKeyListener(new KeyAdapter() {
+			public void keyReleased(KeyEvent evt) {
+				// keyReleased runs after the edit, so validezaSumaPlata sees the text including
+				// the key just typed. It also fires for keys that change nothing, such as arrows.
+				validezaSumaPlata(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
+		panelIncasare.add(campValoarePlata, gridBagConstraints);
+
+		etichetaNumarIncasare.setText("Serie nr.");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 3;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		gridBagConstraints.insets = new Insets(6, 7, 2, 0);
+		panelIncasare.add(etichetaNumarIncasare, gridBagConstraints);
+
+		campSerieNumar.setToolTipText("Nu puteti modifica aceasta valoare!");
+		campSerieNumar.setPreferredSize(new Dimension(133, 20));
+		campSerieNumar.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorSeriaPlata(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorFereastraPlata(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 4;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(6, 2, 2, 3);
+		panelIncasare.add(campSerieNumar, gridBagConstraints);
+
+		comboTipIncasare.setPreferredSize(new Dimension(110, 20));
+		// Runs twice per selection change, once with DESELECTED and once with SELECTED, and also
+		// when the selection is set from code.
+		comboTipIncasare.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent evt) {
+				onTipDocumentSchimbat(evt);
+			}
+		});
+		comboTipIncasare.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showPaymentMethodHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpFifth(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(5, 2, 2, 2);
+		panelIncasare.add(comboTipIncasare, gridBagConstraints);
+
+		etichetaSeriePlata.setText("Observatii");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 5;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
+		panelIncasare.add(etichetaSeriePlata, gridBagConstraints);
+
+		bankField.setPreferredSize(new Dimension(302, 20));
+		bankField.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showPaymentNotesHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpFourth(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 5;
+		gridBagConstraints.gridwidth = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(6, 2, 2, 3);
+		panelIncasare.add(bankField, gridBagConstraints);
+
+		// Not opaque, so the set background is not painted and the parent's background shows
+		// through.
+		invoiceDataPanel.setBackground(new Color(204, 255, 0));
+		invoiceDataPanel.setOpaque(false);
+		invoiceDataPanel.setLayout(new GridBagLayout());
+
+		emailLabel.setText("Serie nr.");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(3, 7, 0, 0);
+		invoiceDataPanel.add(emailLabel, gridBagConstraints);
+
+		acIncasari.setMaximumSize(new Dimension(200, 20));
+		acIncasari.setPreferredSize(new Dimension(110, 20));
+		acIncasari.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onSaveMouseEntered(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onSaveMouseExited(evt);
+			}
+		});
+		acIncasari.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent evt) {
+				// This is the only focus event handled on this panel; gaining focus does nothing.
+				onChitantaFocusGained(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		invoiceDataPanel.add(acIncasari, gridBagConstraints);
+
+		phonePanel.setMaximumSize(new Dimension(23, 23));
+		phonePanel.setLayout(new GridBagLayout());
+
+		saveButton.setContentAreaFilled(false);
+		saveButton.setBorder(null);
+		saveButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+		saveButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		saveButton.setMnemonic('a');
+		saveButton.setToolTipText("Adauga factura furnizor");
+		// Not focusable, so clicking it does not take focus from the field being edited and does
+		// not run that field's focusLost handler first.
+		saveButton.setFocusable(false);
+		saveButton.setPreferredSize(new Dimension(20, 23));
+		saveButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				onRefreshAction(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 3;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		phonePanel.add(saveButton, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.insets = new Insets(4, 0, 0, 0);
+		invoiceDataPanel.add(phonePanel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 3;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.gridwidth = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		panelIncasare.add(invoiceDataPanel, gridBagConstraints);
+
+		registrationPanel.setPreferredSize(new Dimension(190, 28));
+		registrationPanel.setLayout(new GridBagLayout());
+
+		panelDataIncasare.setMinimumSize(new Dimension(80, 20));
+		panelDataIncasare.setName("tfData");
+		panelDataIncasare.setPreferredSize(new Dimension(120, 20));
+		panelDataIncasare.setLayout(new GridBagLayout());
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 5;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(0, 0, 0, 3);
+		registrationPanel.add(panelDataIncasare, gridBagConstraints);
+
+		etichetaTipPlata.setText("Data");
+		etichetaTipPlata.setPreferredSize(new Dimension(40, 14));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 3;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		gridBagConstraints.insets = new Insets(0, 7, 0, 10);
+		registrationPanel.add(etichetaTipPlata, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 3;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.gridwidth = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		panelIncasare.add(registrationPanel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		tabPanel.add(panelIncasare, gridBagConstraints);
+
+		contactPanel.setLayout(new GridBagLayout());
+
+		lblBazaDeductibila.setText("Total fara TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
+		contactPanel.add(lblBazaDeductibila, gridBagConstraints);
+
+		campTotalFaraTva.setPreferredSize(new Dimension(88, 20));
+		// The disabled text color matters only while the field is disabled; the computed totals
+		// are shown in that blue then.
+		campTotalFaraTva.setDisabledTextColor(new Color(17, 157, 229));
+		campTotalFaraTva.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showTotalWithoutVatHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showInvoiceHelp(evt);
+			}
+		});
+		campTotalFaraTva.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showTotalWithoutVatHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onTotalWithoutVatLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
+		contactPanel.add(campTotalFaraTva, gridBagConstraints);
+
+		campTotalTva.setPreferredSize(new Dimension(88, 20));
+		// Same disabled color as the net total, so both computed fields look alike when disabled.
+		campTotalTva.setDisabledTextColor(new Color(17, 157, 229));
+		campTotalTva.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showVatTotalHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showInvoiceHelp2(evt);
+			}
+		});
+		campTotalTva.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showVatTotalHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onVatTotalLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
+		contactPanel.add(campTotalTva, gridBagConstraints);
+
+		campTotal.setPreferredSize(new Dimension(88, 20));
+		campTotal.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showTotalHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showInvoiceHelp3(evt);
+			}
+		});
+		campTotal.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showTotalHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onTotalLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
+		contactPanel.add(campTotal, gridBagConstraints);
+
+		lblTvaDeductibila.setText("Total TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
+		contactPanel.add(lblTvaDeductibila, gridBagConstraints);
+
+		paymentLabel.setText("TOTAL GENERAL");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
+		contactPanel.add(paymentLabel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.gridheight = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		tabPanel.add(contactPanel, gridBagConstraints);
+
+		paymentDetailsPanel.setLayout(new GridBagLayout());
+
+		helpPanel.setLayout(new GridBagLayout());
+
+		// The minimum width of 543 px stops the reverse charge totals from being squeezed below
+		// that when the dialog shrinks.
+		panelTvaDeductibil.setMinimumSize(new Dimension(543, 28));
+		panelTvaDeductibil.setName("p");
+		panelTvaDeductibil.setLayout(new GridBagLayout());
+
+		totalVatLabel.setText("Total fara TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
+		panelTvaDeductibil.add(totalVatLabel, gridBagConstraints);
+
+		campTotalFaraTvaTI.setPreferredSize(new Dimension(88, 20));
+		campTotalFaraTvaTI.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onSupplierAreaMouseEntered(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onSupplierAreaMouseExited(evt);
+			}
+		});
+		campTotalFaraTvaTI.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				onNoVatTotalFocusGained(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onReverseTotalFocusLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
+		panelTvaDeductibil.add(campTotalFaraTvaTI, gridBagConstraints);
+
+		seriesLabel.setText("Total TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
+		panelTvaDeductibil.add(seriesLabel, gridBagConstraints);
+
+		campTvaTI.setPreferredSize(new Dimension(88, 20));
+		campTvaTI.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onVatPanelMouseEntered(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onVatPanelMouseExited(evt);
+			}
+		});
+		campTvaTI.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				onVatTotalFocusGained(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onVatTotalFocusLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
+		panelTvaDeductibil.add(campTvaTI, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(2, 0, 2, 2);
+		helpPanel.add(panelTvaDeductibil, gridBagConstraints);
+
+		addPaymentCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		addPaymentCheckBox.setLabel("produse cu taxare inversa");
+		addPaymentCheckBox.setName("cbIncaseazaAcum");
+		addPaymentCheckBox.setPreferredSize(new Dimension(187, 15));
+		addPaymentCheckBox.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent evt) {
+				onPaymentMouseEntered(evt);
+			}
+
+			public void mouseEntered(MouseEvent evt) {
+				onPaymentMouseExited(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onPaymentBoxMouseEntered(evt);
+			}
+		});
+		addPaymentCheckBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				onAddPaymentToggled(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(5, 0, 5, 5);
+		helpPanel.add(addPaymentCheckBox, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		gridBagConstraints.weighty = 0.01;
+		gridBagConstraints.insets = new Insets(0, 5, 0, 2);
+		paymentDetailsPanel.add(helpPanel, gridBagConstraints);
+
+		nirPanel.setLayout(new GridBagLayout());
+
+		// Same 543 px minimum as the reverse charge panel, so the two blocks keep matching widths.
+		leftPanel.setMinimumSize(new Dimension(543, 28));
+		leftPanel.setName("p");
+		leftPanel.setLayout(new GridBagLayout());
+
+		totalLabel.setText("Total fara TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
+		leftPanel.add(totalLabel, gridBagConstraints);
+
+		campTotalFaraTvaSDD.setPreferredSize(new Dimension(88, 20));
+		campTotalFaraTvaSDD.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onHelpMouseEntered(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onHelpMouseExited(evt);
+			}
+		});
+		campTotalFaraTvaSDD.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				onSddTotalFocusGained(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onSddTotalFocusLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
+		leftPanel.add(campTotalFaraTvaSDD, gridBagConstraints);
+
+		numberLabel.setText("Total TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
+		leftPanel.add(numberLabel, gridBagConstraints);
+
+		campAltaValoare.setPreferredSize(new Dimension(88, 20));
+		campAltaValoare.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				onChitantaMouseEntered(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onChitantaMouseExited(evt);
+			}
+		});
+		campAltaValoare.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				onVatTotalFocusGainedSelect(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				onSddVatFocusLost(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
+		leftPanel.add(campAltaValoare, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(2, 0, 2, 2);
+		nirPanel.add(leftPanel, gridBagConstraints);
+
+		checkSDD.setText("produse cu SDD/SFDD");
+		checkSDD.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		checkSDD.setName("cbIncaseazaAcum");
+		checkSDD.setPreferredSize(new Dimension(187, 15));
+		checkSDD.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent evt) {
+				onAddPaymentMouseEntered(evt);
+			}
+
+			public void mouseEntered(MouseEvent evt) {
+				onAddPaymentMouseExited(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				onPaymentNumberMouseEntered(evt);
+			}
+		});
+		checkSDD.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				onTaxPayerToggled(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(5, 0, 5, 5);
+		nirPanel.add(checkSDD, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		gridBagConstraints.weighty = 0.01;
+		gridBagConstraints.insets = new Insets(0, 5, 0, 0);
+		paymentDetailsPanel.add(nirPanel, gridBagConstraints);
+
+		panelAjutor.setBackground(new Color(241, 245, 251));
+		panelAjutor.setBorder(new LineBorder(new Color(223, 235, 249), 1, true));
+		panelAjutor.setPreferredSize(new Dimension(385, 35));
+		panelAjutor.setLayout(new GridBagLayout());
+
+		etichetaAjutor.setText("?");
+		etichetaAjutor.setPreferredSize(new Dimension(23, 25));
+		etichetaAjutor.setIcon(new ImageIcon("./images/buttons/ico_info_text.png"));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 1);
+		panelAjutor.add(etichetaAjutor, gridBagConstraints);
+
+		editorPaneTaxareInversa.setBackground(new Color(255, 255, 153));
+		editorPaneTaxareInversa.setBorder(null);
+		editorPaneTaxareInversa.setContentType("text/html");
+		editorPaneTaxareInversa.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		// Not opaque, so the yellow background set above is not painted and panelAjutor's light
+		// blue shows through.
+		editorPaneTaxareInversa.setOpaque(false);
+		editorPaneTaxareInversa.addHyperlinkListener(new HyperlinkListener() {
+			public void hyperlinkUpdate(HyperlinkEvent evt) {
+				onHyperlinkUpdate(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.SOUTHEAST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.01;
+		panelAjutor.add(editorPaneTaxareInversa, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.gridwidth = 2;
+		// Spans two columns under the reverse charge and SDD blocks, so the help text can run
+		// under both.
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		paymentDetailsPanel.add(panelAjutor, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		gridBagConstraints.weighty = 0.1;
+		// Only vertical fill; paymentDetailsPanel keeps its preferred width and gets most of the
+		// extra height (weighty 0.1).
+		tabPanel.add(paymentDetailsPanel, gridBagConstraints);
+
+		panelInfoPlati.setBackground(new Color(236, 249, 255));
+		panelInfoPlati.setBorder(BorderFactory.createTitledBorder("Detalii plati factura (tip document, serie si numar, data, valoare)"));
+		panelInfoPlati.setOpaque(false);
+		panelInfoPlati.setPreferredSize(new Dimension(385, 35));
+		panelInfoPlati.setLayout(new GridBagLayout());
+
+		sddScroll.setBackground(new Color(236, 249, 255));
+		sddScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+
+		editorPlati.setBackground(new Color(241, 245, 251));
+		editorPlati.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		editorPlati.setContentType("text/html");
+		editorPlati.setEditable(false);
+		// The style rule applies only to tables with class bottomBorder; any HTML set here later
+		// needs that class on its tables to get the dotted row separators. The empty paragraph is
+		// the starting content.
+		editorPlati.setText("<html>\r\n  <head>\r\n\r     <style type=\"text/css\">\n        table.bottomBorder td, table.bottomBorder th { border-bottom:1px dotted black; }\n    </style>\n  </head>\r\n  <body>\r\n    <p style=\"margin-top: 0\">\r\n      \r\n    </p>\r\n  </body>\r\n</html>\r\n");
+		sddScroll.setViewportView(editorPlati);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		// weighty 0.3 gives the payment details list the extra height inside its panel, so the
+		// list grows with the dialog.
+		gridBagConstraints.weighty = 0.3;
+		panelInfoPlati.add(sddScroll, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		tabPanel.add(panelInfoPlati, gridBagConstraints);
+		panelInfoPlati.getAccessibleContext().setAccessibleName("Detalii plati (tip document, serie, numar,data,valoare)");
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 5;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		getContentPane().add(tabPanel, gridBagConstraints);
+
+		panelContinut.setLayout(new GridBagLayout());
+
+		confirmButton.setText("Finalizare factura");
+		// nextIcon and forwardIcon are fields; they must be assigned before initComponents runs,
+		// otherwise the buttons are built without an icon.
+		confirmButton.setIcon(nextIcon);
+		confirmButton.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showSaveHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showIntroHelpSixth(evt);
+			}
+		});
+		confirmButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				saveDocument(evt);
+			}
+		});
+		confirmButton.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showSaveHelpOnFocus(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpEighth(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		panelContinut.add(confirmButton, gridBagConstraints);
+
+		addSupplierButton.setText("Previzualizare factura");
+		addSupplierButton.setName("bSpreFinalizareNIR");
+		addSupplierButton.setIcon(forwardIcon);
+		addSupplierButton.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showPreviewHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showIntroHelpSeventh(evt);
+			}
+		});
+		addSupplierButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				// Uses the same handler as the confirm button; saveDocument gets the event, whose
+				// source is the button that was pressed.
+				saveDocument(evt);
+			}
+		});
+		addSupplierButton.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showPreviewHelpOnFocus(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpNinth(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 2;
+		gridBagConstraints.gridy = 0;
+		panelContinut.add(addSupplierButton, gridBagConstraints);
+
+		checkLegat.setText("Emite NIR dupa finalizare");
+		checkLegat.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showNirMouseHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showIntroHelpEleventh(evt);
+			}
+		});
+		checkLegat.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showNirHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpTenth(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.gridwidth = 2;
+		gridBagConstraints.anchor = GridBagConstraints.WEST;
+		panelContinut.add(checkLegat, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 7;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.25;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		// Anchored NORTHEAST, so the action buttons stay at the right edge when the dialog is
+		// wider than they need.
+		getContentPane().add(panelContinut, gridBagConstraints);
+
+		mainContentPanel.setBorder(BorderFactory.createTitledBorder("Factura"));
+		mainContentPanel.setLayout(new GridBagLayout());
+
+		bankPanel.setLayout(new GridBagLayout());
+
+		fiscalPanel.setLayout(new GridBagLayout());
+
+		currencyLabel.setText("Data emiterii");
+		currencyLabel.setPreferredSize(new Dimension(87, 14));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		fiscalPanel.add(currencyLabel, gridBagConstraints);
+
+		panelDataDocument.setMinimumSize(new Dimension(80, 20));
+		panelDataDocument.setName("tfData");
+		panelDataDocument.setPreferredSize(new Dimension(200, 20));
+		// Axis 2 is LINE_AXIS, so the issue date picker that goes into this panel is laid out in a
+		// row.
+		panelDataDocument.setLayout(new BoxLayout(panelDataDocument, 2));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 7, 3, 0);
+		fiscalPanel.add(panelDataDocument, gridBagConstraints);
+
+		// Line axis: the payment term label and whatever is added next to it sit side by side.
+		panelDataScadenta.setLayout(new BoxLayout(panelDataScadenta, 2));
+
+		nirLabel.setText("Termen plata (zile)");
+		panelDataScadenta.add(nirLabel);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
+		fiscalPanel.add(panelDataScadenta, gridBagConstraints);
+
+		currencyPanel.setPreferredSize(new Dimension(200, 20));
+		// Empty here; its 200 px preferred width reserves room next to the payment term label for
+		// content added later.
+		currencyPanel.setLayout(new BoxLayout(currencyPanel, 2));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 7, 3, 0);
+		fiscalPanel.add(currencyPanel, gridBagConstraints);
+
+		// Not opaque, so the color is not shown; the panel only reserves 49x23 px at column 4 of
+		// the date grid.
+		footerPanel.setBackground(new Color(204, 255, 0));
+		footerPanel.setOpaque(false);
+		footerPanel.setPreferredSize(new Dimension(49, 23));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 4;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.ipadx = 1;
+		gridBagConstraints.ipady = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
+		fiscalPanel.add(footerPanel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(4, 2, 4, 4);
+		bankPanel.add(fiscalPanel, gridBagConstraints);
+
+		addressPanel.setLayout(new GridBagLayout());
+
+		paymentDateLabel.setText("Cota TVA");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		addressPanel.add(paymentDateLabel, gridBagConstraints);
+
+		campNumarFactura.setToolTipText("");
+		campNumarFactura.setName("tfNumar");
+		campNumarFactura.setPreferredSize(new Dimension(200, 20));
+		campNumarFactura.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorSerieNumar(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorFereastraInitial(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
+		addressPanel.add(campNumarFactura, gridBagConstraints);
+
+		comboCotaTva.setName("cbCoteTVA");
+		comboCotaTva.setPreferredSize(new Dimension(200, 20));
+		// itemStateChanged fires once for the deselected item and once for the selected one, so
+		// onCotaSelected runs twice per change unless it checks the state change.
+		comboCotaTva.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent evt) {
+				onCotaSelected(evt);
+			}
+		});
+		comboCotaTva.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorCotaTva(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ascundeBalon(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
+		addressPanel.add(comboCotaTva, gridBagConstraints);
+
+		exchangeRateLabel.setText("Serie si numar");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		addressPanel.add(exchangeRateLabel, gridBagConstraints);
+
+		supplierNameField.setBackground(new Color(235, 235, 235));
+		supplierNameField.setEditable(false);
+		supplierNameField.setText(" Furnizor neplatitor TVA");
+		supplierNameField.setPreferredSize(new Dimension(201, 21));
+		// This field shares cell (1,1) of addressPanel with comboCotaTva. It starts hidden so that
+		// only the VAT rate combo shows; if both are made visible they overlap in the same cell.
+		supplierNameField.setVisible(false);
+		supplierNameField.addMouseListener(new MouseAdapter() {
+			public void mouseEntered(MouseEvent evt) {
+				showVatRateHelp(evt);
+			}
+
+			public void mouseExited(MouseEvent evt) {
+				showIntroHelpTwelfth(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
+		addressPanel.add(supplierNameField, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(4, 15, 4, 4);
+		bankPanel.add(addressPanel, gridBagConstraints);
+
+		emailPanel.setLayout(new GridBagLayout());
+
+		infoLabel.setText("Moneda");
+		infoLabel.setPreferredSize(new Dimension(67, 14));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		emailPanel.add(infoLabel, gridBagConstraints);
+
+		comboMoneda.setName("cbMoneda");
+		comboMoneda.setPreferredSize(new Dimension(200, 20));
+		comboMoneda.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent evt) {
+				onStornoChanged(evt);
+			}
+		});
+		// A selection change here raises both listeners: itemStateChanged runs twice (DESELECTED
+		// for the old item, then SELECTED for the new one), and actionPerformed runs once. Setting
+		// the selection from code fires them as well, so each handler has to tolerate running more
+		// than once for one change.
+		comboMoneda.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				onMonedaSchimbata(evt);
+			}
+		});
+		comboMoneda.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorMoneda(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorFereastra(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		emailPanel.add(comboMoneda, gridBagConstraints);
+
+		campCurs.setName("tfCurs");
+		campCurs.setPreferredSize(new Dimension(200, 20));
+		campCurs.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorCurs(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorCampuri(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		emailPanel.add(campCurs, gridBagConstraints);
+
+		labelCurs.setText("Curs");
+		labelCurs.setPreferredSize(new Dimension(47, 14));
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		emailPanel.add(labelCurs, gridBagConstraints);
+
+		etichetaPrecizie.setText("Nr zecimale");
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		emailPanel.add(etichetaPrecizie, gridBagConstraints);
+
+		// The choices are the strings "2", "3" and "4", so the selected item has to be parsed
+		// before it can be used as a number of decimals.
+		comboZecimale.setModel(new DefaultComboBoxModel<>(new String[] { "2", "3", "4" }));
+		comboZecimale.setMinimumSize(new Dimension(120, 20));
+		comboZecimale.setName("cbZecimale");
+		comboZecimale.setPreferredSize(new Dimension(200, 20));
+		// Like the other combos, this listener runs for both the deselected and the selected item.
+		comboZecimale.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent evt) {
+				onZecimaleSchimbate(evt);
+			}
+		});
+		comboZecimale.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				ajutorZecimale(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				ajutorCampuriGenerale(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 2;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
+		emailPanel.add(comboZecimale, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
+		bankPanel.add(emailPanel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		mainContentPanel.add(bankPanel, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 3;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		getContentPane().add(mainContentPanel, gridBagConstraints);
+
+		buttonsPanel.setBorder(BorderFactory.createTitledBorder("Mentiuni"));
+		buttonsPanel.setLayout(new GridBagLayout());
+
+		helpScroll.setPreferredSize(new Dimension(527, 40));
+		areaExplicatie.setLineWrap(true);
+		// Three rows are asked for, but the scroll pane's 40 px preferred height shows less than
+		// that; the rest scrolls.
+		areaExplicatie.setRows(3);
+		areaExplicatie.setName("tfMentiunii");
+		areaExplicatie.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent evt) {
+				showInvoiceInfoHelp(evt);
+			}
+
+			public void focusLost(FocusEvent evt) {
+				showIntroHelpThird(evt);
+			}
+		});
+		areaExplicatie.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent evt) {
+				// Key listeners run before the text area's own key bindings, so this handler can
+				// consume Tab before the area inserts a tab character; if the event is not
+				// consumed, Tab is inserted as text.
+				handleTabKey(evt);
+			}
+		});
+		helpScroll.setViewportView(areaExplicatie);
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.insets = new Insets(3, 5, 5, 5);
+		buttonsPanel.add(helpScroll, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 6;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTH;
+		gridBagConstraints.weightx = 0.1;
+		gridBagConstraints.weighty = 0.1;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		getContentPane().add(buttonsPanel, gridBagConstraints);
+
+		headerPanel.setLayout(new GridBagLayout());
+
+		btnNIR.setText("Alege NIR");
+		btnNIR.setName("bOptiuni");
+		btnNIR.setPreferredSize(new Dimension(120, 23));
+		btnNIR.setIcon(new ImageIcon("./images/buttons/ico_alege.png"));
+		btnNIR.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				onRecalculateClicked(evt);
+			}
+		});
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.ipadx = 1;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.weightx = 0.01;
+		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
+		headerPanel.add(btnNIR, gridBagConstraints);
+
+		scrollNIR.setBackground(new Color(241, 245, 251));
+		scrollNIR.setBorder(new LineBorder(new Color(223, 235, 249), 1, true));
+		editorNIR.setEditable(false);
+		editorNIR.setBackground(new Color(241, 245, 251));
+		editorNIR.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		editorNIR.setContentType("text/html");
+		// Autoscroll is off, so dragging inside the NIR view does not scroll the viewport.
+		editorNIR.setAutoscrolls(false);
+		editorNIR.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		scrollNIR.setViewportView(editorNIR);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 1;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		// weightx 1.0 hands all the extra width in this row to the NIR view; the button beside it
+		// keeps its preferred width.
+		gridBagConstraints.weightx = 1.0;
+		gridBagConstraints.insets = new Insets(2, 5, 2, 7);
+		headerPanel.add(scrollNIR, gridBagConstraints);
+
+		gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 4;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		getContentPane().add(headerPanel, gridBagConstraints);
+
+		// pack sizes the dialog from the preferred sizes of everything added above, so it has to
+		// stay the last step; components added after it are not counted until the next layout.
+		pack();
+	}
+
+  private void showSupplierNomenclator(ActionEvent evt)
+  {
+    // The supplier list opens modally, with this dialog's parent as its owner.
+    new JDialogNomenclatorFurnizori((Frame) getParent(), true).setVisible(true);
+  }
+
+  private void showNirDateHelp(FocusEvent evt)
+  {
+    helpPane.setText("Data emiterii NIR-ului");
+  }
+
+  private void onClose(WindowEvent evt)
+  {
+    dispose();
+  }
+
+  /**
+   * Intentionally empty; focus on this field changes nothing.
+   */
+  private void handleBlankFocus(FocusEvent evt)
+  {
+  }
+
+  private void showSupplierNameHelp(FocusEvent evt)
+  {
+    // The supplier fields are moved between the existing and new supplier panels, so their current
+    // parent decides which help text is shown.
+    if (panelFurnizor.getParent() == existingSupplierPanel)
+    {
+      helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Denumirea furnizorului existent. <br/>"
+          + " Pe masura ce introduceti denumirea, vi se sugereaza"
+          + " toti furnizorii a caror nume se potriveste cu ceea ce scrieti. <br/>"
+          + "Dupa selectarea unui furnizor, programul <b>completeaza automat<b/> toate datele acestuia. <br/>"
+          + " Veti fi avertizat sonor daca niciun furnizor nu se potriveste cu ceea ce introduceti Dvs.</div>");
+
+    }
+    else
+    {
+      helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Denumirea completa a noului furnizor (inclusiv SC / PF etc si s.r.l. /s.a etc). <br/>"
+          + " Dupa finalizarea documentului, toate datele referitoare la acest furnizor vor fi memorate in nomenclatorul de furnizori.</div>");
+    }
+
+  }
+
+  private void showFiscalCodeHelp(FocusEvent evt)
+  {
+    // The CIF help, and enabling the payment button, apply only while the supplier fields sit in
+    // the new-supplier panel. The button is enabled once a CIF is present, but it is never
+    // disabled here.
+    if (panelFurnizor.getParent() == panelFurnizorNou)
+    {
+      if (!campCif.getText().isEmpty())
+        addPaymentButton.setEnabled(true);
+      helpPane.setText(tooltipCif);
+
+    }
+  }
+
+  private void showTradeRegisterHelp(FocusEvent evt)
+  {
+    if (panelFurnizor.getParent() == panelFurnizorNou)
+    {
+      helpPane.setText(tooltipNrRegCom);
+    }
+  }
+
+  private void showSupplierCodeHelp(FocusEvent evt)
+  {
+    if (panelFurnizor.getParent() == panelFurnizorNou)
+    {
+      helpPane.setText(TIP_COD_FURNIZOR);
+
+    }
+  }
+
+  private void showSupplierCityHelp(FocusEvent evt)
+  {
+    if (panelFurnizor.getParent() == panelFurnizorNou)
+    {
+      helpPane.setText(TIP_LOCALITATE);
+
+    }
+  }
+
+  private void showSupplierAddressHelp(FocusEvent evt)
+  {
+    if (panelFurnizor.getParent() == panelFurnizorNou)
+    {
+      helpPane.setText(TIP_ADRESA);
+
+    }
+  }
+
+  private void showSupplierCountryHelp(FocusEvent evt)
+  {
+    if (panelFurnizor.getParent() == panelFurnizorNou)
+    {
+      helpPane.setText(TIP_TARA);
+
+    }
+  }
+
+  private void showInvoiceHelp(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  /**
+   * Verific daca mai exista alt furnizor in baza de date cu datele scrise in campurile furnizorului nou.
+   */
+  private void checkExistingSupplier(FocusEvent evt)
+  {
+    // The check is deferred with invokeLater so it runs after the focus change has finished, and
+    // the tab switch and warning dialog do not interfere with the focus transfer in progress.
+    SwingUtilities.invokeLater(new Runnable()
+    {
+
+      @Override
+      public void run()
+      {
+        // Index 1 is taken to be the new-supplier tab; the duplicate check and the VAT-payer
+        // switch run only while that tab is still selected when this deferred task executes.
+        if (tabbedPane.getSelectedIndex() == 1
+            && Common.existsFurnizor(campCif.getText(), campDenumire.getText(), areaAdresa.getText()))
+        {
+
+          Messages.showWarning(JDialogFacturaAchizitie.this, "Furnizorul cu CIF-ul acesta exista deja. Datele se vor completa automat.",
+              "Atentie");
+
+          // The supplier name is looked up again from the same three fields, and that name is used
+          // both for loading the Furnizor and for selecting the entry in the suggester.
+          String den = Common.findSupplierDenumire(campCif.getText(), campDenumire.getText(), areaAdresa.getText());
+
+          Furnizor f = Furnizor.findByDenumire(den);
+
+          // If no Furnizor is found under that name, the previously held furnizor is kept.
+          if (f != null)
+            furnizor = f;
+
+          // Switching to the existing-supplier panel has to happen before setting the suggester
+          // text, so the selection is made in the visible panel.
+          tabbedPane.setSelectedComponent(existingSupplierPanel);
+
+          acFurnizor.getSbTextField().setSelectedItem(den);
+        }
+        else
+        {
+          if (tabbedPane.getSelectedIndex() == 1)
+          {
+            // An empty or blank CIF marks the new supplier as a VAT non-payer, which
+            // configurePlatitorTva uses to hide or show the VAT rate fields.
+            platitorTva = SBStringUtils.isBlank(campCif.getText()) ? false : true;
+            configurePlatitorTva(platitorTva);
+          }
+        }
+      }
+    });
+
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void resetInvoiceHelp(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void clearInvoiceHelp(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void restoreInvoiceHelp(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void showInvoiceHelpOther(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void showInvoiceHelpPending(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void showTotalWithoutVatHelp(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Totalul fara TVA.<br/> Odata completata aceasta valoare programul poate calcula automat Total TVA si Totalul general, in functie de cota de TVA aleasa.</div>");
+    // A field that holds zero is cleared on focus so the user can type without first deleting the
+    // placeholder.
+    curataCampZero(campTotalFaraTva);
+  }
+
+  private void showVatTotalHelp(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">TVA-ul total.<br/> Odata completata aceasta valoare programul poate calcula automat Total fara TVA si Totalul general, in functie de cota de TVA aleasa.</div>");
+
+    curataCampZero(campTotalTva);
+  }
+
+  private void showTotalHelp(FocusEvent evt)
+  {
+    // The text chosen depends on whether the supplier pays VAT, because for a non-payer there is
+    // no VAT breakdown to explain.
+    helpPane.setText(Common.pickByPlatitor("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Totalul (Total fara TVA + TVA Total).<br/> Odata completata aceasta valoare programul poate calcula automat Total TVA si Total fara TVA , in functie de cota de TVA aleasa.</div>",
+        "<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Totalul.</div>"));
+
+    curataCampZero(campTotal);
+  }
+
+  private void onTotalWithoutVatLost(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+
+    // An emptied field is reset to zero at the current number of decimals instead of being parsed;
+    // for example, with numarZecimale = 2 it shows "0.00". No recalculation runs in that case.
+    if (!campTotalFaraTva.getText().isEmpty())
+    {
+      totalWithoutVat = parseAmount(campTotalFaraTva);
+
+      // Mode 1 tells the recalculation that the amount without VAT was the value entered, so VAT
+      // and total are derived from it. It must run after totalWithoutVat is updated.
+      recalcFromMode(1);
+
+      recalcAmounts();
+
+    }
+    else
+    {
+      campTotalFaraTva.setText(BigDecimal.ZERO.setScale(numarZecimale).toString());
+    }
+
+  }
+
+  private void onVatTotalLost(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+
+    if (!campTotalTva.getText().isEmpty())
+    {
+      totalVat = parseAmount(campTotalTva);
+
+      // Mode 2 marks the VAT total as the value entered, and the other two totals are derived from
+      // it.
+      recalcFromMode(2);
+
+      recalcAmounts();
+
+    }
+    else
+    {
+      campTotalTva.setText(BigDecimal.ZERO.setScale(numarZecimale).toString());
+    }
+  }
+
+  private void onTotalLost(FocusEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+
+    if (!campTotal.getText().isEmpty())
+    {
+      valoareTotala = parseAmount(campTotal);
+
+      // Mode 3 marks the grand total as the value entered, and the amount without VAT and the VAT
+      // are derived from it.
+      recalcFromMode(3);
+
+      recalcAmounts();
+
+    }
+    else
+    {
+      campTotal.setText(BigDecimal.ZERO.setScale(numarZecimale).toString());
+    }
+  }
+
+  /**
+   * La storno, valorile nenegative introduse sunt trecute pe negativ.
+   */
+  private BigDecimal parseAmount(JFormattedTextField control)
+  {
+    try
+    {
+      // Commas are turned into dots so a decimal typed as "12,50" parses as 12.50; any other
+      // unparsable text falls through to the catch and yields zero.
+      BigDecimal val = new BigDecimal(control.getText().replaceAll(",", "."));
+
+      // For a storno document ('s'), a zero or positive amount is negated and written back into
+      // the field, so typing 100 shows and returns -100. Values already negative are left as
+      // typed.
+      if (tipDocument == 's' && val.compareTo(BigDecimal.ZERO) >= 0)
+      {
+        control.setText(val.negate().toString());
+
+        return val.negate();
+      }
+
+      return val;
+    } catch (Exception e)
+    {
+      return BigDecimal.ZERO;
+    }
+  }
+
+  private void updateConfirmButton(WindowEvent evt)
+  {
+    // Without a series of type 'n', the NIR button is hidden on this window event.
+    if (!Common.seriesExists('n'))
+    {
+      btnNIR.setVisible(false);
+      return;
+    }
+
+  }
+
+  private void showTotalWithoutVatHelp(MouseEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Totalul fara TVA.<br/> Odata completata aceasta valoare programul poate calcula automat Total TVA si Totalul general, in functie de cota de TVA aleasa.</div>");
+  }
+
+  private void showInvoiceHelp(MouseEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void showVatTotalHelp(MouseEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">TVA-ul total.<br/> Odata completata aceasta valoare programul poate calcula automat Total fara TVA si Totalul general, in functie de cota de TVA aleasa.</div>");
+  }
+
+  private void showInvoiceHelp2(MouseEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  private void showTotalHelp(MouseEvent evt)
+  {
+    helpPane.setText(Common.pickByPlatitor("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Totalul (Total fara TVA + TVA Total).<br/> Odata completata aceasta valoare programul poate calcula automat Total TVA si Total fara TVA , in functie de cota de TVA aleasa.</div>",
+        "<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Totalul.</div>"));
+  }
+
+  private void showInvoiceHelp3(MouseEvent evt)
+  {
+    helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"> In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. Facturile rezultate nu reprezinta documente contabile. Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp.</div>");
+  }
+
+  /**
+   * Forteaza reafisarea tooltip-ului componentei pe care s-a dat click.
+   */
+  private void onMouseClickField(MouseEvent evt)
+  {
+    // force tooltip again for this component only
+    Common.postTooltip((JComponent) evt.getSource());
+  }
+
+	/**
+	 * Import data from the internet using the supplier's cif.
+	 * 
+	 * @param evt
+	 *            ActionPerformed
+	 */
+	private void preluareDateInternet(ActionEvent evt) {
+		String cif;
+		Client c;
+		String textQuestion, textCombo;
+		// A fresh Furnizor is made on each lookup so that attributes from an earlier supplier
+		// lookup never stay on the current one.
+		emptySupplier = new Furnizor();
+		cif = campCif.getText();
+
+		if (!Common.isValidCif(cif)) {
+			Messages.showWarning(this, "CIF-ul nu pare a fi valid.", "Atentie");
+			return;
+		}
+
+		try {
+			addPaymentButton.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			// The wait cursor is set before the network call and put back in the finally block, so
+			// it is restored even when a step below returns early or throws.
+			c = Common.fetchClientByCif2(cif);
+
+			// unable to fetch data
+			if (c.getDenumire() == null || c.getDenumire().isEmpty()) {
+				ArrayList<Component> list = new ArrayList<>();
+				list.add(campCif);
+				Common.clearPanelExcept(panelFurnizor, list);
+				Messages.showWarning(this, "Preluarea datelor de pe internet nu a reusit!", "Atentie");
+				return;
+			}
+
+			// set in editing mode
+			setEditMode(true);
+
+			campDenumire.setText(c.getDenumire());
+			campLocalitate.setText(c.getLocalitate());
+			acJudet.setText(c.getJudet());
+			campAdresa.setText(c.getReg_com());
+			areaAdresa.setText(c.getAdresa());
+			campTelefon.setText(c.getTelefon());
+
+			// These attributes have no field in the form, so they are kept on emptySupplier to be
+			// saved together with the typed fields.
+			emptySupplier.setPlatitorTVA(c.getPlatitorTVA());
+			emptySupplier.setStareSocietate(c.getStareSocietate());
+			emptySupplier.setCodPostal(c.getCodPostal());
+			emptySupplier.setCifraAfaceriNeta(c.getCifraAfaceriNeta());
+			emptySupplier.setNrAngajati(c.getNrAngajati());
+			emptySupplier.setTipActivitate(c.getTipActivitate());
+
+			// Provider "2" is the only source whose VAT status is trusted enough to offer a CIF
+			// correction; any other provider falls through to the optional warning about unknown
+			// VAT status.
+			if (c.getProvider().equals("2")) {
+				// Check if the supplier is VAT payer and has the fiscal attribute RO in the CIF
+				if (c.getPlatitorTVA() == 'y' && !cif.substring(0, 2).equalsIgnoreCase("RO")) {
+					if (Messages.askYesNo(this, "Furnizorul " + c.getDenumire()
+							+ " figureaza ca platitor de TVA, \n"
+							+ "iar CIF-ul introdus de d-voastra nu contine atributul fiscal 'RO'!\n"
+							+ "Doriti sa corectati CIF-ul?", "Atentie") == 0) {
+						campCif.setText("RO" + campCif.getText().trim());
+					}
+				}
+
+				// Check if the supplier is not VAT payer but has RO attribute into CIF code.
+				if (c.getPlatitorTVA() == 'n' && cif.substring(0, 2).equalsIgnoreCase("RO")) {
+					if (Messages.askYesNo(this, "Furnizorul " + c.getDenumire()
+							+ " nu figureaza ca platitor de TVA, \n"
+							+ "iar CIF-ul introdus de d-voastra contine atributul fiscal 'RO'!\n"
+							+ "Doriti sa corectati CIF-ul?", "Atentie") == 0) {
+						// Every case mix of "RO" is stripped, including any occurrence after the
+						// prefix, and the result is trimmed so the stored CIF holds only the
+						// number.
+						campCif.setText(campCif.getText().replaceAll("RO", "").replaceAll("ro", "")
+								.replaceAll("Ro", "").replaceAll("rO", "").trim());
+					}
+				}
+			} else {
+				Config config = new Config();
+				// see if the user wants notifications about unknown TVA payer status
+				if ("true".equals(config.getValue("show_unknown_tva")) && Common.getRemainingDaysNow() == -1) {
+					// show popup
+					textQuestion = "Pentru furnizorul " + c.getDenumire() + " nu s-a putut determina daca "
+							+ "este platitor de TVA sau nu. Va recomandam sa verificati si sa completati atributul fiscal 'RO' la CIF daca e cazul.";
+					textCombo = "Bifati daca doriti sa nu se mai afiseze acest dialog";
+					JDialogMessageWithCheck dlg = new JDialogMessageWithCheck(this, true, "Atentionare aducere date",
+							textQuestion, textCombo);
+					dlg.setVisible(true);
+					if (dlg.isCheck()) {
+						config.setValue("show_unknown_tva", "false");
+					}
+				}
+			}
+
+			// Focus goes to the first required field the lookup left empty, address before
+			// locality, and only then to the invoice number.
+			if (areaAdresa.getText().equals("")) {
+				areaAdresa.requestFocus();
+				return;
+			}
+
+			if (campLocalitate.getText().equals("")) {
+				campLocalitate.requestFocus();
+				return;
+			}
+
+			campNumarFactura.requestFocus();
+		} finally {
+			addPaymentButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		}
+	}
+
+	/**
+	 * Any key typed in the CIF field enables the button, without checking the text; the CIF is
+	 * checked only when the lookup starts.
+	 */
+	private void onCifTastat(KeyEvent evt) {
+		addPaymentButton.setEnabled(true);
+	}
+
+	/**
+	 * Change current used supplier
+	 * 
+	 * @param evt
+	 *            ChangeEvent
+	 */
+	private void onTabSchimbat(ChangeEvent evt) {
+		setModFurnizor(tabbedPane.getSelectedIndex());
+	}
+
+	/**
+	 * ItemCHanged event on comboMoneda
+	 * 
+	 * @param evt
+	 *            ActionEvent
+	 */
+
+	private void onMonedaSchimbata(ActionEvent evt) {
+		// RON is the base currency and needs no exchange rate, so the rate field is cleared and
+		// hidden for it.
+		Moneda mon = (Moneda) comboMoneda.getItemAt(comboMoneda.getSelectedIndex());
+		if (mon.getSimbol().equals("RON")) {
+			campCurs.setText("");
+			labelCurs.setVisible(false);
+			campCurs.setVisible(false);
+		} else {
+			labelCurs.setVisible(true);
+			campCurs.setVisible(true);
+			// A new rate is fetched only while closeOption is at most 0, so changing the currency
+			// on an existing document keeps the rate the user saw or typed.
+			if (closeOption <= 0) {
+				campCurs.setText(Common.getExchangeRate(mon.getSimbol()));
+			}
+		}
+	}
+
+	private void ajutorMoneda(FocusEvent evt) {
+		helpPane.setText(tooltipMoneda);
+	}
+
+	private void ajutorFereastra(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void ajutorCurs(FocusEvent evt) {
+		helpPane.setText(TIP_CURS);
+	}
+
+	private void ajutorCampuri(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	/**
+	 * A combo box fires one event for the deselected item and one for the selected item; only the
+	 * SELECTED one is handled so totals are recalculated once.
+	 */
+	private void onZecimaleSchimbate(ItemEvent evt) {
+		if (evt.getStateChange() != ItemEvent.SELECTED) {
+			return;
+		}
+		// The default of 2 decimals applies whenever the decimals combo is hidden, whatever item
+		// it still holds.
+		numarZecimale = 2;
+		if (comboZecimale.isVisible()) {
+			numarZecimale = Integer.parseInt(comboZecimale.getSelectedItem().toString());
+		}
+		int i = 0;
+		// Totals are recalculated with the new precision before the payment amount, which
+		// updatePlata derives from them.
+		recalcAmounts();
+		if (closeOption <= 0) {
+			updatePlata(true);
+		}
+	}
+
+	private void ajutorZecimale(FocusEvent evt) {
+		helpPane.setText(
+				"<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Selectati Numarul de Zecimale cu care vor fi atat Calculate cat si Afisate totalurile pe factura <br/> Cu cat numarul de zecimale este mai mare, cu atat precizia este mai mare si inexactitatea mai mica. <br/>Recomandat pentru situatii de preturi mici si cantitati mari. </div>");
+	}
+
+	private void ajutorCampuriGenerale(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void ajutorCotaTva(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Selectati cota TVA pentru factura.</div>");
+	}
+
+	private void ascundeBalon(FocusEvent evt) {
+		if (balloonTip != null) {
+			balloonTip.setVisible(false);
+		}
+		helpPane.setText(hintFereastra);
+	}
+
+	private void ajutorSerieNumar(FocusEvent evt) {
+		helpPane.setText(tooltipSerieNumar);
+	}
+
+	private void ajutorFereastraInitial(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void ajutorPlata(MouseEvent evt) {
+		if (checkPlata.isSelected()) {
+			helpPane.setText(TIP_DEBIFARE_PLATA);
+		} else {
+			helpPane.setText(TIP_BIFARE_PLATA);
+		}
+	}
+
+	private void ajutorPlataAlternativ(MouseEvent evt) {
+		if (checkPlata.isSelected()) {
+			helpPane.setText(TIP_DEBIFARE_PLATA);
+		} else {
+			helpPane.setText(TIP_BIFARE_PLATA);
+		}
+	}
+
+	private void ajutorCampuriMouse(MouseEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void recalculeazaTotaluri(ActionEvent evt) {
+		updatePlata(true);
+	}
+
+	private void ajutorSumaPlata(FocusEvent evt) {
+		helpPane.setText(TIP_VALOARE_PLATA);
+		curataCampZero(campValoarePlata);
+	}
+
+	/**
+	 * The whole text is selected first so typing replaces it; a value that is numerically zero,
+	 * such as "0.00", is cleared so the user does not have to delete it.
+	 */
+	private void curataCampZero(JTextField textField) {
+		try {
+			textField.select(0, textField.getText().length());
+			if (!textField.getText().isEmpty() && new BigDecimal(textField.getText()).compareTo(BigDecimal.ZERO) == 0) {
+				textField.setText("");
+			}
+		} catch (Exception e) {
+			// not a number: the text is left as it is
+		}
+	}
+
+	private void ajutorCampuriTotal(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	/**
+	 * Document type 's' skips the check, so its payment may go over the invoice total.
+	 */
+	private void validezaSumaPlata(KeyEvent evt) {
+		BigDecimal val;
+
+		if (checkPlata.isSelected() && !campValoarePlata.getText().equals("")) {
+			try {
+				if (tipDocument == 's') {
+					return;
+				}
+				// A comma is accepted as the decimal separator, so "12,50" reads as 12.50 when
+				// compared with the total.
+				val = new BigDecimal(campValoarePlata.getText().replaceAll(",", "."));
+				// If the payment is above valoareTotala, the warning is shown and
+				// setValoarePlatita(true) is called so the amount is set again.
+				if (val.compareTo(valoareTotala) > 0) {
+					Messages.showWarning(this, "Suma platita este mai mare decat suma totala" + " a facturii!",
+							"Atentie");
+					setValoarePlatita(true);
+				}
+			} catch (NumberFormatException e) {
+				Messages.showError(this,
+						"Valoarea introdusa pentru plata trebuie sa fie un numar valid mai mare decat 0!",
+						"Eroare");
+			}
+		}
+	}
+
+	private void ajutorSeriaPlata(FocusEvent evt) {
+		helpPane.setText(TIP_SERIE_PLATA);
+	}
+
+	private void ajutorFereastraPlata(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	/**
+	 * The cash register question is asked at most once: the option is set to "false" before the
+	 * question, so it is not asked again whatever the answer or if the dialog is closed.
+	 */
+	private void onTipDocumentSchimbat(ItemEvent evt) {
+		Config config = new Config();
+		// getValue must return a value for "ask_registru_casa" here; a missing key would make
+		// equals throw.
+		boolean askRegistru = config.getValue("ask_registru_casa").equals("true");
+		if (askRegistru) {
+			if (comboTipIncasare.getSelectedItem().toString().equals("Chitanta")) {
+				// asked only once
+				config.setValue("ask_registru_casa", "false");
+				if (Messages.askYesNo(this,
+						"<html>Doriti ca operatiunile efectuate cu numerar sa fie introduse automat intr-un <b>Registru de casa </b> generat de program? <br><br>"
+								+ "Bifati <b>DA</b> pentru a activa Registrul de casa si a adauga <b>soldul initial</b>.</html>\n"
+								+ "<html>Ulterior veti putea modifica starea Registrului de casa accesand in meniu <b>Configurari generale</b></html>",
+						"Atentie") == 0) {
+					config.setValue("enable_registru_casa", "true");
+					// Choosing yes opens the cash operations dialog straight away so the opening
+					// balance can be entered.
+					new JDialogOperatiuniCasa(Common.getMainFrame(), true).setVisible(true);
+				} else {
+					config.setValue("enable_registru_casa", "false");
+				}
+			}
+		}
+
+		// The payment is refreshed without recalculating totals, and then focus moves on: to the
+		// amount when the due date is later than now, otherwise to the receipt field when the
+		// invoice panel shows, otherwise to the series field.
+		updatePlata(false);
+		// dataScadentaPicker starts as null, so it must be created before this handler can run.
+		if (dataScadentaPicker.getDate()!= null && dataScadentaPicker.getDate().after(new Date())) {
+			campValoarePlata.requestFocus();
+		} else if (invoiceDataPanel.isVisible()) {
+			acIncasari.requestFocus();
+		} else {
+			campSerieNumar.requestFocus();
+		}
+	}
+
+	private void reincarcaJudete(FocusEvent evt) {
+		SBAutoSuggesterJTextField jJudet = acJudet.getSbTextField();
+		jJudet.refreshSuggestions();
+
+	}
+
+	private void ajutorFereastraFurnizor(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void ajutorIban(FocusEvent evt) {
+		// The optional field hints are shown only while the supplier panel sits inside the
+		// new-supplier container; for a supplier chosen from the list the help text stays as it
+		// was.
+		if (panelFurnizor.getParent() == panelFurnizorNou) {
+			helpPane.setText(
+					"<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"><b>Optional </b> : Contul IBAN al furnizorului la Banca mai jos mentionata</div>");
+		}
+	}
+
+	/**
+	 * Validate iban field if not empty
+	 * 
+	 * @param evt
+	 */
+	private void validezaIban(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+		String iban = addressField.getText();
+		// Spaces are removed because IBANs are often typed in groups of four; an empty field is
+		// optional and is not checked.
+		iban = iban.replace(" ", "");
+
+		// if iban field is not empty check if valid iban
+		if (!iban.isEmpty()) {
+			if (!Common.isValidIban(iban)) {
+				Messages.showWarning(this, "IBAN-ul introdus nu pare a fi valid!", "Atentie!");
+			}
+		}
+	}
+
+	private void ajutorBanca(FocusEvent evt) {
+		if (panelFurnizor.getParent() == panelFurnizorNou) {
+			helpPane.setText(
+					"<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"><b>Optional </b> : Numele bancii furnizorului</div>");
+		}
+	}
+
+	private void ajutorFereastraEmail(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void ajutorEmail(FocusEvent evt) {
+		if (panelFurnizor.getParent() == panelFurnizorNou) {
+			helpPane.setText(
+					"<div style=\"font-family:Tahoma;font-size:11;margin:5px;\"><b>Optional </b> : Adresa e-mail a furnizorului</div>");
+		}
+	}
+
+	private void ajutorFereastraDupaEmail(FocusEvent evt) {
+		helpPane.setText(hintFereastra);
+	}
+
+	private void showContactPersonHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Persoana de contact de la furnizorul acestui document. Aceasta informatie este afisata la vizualizarea documentului."
+				+ "</div>");
+	}
+
+	private void showIntroHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showContactPhoneHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Numarul de telefon al persoanei de contact." +
+				"Aceasta informatie este afisata la vizualizarea documentului. "
+				+ "</div>");
+	}
+
+	private void showIntroHelpSecond(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showInvoiceInfoHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Informatii suplimentare referitoare la factura."
+				+ "</div>");
+	}
+
+	private void showIntroHelpThird(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	/**
+	 * Tab in this field jumps straight to the confirm button. The key event is consumed, so the
+	 * default focus traversal does not also run.
+	 */
+	private void handleTabKey(KeyEvent evt) {
+		switch (evt.getKeyCode()) {
+		case KeyEvent.VK_TAB:
+			evt.consume();
+			confirmButton.requestFocus();
+			break;
+		}
+	}
+
+	private void showPaymentNotesHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Introduceti observatii/explicatii suplimentare referitoare la plata efectuata."
+				+ "</div>");
+	}
+
+	private void showIntroHelpFourth(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void onSupplierAreaMouseEntered(MouseEvent evt) {
+	}
+
+	private void onSupplierAreaMouseExited(MouseEvent evt) {
+	}
+
+	/**
+	 * When this field gains focus, curataCampZero is run on it, and the matching focus-lost
+	 * handler then validates the value. The SDD and reverse-charge VAT fields follow the same
+	 * gain/lost pairing.
+	 */
+	private void onNoVatTotalFocusGained(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Totalul fara TVA."
+				+ "</div>");
+		curataCampZero(campTotalFaraTvaTI);
+	}
+
+	private void onReverseTotalFocusLost(FocusEvent evt) {
+
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+		// The reverse-charge message is used for both reverse-charge fields, the total without VAT
+		// and the VAT total.
+		validateNumeric(campTotalFaraTvaTI, invalidReverseChargeMessage);
+	}
+
+	private void onVatPanelMouseEntered(MouseEvent evt) {
+	}
+
+	private void onVatPanelMouseExited(MouseEvent evt) {
+	}
+
+	private void onVatTotalFocusGained(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "TVA-ul total."
+				+ "</div>");
+		curataCampZero(campTvaTI);
+	}
+
+	private void onVatTotalFocusLost(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+		validateNumeric(campTvaTI, invalidReverseChargeMessage);
+	}
+
+	private void onPaymentMouseEntered(MouseEvent evt) {
+	}
+
+	private void onPaymentMouseExited(MouseEvent evt) {
+	}
+
+	private void onPaymentBoxMouseEntered(MouseEvent evt) {
+	}
+
+	private void onAddPaymentToggled(ActionEvent evt) {
+		// The add-payment checkbox is what sets the reverse-charge flag here. Every recalculation
+		// below reads this flag, so it must be assigned before them.
+		areTaxareInversa = addPaymentCheckBox.isSelected();
+		// The panel is refreshed before the deductible VAT and the bases are recalculated. A null
+		// rate is passed, so the recalculation does not depend on a specific selected rate.
+		updateNedeductibilPanel(true);
+		recalcTvaDeductibila((CotaTva) null);
+		recalcBazeTva(areTaxareInversa, areSDD);
+	}
+
+	private void onCoteMouseEntered(MouseEvent evt) {
+	}
+
+	private void onCoteMouseExited(MouseEvent evt) {
+	}
+
+	private void showPaymentMethodHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Alegeti din lista metoda de plata dorita." +
+				"</div>");
+	}
+
+	private void showIntroHelpFifth(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void onHyperlinkUpdate(HyperlinkEvent evt) {
+	}
+
+	private void onHelpMouseEntered(MouseEvent evt) {
+	}
+
+	private void onHelpMouseExited(MouseEvent evt) {
+	}
+
+	private void onSddTotalFocusGained(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Totalul fara TVA."
+				+ "</div>");
+		curataCampZero(campTotalFaraTvaSDD);
+	}
+
+	private void onSddTotalFocusLost(FocusEvent evt) {
+
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+		validateNumeric(campTotalFaraTvaSDD, invalidSddTotalMessage);
+	}
+
+	private void onChitantaMouseEntered(MouseEvent evt) {
+	}
+
+	private void onChitantaMouseExited(MouseEvent evt) {
+	}
+
+	/**
+	 * Selects the whole text so typing replaces the value. Any exception from the select call is
+	 * ignored, so focus handling is never interrupted.
+	 */
+	private void onVatTotalFocusGainedSelect(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "TVA-ul total."
+				+ "</div>");
+		try {
+			campAltaValoare.select(0, campAltaValoare.getText().length());
+		} catch (Exception ex) {
+		}
+	}
+
+	private void onSddVatFocusLost(FocusEvent evt) {
+
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+		// This field is validated with the SDD message, not with the generic total message.
+		validateNumeric(campAltaValoare, invalidSddTotalMessage);
+	}
+
+	private void onAddPaymentMouseEntered(MouseEvent evt) {
+	}
+
+	private void onAddPaymentMouseExited(MouseEvent evt) {
+	}
+
+	private void onPaymentNumberMouseEntered(MouseEvent evt) {
+	}
+
+	/**
+	 * The deductible-VAT panel is refreshed first. The deductible VAT and the bases are then
+	 * recomputed with the current reverse-charge and SDD flags.
+	 */
+	private void onTaxPayerToggled(ActionEvent evt) {
+		updateTvaDeductibilPanel(true);
+		recalcTvaDeductibila((CotaTva) null);
+		recalcBazeTva(areTaxareInversa, areSDD);
+	}
+
+	private void onCotaSelected(ItemEvent evt) {
+		CotaTva cota = (CotaTva) comboCotaTva.getSelectedItem();
+		// this entry turns on the predefined reverse-charge rates and reopens the list
+		if (CotaTva.isReverseChargeRate(cota)) {
+			balloonTip = SBBalloonTip.showTip(
+					comboCotaTva,
+					"Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
+
+			(new Config()).setValue("use_taxare_inversa", "true");
+			// The rate list is fetched again after the flag is stored, so the new combo model
+			// contains the reverse-charge rates just enabled.
+			CotaTva[] cote = Common.getCoteTva();
+			comboCotaTva.setModel(new javax.swing.DefaultComboBoxModel<>(
+					cote));
+			// The popup is reopened on a later turn of the event queue. This happens after the
+			// model swap and the current item event have finished, so the user can pick a real
+			// rate straight away.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					comboCotaTva.showPopup();
+				}
+			});
+			return;
+		}
+		// Order matters here. The selected rate is applied first, then totals are recalculated
+		// from it, and only then are the VAT bases rebuilt from the updated amounts.
+		updateCotaTva(true);
+		recalcFromMode(3);
+
+		recalcAmounts();
+
+		recalcBazeTva(areTaxareInversa, areSDD);
+	}
+
+	private void onRecalculateClicked(ActionEvent evt) {
+		alegeNIR();
+	}
+
+	private void onSaveMouseEntered(MouseEvent evt) {
+
+	}
+
+	private void onSaveMouseExited(MouseEvent evt) {
+	}
+
+	/**
+	 * Fills the payment fields from the selected receipt. While a receipt is selected, its value,
+	 * date and currency fields are disabled, so they keep the receipt's data. With no receipt, the
+	 * fields get empty values, today's date and RON, and they become editable again.
+	 */
+	private void onChitantaFocusGained(FocusEvent evt) {
+		IncasarePlata chitanta = getChitantaAleasa();
+		final boolean value = (chitanta != null);
+		if (value) {
+			fillChitanta(
+					chitanta.getSerie()
+							+ chitanta.getNumar(),
+					chitanta.getValoare() + "",
+					chitanta.getData_incasare(),
+					chitanta.getMoneda());
+		} else {
+			fillChitanta(
+					"",
+					"",
+					Common.dateFormat
+							.format(new java.util.Date())
+							.toString(),
+					"RON");
+		}
+
+		campValoarePlata.setEnabled(!value);
+		dataIncasarePicker.setEnabled(!value);
+		comboMoneda.setEnabled(!value);
+	}
+
+	/**
+	 * If the selected item id is missing or not numeric, the lookup is done with id -1.
+	 */
+	private IncasarePlata getChitantaAleasa() {
+		int id = -1;
+		try {
+			id = Integer.parseInt(acIncasari
+					.getIdOfSelectedItem());
+		} catch (Exception ex) {
+		}
+		IncasarePlata chitanta = IncasarePlata.get(id);
+		return chitanta;
+	}
+
+	/**
+	 * A selection counts only when its id parses as a positive integer. An id that fails to parse,
+	 * or one that is zero or negative, means no receipt is chosen.
+	 */
+	private boolean isChitantaAleasa() {
+		int id = -1;
+		try {
+			id = Integer.parseInt(acIncasari
+					.getIdOfSelectedItem());
+		} catch (Exception ex) {
+		}
+		return id > 0;
+	}
+
+	private void onRefreshAction(ActionEvent evt) {
+		emiteChitanta();
+	}
+
+	/**
+	 * The incasari panel is rebuilt only when the storno-receipt state is on. Turning the state
+	 * off leaves the panel unchanged.
+	 */
+	private void onStornoChanged(ItemEvent evt) {
+		if (isStornoChitanta()) {
+			rebuildIncasariPanel();
+		}
+	}
+
+	private void showSaveHelp(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Salvati factura fara previzualizare. Aceasta poate fi ulterior vizualizata in Raport plati."
+				+ "</div>");
+	}
+
+	private void showIntroHelpSixth(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showPreviewHelp(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Veti putea previzualiza datele introduse pe factura si apoi o puteti salva in baza de date."
+				+ "</div>");
+	}
+
+	private void showIntroHelpSeventh(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showSaveHelpOnFocus(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				"Salvati factura fara previzualizare. Aceasta poate fi ulterior vizualizata in Raport plati."
+				+ "</div>");
+	}
+
+	private void showIntroHelpEighth(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showPreviewHelpOnFocus(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Veti putea previzualiza datele introduse pe factura si apoi o puteti salva in baza de date."
+				+ "</div>");
+	}
+
+	private void showIntroHelpNinth(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showNirHelp(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Bifati pentru a emite NIR dupa finalizarea facturii. Se va deschide automat fereastra de emitere NIR in care trebuie adaugate produsele receptionate."
+				+ "</div>");
+	}
+
+	private void showNirMouseHelp(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Bifati pentru a emite NIR dupa finalizarea facturii. Se va deschide automat fereastra de emitere NIR in care trebuie adaugate produsele receptionate."
+				+ "</div>");
+	}
+
+	private void showIntroHelpTenth(FocusEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showIntroHelpEleventh(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+	private void showVatRateHelp(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+ "Selectati cota TVA pentru factura."
+				+ "</div>");
+	}
+
+	private void showIntroHelpTwelfth(MouseEvent evt) {
+		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
+				+
+				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
+				+
+				"Facturile rezultate nu reprezinta documente contabile. "
+				+
+				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
+				+ "</div>");
+	}
+
+    private void rebuildIncasariPanel() {
+        // The suggester is removed and rebuilt because its query is fixed when it is constructed.
+        // Supplier, CIF or currency changes only take effect in a new instance.
+        invoiceDataPanel.remove(acIncasari);
+        acIncasari = null;
+        String moneda = ((Moneda) comboMoneda.getSelectedItem()).getSimbol();
+        String query = "";
+        if (documentEditat) {
+            // When an existing document is edited, the UNION adds back the receipt already linked
+            // by idIncasare. The other filters drop cancelled or mismatched receipts, and without
+            // this branch that receipt could disappear from the suggestions.
+            query = " and chitanta = 'y' and tip_incasare_plata = 'i'  and denumire_client LIKE "
+                    + Common.likePattern(acFurnizor.getText()) + " and moneda = '" + moneda + "' " + " and cif_client LIKE "
+                    + Common.likePattern(campCif.getText()) + " and anulata = 'n' "
+                    + " UNION "
+                    + " SELECT inc.incasare_id as incasare_id, inc.serie || inc.numar AS numar FROM incasari AS inc "
+                    + " WHERE chitanta = 'y' AND inc.incasare_id = " + idIncasare;
+        } else {
+            query = " and chitanta = 'y' and tip_incasare_plata = 'i'  and denumire_client LIKE "
+                    + Common.likePattern(acFurnizor.getText()) + " and cif_client LIKE " + Common.likePattern(campCif.getText())
+                    + " and moneda = '" + moneda + "' " + " and anulata = 'n' ";
+        }
+        acIncasari = new SBACPanel("incasari", "numar", "incasare_id", query, false);
+        acIncasari.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseEntered(java.awt.event.MouseEvent evt) {
+                JDialogFacturaAchizitie.this.onSaveMouseEntered(evt);
+            }
+
+            @Override
+            public void mouseExited(java.awt.event.MouseEvent evt) {
+                JDialogFacturaAchizitie.this.onSaveMouseExited(evt);
+            }
+        });
+        acIncasari.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override
+            public void focusLost(java.awt.event.FocusEvent evt) {
+                JDialogFacturaAchizitie.this.onChitantaFocusGained(evt);
+            }
+        });
+        acIncasari.setAlertIfNoMatch(true);
+        acIncasari.setPreferredSize(new java.awt.Dimension(116, 22));
+        java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.gridx = 1;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.gridwidth = 1;
+        gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new java.awt.Insets(4, 2, 2, 0);
+        gridBagConstraints.weightx = 0.01;
+        invoiceDataPanel.add(acIncasari, gridBagConstraints);
+        if (checkPlata.isSelected()) {
+            invoiceDataPanel.setVisible(true);
+        } else {
+            invoiceDataPanel.setVisible(false);
+        }
+        // A fresh document listener is attached to each new instance, since the old one left with
+        // the removed panel.
+        acIncasari.getSbTextField().getDocument().addDocumentListener(new ACDocumentListener());
+    }
+
+    /**
+     * A receipt series of type 'c' must exist first. A client installation cannot define one
+     * locally and stops here. Otherwise the user may open configuration, and the series is checked
+     * again afterwards.
+     */
+    private void emiteChitanta() {
+        if (!Common.seriesExists('c')) {
+            if (Common.isClient()) {
+                Messages.showWarning(this, "Trebuie sa definiti o serie pentru chitante pe server inainte de a le emite!",
+                        "Atentie");
+                return;
+            } else if (Messages.askYesNo(this,
+                    "Trebuie sa definiti o serie pentru chitante inainte de a le emite. \nDoriti sa definiti una acum?",
+                    "Atentie ") == JOptionPane.YES_OPTION) {
+                new JDialogConfigurare(this, true, 1, 'c');
+            }
+        }
+        if (Common.seriesExists('c')) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            JDialogChitanta jdc = new JDialogChitanta(this, true);
+            jdc.setShowNextDocButton(false);
+            furnizor = readFurnizor(panelFurnizor);
+            // A supplier typed as new has no name in the selection panel, so the new supplier name
+            // field is used instead.
+            if (furnizor.getDenumire().isEmpty()) {
+                furnizor.setDenumire(campDenumire.getText());
+            }
+            jdc.fillFromSupplier(
+                    furnizor,
+                    campValoarePlata.getText(), Common.formatDataAfisare.format(dataIncasarePicker.getDate()).toString(),
+                    ((Moneda) comboMoneda.getSelectedItem()).getSimbol(), new BigDecimal(campCurs.getText().replaceAll(",", ".")));
+
+            jdc.setVisible(true);
+            // incasarePlata stays null when the receipt dialog is closed without saving, and then
+            // nothing is filled in.
+            if (jdc.incasarePlata != null) {
+                setChitantaSelectata(jdc.incasarePlata.getSerie() + jdc.incasarePlata.getNumar(), jdc.incasarePlata.getValoare() + "",
+                        jdc.incasarePlata.getData_incasare(), jdc.incasarePlata.getIncasare_id(), jdc.incasarePlata.getMoneda());
+            }
+            setCursor(null);
+        }
+    }
+
+    /**
+     * The panel is rebuilt before filling in the receipt, so the new suggester holds the
+     * just-issued receipt. idIncasare is set afterwards, and amount and date are locked to the
+     * receipt values.
+     */
+    private void setChitantaSelectata(String serieNumar, String valoare, String data, int id, String moneda) {
+        rebuildIncasariPanel();
+        fillChitanta(serieNumar, valoare, data, moneda);
+        idIncasare = id;
+        campValoarePlata.setEnabled(false);
+        dataIncasarePicker.setEnabled(false);
+    }
+
+    /**
+     * Completeaza campurile pentru datele chitantei
+     * 
+     * @param serieNumar
+     *            - seria si numarul chitantei
+     * @param valoare
+     *            -valoarea chitantei
+     * @param data
+     *            - data incasarii
+     * @param moneda
+     *            - moneda in care a fost emisa chitanta
+     * 
+     */
+    private void fillChitanta(String serieNumar, String valoare, String data, String moneda) {
+        campSerieNumar.setText(serieNumar);
+        // An empty value keeps the amount already entered.
+        if (!valoare.isEmpty()) {
+            campValoarePlata.setText(valoare);
+        }
+        // The currency is matched by equals against each combo element. If nothing matches, the
+        // current selection is kept.
+        for (int i = 0; i < comboMoneda.getItemCount(); i++) {
+            if (comboMoneda.getModel().getElementAt(i).equals(moneda)) {
+                comboMoneda.setSelectedIndex(i);
+            }
+        }
+        try {
+            dataIncasarePicker.setDate(Common.formatDataBd.parse(data));
+        } catch (PropertyVetoException ex) {
+            Logger.getLogger(JDialogFacturaAchizitie.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (ParseException ex) {
+            ex.printStackTrace();
+        }
+        acIncasari.setText(serieNumar);
+        acIncasari.getSbTextField().setSelectedItem(serieNumar);
+    }
+
+    private void setValoarePlatita(boolean fortat) {
+        // The && binds tighter than ||. The amount is overwritten when forced on a non-storno
+        // document, and on a storno ('s') document whenever no receipt is chosen, whatever the
+        // value of fortat.
+        boolean schimba = fortat && tipDocument != 's' || (tipDocument == 's' && !isChitantaAleasa());
+        if (schimba) {
+            campValoarePlata.setText(
+                    valoareTotala.compareTo(BigDecimal.ZERO) < 0 ? valoareTotala.negate().toString() : valoareTotala.toString());
+        }
+    }
+
+    private void alegeNIR() {
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        // A supplier must be chosen, or the new supplier panel must be showing. A new supplier has
+        // no issued NIRs to pick from.
+        if (furnizorId == -1 && !panelFurnizorNou.isShowing()) {
+            Messages.showWarning(this, "Alegeti intai furnizorului!", "Atentie");
+            setCursor(null);
+            return;
+        }
+        if ((furnizorNou != null) && (panelFurnizorNou.isShowing())) {
+            Messages.showWarning(this, "Pentru un Furnizor Nou nu exista documente emise cu Smart Bill!", "Atentie");
+            setCursor(null);
+            return;
+        }
+        JDialogAlegeNirFactura dlg = new JDialogAlegeNirFactura(this, true, acFurnizor.getText(), campCif.getText(), furnizorId,
+                getListaIdNIRuri());
+        dlg.setVisible(true);
+        // Newly chosen NIRs are appended to those already linked. The summary is redrawn only when
+        // the dialog returned at least one.
+        if (listaNIRuri != null && listaNIRuri.size() > 0) {
+            listaNIRuri.addAll(dlg.getListaNIRuri());
+        } else {
+            setListaNIRuri(dlg.getListaNIRuri());
+        }
+        if (dlg.getListaNIRuri().size() > 0) {
+            scrollNIR.setVisible(true);
+            editorNIR.setText(buildNIRInfo(listaNIRuri));
+        }
+        setCursor(null);
+    }
+
+    private String buildNIRInfo(ArrayList<HashMap> NIRuri) {
+        int size = NIRuri.size();
+        String text = "Factura este document insotitor pentru:";
+        String formatFornt = "<div style=\"color:3C3C3C;font-family:Tahoma;font-size:11;margin:1px;text-align:left;\">";
+        String formatRows = "<tr align=\"left\" bottom=\"middle\">";
+        String formatTable = "<table table class=\"bottomBorder\"; width=\"100%\";";
+        // With more than 4 entries the caption gets its own header row across two columns. With 4
+        // or fewer it sits in a 30% wide first cell on the same row as the entries.
+        String infoNIR = formatFornt + formatTable + ((size > 4) ? "<tr><th colspan=\"2\">" + formatFornt + text + "</div></th></tr>" : "")
+                + formatRows + ((size > 4) ? "" : "<td width=\"30%\"><b>" + text + "</b</td>");
+        BigDecimal z = BigDecimal.ONE;
+        for (int i = 0; i < size; i++) {
+            HashMap nir = NIRuri.get(i);
+            infoNIR += " <td><b>" + nir.get("numar") + "</b>," + " din " + nir.get("data") + "</td>";
+            // rand nou dupa fiecare 6 NIR-uri
+            if (BigDecimal.valueOf(i + 1).divide(new BigDecimal(6), new MathContext(20, RoundingMode.HALF_UP))
+                    .compareTo(z) == 0) {
+                infoNIR += "</tr> " + formatRows;
+                z = z.add(BigDecimal.ONE);
+            }
+        }
+        infoNIR += "</tr> </table> </div>";
+        return infoNIR;
+    }
+
+    /**
+     * Construieste tabelul HTML cu platile facturii
+     */
+    private void buildPlatiInfo() {
+        String randText = "<td><div style=\"font-family:Tahoma;font-size:11;text-align:center;\">";
+        String randNumar = "<td><div style=\"font-family:Tahoma;font-size:11;text-align:right;\">";
+        String randAlbText = "<td bgcolor=\"#FFFFFF\"><div style=\"font-family:Tahoma;font-size:11;text-align:center;\">";
+        String randAlbNumar = "<td bgcolor=\"#FFFFFF\"><div style=\"font-family:Tahoma;font-size:11;text-align:right;\">";
+        Color co = Common.greyBlueColor;
+        String rand = "</div></td>";
+        String infoPlati = "<table table class=\"bottomBorder\"; width=\"100%\";";
+        String text = "";
+        String textNumar = "";
+        for (int i = 0; i < listaPlati.size(); i++) {
+            IncasarePlata incasarePlata = listaPlati.get(i);
+            // Odd rows have a white background, which alternates the shading between rows.
+            if (i % 2 == 1) {
+                text = randAlbText;
+                textNumar = randAlbNumar;
+            } else {
+                text = randText;
+                textNumar = randNumar;
+            }
+
+            // Only a receipt ('i' with chitanta 'y') shows series plus number. Other payments show
+            // the number alone.
+            String numar = incasarePlata.getTipIncasarePlata() == 'i' && incasarePlata.getChitanta() == 'y'
+                    ? incasarePlata.getSerie() + incasarePlata.getNumar()
+                    : incasarePlata.getNumar();
+            String dataincasare = "";
+            try {
+                // If the stored date cannot be parsed, the cell is left empty and the row is still
+                // shown.
+                dataincasare = Common.formatDataAfisare.format(Common.formatDataBd.parse(incasarePlata.getData_incasare()));
+            } catch (ParseException e) {
+            }
+
+            infoPlati += "<tr align=\"center\" bottom=\"middle\">" + text + (i + 1) + rand + text + incasarePlata.getTipIncasare() + rand
+                    + text + numar + rand + text + dataincasare + rand + textNumar + incasarePlata.getValoare() + rand + "</tr>";
+        }
+        infoPlati += "</table>";
+        editorPlati.setText(infoPlati);
+        panelInfoPlati.setVisible(true);
+    }
+
+    private void updateCotaTva(boolean clicked) {
+        boolean tInv = true;
+        boolean sdd = true;
+        CotaTva c = (CotaTva) comboCotaTva.getItemAt(comboCotaTva.getSelectedIndex());
+        if (c.getTvaId() != -1) {
+            tInv = c.isTaxareInversa();
+            // SDD applies only to a non reverse charge rate of 0 percent whose id is not 6. When
+            // no rate is picked (id -1), both flags stay true and every help and NIR panel is
+            // shown.
+            sdd = !tInv && 0 == c.getProcent() && c.getTvaId() != 6;
+        }
+        helpPanel.setVisible(tInv);
+        addPaymentCheckBox.setVisible(tInv);
+        panelAjutor.setVisible(tInv || sdd);
+        nirPanel.setVisible(sdd);
+        checkSDD.setVisible(sdd);
+        nirPanel.setVisible(sdd);
+        if (tInv) {
+            editorPaneTaxareInversa.setText("<div style=\"font-family:Tahoma;font-size:9;margin:5px;\">Bifati si completati valorile corecte pentru produsele carora le-a fost aplicata taxarea inversa pe factura furnizorului. Detalii referitoare la taxarea inversa gasiti <a href=\"http://www.gestiune-stocuri.ro/ajutor/taxare-inversa-SDD_SFDD/?s=5a11/\">aici</a>.</div>");
+            panelAjutor.setPreferredSize(new Dimension(385, 35));
+        } else {
+            if (sdd) {
+                editorPaneTaxareInversa.setText("<div style=\"font-family:Tahoma;font-size:9;margin:5px;\">Bifati si completati valorile corecte pentru produsele de pe factura furnizorului carora le corespund cotele SDD/SFDD. Aceste valori nu sunt luate in considerare in Declaratia D394</div>");
+                panelAjutor.setPreferredSize(new Dimension(385, 45));
+            }
+        }
+        updateNedeductibilPanel(clicked);
+        updateTvaDeductibilPanel(clicked);
+    }
+
+    @Override
+    public void hyperlinkUpdate(HyperlinkEvent event) {
+        if ((event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) && (event.getURL() != null)) {
+            openLink(event.getURL().toString());
+        }
+    }
+
+    public void openLink(String adresa) {
+        if (Desktop.isDesktopSupported()) {
+            try {
+                Ajutor.openHelp("Taxarea_inversa_si_produse_SDD_SFDD.htm");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private void loadFurnizor(FocusEvent evt) {
+        String id = acFurnizor.getIdOfSelectedItem();
+        if (!id.equals("")) {
+            String query = "SELECT * FROM furnizori WHERE furnizor_id = ? ";
+            try {
+                Vector<Object> params = new Vector<Object>();
+                params.add(new Integer(id));
+                ResultSet rs = DBAccess.queryRowsWithParams(query, params.toArray());
+                if (rs.next()) {
+                    campCif.setText(rs.getString("cif"));
+                    campAdresa.setText(rs.getString("reg_com"));
+                    campCodFurnizor.setText(rs.getString("cod_furnizor"));
+                    areaAdresa.setText(rs.getString("adresa"));
+                    campLocalitate.setText(rs.getString("localitate"));
+                    acJudet.setText(rs.getString("judet"));
+                    campFax.setText(rs.getString("tara"));
+                    campBanca2.setText(rs.getString("banca"));
+                    addressField.setText(rs.getString("IBAN"));
+                    campBanca.setText(rs.getString("email"));
+                    campPersoanaContact.setText(rs.getString("pers_contact"));
+                    campTelefon.setText(rs.getString("telefon"));
+                    furnizorId = rs.getInt("furnizor_id");
+                    setEditMode(true);
+                    try {
+                        platitorTva = (rs.getString("platitor_TVA").charAt(0) == 'y');
+                    } catch (SQLException e) {
+                    }
+                    // This overrides the value read from platitor_TVA just above, so the CIF check
+                    // alone decides the VAT payer status. If platitor_TVA is missing, the
+                    // SQLException is ignored for the same reason.
+                    platitorTva = !SBStringUtils.isNeplatitor(rs.getString("cif"));
+                    configurePlatitorTva(platitorTva);
+                    // For a non VAT payer both totals are reset to zero before the recalculation
+                    // below, so earlier amounts do not carry over.
+                    if (!platitorTva) {
+                        totalWithoutVat = BigDecimal.ZERO;
+                        totalVat = BigDecimal.ZERO;
+                        campTotalFaraTva.setText(totalWithoutVat.toString());
+                        campTotalTva.setText(totalVat.toString());
+                    }
+                    recalcFromMode(3);
+                    recalcAmounts();
+                    comboZecimale.setSelectedItem(new Integer(numarZecimale).toString());
+                    rs.close();
+                    // For a storno paid by receipt, the receipt suggester is rebuilt to filter on
+                    // the newly loaded supplier's name and CIF.
+                    if (isStornoChitanta()) {
+                        rebuildIncasariPanel();
+                    }
+                    // verificam ultimul document al furnizorului pentru a seta sau nu checkbox-ul pentru legatura
+                    query = "SELECT IFNULL(leg.leg_id, 0) AS legat FROM documente_achizitii AS d "
+                            + "LEFT JOIN legaturi_nir_documente_achizitii_plati AS leg ON(leg.document_achizitie_id = d.document_achizitie_id) WHERE d.furnizor_id = ? "
+                            + "ORDER BY d.document_achizitie_id DESC LIMIT 1";
+                    // Among this supplier's documents, only the one with the highest id is read.
+                    // The link checkbox is ticked when that document has a row in the NIR link
+                    // table, and left untouched when the supplier has no documents.
+                    rs = DBAccess.queryRowsWithParams(query, new Object[] { id });
+                    if (rs.next()) {
+                        if (rs.getString("legat").equals("0")) {
+                            checkLegat.setSelected(false);
+                        } else {
+                            checkLegat.setSelected(true);
+                        }
+                    }
+                    rs.close();
+
+                    campNumarFactura.requestFocus();
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean isStornoChitanta() {
+        // The payment type text is compared ignoring case.
+        return tipDocument == 's' && comboTipIncasare.getSelectedItem().toString().equalsIgnoreCase("chitanta");
+    }
+
+    protected void updatePlata(boolean clicked) {
+        campValoarePlata.setEnabled(true);
+        dataIncasarePicker.setEnabled(true);
+        // A storno paid by receipt keeps its receipt fields. Every other case first clears the
+        // receipt selection.
+        if (isStornoChitanta()) {
+            refreshPaymentFields(clicked);
+        } else {
+            campSerieNumar.setText("");
+            acIncasari.setText("");
+            acIncasari.getSbTextField().clearSelection();
+            if (checkPlata.isSelected()) {
+                etichetaChitanta.setVisible(true);
+                invoiceDataPanel.setVisible(false);
+                campValoarePlata.setVisible(true);
+                etichetaSeriePlata.setVisible(true);
+                bankField.setVisible(true);
+                comboTipIncasare.setVisible(true);
+                setValoarePlatita(false);
+                etichetaTipPlata.setVisible(true);
+                panelDataIncasare.setVisible(true);
+                if (clicked) {
+                    // Only on a user click for a new, non-storno document is the payment type
+                    // preselected: the supplier's last one, or "Chitanta" if none is found.
+                    if (documentAchizitie == null && tipDocument != 's') {
+                        String lastTipIncasare = Client.findTipIncasare(acFurnizor.getText(), campCif.getText(), "", 'p');
+                        comboTipIncasare.setSelectedItem((lastTipIncasare != null && !lastTipIncasare.isEmpty()) ? lastTipIncasare
+                                : "Chitanta");
+                    }
+                    etichetaNumarIncasare.setVisible(true);
+                    campSerieNumar.setVisible(true);
+                } else if (!clicked) {
+                    etichetaNumarIncasare.setVisible(true);
+                    campSerieNumar.setVisible(true);
+                }
+            } else {
+                etichetaChitanta.setVisible(false);
+                etichetaNumarIncasare.setVisible(false);
+                campValoarePlata.setVisible(false);
+                comboTipIncasare.setVisible(false);
+                campSerieNumar.setVisible(false);
+                etichetaSeriePlata.setVisible(false);
+                bankField.setVisible(false);
+                etichetaTipPlata.setVisible(false);
+                panelDataIncasare.setVisible(false);
+                invoiceDataPanel.setVisible(false);
+            }
+        }
+    }
+
+    private void refreshPaymentFields(boolean clicked) {
+
+        if (checkPlata.isSelected()) {
+
+            if (!isChitantaAleasa()) {
+                rebuildIncasariPanel();
+            }  else {
+                campValoarePlata.setEnabled(false);
+                dataIncasarePicker.setEnabled(false);
+                invoiceDataPanel.setVisible(true);
+            }
+            campSerieNumar.setVisible(false);
+            etichetaNumarIncasare.setVisible(false);
+            etichetaChitanta.setVisible(true);
+
+            campValoarePlata.setVisible(true);
+
+            comboTipIncasare.setVisible(true);
+            etichetaTipPlata.setVisible(true);
+            panelDataIncasare.setVisible(true);
+            etichetaSeriePlata.setVisible(true);
+            bankField.setVisible(true);
+        } else {
+            invoiceDataPanel.setVisible(false);
+            campSerieNumar.setVisible(false);
+            etichetaChitanta.setVisible(false);
+
+            campValoarePlata.setVisible(false);
+
+            comboTipIncasare.setVisible(false);
+            etichetaTipPlata.setVisible(false);
+            panelDataIncasare.setVisible(false);
+            etichetaSeriePlata.setVisible(false);
+
+            etichetaNumarIncasare.setVisible(false);
+            bankField.setVisible(false);
+        }
+
+    }
+
+    private void onWindowOpened(WindowEvent evt) {
+
+    }
+
+    private void onKeyReleased(KeyEvent evt) {
+
+    }
+
+    /**
+     * Validates the form, then either shows the document preview (when triggered by the preview button)
+     * or saves the document in the database. On success the dialog is closed.
+     *
+     * @param evt - the event whose source selects preview or save
+     */
+    protected void saveDocument(java.awt.event.ActionEvent evt) {
+        // documentAchizitie is set only when editing an existing document, so its presence alone
+        // selects edit mode; edit mode carries the existing document id and detail id into the
+        // saved document.
+        boolean editMode = (documentAchizitie != null);
+        // Tab index 1 holds the new-supplier form; any other tab means the supplier is picked from
+        // the autosuggest list and must already exist.
+        boolean furnizorNou = (tabbedPane.getSelectedIndex() == 1);
+
+        String denFurnizor = furnizorNou ? campDenumire.getText() : acFurnizor.getText();
+        denFurnizor = denFurnizor.trim();
+
+
+        // The payment amount is parsed before any validation because validateDocumentHeader
+        // compares emptyAmount against the 5000 RON receipt limit. A comma is accepted as decimal
+        // separator, so "1234,50" becomes 1234.50. If the field is empty, emptyAmount keeps its
+        // previous value, which starts as 0.00.
+        if (! campValoarePlata.getText().isEmpty()) {
+            try {
+                emptyAmount = new BigDecimal(campValoarePlata.getText().replaceAll(",","."));
+            } catch (NumberFormatException ex) {
+                Messages.showError(this, "Valoarea introdusa pentru plata trebuie sa fie un numar valid mai mare decat 0!", "Eroare");
+                campValoarePlata.requestFocus();
+                return;
+            }catch (Exception e) {
+
+            }
+        }
+
+        // Both validators return true when they found a problem and the save must stop, not when
+        // the input is valid.
+        if (validateDocumentHeader()) {
+            return;
+        }
+
+       if (validateFurnizor(furnizorNou, denFurnizor)) {
+           return;
+       }
+
+        String cif = campCif.getText().trim();
+        cif = cif.replace(" ", "");
+        cif = cif.replace("-", "");
+
+        // A supplier found by name keeps its id so the save updates that row; an unknown name gets
+        // id 0. The Furnizor is always rebuilt from the form fields, so edits made on the form
+        // replace the stored supplier data.
+        Furnizor furnizor = Furnizor.findByDenumire(denFurnizor);
+        String telefon = campTelefon.getText();
+        // The digits-only phone number computed here is not what gets stored; the Furnizor
+        // constructor receives the raw campTelefon text.
+        telefon = telefon.replaceAll("[^\\d]","");
+        furnizor = new Furnizor(furnizor == null ? 0 : furnizor.getId(), denFurnizor, cif, campAdresa.getText(), campCodFurnizor.getText(),
+                areaAdresa.getText(), campLocalitate.getText(), acJudet.getText(), campFax.getText(), campBanca2.getText(), addressField.getText(), campBanca.getText(), campPersoanaContact.getText(), campTelefon.getText(), "n");
+
+        // The decimals combo is only consulted while visible; otherwise numarZecimale keeps its
+        // current value (2 by default) and every amount below is rounded with it.
+        if (comboZecimale.isVisible()) {
+            numarZecimale = Integer.parseInt(comboZecimale.getSelectedItem().toString());
+        }
+
+        String mon = ((Moneda) comboMoneda.getItemAt(comboMoneda.getSelectedIndex())).getSimbol();
+        Date dataExpedierii = dataDocumentPicker.getDate();
+        Date dataScadenta = dataScadentaPicker.getDate();
+
+        String data_expedierii = dataExpedierii != null ? Common.dateFormat.format(dataExpedierii) : "";
+        String data_scadenta = dataScadenta != null ? Common.dateFormat.format(dataScadenta) : "";
+
+
+        BigDecimal val_totala = BigDecimal.ZERO;
+        BigDecimal val_TVA = BigDecimal.ZERO;
+        BigDecimal val = BigDecimal.ZERO;
+
+        // verificarea datelor
+        try {
+
+            val = new BigDecimal(campTotalFaraTva.getText().replaceAll(",","."));
+            val_TVA = new BigDecimal(campTotalTva.getText().replaceAll(",","."));
+            val_totala = new BigDecimal(campTotal.getText().replaceAll(",","."));
+
+            // All three totals are rounded HALF_UP to numarZecimale, e.g. with 2 decimals 10.005
+            // becomes 10.01. The zero check runs after rounding, so with 2 decimals a total of
+            // 0.004 rounds to 0.00 and is rejected.
+            val = val.setScale(numarZecimale, RoundingMode.HALF_UP);
+            val_TVA = val_TVA.setScale(numarZecimale, RoundingMode.HALF_UP);
+            val_totala = val_totala.setScale(numarZecimale, RoundingMode.HALF_UP);
+
+            if (val_totala.compareTo(BigDecimal.ZERO) == 0) {
+                // A zero total is sent through the NumberFormatException path so it shows the same
+                // warning as non-numeric text.
+                throw (new NumberFormatException());
+            }
+
+        } catch (java.lang.NumberFormatException e) {
+            Messages.showWarning(this, "Valoarea introdusa pentru total trebuie sa fie un numar valid mai mare decat 0!", "Atentie");
+            return;
+        }
+
+        // Type 's' documents must have a strictly negative total and every other type a strictly
+        // positive one; zero was already rejected above.
+        if (tipDocument != 's' && val_totala.compareTo(BigDecimal.ZERO) < 0) {
+            Messages.showError(this, "Valoare facturii trebuie sa fie pozitiva", "Eroare");
+            campTotal.requestFocus();
+            return;
+        }
+
+        if (tipDocument == 's' && val_totala.compareTo(BigDecimal.ZERO) >= 0) {
+            Messages.showError(this, "Valoare facturii trebuie sa fie pozitiva", "Eroare");
+            campTotal.requestFocus();
+            return;
+        }
+
+
+        String mentiuni = areaExplicatie.getText();
+        String numarFactura = campNumarFactura.getText();
+
+        String nume_op = "factura furnizor";
+        int pro = 0;
+        int tva_id = 0;
+        // Without VAT payer status the percentage and VAT id stay 0. A VAT rate whose id is -1
+        // stores -1 as the percentage instead of its own value.
+        if (isFurnizorPlatitorTVA()) {
+            CotaTva cota = (CotaTva) comboCotaTva.getItemAt(comboCotaTva.getSelectedIndex());
+            pro = cota.getTvaId() == -1 ? -1 : cota.getProcent();
+            tva_id = cota.getTvaId();
+        }
+
+        // The exchange rate defaults to 1 when the field is empty. A non-numeric rate is not
+        // caught here and escapes to the outer catch, which only prints the stack trace, so the
+        // save stops without a message.
+        BigDecimal curs = BigDecimal.ONE;
+        if (! this.campCurs.getText().isEmpty()) {
+            curs = new BigDecimal(this.campCurs.getText().replaceAll(",", "."));
+        }
+
+        DocumentAchizitie doc = new DocumentAchizitie(numarFactura, val_totala, val, val_TVA, pro, tva_id, mon, furnizor, 'n', data_expedierii,
+                data_scadenta, mentiuni, nume_op, "plata", tipDocument, curs, numarZecimale);
+
+
+        // the following is used for detalii document (taxare inversa, sdd...)
+        if (areTaxareInversa || areSDD) {
+            // Reverse-charge (TI) and SDD amounts not enabled stay zero, so the detail record
+            // always carries all four values.
+            BigDecimal totFaraTvaTI=BigDecimal.ZERO, totFaraTvaSDD=BigDecimal.ZERO;
+            BigDecimal totTvaTI = BigDecimal.ZERO, totTvaSDD = BigDecimal.ZERO;
+            if (areTaxareInversa) {
+                try {
+                    totFaraTvaTI = (new BigDecimal(campTotalFaraTvaTI.getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
+                    totTvaTI     = (new BigDecimal(campTvaTI         .getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
+                } catch (Exception ex) {
+                    Messages.showError(this, "Trebuie sa introduceti un numar valid pentru valorile totale ale produselor cu taxare inversa!", "Eroare");
+                    return;
+                }
+            }
+            if (areSDD) {
+                try{
+                    totFaraTvaSDD= (new BigDecimal(campTotalFaraTvaSDD.getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
+                    totTvaSDD    = (new BigDecimal(campAltaValoare.getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
+                } catch (Exception ex) {
+                    Messages.showError(this, "Trebuie sa introduceti un numar valid pentru valorile totale ale produselor marcate ca fiind SDD/SFDD!", "Eroare");
+                    return;
+                }
+            }
+
+            // Each detail amount is also stored converted with the exchange rate and rounded
+            // again, e.g. 100.00 at rate 4.9750 gives 497.50.
+            BigDecimal vTotFaraTvaTI  = totFaraTvaTI .multiply(curs).setScale(numarZecimale, RoundingMode.HALF_UP);
+            BigDecimal vTotFaraTvaSDD = totFaraTvaSDD.multiply(curs).setScale(numarZecimale, RoundingMode.HALF_UP);
+            BigDecimal vTotTvaTI      = totTvaTI     .multiply(curs).setScale(numarZecimale, RoundingMode.HALF_UP);
+            BigDecimal vTotTvaSDD     = totTvaSDD    .multiply(curs).setScale(numarZecimale, RoundingMode.HALF_UP);
+
+            DocumentAchizitieDetaliu docDetalii = new DocumentAchizitieDetaliu(-1, totTvaTI, totTvaSDD, totFaraTvaTI, totFaraTvaSDD, vTotTvaTI, vTotTvaSDD, vTotFaraTvaTI, vTotFaraTvaSDD);
+
+            // In edit mode the detail keeps its existing id and link to the document so the save
+            // updates it rather than adding a new detail.
+            if (editMode) {
+                docDetalii.setId(documentAchizitie.getDetaluiId());
+                docDetalii.setDocumentAchiziteId(documentAchizitie.getDocumentId());
+            }
+            doc.setDocDetalii(docDetalii);
+        }
+
+        try {
+
+            if (checkPlata.isSelected()) {
+                // The series/number field is hidden by refreshPaymentFields whenever payment is
+                // on, so this normally passes an empty string.
+                String serieNum = (campSerieNumar.isVisible()) ? campSerieNumar.getText() : "";
+                String dataPlata = "";
+                Date dp = dataIncasarePicker.getDate();
+                if (dp != null) {
+                    dataPlata = Common.dateFormat.format(dp);
+                }
+
+                // The payment is rounded to the document decimals before conversion, so both the
+                // amount and its converted value use the same scale as the invoice.
+                emptyAmount = emptyAmount.setScale(numarZecimale, RoundingMode.HALF_UP);
+                BigDecimal vValoareTotalaPlatita = emptyAmount.multiply(curs).setScale(numarZecimale, RoundingMode.HALF_UP);
+
+                String tipPlata = comboTipIncasare.getSelectedItem().toString();
+                Client client = new Client(furnizor.getDenumire(), furnizor.getAdresa(), furnizor.getLocalitate(), furnizor.getJudet(), furnizor.getCif().toUpperCase().replace(" ", ""), numarZecimale, furnizor.getRegCom());
+                String text = "";
+                String textTradus = "";
+
+                // The payment is marked as a receipt ('y') only when the payment type text is
+                // exactly "Chitanta".
+                IncasarePlata plata = new IncasarePlata(-1, dataPlata, "", serieNum, doc.getMoneda(), "RO", tipPlata.equals("Chitanta") ? 'y' : 'n',
+                        'n', emptyAmount.doubleValue(), vValoareTotalaPlatita.doubleValue(), doc.getCursSchimb().doubleValue(), Common.getLastConfiguratieId(),
+                        Common.getLastFlagId(), 0, client, text, textTradus, 0, tipPlata, bankField.getText(), furnizor.getEmail(), furnizor.getPers_contact(), furnizor.getTelefon(), IncasarePlata.TIP_PLATA);
+
+                // When a storno receipt applies, the receipt already chosen replaces the payment
+                // built above; only its notes are overwritten with the bank field text.
+                if (isStornoChitanta()) {
+                    IncasarePlata incasare = getChitantaAleasa();
+                    if (incasare == null) {
+                        Messages.showError(this, "Selectati o chitanta pentru plata.", "Eroare");
+                        return;
+                    }
+                    incasare.setObservatii(bankField.getText());
+                    plata = incasare;
+                }
+
+                doc.addPlata(plata);
+            } else if(listaPlati!=null){ // keeps the existing payments
+                doc.setPlati(listaPlati);
+            }
+
+            if (editMode) {
+                doc.setDocumentId(documentAchizitie.getDocumentId());
+            }
+
+            doc.setNirIds(getListaIdNIRuri());
+
+            // The preview path opens the report without writing to the database; saving then
+            // depends on the report being finalized.
+            if (evt.getSource().equals(addSupplierButton)) {
+                setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                ReportGenerator report = new ReportGenerator(doc);
+                report.setShowNextDocButton(closing);
+
+                // The next-document button is also shown when the linked checkbox is visible and
+                // ticked, so the follow-up NIR dialog can be opened from the preview.
+                if (this.checkLegat.isVisible() && this.checkLegat.isSelected()) {
+                    report.setShowNextDocButton(true);
+                }
+
+                report.showFacturaFurnizor(editMode);
+
+                setCursor(null);
+
+                if (report.isFinalized()) {
+                    this.documentRezultat = doc;
+                    closeOption=doc.getDocumentId();
+                    confirmed = true;
+                    // The dialog is disposed before any follow-up dialog opens; result fields are
+                    // set first so the caller can read them after dispose.
+                    this.dispose();
+                    // Pressing next document opens a fresh dialog of the same type, and takes
+                    // precedence over opening a linked NIR.
+                    if (report.isNextDocPressed  ()) {
+
+                        if (this.tipDocument == 's') {
+                            new JDialogFacturaAchizitie(this, null, null, 's').setVisible(true);
+                        } else {
+                            new JDialogFacturaAchizitie(this, null).setVisible(true);
+                        }
+
+                    } else if (this.checkLegat.isVisible() && this.checkLegat.isSelected()) {
+                        new JDialogNIR(this, doc, this.tipDocument == 's').setVisible(true);
+                    }
+
+                }
+                return;
+            }
+
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+            try {
+
+                // The document and its payments are saved in one client transaction, so an
+                // OperatiuneException or any other failure rolls back everything, including
+                // supplier changes.
+                DBAccess.beginClientTransaction();
+
+                try {
+                    DocumentAchizitie.saveWithPayments(doc);
+                } catch (OperatiuneException ex) {
+                    // OperatiuneException carries a message meant for the user, so it is shown as
+                    // is instead of in the generic error dialog.
+                    Messages.showError(this, ex.getMessage(), "Atentie!");
+                    DBAccess.rollbackClientTransaction();
+                    setCursor(null);
+                    return;
+                }
+
+                DBAccess.commitClientTransaction();
+                Messages.showSuccess(this, "Documentul a fost salvat cu succes in baza de date!\nIl puteti vizualiza ulterior in Raport plati.", "Felicitari");
+                documentRezultat = doc;
+                closeOption=doc.getDocumentId();
+                confirmed = true;
+                this.dispose();
+
+                // The linked NIR dialog is opened only after the commit, so it receives a document
+                // that is already stored.
+                if (this.checkLegat.isVisible() && this.checkLegat.isSelected()) {
+                    new JDialogNIR(this, doc, this.tipDocument == 's').setVisible(true);
+                }
+            } catch (SQLException e) {
+                DBAccess.rollbackClientTransaction();
+                JDialogError err = new JDialogError(null, e);
+                err.setVisible(true);
+                e.printStackTrace();
+            } catch (Exception e) {
+                DBAccess.rollbackClientTransaction();
+                JDialogError err = new JDialogError(null, e);
+                err.setVisible(true);
+                e.printStackTrace();
+            }
+            setCursor(null);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Checks the invoice number, the invoice date, the receipt amount and the due date
+     *
+     * @return false if no errors were found
+     */
+    private boolean validateDocumentHeader() {
+        boolean resultate = false;
+        // verificarea datei si a numarului facturii
+        String numarFactura = campNumarFactura.getText().trim();
+
+        // An empty invoice number is allowed: answering No goes on and saves without a number.
+        if (numarFactura.equals("") || numarFactura.length() == 0) {
+            if (Messages.askYesNo(this, "Nu ati introdus nici un numar de document!\nDoriti sa il introduceti acum?", "Atentie") == JOptionPane.YES_OPTION) {
+                mainContentPanel.scrollRectToVisible(new Rectangle(0, 0, 1, 1));
+                campNumarFactura.requestFocus();
+                return true;
+            }
+        }
+
+        Date data = dataDocumentPicker.getDate();
+
+        if (data == null) {
+            Messages.showError(this, "Va rog sa introduceti o data valida!", "Atentie");
+            return true;
+        }
+
+        // Documents dated outside the installation window are refused outright.
+        if (!Common.isDateNearInstall(data)) {
+            Messages.showWarning(this, "Pentru a putea introduce documente la mai mult de 45 zile de la instalare trebuie cumparata o licenta!", "Atentie");
+            return true;
+        }
+
+        String mon = ((Moneda) comboMoneda.getItemAt(comboMoneda.getSelectedIndex())).getSimbol();
+        // The 5000 RON check only warns and applies only to RON cash receipts; the user may still
+        // go on.
+        if (checkPlata.isSelected() && comboTipIncasare.getSelectedItem().equals("Chitanta") && "RON".equals(mon) && emptyAmount.compareTo(new BigDecimal(5000)) > 0) {
+            if (Messages.askYesNo(this, "Valoarea unei chitante nu ar trebui sa depaseasca 5000 RON.\nDoriti sa continuati?", "Atentie") != JOptionPane.YES_OPTION) {
+                campValoarePlata.requestFocus();
+                return true;
+            }
+        }
+
+        SimpleDateFormat sdf = Common.dateFormat;
+
+        String data_emiterii = Common.dateFormat.format(data);
+        // With no due date there is nothing to compare, so validation passes here.
+        if (dataScadentaPicker.getDate()==null) { // prelucram doar daca data scadentei nu este nula.
+            return resultate;
+        }
+        String data_scadentei = sdf.format(this.dataScadentaPicker.getDate());
+
+        try {
+            // Both dates are formatted and then parsed back with the same format, so only the
+            // parts that the format keeps are compared.
+            if (!data_scadentei.equals("") && sdf.parse(data_scadentei).compareTo(sdf.parse(data_emiterii)) < 0) {
+                Messages.showError(this, "Data scadentei nu poate fi inaintea datei emiterii!", "Atentie");
+                return true;
+            }
+        } catch (ParseException e) {
+            // no date check will be made
+            System.err.println("no data_scadentei");
+        }
+        return resultate;
+    }
+
+    /**
+     * Validates all supplier relates information
+     *
+     * @param furnizorNou   - specifies whether we use a new supplier or not
+     * @param denFurnizor   - the denumire box value
+     * @return false if no errors were found.
+     */
+    private boolean validateFurnizor(boolean furnizorNou, String denFurnizor) {
+        if (denFurnizor.length() == 0) {
+            Messages.showError(this, "Va rog sa introduceti denumirea furnizorului!", "Atentie");
+            if (furnizorNou) {
+                campDenumire.requestFocus();
+            } else {
+                acFurnizor.requestFocus();
+            }
+            return true;
+        }
+
+        // An existing supplier must match by exact name; the new-supplier tab skips this lookup.
+        if (Furnizor.findByDenumire(denFurnizor) == null && !furnizorNou) {
+            Messages.showError(this, "Furnizorul nu exista!\nVa rog sa introduceti un furnizor nou din tabul alaturat!", "Atentie");
+            return true;
+        }
+
+        if (furnizorNou && campDenumire.getText().trim().length() == 0) {
+            Messages.showError(this, "Va rugam sa introduceti numele furnizorului !",
+                    "Eroare date furnizor");
+            campDenumire.requestFocus();
+            return true;
+        }
+        // CIF, locality and county are required for new and existing suppliers alike, since their
+        // values always come from the form fields.
+        if (campCif.getText().trim().length() == 0) {
+            Messages.showError(this, "Va rugam sa introduceti Codul de Identificare Fiscala (CIF) al furnizorului !",
+                    "Eroare date furnizor");
+            campCif.requestFocus();
+            return true;
+        }
+        if (campLocalitate.getText().trim().length() == 0) {
+            Messages.showError(this, "Va rugam sa introduceti localitatea furnizorului !",
+                    "Eroare date furnizor");
+            campLocalitate.requestFocus();
+            return true;
+        }
+        if (acJudet.getText().trim().length() == 0) {
+            Messages.showError(this, "Va rugam sa introduceti judetul furnizorului !",
+                    "Eroare date furnizor");
+            acJudet.requestFocus();
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Closes the dialog.
+     * @param evt - ignored
+     */
+    private void closeDialog(java.awt.event.ActionEvent evt) {
+        this.dispose();
+    }
+
+	private void initDialogData() throws Exception {
+
+		panelDataDocument.add(dataDocumentPicker);
+		panelDataIncasare.add(dataIncasarePicker);
+
+		// An empty field stays empty, and a non-empty one is cleared, so the field always starts
+		// blank.
+		if (campNumarFactura.getText().isEmpty()) {
+				String no = campNumarFactura.getText();
+				campNumarFactura.setText(no);
+		} else {
+			campNumarFactura.setText("");
+		}
+
+		/* initializare tipuri valuta */
+		Moneda[] monede = Common.getMonede();
+		comboMoneda.setModel(new DefaultComboBoxModel<>(monede));
+		Moneda mon = (Moneda) comboMoneda.getItemAt(comboMoneda.getSelectedIndex());
+		// RON is the base currency: its rate is fixed at 1 and the rate field is hidden. Other
+		// currencies are filled from Common.getExchangeRate.
+		if (mon.getSimbol().equals("RON")) {
+			campCurs.setText("1");
+			labelCurs.setVisible(false);
+			campCurs.setVisible(false);
+		} else {
+			labelCurs.setVisible(true);
+			campCurs.setVisible(true);
+			campCurs.setText(Common.getExchangeRate(mon.getSimbol()));
+		}
+
+		if (isFurnizorPlatitorTVA()) {
+
+			CotaTva[] cote = getCoteTva();
+			comboCotaTva.setModel(new DefaultComboBoxModel<>(cote));
+
+			campTotal.setText("0.00");
+			campTotal.setHorizontalAlignment(JTextField.RIGHT);
+
+			campTotalFaraTva.setText("0.00");
+			campTotalFaraTva.setHorizontalAlignment(JTextField.RIGHT);
+
+			campTotalTva.setText("0.00");
+			campTotalTva.setHorizontalAlignment(JTextField.RIGHT);
+
+			campTotalFaraTvaTI.setText("0.00");
+			campTotalFaraTvaTI.setHorizontalAlignment(JTextField.RIGHT);
+
+			campTvaTI.setText("0.00");
+			campTvaTI.setHorizontalAlignment(JTextField.RIGHT);
+
+			campTotalFaraTvaSDD.setText("0.00");
+			campTotalFaraTvaSDD.setHorizontalAlignment(JTextField.RIGHT);
+
+			campAltaValoare.setText("0.00");
+			campAltaValoare.setHorizontalAlignment(JTextField.RIGHT);
+
+		} else {
+			// A supplier not registered for VAT shows only the gross total, so the net and VAT
+			// fields and the deductible labels are removed.
+			contactPanel.remove(campTotalFaraTva);
+			contactPanel.remove(campTotalTva);
+			contactPanel.remove(lblBazaDeductibila);
+			contactPanel.remove(lblTvaDeductibila);
+
+			campTotal.setText("0.00");
+			campTotal.setHorizontalAlignment(JTextField.RIGHT);
+		}
+
+		comboCotaTva.addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent e) {
+				if (e.getStateChange() == ItemEvent.SELECTED) {
+				}
+			}
+		});
+
+		panelDataScadenta.removeAll();
+		panelDataScadenta.add(new JLabel("Data scadentei"));
+		dataScadentaPicker = new SBDatePicker(null);
+		currencyPanel.add(dataScadentaPicker);
+
+		// Invoice compensation is excluded as a payment type. "Chitanta" is moved to the front so
+		// it becomes the default choice; the loop stops after the first match, because removing
+		// the item shifts the indices.
+		ArrayList<String> tipuriIncasari = Common.queryTipuriIncasari(" WHERE nume <> 'Compensare facturi' ");
+
+		for (int i = 0; i < tipuriIncasari.size(); i++) {
+			if (tipuriIncasari.get(i).equals("Chitanta")) {
+				tipuriIncasari.remove(i);
+				tipuriIncasari.add(0, "Chitanta");
+				break;
+			}
+		}
+		// plata in numerar precompletata
+		comboTipIncasare.setModel(new DefaultComboBoxModel<>(
+				tipuriIncasari.toArray(new String[0])));
+
+		etichetaChitanta.setVisible(false);
+		etichetaNumarIncasare.setVisible(false);
+		campValoarePlata.setVisible(false);
+		comboTipIncasare.setVisible(false);
+		campSerieNumar.setVisible(false);
+		etichetaSeriePlata.setVisible(false);
+		bankField.setVisible(false);
+		etichetaTipPlata.setVisible(false);
+		panelDataIncasare.setVisible(false);
+		
+		panelTvaDeductibil.setVisible(false);
+		leftPanel.setVisible(false);
+		
+		addPaymentCheckBox.setVisible(false);
+		checkSDD.setVisible(false);
+
+		KeyListener keyListener = new KeyAdapter() {
+			@Override
+			public void keyTyped(KeyEvent e) {
+				// Deferred with invokeLater so the typed character is already in the field text
+				// when the IBAN is read.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						updateBancaFromIban(e.getSource());
+					}
+				});
+			}
+		};
+		addressField.addKeyListener(keyListener);
+		campBanca2.addKeyListener(keyListener);
+
+	}
+
+	public void updateBancaFromIban(Object source) {
+		String iban = addressField.getText().replace(" ", "");
+		iban = iban.toUpperCase();
+				
+				// Only runs for edits in addressField, which holds the IBAN (fillFurnizor puts
+				// getIban there). At least 8 characters are needed, because the bank code is
+				// characters 5–8. Example: IBAN "RO49AAAA..." gives code "AAAA".
+				if (source == addressField && iban.length() > 7) {
+				String banca = "";
+				String swift = "";
+				// codul bancii din IBAN
+				iban = iban.substring(4, 8);
+
+				String query = "SELECT * FROM banci where cod = ?";
+				try {
+					ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[] { iban });
+					if (rs.next()) {
+						banca = rs.getString("denumire");
+						swift = rs.getString("swift");
+					}
+					rs.close();
+				} catch (SQLException ex) {
+					ex.printStackTrace();
+				}
+				// The bank name is cleared when no row matches or the query fails. The swift value
+				// is read but not used.
+				campBanca2.setText(banca);
+
+			}
+	}
+
+	/**
+	 * Adds a sentinel rate with id -1 at the end of the list. The recalc methods check for that id
+	 * to skip automatic VAT computation.
+	 */
+	public static CotaTva[] getCoteTva() {
+		CotaTva[] cote = Common.getCoteTva();
+
+		CotaTva c = new CotaTva(-1, "cote diferite", 0, 'n');
+		ArrayList<CotaTva> list = new ArrayList<CotaTva>(Arrays.asList(cote));
+		list.add(c);
+		cote = list.toArray(new CotaTva[0]);
+		return cote;
+	}
+
+	public static void main(String[] args) {
+
+		EventQueue.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				Common.switchFirma(Common.getCurrentFirma());
+				JDialogFacturaAchizitie dialog = new JDialogFacturaAchizitie(null, null );
+				dialog.setVisible(true);
+			}
+		});
+	}
+
+	/**
+	 * Index 0 is an existing supplier and index 1 is a new one. The panel moves between
+	 * containers. A second call with the same mode returns early, so the swap of the name/CIF
+	 * positions and of the two labels is not undone by a repeated call.
+	 */
+	private void setModFurnizor(int selectedIndex) {
+		boolean furnizorNou = (selectedIndex == 1);
+
+		GridBagConstraints gbc1, gbc2;
+		switch (selectedIndex) {
+		case 0:
+			// reparenting panel
+			if (panelFurnizor.getParent() == existingSupplierPanel) {
+				return;
+			}
+			existingSupplierPanel.add(panelFurnizor);
+			addPaymentButton.setVisible(false);
+			// schimba ordinea campurilor
+			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campDenumire);
+			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(campCif, gbc1);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(campDenumire, gbc2);
+			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(cityLabel);
+			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(fiscalCodeLabel);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(cityLabel, gbc2);
+
+			// Editing is turned off only while the current supplier is missing, or lacks a name or
+			// CIF.
+			if (furnizor == null || furnizor.getDenumire().isEmpty() || furnizor.getCif().isEmpty()) {
+				setEditMode(false);
+			}
+			break;
+		case 1:
+			// reparenting panel
+			if (panelFurnizor.getParent() == panelFurnizorNou) {
+				return;
+			}
+			addPaymentButton.setEnabled(false);
+			panelFurnizorNou.add(panelFurnizor);
+			addPaymentButton.setVisible(true);
+			// schimba ordinea campurilor
+			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campDenumire);
+			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(campCif, gbc1);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(campDenumire, gbc2);
+			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(cityLabel);
+			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(fiscalCodeLabel);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(cityLabel, gbc2);
+
+			cityPanel.revalidate();
+			setEditMode(furnizorNou);
+			break;
+		default:
+			break;
+		}
+
+		// The autosuggest field is shown for existing suppliers and the plain name field for new
+		// ones. This is skipped when the early return above happens.
+		acFurnizor.setVisible(!furnizorNou);
+		campDenumire.setVisible(furnizorNou);
+
+	}
+
+	public void setResultsVisible(boolean areResults) {
+		if (areResults) {
+			noResultsPanel.setVisible(false);
+		} else {
+			noResultsPanel.setPreferredSize(new Dimension(10, 55));
+			noResultsPanel.setVisible(true);
+		}
+	}
+
+	public boolean isFurnizorPlatitorTVA() {
+		return platitorTva;
+	}
+
+	public void setFurnizorPlatitorTVA(boolean platitorTVA) {
+		this.platitorTva = platitorTVA;
+	}
+
+	// rotunjeste totalurile si le afiseaza in campuri
+	public void recalcAmounts() {
+		if (isFurnizorPlatitorTVA()) {
+
+			totalWithoutVat = totalWithoutVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+			totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+			valoareTotala = valoareTotala.setScale(numarZecimale, RoundingMode.HALF_UP);
+
+			campTotalFaraTva.setText(totalWithoutVat.toString());
+			campTotalTva.setText(totalVat.toString());
+			campTotal.setText(valoareTotala.toString());
+			setValoarePlatita(true);
+			recalcBazeTva(areTaxareInversa, areSDD);
+		} else {
+			valoareTotala = new BigDecimal(campTotal.getText().replaceAll(",", "."));
+			valoareTotala = valoareTotala.setScale(numarZecimale, RoundingMode.HALF_UP);
+			campTotal.setText(valoareTotala.toString());
+			setValoarePlatita(true);
+		}
+	}
+
+	/**
+	 * Only reformats the stored bases; it computes nothing. Each block runs only when its flag is
+	 * set, so the other pair of fields keeps whatever text it last showed.
+	 */
+	public void recalcBazeTva(boolean ti, boolean sdd) {
+		if (isFurnizorPlatitorTVA()) {
+			if(ti) {
+				bazaTvaDeductibila = bazaTvaDeductibila.setScale(numarZecimale, RoundingMode.HALF_UP);
+				reverseChargeBase = reverseChargeBase.setScale(numarZecimale, RoundingMode.HALF_UP);
+				campTotalFaraTvaTI.setText(bazaTvaDeductibila.toString());
+				campTvaTI.setText(reverseChargeBase.toString());
+			}
+			if(sdd) {
+				bazaTvaNeexigibila = bazaTvaNeexigibila.setScale(numarZecimale, RoundingMode.HALF_UP);
+				remainingAmount = remainingAmount.setScale(numarZecimale, RoundingMode.HALF_UP);
+				campTotalFaraTvaSDD.setText(bazaTvaNeexigibila.toString());
+				campAltaValoare.setText(remainingAmount.toString());
+			}
+		}
+	}
+
+	/**
+	 * Recomputes the three totals from whichever one the user edited. With 1, net is the source;
+	 * with 2, VAT is the source; with 3, the gross total is the source. All three end at
+	 * numarZecimale places. Any exception, such as unparsable text or division by a zero rate, is
+	 * swallowed and leaves the fields partly updated.
+	 */
+	public void recalcFromMode(int i) {
+		try {
+			if (isFurnizorPlatitorTVA()) {
+				CotaTva c = (CotaTva) comboCotaTva.getItemAt(comboCotaTva.getSelectedIndex());
+				int procent = c.getProcent();
+				// Id -1 is the "cote diferite" entry added in getCoteTva; with it no rate applies,
+				// so the totals are only rounded.
+				boolean cotaUnica = c.getTvaId() != -1;
+				if (cotaUnica) {
+					switch (i) {
+					case 1:
+						totalWithoutVat = totalWithoutVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+						// Example at 19%: net 100.00 gives VAT 19.00 and total 119.00.
+						totalVat = totalWithoutVat
+								.multiply(BigDecimal.valueOf(procent))
+								.divide(BigDecimal.valueOf(100L), new MathContext(20, RoundingMode.HALF_UP));
+						totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+						valoareTotala = totalWithoutVat.add(totalVat, new MathContext(20, RoundingMode.HALF_UP));
+						break;
+					case 2:
+						// When a gross total already exists, net becomes total minus VAT, and the
+						// total stays fixed.
+						if (valoareTotala.compareTo(BigDecimal.ZERO) != 0) {
+							totalWithoutVat = valoareTotala.subtract(totalVat, new MathContext(20, RoundingMode.HALF_UP));
+						} else {
+							// With no net and no total, net is derived back from VAT. At 19%, VAT
+							// 19.00 gives net 100.00. A 0% rate throws ArithmeticException here,
+							// which the catch below swallows.
+							if (totalWithoutVat.compareTo(BigDecimal.ZERO) == 0) {
+								totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+								totalWithoutVat = totalVat.multiply(BigDecimal.valueOf(100L)).divide(BigDecimal.valueOf(procent),
+										new MathContext(20, RoundingMode.HALF_UP));
+								totalWithoutVat = totalWithoutVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+								valoareTotala = totalWithoutVat.add(totalVat, new MathContext(20, RoundingMode.HALF_UP));
+								break;
+							}
+
+							valoareTotala = totalWithoutVat.add(totalVat, new MathContext(20, RoundingMode.HALF_UP));
+						}
+						break;
+					case 3:
+						valoareTotala = valoareTotala.setScale(numarZecimale, RoundingMode.HALF_UP);
+						// VAT is taken out of the gross amount. Example at 19%: 119.00 * 19 / 119
+						// = 19.00 VAT, leaving 100.00 net. Net is total minus the rounded VAT, so
+						// net + VAT always equals the total exactly.
+						totalVat = valoareTotala
+								.multiply(BigDecimal.valueOf(procent))
+								.divide(BigDecimal.valueOf(100L).add(BigDecimal.valueOf(procent)),
+										new MathContext(10, RoundingMode.HALF_UP));
+						totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+						totalWithoutVat = valoareTotala.subtract(totalVat);
+						break;
+					default:
+						break;
+					}
+				}
+
+				// Rounding again here also covers the "cote diferite" path, where the switch is
+				// skipped.
+				totalWithoutVat = totalWithoutVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+				totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+				valoareTotala = valoareTotala.setScale(numarZecimale, RoundingMode.HALF_UP);
+				
+				recalcTvaDeductibila(c);
+			} else {
+				// A supplier not registered for VAT has only a gross total, read from the field. A
+				// comma is accepted as the decimal separator.
+				valoareTotala = new BigDecimal(campTotal.getText().replaceAll(",", "."));
+				valoareTotala = valoareTotala.setScale(numarZecimale, RoundingMode.HALF_UP);
+				totalWithoutVat = totalWithoutVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+				totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+			}
+		} catch (Exception e) {}
+	}
+
+	// calculeaza tva din totalFaraTva
+	public void recalcTva() {
+		try {
+			if (isFurnizorPlatitorTVA()) {
+				CotaTva c = (CotaTva) comboCotaTva.getItemAt(comboCotaTva.getSelectedIndex());
+				int procent = c.getProcent();
+				boolean cotaUnica = c.getTvaId() != -1;
+				if (cotaUnica) {
+					totalVat = totalWithoutVat
+							.multiply(BigDecimal.valueOf(procent))
+							.divide(BigDecimal.valueOf(100L), new MathContext(20, RoundingMode.HALF_UP));
+				}
+				totalVat = totalVat.setScale(numarZecimale, RoundingMode.HALF_UP);
+				valoareTotala = totalWithoutVat.add(totalVat, new MathContext(20, RoundingMode.HALF_UP));
+				
+				recalcTvaDeductibila(c);
+			
+			} else {
+				valoareTotala = new BigDecimal(campTotal.getText().replaceAll(",", "."));
+				valoareTotala = valoareTotala.setScale(numarZecimale, RoundingMode.HALF_UP);
+			}
+		} catch (Exception e) {}
+	}
+
+	/**
+	 * Uses the declared rate (getProcent_decl), not the invoice rate. Picking "cote diferite"
+	 * zeroes every reverse-charge and deferred-VAT amount. A null c falls back to the selected
+	 * combo entry.
+	 */
+	public void recalcTvaDeductibila(CotaTva c) {
+		
+		try {
+			if (isFurnizorPlatitorTVA()) {
+				// recalculare tva deductibil
+				if( c==null )
+					c = (CotaTva) comboCotaTva.getItemAt(comboCotaTva.getSelectedIndex());
+				
+				// taxare inversa si neexigibilitate
+				int procent = c.getProcent_decl();
+				boolean coteDif = c.getTvaId() == -1;
+				
+				if( !coteDif ) {
+					if( areTaxareInversa ) {
+						// Under reverse charge, the whole net amount becomes the deductible base.
+						bazaTvaDeductibila = totalWithoutVat;
+						reverseChargeBase = totalWithoutVat
+								.multiply(BigDecimal.valueOf(procent))
+								.divide(BigDecimal.valueOf(100L), new MathContext(20, RoundingMode.HALF_UP));
+					}
+					if( areSDD ) {
+						bazaTvaNeexigibila = totalWithoutVat;
+					}
+				} else {
+					bazaTvaDeductibila = BigDecimal.ZERO;
+					reverseChargeBase = BigDecimal.ZERO;
+					bazaTvaNeexigibila = BigDecimal.ZERO;
+					remainingAmount = BigDecimal.ZERO;
+				}
+			}
+		} catch (Exception e) {}
+	}
+
+	/**
+	 * The name comes from the autosuggest field or the plain field, chosen by which panel is
+	 * passed in. The id is always 0. The VAT flag is 'n' only when the CIF is empty.
+	 */
+	public Furnizor readFurnizor(JPanel fromPanel) {
+		try {
+			
+			Furnizor f = new Furnizor(0, "", campCif.getText(), campAdresa.getText(), campCodFurnizor.getText(),
+					areaAdresa.getText(), campLocalitate.getText(), acJudet.getText(), campFax.getText(),
+					campBanca2.getText(), addressField.getText(), campBanca.getText(), campPersoanaContact.getText(),
+					campTelefon.getText(), "");
+
+			String den = "";
+			int furnizor_id = 0;
+
+			if (fromPanel == panelFurnizor) {
+				den = acFurnizor.getText();
+			}
+			if (fromPanel == panelFurnizorNou) {
+				den = campDenumire.getText();
+			}
+			f.setDenumire(den);
+			f.setId(furnizor_id);
+
+			f.setPlatitorTVA(SBStringUtils.isEmpty(f.getCif()) ? 'n' : 'y');
+
+			return f;
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+			return null;
+		}
+
+	}
+
+	/**
+	 * Writes the name into whichever name field is currently visible.
+	 */
+	public void fillFurnizor(Furnizor f) {
+
+		try {
+			if (acFurnizor.isVisible()) {
+				acFurnizor.setText(f.getDenumire());
+			} else {
+				campDenumire.setText(f.getDenumire());
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		campCif.setText(f.getCif());
+		campAdresa.setText(f.getRegCom());
+		campCodFurnizor.setText(f.getCodFunizor());
+		areaAdresa.setText(f.getAdresa());
+		campLocalitate.setText(f.getLocalitate());
+		acJudet.setText(f.getJudet());
+		campFax.setText(f.getTara());
+		campBanca2.setText(f.getBanca());
+		addressField.setText(f.getIban());
+		campBanca.setText(f.getEmail());
+		campPersoanaContact.setText(f.getPers_contact());
+		campTelefon.setText(f.getTelefon());
+
+	}
+
+	protected void updateTvaDeductibilPanel(boolean clicked) {
+		panelTvaDeductibil.setVisible(areTaxareInversa);
+	}
+
+	/**
+	 * The deferred-VAT flag changes only on a click, and only while the checkbox is both selected
+	 * and visible.
+	 */
+	protected void updateNedeductibilPanel(boolean clicked) {
+		if( clicked ) 
+			areSDD = checkSDD.isSelected() && checkSDD.isVisible();
+		leftPanel.setVisible(areSDD);
+	}
+
+	/**
+	 * The closing field doubles as the "opened from NIR" flag. Setting it hides the link checkbox
+	 * and the NIR button.
+	 */
+	public boolean isFromNIR() {
+		return closing;
+	}
+
+	public void setFromNIR(boolean isFromNIR) {
+		closing = isFromNIR;
+		checkLegat.setVisible(!isFromNIR);
+		btnNIR.setVisible(!isFromNIR);
+	}
+
+	/**
+	 * An unparsable value clears the field, shows the error and returns focus to it. An empty
+	 * field counts as valid.
+	 */
+	private void validateNumeric(JFormattedTextField textField, String mesaj) {
+		try {
+			if (!textField.getText().isEmpty()) {
+				new BigDecimal(textField.getText().replaceAll(",", "."));
+			}
+		} catch (NumberFormatException e) {
+			textField.setText("");
+			Messages.showError(this, mesaj, "Eroare");
+			textField.requestFocus();
+		}
+	}
+
+	@Deprecated
+	private HashMap<String, String> getBasicInfoNIR(int tranzactieId){
+		HashMap<String, String> map = new HashMap<String, String>();
+		
+		ResultSet rs = DBAccess.queryRowsWithParams("SELECT data, serie, nr_doc FROM tranzactii WHERE tranzactie_id = ? AND tip_doc = 'NIR'",
+				new Object[] {tranzactieId});
+		try {
+			while(rs.next()) {
+				map.put("data", rs.getString("data"));
+				// The number is series and doc number concatenated with no separator. If several
+				// rows match, the last one wins.
+				map.put("numar", rs.getString("serie") + rs.getString("nr_doc"));
+			}
+			rs.close();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		} 
+		
+		return map;
+	}
+
+    /**
+     * Draws the 19% VAT rate entries in gray in the rate combo. All other entries keep the default
+     * colour.
+     */
+    public class CoteListCellRenderer extends DefaultListCellRenderer
+    {
+
+        @Override
+        public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
+        {
+            Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+
+            // e o cota TVA
+            if (value != null && value instanceof CotaTva)
+            {
+                // cota de 19% este afisata cu gri
+                if (((CotaTva) value).getProcent() == 19)
+                {
+                    Color fc = c.getForeground();
+                    try
+                    {
+                        fc = Color.GRAY;
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        fc = Color.GRAY;
+                    }
+
+                    c.setForeground(fc);
+                }
+            }
+
+            return c;
+        }
+    }
+
+	/**
+	 * While the watched document has text, the payment value, payment date and currency are
+	 * locked. Clearing it to empty unlocks them again.
+	 */
+	private class ACDocumentListener implements DocumentListener {
+
+		public ACDocumentListener() {
+		}
+
+		@Override
+		public void changedUpdate(DocumentEvent e) {
+
+		}
+
+		@Override
+		public void insertUpdate(DocumentEvent e) {
+			if (e.getDocument().getLength() > 0) {
+				campValoarePlata.setEnabled(false);
+				dataIncasarePicker.setEnabled(false);
+				comboMoneda.setEnabled(false);
+			}
+		}
+
+		@Override
+		public void removeUpdate(DocumentEvent e) {
+			if (e.getDocument().getLength() == 0) {
+				campValoarePlata.setEnabled(true);
+				dataIncasarePicker.setEnabled(true);
+				comboMoneda.setEnabled(true);
+			}
+		}
+
+	}
 
 }

@@ -124,8 +124,8 @@ public class JDialogImportExcelEx extends javax.swing.JDialog {
      * Read once, when the dialog is built. A change to these settings while it is open does not
      * affect the template.
      */
-    boolean productCodeEnabled = new Config().getProperty("cod_produs").equals("true");
-    boolean barcodeEnabled = new Config().getProperty("cod_bare").equals("true");
+    boolean productCodeEnabled = new Config().getValue("cod_produs").equals("true");
+    boolean barcodeEnabled = new Config().getValue("cod_bare").equals("true");
     
     /**
      * Overwritten in the constructor. It also decides the template columns in exportTemplate.

@@ -111,8 +111,8 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
     private static String[] numeColoane;
     private static int[] latimiColoane;
     ArrayList<TipSerieIncasare> tipuriSerii = new ArrayList<TipSerieIncasare>();
-    SimpleDateFormat formatDataBd = Common.formatDataBd;
-    SimpleDateFormat formatDataAfisare = Common.formatDataAfisare;
+    SimpleDateFormat formatDataBd = Common.isoDateFormat;
+    SimpleDateFormat formatDataAfisare = Common.dateFormat;
     boolean areEroare = false;
     PMJPanelIncasari panouIncasari;
     JLabel etichetaTip;
@@ -271,7 +271,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
         // date. Without an end date it uses today.
         if (dataS == null) {
             GregorianCalendar data1 = new GregorianCalendar();
-            data1.setTime(Common.getFacturiActivityDate());
+            data1.setTime(Common.getActivityDate("FCT"));
             data1.set(GregorianCalendar.DAY_OF_MONTH, 1);
             dataDe = new SBDatePicker(data1.getTime());
         } else {
@@ -2977,7 +2977,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
                     IncasarePlata ch = plata;
                     Operatiune op = opl.get(0);
                     op.setCurs(BigDecimal.valueOf(ch.getCurs()));
-                    op.setData(Common.formatDataBd.parse(ch.getData_incasare()));
+                    op.setData(Common.isoDateFormat.parse(ch.getData_incasare()));
                     op.setDescriere("");
                     op.setFkId(ch.getIncasare_id());
                     op.setMoneda(ch.getMoneda());
@@ -2992,7 +2992,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
                         plata.getSerie() + plata.getNumar(),
                         "", plata.getMoneda(), BigDecimal.valueOf(plata.getValoare()),
                         BigDecimal.valueOf(plata.getV_valoare_incasata()),
-                        BigDecimal.valueOf(plata.getCurs()), Common.formatDataBd.parse(plata.getData_incasare()), 0);
+                        BigDecimal.valueOf(plata.getCurs()), Common.isoDateFormat.parse(plata.getData_incasare()), 0);
             }
             if (newop != null) {
                 newop.setDescriere(Common.buildPaymentExplanation(plata));

@@ -66,14 +66,14 @@ public class JDialogIncaseazaAcum extends JDialog {
     String inc = Client.findTipIncasare(factura.getClient().getDenumire(), factura.getClient().getCif(), " tip_incasare!='Bon' AND tip_incasare!='Bon fiscal'", 'n');
     if (!inc.isEmpty()) {
       cbTipIncasare.getModel().setSelectedItem(inc);
-    } else if (!Common.seriesExists('c')) {
+    } else if (!Common.isSerieDefinita('c')) {
       cbTipIncasare.setSelectedItem("Ordin plata");
     } else {
       cbTipIncasare.setSelectedItem("Chitanta");
     }
     // Receipt fields and the next number are shown only when a receipt series exists, because
     // updateNumarChitanta reads the selected series.
-    if (Common.seriesExists('c')) {
+    if (Common.isSerieDefinita('c')) {
       updateNumarChitanta();
       setChitantaVisible(cbTipIncasare.getModel().getSelectedItem().equals("Chitanta"));
     } else {
@@ -286,7 +286,7 @@ public class JDialogIncaseazaAcum extends JDialog {
     if (cbTipIncasare.getModel().getSelectedItem().toString().equals("Chitanta")) {
       // A receipt needs a receipt series. Without one, the user either has to define one or is
       // moved to another payment type.
-      if (!Common.seriesExists('c')) {
+      if (!Common.isSerieDefinita('c')) {
         if (Common.isClient() == true) {
           // On a client installation, only a notice is shown, and "Chitanta" stays selected.
           Messages.showSuccess(this, "Trebuie sa definiti o serie pentru chitante pe server inainte de a le emite!", "Atentie");
@@ -296,7 +296,7 @@ public class JDialogIncaseazaAcum extends JDialog {
           new JDialogConfigurare(Common.getMainFrame(), true, 1, 'c');
           // The series is checked again after the configuration dialog returns, because the user
           // may have left without defining one.
-          if (!Common.seriesExists('c')) {
+          if (!Common.isSerieDefinita('c')) {
             // Changing the selection re-enters this handler with a non-receipt type, which hides
             // the receipt fields.
             cbTipIncasare.setSelectedItem("Alta incasare");

@@ -845,11 +845,11 @@ public class JDialogInformatiiSuplimentare extends JDialog {
         // This property is shared with onDataIncasareToggled. Whichever check box is toggled first
         // suppresses the warning for both, and for later dialogs too, because the value is written
         // back through Config.
-        if (c.getProperty("show_warning_data_livrarii_incasarii").equals("true")) {
+        if (c.getValue("show_warning_data_livrarii_incasarii").equals("true")) {
             Messages.showWarning(this, "<html><div style=\"font-family:Tahoma;font-size:11;margin:5px;\">" //GEN-LAST:event_jCheckBox1ActionPerformed
                     + "Conform Codului Fiscal art 155 al.(19) lit c) factura trebuie sa cuprinda in mod <b>obligatoriu</b> 'data la care au fost livrate bunurile/prestate<br/> "
                     + "serviciile sau data incasarii unui avans, in masura in care aceasta data este <b>anterioara datei emiterii facturii</b>'</div></html>", "Atentie");
-            c.setProperty("show_warning_data_livrarii_incasarii", "false");
+            c.setValue("show_warning_data_livrarii_incasarii", "false");
         }
 
     }
@@ -863,11 +863,11 @@ public class JDialogInformatiiSuplimentare extends JDialog {
 
         Config c = new Config();
 
-        if (c.getProperty("show_warning_data_livrarii_incasarii").equals("true")) {
+        if (c.getValue("show_warning_data_livrarii_incasarii").equals("true")) {
             Messages.showWarning(this, "<html><div style=\"font-family:Tahoma;font-size:11;margin:5px;\">" //GEN-LAST:event_checkDataIncasariiActionPerformed
                     + "Conform Codului Fiscal art 155 al.(19) lit c) factura trebuie sa cuprinda in mod <b>obligatoriu</b> 'data la care au fost livrate bunurile/prestate<br/> "
                     + "serviciile sau data incasarii unui avans, in masura in care aceasta data este <b>anterioara datei emiterii facturii</b>'</div></html>", "Atentie");
-            c.setProperty("show_warning_data_livrarii_incasarii", "false");
+            c.setValue("show_warning_data_livrarii_incasarii", "false");
         }
 
 

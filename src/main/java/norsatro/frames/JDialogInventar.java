@@ -276,7 +276,7 @@ public class JDialogInventar extends javax.swing.JDialog {
 
         // The balloon is created hidden. gestiuneFocusLost shows it once per installation, and
         // mouse hover over an enabled print button shows it again.
-        balloon = SBBalloonTip.createBalloonTip(this.btnPrint, "Apasand butonul puteti tipari o lista cu articolele din gestiunea \n"
+        balloon = SBBalloonTip.showTip(this.btnPrint, "Apasand butonul puteti tipari o lista cu articolele din gestiunea \n"
                 + "selectata pentru a o folosi la numaratoarea pe teren.");
         balloon.setVisible(false);
 
@@ -656,7 +656,7 @@ public class JDialogInventar extends javax.swing.JDialog {
                 return;
             }
 
-            String data_emiterii = Common.SQL_DATE_FORMAT.format(dataPicker.getDate());
+            String data_emiterii = Common.isoDateFormat.format(dataPicker.getDate());
             Gestiune gestiuneGasita = Gestiune.findByDenumire(this.gestiune.getText());
             // The transaction here is only a carrier for the report header. Id -1 means it was
             // never saved.
@@ -691,7 +691,7 @@ public class JDialogInventar extends javax.swing.JDialog {
         checkInventarPrecedent(gestiune.getId(), gestiune.getDenumire(), false);
         // Parameter order follows buildStocQuery: stock location id for the giver, stock location
         // id for the receiver, then the date as an SQL date string.
-        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{gestiune.getId(), gestiune.getId(), Common.SQL_DATE_FORMAT.format(dataPicker.getDate())});
+        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{gestiune.getId(), gestiune.getId(), Common.isoDateFormat.format(dataPicker.getDate())});
         try {
             while (rs.next()) {
                 int articolId = rs.getInt("articol_id");
@@ -1674,7 +1674,7 @@ public class JDialogInventar extends javax.swing.JDialog {
             Messages.showError(this, "Va rugam sa introduceti o data valida!", "Atentie");
             return;
         }
-        String data_emiterii = Common.SQL_DATE_FORMAT.format(dataPicker.getDate());
+        String data_emiterii = Common.isoDateFormat.format(dataPicker.getDate());
 
         if (articole.isEmpty()) {
             Messages.showError(this, "Va rugam sa introduceti lista de articole pentru inventar!", "Atentie");
@@ -2349,7 +2349,7 @@ public class JDialogInventar extends javax.swing.JDialog {
     private void addRemainingStoc(final Gestiune gestiune) {
         String query = buildStocQuery();
         // Parameter order must match buildStocQuery.
-        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{gestiune.getId(), gestiune.getId(), Common.SQL_DATE_FORMAT.format(dataPicker.getDate())});
+        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{gestiune.getId(), gestiune.getId(), Common.isoDateFormat.format(dataPicker.getDate())});
         try {
             while (rs.next()) {
                 int articolId = rs.getInt("articol_id");
@@ -2399,7 +2399,7 @@ public class JDialogInventar extends javax.swing.JDialog {
         sb.append(")");
 
         String query = sb.toString();
-        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{gestiuneGasita.getId(), gestiuneGasita.getId(), Common.SQL_DATE_FORMAT.format(dataPicker.getDate())});
+        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{gestiuneGasita.getId(), gestiuneGasita.getId(), Common.isoDateFormat.format(dataPicker.getDate())});
         try {
             // The outer count returns a single row, so the loop keeps that one value.
             while (rs.next()) {
@@ -2482,7 +2482,7 @@ public class JDialogInventar extends javax.swing.JDialog {
      * so saving updates it instead of creating a new one.
      */
     protected Inventar buildInventar() {
-        String data_emiterii = Common.SQL_DATE_FORMAT.format(dataPicker.getDate());
+        String data_emiterii = Common.isoDateFormat.format(dataPicker.getDate());
         String numar = fieldNumar.getText();
 
         Gestiune gPred = new Gestiune(0, "", "y", 0);

@@ -210,8 +210,8 @@ public class JDialogModificarePret extends JDialog {
 
 		// Codes are shown if either setting is true. Barcode mode also renames the label and
 		// enables the field.
-		codProdusEnabled = (new Config()).getProperty("cod_produs").equals("true");
-		codBareEnabled = (new Config()).getProperty("cod_bare").equals("true");
+		codProdusEnabled = (new Config()).getValue("cod_produs").equals("true");
+		codBareEnabled = (new Config()).getValue("cod_bare").equals("true");
 
 		precision = 2;
 
@@ -310,7 +310,7 @@ public class JDialogModificarePret extends JDialog {
 
 		// The stored mode wins over individualRadio.setSelected(true) from initComponents. doClick
 		// fires the listeners that enable the matching fields.
-		if ((new norsatro.Config()).getProperty("adaugare_individuala_inventar").equals(
+		if ((new norsatro.Config()).getValue("adaugare_individuala_inventar").equals(
 				"true")) {
 			individualRadio.doClick();
 		} else
@@ -1658,10 +1658,10 @@ public class JDialogModificarePret extends JDialog {
 			// reads it back and clicks the matching radio.
 			if (reportGenerator.isFinalized()) {
 				if (individualRadio.isSelected()) {
-					(new norsatro.Config()).setProperty(
+					(new norsatro.Config()).setValue(
 							"adaugare_individuala_inventar", "true");
 				} else {
-					(new norsatro.Config()).setProperty(
+					(new norsatro.Config()).setValue(
 							"adaugare_individuala_inventar", "false");
 				}
 				this.dispose();
@@ -2583,7 +2583,7 @@ public class JDialogModificarePret extends JDialog {
         
        
        	// Only with the 20% default setting: 24% rates are drawn in gray.
-       	if (new Config().getProperty("is_vatcode20_default").equals("true")) {
+       	if (new Config().getValue("is_vatcode20_default").equals("true")) {
 			if (value != null && value instanceof CotaTva) {
 				if (((CotaTva)value).getProcent() == 24) {
             Color fc = component.getForeground();

@@ -1047,7 +1047,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
         if ((tableModel != null) && (tableModel.isSortPushed() == false) && (headerListener != null))
         {
             // The search tab shows rows sorted on column 1, the supplier name.
-            headerListener.sort(1);
+            headerListener.sortColumn(1);
             tableModel.setSortPushed(false);
             
             resultsPanel3.setBorder(BorderFactory.createTitledBorder("Rezultatele cautarii"));
@@ -1187,7 +1187,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
                 Config config = new Config();
                 // The warning shows only while the property is exactly "true"; ticking the box in
                 // the dialog writes "false" and stops it.
-                if ("true".equals(config.getProperty("show_unknown_tva")))
+                if ("true".equals(config.getValue("show_unknown_tva")))
                 {
                     int remainingDays = Common.getRemainingDaysNow();
                     // The unknown VAT dialog appears only when getRemainingDaysNow returns -1.
@@ -1201,7 +1201,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
 	                    dlg.setVisible(true);
 	                    if(dlg.isCheck() == true)
 	                    {
-	                        config.setProperty("show_unknown_tva", "false");
+	                        config.setValue("show_unknown_tva", "false");
 	                    }
                     }
                 }

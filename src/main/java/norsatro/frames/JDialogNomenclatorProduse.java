@@ -945,7 +945,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
     private void onAddTabShown(ComponentEvent evt) {
         if (tableModel != null && !tableModel.isSortPushed() && headerListener != null) {
             tableModel.sortByColumn(-1, false);
-            headerListener.resetSort();
+            headerListener.clearPressedState();
             tableModel.fireTableDataChanged();
             tableModel.setSortPushed(false);
             resultsBorderPanel.setBorder(BorderFactory.createTitledBorder("Articole/servicii"));
@@ -987,7 +987,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
     private void onVatItemChanged(ItemEvent evt) {
         CotaTva cota = (CotaTva) vatComboBox.getSelectedItem();
         if (CotaTva.isReverseChargeRate(cota)) {
-            balloonTip = SBBalloonTip.createTip(vatComboBox, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
+            balloonTip = SBBalloonTip.showTip(vatComboBox, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
             new Config().setValue("use_taxare_inversa", "true");
             tvaRates = Common.getCoteTva();
             indexTvaRates();

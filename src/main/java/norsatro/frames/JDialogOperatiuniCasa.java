@@ -322,7 +322,7 @@ public class JDialogOperatiuniCasa extends JDialog {
             comboNumeOperatiuneCautare.setSelectedItem(numOperatie);
             campNumarDocumentCautare.setText(nrDoc);
 
-        } else if (idDoc == Common.FARA_ID_DOCUMENT) {
+        } else if (idDoc == Common.dateOffsetDays) {
             comboTipOperatiuneCautare.getModel().setSelectedItem(tipOperatie);
             comboNumeOperatiuneCautare.setModel(new DefaultComboBoxModel<>(numeOperatiuniPerTip.get(tipOperatie)));
             comboNumeOperatiuneCautare.setSelectedItem(numOperatie);
@@ -352,7 +352,7 @@ public class JDialogOperatiuniCasa extends JDialog {
         autosuggesterAngajat.setAlertIfNoMatch(true);
         //Initialize table data for selected operation
         for (int i = 0; i < tipuriOp.length; i++) {
-            String numeOp[] = Common.getNumeOperatiuni(tipuriOp[i]);
+            String numeOp[] = Common.getOperationTypeNames(tipuriOp[i]);
             numeOperatiuniPerTip.put(tipuriOp[i], numeOp);
         }
         comboNumeOperatiune.setSelectedItem(null);
@@ -381,7 +381,7 @@ public class JDialogOperatiuniCasa extends JDialog {
         opc.add(0, "Toate");
         filtruNumeOperatiuni.put("Toate", new String[0]);
         for (int i = 0; i < tipuriOp.length; i++) {
-            String numeOp[] = Common.getNumeOperatiuni(tipuriOp[i]);
+            String numeOp[] = Common.getOperationTypeNames(tipuriOp[i]);
             ArrayList<String> no = new ArrayList<>(Arrays.asList(numeOp));
             no.add(0, "Toate");
             filtruNumeOperatiuni.put(tipuriOp[i], no.toArray(new String[0]));
@@ -433,7 +433,7 @@ public class JDialogOperatiuniCasa extends JDialog {
      * date for resetting the search.
      */
     private void initializeazaDatePicker() {
-        String today = Common.sqlDateFormat.format(new Date());
+        String today = Common.isoDateFormat.format(new Date());
         Date lastOperDate
                 = (Date) DBAccess.queryWithHandler("select data from operatiuni_casa where date(data) = "
                         + "(select max(date(data)) from operatiuni_casa where deleted!='y' AND date(data)<=date(?))",
@@ -675,38 +675,38 @@ public class JDialogOperatiuniCasa extends JDialog {
     private void aplicaFiltre() {
         String whc
                 = " and 1=1 "
-                + (idDocSelectat > 0 ? " and oper.operatiune_id = " + Common.quote(idDocSelectat + "") : " ")
+                + (idDocSelectat > 0 ? " and oper.operatiune_id = " + Common.quoteSql(idDocSelectat + "") : " ")
                 + (tabulatorRegistru.getSelectedIndex() == 1
                 ? (autosuggesterAngajatCautare.getText().equals("")
                 ? ""
-                : " and oper.nume_angajat like " + Common.quoteLike(autosuggesterAngajatCautare.getText())) : "")
-                + (dataInceput.getDate() == null ? "" : " and date(oper.data)>=date('" + Common.sqlDateFormat.format(dataInceput.getDate()) + "')")
-                + (dataSfarsit.getDate() == null ? "" : " and date(oper.data)<=date('" + Common.sqlDateFormat.format(dataSfarsit.getDate()) + "')")
+                : " and oper.nume_angajat like " + Common.likePattern(autosuggesterAngajatCautare.getText())) : "")
+                + (dataInceput.getDate() == null ? "" : " and date(oper.data)>=date('" + Common.isoDateFormat.format(dataInceput.getDate()) + "')")
+                + (dataSfarsit.getDate() == null ? "" : " and date(oper.data)<=date('" + Common.isoDateFormat.format(dataSfarsit.getDate()) + "')")
                 + (tabulatorRegistru.getSelectedIndex() == 1
                 ? (campSumaMin.getText().isEmpty()
                 ? ""
-                : " and oper.valoare>=" + Common.quote(campSumaMin.getText())) : "")
+                : " and oper.valoare>=" + Common.quoteSql(campSumaMin.getText())) : "")
                 + (tabulatorRegistru.getSelectedIndex() == 1
                 ? (campSumaMax.getText().isEmpty()
                 ? ""
-                : " and oper.valoare<=" + Common.quote(campSumaMax.getText())) : "")
+                : " and oper.valoare<=" + Common.quoteSql(campSumaMax.getText())) : "")
                 + (tabulatorRegistru.getSelectedIndex() == 1
                 ? (comboNumeOperatiuneCautare.getSelectedItem() != null && !comboNumeOperatiuneCautare.getSelectedItem().toString().equals("Toate")
-                ? " and oper.nume_operatiune like " + Common.quote(comboNumeOperatiuneCautare.getSelectedItem().toString())
+                ? " and oper.nume_operatiune like " + Common.quoteSql(comboNumeOperatiuneCautare.getSelectedItem().toString())
                 : "") : "")
                 + (tabulatorRegistru.getSelectedIndex() == 1
                 ? (comboTipOperatiuneCautare.getSelectedItem().toString().equals("Toate")
                 ? ""
-                : " and oper.tip_operatiune like " + Common.quote(comboTipOperatiuneCautare.getSelectedItem().toString())) : "")
+                : " and oper.tip_operatiune like " + Common.quoteSql(comboTipOperatiuneCautare.getSelectedItem().toString())) : "")
                 + (tabulatorRegistru.getSelectedIndex() == 1
                 ? (campExplicatieCautare.getText().equals("")
                 ? ""
-                : " and oper.descriere like " + Common.quoteLike(campExplicatieCautare.getText())) : "")
+                : " and oper.descriere like " + Common.likePattern(campExplicatieCautare.getText())) : "")
                 + (tabulatorRegistru.getSelectedIndex() == 1
-                ? (campNumarDocumentCautare.getText().equals("") ? "" : " and oper.numar_document like " + Common.quoteLike(campNumarDocumentCautare.getText())) : "")
+                ? (campNumarDocumentCautare.getText().equals("") ? "" : " and oper.numar_document like " + Common.likePattern(campNumarDocumentCautare.getText())) : "")
                 + (comboMonedaCautare.getSelectedItem() == null
                 ? ""
-                : " and oper.moneda like " + Common.quote(((Moneda) comboMonedaCautare.getSelectedItem()).getSimbol()));
+                : " and oper.moneda like " + Common.quoteSql(((Moneda) comboMonedaCautare.getSelectedItem()).getSimbol()));
         // The where clause is cleared after the refresh, and idDocSelectat is reset to 0. A later
         // refresh therefore shows the full list again, unless a filter is reapplied.
         modelOperatiuni.setWhereClause(whc);

@@ -141,7 +141,7 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
 
         if (dataS == null) {
             GregorianCalendar data1 = new GregorianCalendar();
-            data1.setTime(Common.getFacturiActivityDate());
+            data1.setTime(Common.getActivityDate("FCT"));
             // By default the period starts on the first day of the month of the invoice activity
             // date and ends today.
             data1.set(GregorianCalendar.DATE, 1);
@@ -193,16 +193,16 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
         // dialog opens with Chitanta as the default.
         if(tipPlataCombo.getModel().getSelectedItem().equals("Chitanta")) {
         	Config config = new Config();
-        	boolean askRegistru = config.getProperty("ask_registru_casa").equals("true");
+        	boolean askRegistru = config.getValue("ask_registru_casa").equals("true");
         	
         	 if(askRegistru) {
-        		 config.setProperty("ask_registru_casa", "false");
+        		 config.setValue("ask_registru_casa", "false");
                  if (Messages.askYesNo(this, "<html>Doriti ca operatiunile efectuate cu numerar sa fie introduse automat intr-un <b>Registru de casa </b> generat de program? <br><br>Bifati <b>DA</b> pentru a activa Registrul de casa si a adauga <b>soldul initial</b>.</html>\n"
                  		+ "<html>Ulterior veti putea modifica starea Registrului de casa accesand in meniu <b>Configurari generale</b></html>", "Atentie") == 0) {
-                	 config.setProperty("enable_registru_casa", "true");
+                	 config.setValue("enable_registru_casa", "true");
                      new JDialogOperatiuniCasa(Common.getMainFrame(), true).setVisible(true);
                  }else {
-                	 config.setProperty("enable_registru_casa", "false");
+                	 config.setValue("enable_registru_casa", "false");
                  }
         	 }
         }
@@ -1328,17 +1328,17 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
 					
 					String tipPlata = tipCombo.getSelectedItem().toString();
 					Config config = new Config();
-					boolean askRegistru = config.getProperty("ask_registru_casa").equals("true");
+					boolean askRegistru = config.getValue("ask_registru_casa").equals("true");
 	                 // The cash register question is asked once. The flag is cleared before the
 	                 // prompt, so the question does not come back whatever the answer.
 	                 if(askRegistru && tipPlata.equals("Chitanta")) {
-	                	 config.setProperty("ask_registru_casa", "false");
+	                	 config.setValue("ask_registru_casa", "false");
 	                     if (Messages.askYesNo(JDialogPlatiPaginare.this, "<html>Doriti ca operatiunile efectuate cu numerar sa fie introduse automat intr-un <b>Registru de casa </b> generat de program? <br><br>Bifati <b>DA</b> pentru a activa Registrul de casa si a adauga <b>soldul initial</b>.</html>\n"
 	                     		+ "<html>Ulterior veti putea modifica starea Registrului de casa accesand in meniu <b>Configurari generale</b></html>", "Atentie") == 0) {
-	                         config.setProperty("enable_registru_casa", "true");
+	                         config.setValue("enable_registru_casa", "true");
 	                         new JDialogOperatiuniCasa(Common.getMainFrame(), true).setVisible(true);
 	                     }else {
-	                    	 config.setProperty("enable_registru_casa", "false");
+	                    	 config.setValue("enable_registru_casa", "false");
 	                     }
 	                 }
 				}
@@ -1534,7 +1534,7 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
                 public void actionPerformed(java.awt.event.ActionEvent evt) {
                     // Adding a receipt needs a receipt series. A client installation cannot define
                     // one here, so it is only warned.
-                    if (!Common.seriesExists('c')) {
+                    if (!Common.isSerieDefinita('c')) {
                         if (Common.isClient()) {
                             Messages.showWarning(JDialogPlatiPaginare.this,
                                     "Trebuie sa definiti o serie pentru chitante pe server inainte de a le emite!",
@@ -1547,7 +1547,7 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
                             new JDialogConfigurare(JDialogPlatiPaginare.this, true, 1, 'c');
                         }
                     }
-                    if (Common.seriesExists('c')) {
+                    if (Common.isSerieDefinita('c')) {
                         JDialogChitanta jdc = new JDialogChitanta(JDialogPlatiPaginare.this, true);
                         jdc.setShowNextDocButton(false);
                         jdc.fillFromSupplier(document.getFurnizor(),

@@ -182,10 +182,10 @@ public class JDialogRecupereazaDraft extends javax.swing.JDialog {
             Messages.showSuccess(this, msg, "Atentie");
 
             Config c = new Config();
-            c.setProperty("show_autocomplet_draft", "false");
+            c.setValue("show_autocomplet_draft", "false");
         } else {
             Config c = new Config();
-            c.setProperty("show_autocomplet_draft", "true");
+            c.setValue("show_autocomplet_draft", "true");
         }
     }// GEN-LAST:event_onShowAgainChanged
 

@@ -240,7 +240,7 @@ public class JDialogSalvareRestaurare extends javax.swing.JDialog {
         Calendar date = new GregorianCalendar();
         // The data folder is archived only if the invoice database is present. The path is joined
         // with a backslash separator.
-        if(!new File(Common.userDataDir + "dbfile\\facturi.db").exists())
+        if(!new File(Common.userDataDir + "dbfile/facturi.db").exists())
         {
             Messages.showError(this,
                     "Fisierul facturi.db lipseste din directorul firmei active.\n"

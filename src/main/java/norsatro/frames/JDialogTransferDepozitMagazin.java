@@ -342,7 +342,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 			initComponenteSuplimentare();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			new JDialogError(parent, (Exception) ex);
+			new JDialogError(parent, (Exception) ex).setVisible(true);
 		}
 
 		Common.installSelectAllOnFocus(fieldCodProdus);
@@ -1899,7 +1899,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 			((SBACPanelProduse) acProduse).setGestiuneId(0);
 		}
 		if (evt != null) {
-			((SBACPanelProduse) acProduse).refreshProduse();
+			((SBACPanelProduse) acProduse).refreshSuggestions();
 		}
 	}
 
@@ -2364,7 +2364,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 					actualizeazaGestiuneDepozit((FocusEvent) null);
 				} catch (SQLException ex) {
 					ex.printStackTrace();
-					new JDialogError(this, ex);
+					new JDialogError(this, ex).setVisible(true);
 				}
 			}
 
@@ -2645,7 +2645,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 	private void spreFinalizare(ActionEvent evt) {
 		String d;
 		try {
-			d = Common.dbDateFormat.format(datePicker.getDate());
+			d = Common.isoDateFormat.format(datePicker.getDate());
 		} catch (Exception e1) {
 			d = "";
 		}
@@ -2715,7 +2715,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 			a.setGestiunePredatoare(acGestiuneDepozit.getText());
 		}
 
-		String data_emiterii = Common.dbDateFormat.format(datePicker.getDate());
+		String data_emiterii = Common.isoDateFormat.format(datePicker.getDate());
 
 		int id_serieAviz = ((Serie) comboSerieAviz.getItemAt(comboSerieAviz.getSelectedIndex())).getSerieId();
 		String numarAviz = fieldNumarAviz.getText();
@@ -3081,7 +3081,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 				actualizeazaGestiuneDepozit((FocusEvent) null);
 			} catch (SQLException ex) {
 				ex.printStackTrace();
-				new JDialogError(this, ex);
+				new JDialogError(this, ex).setVisible(true);
 			}
 		}
 
@@ -3160,7 +3160,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 	private void activeazaTaxareInversa(ItemEvent evt) {
 		CotaTva cota = (CotaTva) comboCotaTva.getSelectedItem();
 		if (CotaTva.isReverseChargeRate(cota)) {
-			balloonTip = SBBalloonTip.showBalloon(comboCotaTva, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
+			balloonTip = SBBalloonTip.showTip(comboCotaTva, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
 			new Config().setValue("use_taxare_inversa", "true");
 
 			// reload rates

@@ -1406,7 +1406,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		// suggestions are not reloaded, which would otherwise disturb the product field being
 		// filled.
 		if (evt != null) {
-			((SBACPanelProduse) productField).reloadSuggestions();
+			((SBACPanelProduse) productField).refreshSuggestions();
 		}
 		mainPane.setText(helpDefault);
 	}
@@ -2033,7 +2033,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 					onSourceStoreFocusLost(null);
 				} catch (SQLException ex) {
 					ex.printStackTrace();
-					new JDialogError(this, ex);
+					new JDialogError(this, ex).setVisible(true);
 				}
 			}
 			Gestiune gestiunePredatoare = Gestiune.findByDenumire(sourceStoreField.getText());
@@ -2216,7 +2216,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		// Get issue date
 		String dataText;
 		try {
-			dataText = Common.sqlDateFormat.format(datePicker.getDate());
+			dataText = Common.isoDateFormat.format(datePicker.getDate());
 		} catch (Exception e) {
 			dataText = "";
 		}
@@ -2284,7 +2284,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 			art.setGestiunePredatoare(sourceStoreField.getText());
 		}
 		// Set Aviz data
-		String data_emiterii = Common.sqlDateFormat.format(datePicker.getDate());
+		String data_emiterii = Common.isoDateFormat.format(datePicker.getDate());
 		int id_serieAviz = ((Serie) avizSeriesCombo.getItemAt(avizSeriesCombo.getSelectedIndex())).getSerieId();
 		String numarAviz = avizNumberField.getText();
 		String serieAviz = ((Serie) avizSeriesCombo.getSelectedItem()).getSerie();
@@ -2451,7 +2451,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 				onSourceStoreFocusLost(null);
 			} catch (SQLException ex) {
 				ex.printStackTrace();
-				new JDialogError(this, ex);
+				new JDialogError(this, ex).setVisible(true);
 			}
 		} else {
 			// With a source store already chosen, its name must resolve to an existing store,

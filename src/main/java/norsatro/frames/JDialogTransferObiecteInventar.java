@@ -243,7 +243,7 @@ public class JDialogTransferObiecteInventar extends JDialog {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        balloonTip = SBBalloonTip.create(receiverSuggester, "<html>Din gestiunea <b>Obiecte inventar</b> nu puteti transfera produse decat in <b>Obiecte inventar in folosinta</b>!<br>Daca doriti sa dati produsele in folosinta unui angajat, transferati-le in gestiunea <b>Obiecte inventar<br>in folosinta</b> si apoi emiteti un <b>Proces Verbal Predare Primire</b> spre angajat.</html>");
+        balloonTip = SBBalloonTip.showTip(receiverSuggester, "<html>Din gestiunea <b>Obiecte inventar</b> nu puteti transfera produse decat in <b>Obiecte inventar in folosinta</b>!<br>Daca doriti sa dati produsele in folosinta unui angajat, transferati-le in gestiunea <b>Obiecte inventar<br>in folosinta</b> si apoi emiteti un <b>Proces Verbal Predare Primire</b> spre angajat.</html>");
         setVisible(true);
     }
 
@@ -2024,7 +2024,7 @@ public class JDialogTransferObiecteInventar extends JDialog {
                     new JDialogConfigurare(this, true, 1, 'v');
                     serii = Common.getSeries('v');
                 }
-                if (!Common.seriesExists('v')) {
+                if (!Common.isSerieDefinita('v')) {
                     ((SBAutoSuggesterJTextFieldAngajati) giverSuggester.getSbTextField()).setMode(SBAutoSuggesterJTextFieldAngajati.MODE_TOATE);
                     ((SBAutoSuggesterJTextFieldAngajati) giverSuggester.getSbTextField()).setSelectedItem("Obiecte inventar");
                     ((SBAutoSuggesterJTextFieldAngajati) receiverSuggester.getSbTextField()).setMode(SBAutoSuggesterJTextFieldAngajati.MODE_GESTIUNI);

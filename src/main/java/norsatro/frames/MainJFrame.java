@@ -450,6 +450,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                         JDialogInitial jdi = new JDialogInitial(MainJFrame.this, true);
                         jdi.setVisible(true);
                         if (!jdi.isRestaurat() && !jdi.isTest() && !Common.isClient()) {
+                            Updates.apply();
                             JDialogTips jdt = new JDialogTips(MainJFrame.this, -1);
                             jdt.setVisible(true);
 
@@ -469,13 +470,13 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
                             testatMenu.setVisible(true);
 
-                            Common.facturiReportPath = "./userdata/reports/facturi/";
-                            Common.avizeReportPath = "./userdata/reports/avize/";
-                            Common.proformeReportPath = "./userdata/reports/proforme/";
-                            Common.chitanteReportPath = "./userdata/reports/chitante/";
-                            Common.bonTransferReportPath = "./userdata/reports/bontransfer/";
-                            Common.bonConsumReportPath = "./userdata/reports/bonconsum/";
-                            Common.nirReportPath = "./userdata/reports/nir/";
+                            Common.invoiceReportsDir = "./userdata/reports/facturi/";
+                            Common.avizReportsDir = "./userdata/reports/avize/";
+                            Common.proformaReportsDir = "./userdata/reports/proforme/";
+                            Common.receiptReportsDir = "./userdata/reports/chitante/";
+                            Common.transferReportsDir = "./userdata/reports/bontransfer/";
+                            Common.consumptionReportsDir = "./userdata/reports/bonconsum/";
+                            Common.nirReportsDir = "./userdata/reports/nir/";
                             initFirma();
 
                             if (DBAccess.getFirmakey().equals("_FIRMATEST_")) {
@@ -698,7 +699,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                     // present. nr_zile is re-read so the trial and footer decisions below use the
                     // stored licence.
                     if (os.getKey() != null && !os.getKey().isEmpty() && os.getDataExp() != null) {
-                        Common.saveLicenta(os.getKey(), DBAccess.getFirmakey(), os.getDataExp());
+                        Common.saveExpiryDate(os.getKey(), DBAccess.getFirmakey(), os.getDataExp());
                         nr_zile = Common.getNrZileLicenta();
                     }
 
@@ -868,7 +869,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
             // Whole days until expiry, truncated toward zero: 36 hours left gives 129600000 /
             // 86400000 = 1. Any time under one day, or already past expiry, gives 0 or less, which
             // is below 14, so the dialog is shown.
-            int nrZileExp = (int) ((Common.getDataExpirare(DBAccess.getFirmakey(), firma.getCif()).getTime() - System.currentTimeMillis()) / (86400000));
+            int nrZileExp = (int) ((Common.getExpiryDate(DBAccess.getFirmakey(), firma.getCif()).getTime() - System.currentTimeMillis()) / (86400000));
             if (nrZileExp < 14) {
                 JDialogTrial jdt = new JDialogTrial(MainJFrame.this, true,
                     nr_zile, 0, nrZileExp);
@@ -3850,7 +3851,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
     private void onComandaLicenta(MouseEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        Common.openComandaLicenta();
+        Common.openRegistrationPage();
         setCursor(null);
     }
 
@@ -4527,13 +4528,13 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 "Atentie ");
         if (option != JOptionPane.YES_OPTION) {
             DBAccess.setFirmakey("_FIRMATEST_");
-            Common.facturiReportPath = "./userdata/reports/facturi/";
-            Common.avizeReportPath = "./userdata/reports/avize/";
-            Common.proformeReportPath = "./userdata/reports/proforme/";
-            Common.chitanteReportPath = "./userdata/reports/chitante/";
-            Common.bonTransferReportPath = "./userdata/reports/bontransfer/";
-            Common.bonConsumReportPath = "./userdata/reports/bonconsum/";
-            Common.nirReportPath = "./userdata/reports/nir/";
+            Common.invoiceReportsDir = "./userdata/reports/facturi/";
+            Common.avizReportsDir = "./userdata/reports/avize/";
+            Common.proformaReportsDir = "./userdata/reports/proforme/";
+            Common.receiptReportsDir = "./userdata/reports/chitante/";
+            Common.transferReportsDir = "./userdata/reports/bontransfer/";
+            Common.consumptionReportsDir = "./userdata/reports/bonconsum/";
+            Common.nirReportsDir = "./userdata/reports/nir/";
 
             comandaLicentaMenu.setVisible(false);
 
@@ -4554,6 +4555,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
             testatMenu.setVisible(false);
             if (firme.size() == 0) {
+                Updates.apply();
                 JDialogTips jdt = new JDialogTips(MainJFrame.this, -1);
                 jdt.setVisible(true);
                 JDialogConfigurare jd_conf = new JDialogConfigurare(

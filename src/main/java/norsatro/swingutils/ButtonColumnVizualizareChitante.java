@@ -28,6 +28,6 @@ public class ButtonColumnVizualizareChitante extends ButtonColumn {
         PagingModelChitante tm = (PagingModelChitante) table.getModel();
         IncasarePlata chitanta = tm.getChitanta(current);
         ReportGenerator r = new ReportGenerator(chitanta);
-        r.showChitantaPreview();
+        r.showIncasarePreview();
     }
 }

@@ -41,11 +41,11 @@ public class ButtonColumnVizualizareDocStocRapGest extends ButtonColumn {
         // the record actually displayed.
         RecordRaportGestiune record = pm.getRecord(pm.getRealRow(row));
         if (record.isShowViewButton()) {
-            editorPanel.setVisible(true);
+            editorComponent.setVisible(true);
         } else {
             // A hidden editor panel keeps a click on a non-viewable row from reaching
             // actionPerformed through a visible button.
-            editorPanel.setVisible(false);
+            editorComponent.setVisible(false);
         }
         return super.getTableCellEditorComponent(table, value, isSelected, row, column);
     }
@@ -55,9 +55,9 @@ public class ButtonColumnVizualizareDocStocRapGest extends ButtonColumn {
         PagingModelRaportGestiune pm = (PagingModelRaportGestiune) table.getModel();
         RecordRaportGestiune record = pm.getRecord(pm.getRealRow(row));
         if (record.isShowViewButton()) {
-            buttonPanel.setVisible(true);
+            renderComponent.setVisible(true);
         } else {
-            buttonPanel.setVisible(false);
+            renderComponent.setVisible(false);
         }
         return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 

@@ -23,7 +23,7 @@ public class ButtonColumnVizualizareEvolutieStoc extends ButtonColumn {
     /**
      * The article code is passed to the dialog only when the cod_produs setting is exactly "true".
      */
-    boolean showCod = new Config().getProperty("cod_produs").equals("true");
+    boolean showCod = new Config().getValue("cod_produs").equals("true");
 
     public ButtonColumnVizualizareEvolutieStoc(SBJTable table, int column, String text, ImageIcon icon, SBDatePicker dataInceput, SBDatePicker dataFinal, String gestiune, String selectedCod) {
         super(table, column, text, icon);

@@ -37,30 +37,30 @@ public class ButtonColumnVizualizareFisaOper extends ButtonColumn {
 		PagingModelFisaOper pm = (PagingModelFisaOper) table.getModel();
 		boolean isViewable = pm.isViewable(row);
 		// Rows that cannot be viewed hide the button but keep their cell background.
-		rendererButton.setVisible(isViewable);
+		renderButton.setVisible(isViewable);
 		
         if (isSelected) {
-            rendererComponent.setForeground(table.getSelectionForeground());
-            rendererComponent.setBackground(table.getSelectionBackground());
+            renderComponent.setForeground(table.getSelectionForeground());
+            renderComponent.setBackground(table.getSelectionBackground());
         } else if (pm.getValueAt(row, 0) == null) {
         	if (pm.getValueAt(row, 1) != null)
         	{
-        		rendererComponent.setBackground((Color) UIManager.get("Table.oddRowColor"));
+        		renderComponent.setBackground((Color) UIManager.get("Table.oddRowColor"));
         	}
         }
         else 
         {
-            rendererComponent.setBackground((Color) UIManager.get("Table.evenRowColor"));
+            renderComponent.setBackground((Color) UIManager.get("Table.evenRowColor"));
         }
 
-        return rendererComponent;        
+        return renderComponent;        
     }
 	
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
 		PagingModelFisaOper pm = (PagingModelFisaOper) table.getModel();
 		boolean isViewable = ((PagingModelFisaOper)table.getModel()).isViewable(row);
-		editorButton.setVisible(isViewable);
+		editButton.setVisible(isViewable);
 		
 		if (isSelected) {
 			editorComponent.setForeground(table.getSelectionForeground());
@@ -95,9 +95,9 @@ public class ButtonColumnVizualizareFisaOper extends ButtonColumn {
 
             Factura factura = Factura.getFactura(id);
             
-            // rowIndex, not current, is mapped through getRealRow to reach the record whose status
+            // editingRow, not current, is mapped through getRealRow to reach the record whose status
             // is copied onto the document.
-            RecordFisaOper rec = ((PagingModelFisaOper)tm).getRecord(tm.getRealRow(rowIndex));
+            RecordFisaOper rec = ((PagingModelFisaOper)tm).getRecord(tm.getRealRow(editingRow));
        		factura.setStatus(rec.getStatus());
        		
             ReportGenerator r = new ReportGenerator(factura); 
@@ -105,7 +105,7 @@ public class ButtonColumnVizualizareFisaOper extends ButtonColumn {
         }else if(tip.equals("Aviz")){
             Aviz av = Aviz.getAviz(id);
  
-            RecordFisaOper rec = ((PagingModelFisaOper)tm).getRecord(tm.getRealRow(rowIndex));
+            RecordFisaOper rec = ((PagingModelFisaOper)tm).getRecord(tm.getRealRow(editingRow));
        		av.setStatus(rec.getStatus());
        		
             ReportGenerator r = new ReportGenerator(av);

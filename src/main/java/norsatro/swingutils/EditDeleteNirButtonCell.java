@@ -77,8 +77,8 @@ public class EditDeleteNirButtonCell extends EditDeleteButtonCell {
 		// 17+17+3+16 = 53. The row only ever grows here and is never shrunk.
 		if(align == 1) {
 			int minRowHeight = (int)(editorDeleteButton.getPreferredSize().getHeight() + editorEditButton.getPreferredSize().getHeight() + 3) + (cuDiscount ? 16 : 0);
-			if(((SBJTable)table).getCellRowHeight(row, column) < minRowHeight) {
-				((SBJTable)table).setCellRowHeight(minRowHeight, row, column);
+			if(((SBJTable)table).getRowHeight(row, column) < minRowHeight) {
+				((SBJTable)table).setRowHeightForColumn(minRowHeight, row, column);
 				((AbstractTableModel)table.getModel()).fireTableRowsUpdated(row, row);
 			}
 		}

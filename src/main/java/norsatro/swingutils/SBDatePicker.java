@@ -35,17 +35,17 @@ public class SBDatePicker extends DatePicker {
 	 */
 	private class HolidayPol extends AbstractPolicy implements HolidayPolicy {
 		@Override
-		public String getHolidayText(Object source, Calendar date) {	
+		public String getHollidayName(Object source, Calendar date) {	
 			return null;	
 		}
 
 		@Override
-		public boolean isHoliday(Object source, Calendar date) {
+		public boolean isHolliday(Object source, Calendar date) {
 			return false;
 		}
 
 		@Override
-		public boolean isSunday(Object source, Calendar date) {
+		public boolean isWeekend(Object source, Calendar date) {
 			return (date.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY);
 		}
 

@@ -16,6 +16,7 @@ import org.apache.xmlrpc.webserver.ServletWebServer;
 import org.apache.xmlrpc.webserver.XmlRpcServlet;
 import org.apache.xmlrpc.webserver.XmlRpcServletServer;
 
+import norsatro.Common;
 import norsatro.Config;
 
 /** Server side
@@ -40,7 +41,8 @@ public class Server {
         serverConfig.setEnabledForExtensions(true);
         serverConfig.setEnabledForExceptions(true);
         serverConfig.setContentLengthOptional(false);
-        webServer.start(); 
+        webServer.start();
+        Common.xmlRpcServer = webServer;
     }
 
     public static void stop() throws Exception {
@@ -48,6 +50,7 @@ public class Server {
             webServer.shutdown();
         }
         webServer = null;
+        Common.xmlRpcServer = null;
     }
 
     public static boolean isRunning() {

@@ -121,8 +121,8 @@ public class Client extends SBBase{
 		int id_client = 0;
 		String SEARCH_CLIENT = (!temp_cif.trim().isEmpty() && !temp_cif.trim().equals("-") ) ? 
 			"SELECT client_id FROM clienti WHERE trim(replace(upper(cif),'RO','')) LIKE "
-			+Common.toSqlLiteral(temp_cif)+" AND deleted = 'n' LIMIT 1"
-			:"select client_id from clienti where denumire like "+Common.toSqlLiteral(denumire)+" and adresa like "+Common.toSqlLiteral(adresa);
+			+Common.quoteSql(temp_cif)+" AND deleted = 'n' LIMIT 1"
+			:"select client_id from clienti where denumire like "+Common.quoteSql(denumire)+" and adresa like "+Common.quoteSql(adresa);
 		
 		ResultSet rs = DBAccess.executeQuery(SEARCH_CLIENT);
 		if(rs.next()) {
@@ -135,52 +135,52 @@ public class Client extends SBBase{
 		if (!client_existent) {
 			if (new Config().getValue("save_extra_info_clienti").equals("false")) { // nu salvam info extra despre clienti
 				query = "INSERT INTO clienti(judet,banca,adresa,denumire,IBAN,reg_com,serie_id,cif,localitate,tara,email,cod_client,cod_limba,moneda,tip_operatiune,deleted,precizie,pers_contact,telefon, platitor_TVA, cod_postal)"
-						+ " VALUES (" + Common.toSqlLiteral(judet) + "," + Common.toSqlLiteral(banca)
-						+ "," + Common.toSqlLiteral(adresa) + "," + Common.toSqlLiteral(denumire)
-						+ "," + Common.toSqlLiteral(IBAN) + ","
-						+ Common.toSqlLiteral(reg_com.toUpperCase().replace(" ", "")) + ","
-						+ serie_id + "," + Common.toSqlLiteral(cif.toUpperCase().replace(" ", ""))
-						+ "," + Common.toSqlLiteral(localitate) + "," + Common.toSqlLiteral(tara)
-						+ "," + Common.toSqlLiteral(email) + "," + Common.toSqlLiteral(cod_client)
-						+ "," + Common.toSqlLiteral(cod_limba) + "," + Common.toSqlLiteral(moneda)
+						+ " VALUES (" + Common.quoteSql(judet) + "," + Common.quoteSql(banca)
+						+ "," + Common.quoteSql(adresa) + "," + Common.quoteSql(denumire)
+						+ "," + Common.quoteSql(IBAN) + ","
+						+ Common.quoteSql(reg_com.toUpperCase().replace(" ", "")) + ","
+						+ serie_id + "," + Common.quoteSql(cif.toUpperCase().replace(" ", ""))
+						+ "," + Common.quoteSql(localitate) + "," + Common.quoteSql(tara)
+						+ "," + Common.quoteSql(email) + "," + Common.quoteSql(cod_client)
+						+ "," + Common.quoteSql(cod_limba) + "," + Common.quoteSql(moneda)
 						+ "," + "'" +tip_operatiune + "'" + "," + "'" + 'n' + "'"
 						+ "," + (precizie < 2 ? 2 : precizie) + ","
-						+ Common.toSqlLiteral(pers_contact) + "," + Common.toSqlLiteral(telefon)
-						+ "," + "'" + platitor_TVA + "'" + "," + Common.toSqlLiteral(codPostal) +")";
+						+ Common.quoteSql(pers_contact) + "," + Common.quoteSql(telefon)
+						+ "," + "'" + platitor_TVA + "'" + "," + Common.quoteSql(codPostal) +")";
 			} else {
 				query = "INSERT INTO clienti(judet,banca,adresa,denumire,IBAN,reg_com,serie_id,cif,localitate,tara,email,cod_client,cod_limba,moneda,tip_operatiune,deleted,precizie,pers_contact,telefon, platitor_TVA, cod_postal, stare_societate, cifra_afaceri_neta, tip_activitate, nr_angajati)"
-						+ " VALUES (" + Common.toSqlLiteral(judet) + "," + Common.toSqlLiteral(banca)
-						+ "," + Common.toSqlLiteral(adresa) + "," + Common.toSqlLiteral(denumire)
-						+ "," + Common.toSqlLiteral(IBAN) + ","
-						+ Common.toSqlLiteral(reg_com.toUpperCase().replace(" ", "")) + ","
-						+ serie_id + "," + Common.toSqlLiteral(cif.toUpperCase().replace(" ", ""))
-						+ "," + Common.toSqlLiteral(localitate) + "," + Common.toSqlLiteral(tara)
-						+ "," + Common.toSqlLiteral(email) + "," + Common.toSqlLiteral(cod_client)
-						+ "," + Common.toSqlLiteral(cod_limba) + "," + Common.toSqlLiteral(moneda)
+						+ " VALUES (" + Common.quoteSql(judet) + "," + Common.quoteSql(banca)
+						+ "," + Common.quoteSql(adresa) + "," + Common.quoteSql(denumire)
+						+ "," + Common.quoteSql(IBAN) + ","
+						+ Common.quoteSql(reg_com.toUpperCase().replace(" ", "")) + ","
+						+ serie_id + "," + Common.quoteSql(cif.toUpperCase().replace(" ", ""))
+						+ "," + Common.quoteSql(localitate) + "," + Common.quoteSql(tara)
+						+ "," + Common.quoteSql(email) + "," + Common.quoteSql(cod_client)
+						+ "," + Common.quoteSql(cod_limba) + "," + Common.quoteSql(moneda)
 						+ "," + "'" +tip_operatiune + "'" + "," + "'" + 'n' + "'"
 						+ "," + (precizie < 2 ? 2 : precizie) + ","
-						+ Common.toSqlLiteral(pers_contact) + "," + Common.toSqlLiteral(telefon)
-						+ "," + "'" + (platitor_TVA == '\0' ? Common.determinePlatitorTva(cif) : platitor_TVA) + "'" + "," + Common.toSqlLiteral(codPostal) + "," + Common.toSqlLiteral(stareSocietate) 
-							+ "," + Common.toSqlLiteral(cifraAfaceriNeta) + "," + Common.toSqlLiteral(tipActivitate) + "," + nrAngajati +")";
+						+ Common.quoteSql(pers_contact) + "," + Common.quoteSql(telefon)
+						+ "," + "'" + (platitor_TVA == '\0' ? Common.vatPayerFlag(cif) : platitor_TVA) + "'" + "," + Common.quoteSql(codPostal) + "," + Common.quoteSql(stareSocietate) 
+							+ "," + Common.quoteSql(cifraAfaceriNeta) + "," + Common.quoteSql(tipActivitate) + "," + nrAngajati +")";
 			}
 		} else
-			query = "UPDATE clienti SET judet = " + Common.toSqlLiteral(judet) 
-					+ ", banca = "+ Common.toSqlLiteral(banca) + 
-					", adresa = " + Common.toSqlLiteral(adresa) + ",denumire = "+Common.toSqlLiteral(denumire)
-					+ ", IBAN = " + Common.toSqlLiteral(IBAN)
-					+ ", reg_com = " + Common.toSqlLiteral(reg_com.toUpperCase().replaceAll(" ", "")) 
+			query = "UPDATE clienti SET judet = " + Common.quoteSql(judet) 
+					+ ", banca = "+ Common.quoteSql(banca) + 
+					", adresa = " + Common.quoteSql(adresa) + ",denumire = "+Common.quoteSql(denumire)
+					+ ", IBAN = " + Common.quoteSql(IBAN)
+					+ ", reg_com = " + Common.quoteSql(reg_com.toUpperCase().replaceAll(" ", "")) 
 					+ ", serie_id = " +serie_id
-					+ ", cif = " + Common.toSqlLiteral(cif.toUpperCase().replace(" ",""))
-					+ ", localitate = " + Common.toSqlLiteral(localitate)
-					+ ", tara = " + Common.toSqlLiteral(tara)
-					+ ", email = " + Common.toSqlLiteral(email) 
-					+ ", cod_client = " +Common.toSqlLiteral(cod_client)
-					+ ", cod_limba = " +Common.toSqlLiteral(cod_limba)
-					+ ", moneda = "+Common.toSqlLiteral(moneda)
+					+ ", cif = " + Common.quoteSql(cif.toUpperCase().replace(" ",""))
+					+ ", localitate = " + Common.quoteSql(localitate)
+					+ ", tara = " + Common.quoteSql(tara)
+					+ ", email = " + Common.quoteSql(email) 
+					+ ", cod_client = " +Common.quoteSql(cod_client)
+					+ ", cod_limba = " +Common.quoteSql(cod_limba)
+					+ ", moneda = "+Common.quoteSql(moneda)
 					+ ", tip_operatiune = '"+tip_operatiune+"'"
 					+ ", deleted = 'n'" + ", precizie=" + (precizie < 2? 2 : precizie)
-					+ ", pers_contact=" + Common.toSqlLiteral(pers_contact)
-					+ ", telefon=" + Common.toSqlLiteral(telefon) +" WHERE client_id = "+id_client;
+					+ ", pers_contact=" + Common.quoteSql(pers_contact)
+					+ ", telefon=" + Common.quoteSql(telefon) +" WHERE client_id = "+id_client;
 		
 		DBAccess.executeUpdate(query);
 		
@@ -206,10 +206,10 @@ public class Client extends SBBase{
 		try {
 			ResultSet rs  ;
 			if(cif==null || cif.isEmpty() || "-".equals(cif)){
-				rs = DBAccess.executeQuery("select * from clienti where (denumire like "+ Common.toSqlLiteral(denumire)+ " and adresa like "+ Common.toSqlLiteral(adresa)+ ") and deleted!='y'");
+				rs = DBAccess.executeQuery("select * from clienti where (denumire like "+ Common.quoteSql(denumire)+ " and adresa like "+ Common.quoteSql(adresa)+ ") and deleted!='y'");
 			}else{
 				//avem client cif
-				rs = DBAccess.executeQuery("select * from clienti where (cif="+ Common.toSqlLiteral(cif)+ " or cif="+ Common.toSqlLiteral(cleanCif)+ " or cif="+ Common.toSqlLiteral(roCif)+ ") and deleted!='y'");
+				rs = DBAccess.executeQuery("select * from clienti where (cif="+ Common.quoteSql(cif)+ " or cif="+ Common.quoteSql(cleanCif)+ " or cif="+ Common.quoteSql(roCif)+ ") and deleted!='y'");
 			}
 				
 			if(rs.next()){
@@ -518,10 +518,10 @@ public class Client extends SBBase{
 			try {
 				ResultSet rs ;
 				if(cif==null || cif.isEmpty() || "-".equals(cif)){
-					rs = DBAccess.executeQuery("select * from clienti where (denumire like "+ Common.toSqlLiteral(denumire)+ " and adresa like "+ Common.toSqlLiteral(adresa)+ ") ");
+					rs = DBAccess.executeQuery("select * from clienti where (denumire like "+ Common.quoteSql(denumire)+ " and adresa like "+ Common.quoteSql(adresa)+ ") ");
 				}else{
 					//avem client cif
-					rs = DBAccess.executeQuery("select * from clienti where (cif="+ Common.toSqlLiteral(cif)+ " or cif="+ Common.toSqlLiteral(cleanCif)+ " or cif="+ Common.toSqlLiteral(roCif)+ ") ");
+					rs = DBAccess.executeQuery("select * from clienti where (cif="+ Common.quoteSql(cif)+ " or cif="+ Common.quoteSql(cleanCif)+ " or cif="+ Common.quoteSql(roCif)+ ") ");
 				}
 					
 				if(rs.next()){
@@ -568,10 +568,10 @@ public class Client extends SBBase{
 				try {
 					ResultSet rs ;
 					if(cif==null || cif.isEmpty() || "-".equals(cif)){
-						rs = DBAccess.executeQuery("select * from facturi where (client_denumire like "+ Common.toSqlLiteral(denumire)+ " and client_adresa like "+ Common.toSqlLiteral(adresa)+ ") ");
+						rs = DBAccess.executeQuery("select * from facturi where (client_denumire like "+ Common.quoteSql(denumire)+ " and client_adresa like "+ Common.quoteSql(adresa)+ ") ");
 					}else{
 						//avem client cif
-						rs = DBAccess.executeQuery("select * from facturi where (client_cif="+ Common.toSqlLiteral(cif)+ " or client_cif="+ Common.toSqlLiteral(cleanCif)+ " or client_cif="+ Common.toSqlLiteral(roCif)+ ") ");
+						rs = DBAccess.executeQuery("select * from facturi where (client_cif="+ Common.quoteSql(cif)+ " or client_cif="+ Common.quoteSql(cleanCif)+ " or client_cif="+ Common.quoteSql(roCif)+ ") ");
 					}
 						
 					if(rs.next()){

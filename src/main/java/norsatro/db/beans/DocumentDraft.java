@@ -51,7 +51,7 @@ public class DocumentDraft {
 				rs.close();
 
 				
-				String dataDraft = Common.dateTimeFormat.format(Common.getServerDate()); 
+				String dataDraft = Common.isoDateTimeFormat.format(Common.getServerDate()); 
 				// Each header field is stored as its own (id, key, value) row under the same draft
 				// id; these three keys come first, so a caller-supplied map holding the same keys
 				// adds a second row for them.
@@ -135,7 +135,7 @@ public class DocumentDraft {
 				rs.close();
 
 				
-				String dataDraft = Common.dateTimeFormat.format(Common.getServerDate());
+				String dataDraft = Common.isoDateTimeFormat.format(Common.getServerDate());
 				DBAccess.fetchUidWithParams("INSERT INTO document_Draft (id, key,value) VALUES (?,?,?)", new Object []{lastId,"data_draft",dataDraft});
 				DBAccess.fetchUidWithParams("INSERT INTO document_Draft (id, key,value) VALUES (?,?,?)", new Object []{lastId,"utilizator",Common.getLoggedUser().getUserName()});
 				DBAccess.fetchUidWithParams("INSERT INTO document_Draft (id, key,value) VALUES (?,?,?)", new Object []{lastId,"ip",DBAccess.getCurrentLock(DBAccess.getFirmakey())});
@@ -563,7 +563,7 @@ public class DocumentDraft {
 		String mesajul = "Ati introdus deja produse pe "+numeDoc+". Daca inchideti fereastra datele \n"+
 				"introduse nu vor fi salvate.\nSunteti sigur ca vreti sa inchideti fereastra?";
 		Config cg = new Config();
-		if(cg.getProperty("show_fereastra_save_draft").equals("true")){
+		if(cg.getValue("show_fereastra_save_draft").equals("true")){
 			// Storno documents and documents built from another one keep the plain warning text
 			// without the draft-saving hint.
 			if(!numeDoc.equals(DocumentDraft.nirStorno) && !numeDoc.equals(DocumentDraft.facturaStorno) && !bazaDe){
@@ -584,7 +584,7 @@ public class DocumentDraft {
 		recDraft.setTexts(buildCloseWarning(numeDoc,false));
 		recDraft.setLocationRelativeTo(parent);
 		Config cg = new Config();
-		if(cg.getProperty("show_fereastra_save_draft").equals("true")){
+		if(cg.getValue("show_fereastra_save_draft").equals("true")){
 			recDraft.setVisible(true);
 			raspuns = recDraft.getRaspuns();
 			// Answer 0 of the dialog deletes the draft with this id, without the confirmation of

@@ -224,7 +224,7 @@ public class JDialogAnulareEditareStergereAchizitii extends JDialog
 		// The default start date is the first day of the month of the activity date. The end date
 		// is today.
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.setTime(Common.getFacturiActivityDate());
+		gc.setTime(Common.getActivityDate("FCT"));
 		gc.set(GregorianCalendar.DAY_OF_MONTH, 1);
 		startDatePicker = new SBDatePicker(gc.getTime());
 		endDatePicker = new SBDatePicker(new Date());

@@ -435,7 +435,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
         setLocationRelativeTo(parent);
         GregorianCalendar calendar = new GregorianCalendar();
         // data de inceput: ziua 1 a lunii din data de activitate a facturilor
-		calendar.setTime(Common.getFacturiActivityDate());
+		calendar.setTime(Common.getActivityDate("FCT"));
 		// The start date defaults to day 1 of the month of the invoicing activity date.
 		calendar.set(GregorianCalendar.DAY_OF_MONTH, 1);
         fromDatePicker = new SBDatePicker(calendar.getTime());
@@ -584,10 +584,10 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
                     Config config = new Config();
                     // The suspension notice is shown once. The config flag is turned off right
                     // after it is displayed.
-                    if (config.getProperty("show_mesaj_posibilitate_suspendare").equals("true"))
+                    if (config.getValue("show_mesaj_posibilitate_suspendare").equals("true"))
                     {
                         Messages.showWarning(JDialogAnulareEditareStergereEmiteri.this, SUSPEND_NOTICE, "Atentie!");
-                        config.setProperty("show_mesaj_posibilitate_suspendare", "false");
+                        config.setValue("show_mesaj_posibilitate_suspendare", "false");
                     }                    
                 }
             });

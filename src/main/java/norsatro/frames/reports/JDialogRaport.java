@@ -1763,7 +1763,7 @@ public abstract class JDialogRaport extends JDialog {
             } else {
                 isAscent = false;
             }
-            pagingModel.sort(renderer.getState(), sortCol, isAscent);
+            pagingModel.sortRecords(renderer.getState(), sortCol, isAscent);
             pagingModel.fireTableDataChanged();
             renderer.setPressedColumn(-1);
             header.repaint();

@@ -238,8 +238,8 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
         try {
             // If either picker yields no formattable date, both bounds become empty strings rather
             // than only the failed one.
-            dataInceput = Common.dateFormatter.format(simpleSearch ? startDatePickerSimple.getDate() : startDatePicker.getDate());
-            dataSfarsit = Common.dateFormatter.format(simpleSearch ? endDatePickerSimple.getDate() : endDatePicker.getDate());
+            dataInceput = Common.isoDateFormat.format(simpleSearch ? startDatePickerSimple.getDate() : startDatePicker.getDate());
+            dataSfarsit = Common.isoDateFormat.format(simpleSearch ? endDatePickerSimple.getDate() : endDatePicker.getDate());
         } catch (Exception e) {
             dataInceput = "";
             dataSfarsit = "";
@@ -411,7 +411,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
         // end pickers default to today, e.g. a last transaction on 17 March gives a start of 1
         // March.
         GregorianCalendar gcs = new GregorianCalendar();
-        Date lastDate = Common.getLastTransactionDate("");
+        Date lastDate = Common.getActivityDate("");
 
         gcs.setTime(lastDate);
         gcs.set(gcs.DATE, 1); // set day == 1

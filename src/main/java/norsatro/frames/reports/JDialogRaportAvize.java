@@ -132,8 +132,8 @@ public class JDialogRaportAvize extends JDialogRaport {
         // If either picker has no usable date, the format call throws. Both bounds are then
         // cleared, so the date filter is dropped entirely rather than applied on one side only.
         try {
-            dataInceput = Common.sqlDateFormat.format(startDatePicker.getDate());
-            dataSfarsit = Common.sqlDateFormat.format(endDatePicker.getDate());
+            dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+            dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
         } catch (Exception e) {
             dataInceput = "";
             dataSfarsit = "";
@@ -275,7 +275,7 @@ public class JDialogRaportAvize extends JDialogRaport {
         // rest of the report code assume table is set.
         table = new RaportAvizeTable();
 
-        String today = Common.sqlDateFormat.format(new Date());
+        String today = Common.isoDateFormat.format(new Date());
         // Finds the most recent emission date that is not cancelled and not after today. If no row
         // is found or the value cannot be parsed, the handler falls back to the current date, so
         // ds is never null here.
@@ -285,7 +285,7 @@ public class JDialogRaportAvize extends JDialogRaport {
                     public Object handle(ResultSet rs) throws SQLException {
                         if (rs.next()) {
                             try {
-                                return Common.sqlDateFormat.parse(rs.getString(1));
+                                return Common.isoDateFormat.parse(rs.getString(1));
                             } catch (ParseException ex) {
                                 System.out.println("no date found " + ex.getMessage());
                             }

@@ -89,8 +89,8 @@ public class JDialogRaportBonuriECR extends JDialogRaport {
 		// If either picker has no usable date, both bounds are dropped, so the query then spans
 		// all dates.
 		try {
-			dataInceput = Common.dbDateFormat.format(startDatePicker.getDate());
-			dataSfarsit = Common.dbDateFormat.format(endDatePicker.getDate());
+			dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+			dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
 		} catch (Exception e) {
 			dataInceput = "";
 			dataSfarsit = "";
@@ -139,7 +139,7 @@ public class JDialogRaportBonuriECR extends JDialogRaport {
 	protected void initTable() {
 		table = new BonuriECRRaportTable();
 		// Receipts dated after today are not considered when picking the start date.
-		String today = Common.dbDateFormat.format(new Date());
+		String today = Common.isoDateFormat.format(new Date());
 
 		// find the latest moment of the last day up to today that has a non-cancelled receipt
 		Date ds = (Date) DBAccess.queryWithHandler(
@@ -154,7 +154,7 @@ public class JDialogRaportBonuriECR extends JDialogRaport {
 						// today's date is used.
 						if (rs.next()) {
 							try {
-								return Common.dbDateFormat.parse(rs.getString(1));
+								return Common.isoDateFormat.parse(rs.getString(1));
 							} catch (Exception ex) {
 								System.out.println("no date found " + ex.getMessage());
 							}

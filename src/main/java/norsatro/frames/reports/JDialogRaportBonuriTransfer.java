@@ -125,7 +125,7 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 		// The default period starts on the first day of the month of the most recent BT
 		// transaction. For example, a last transaction on the 17th of a month gives the 1st of
 		// that same month.
-		Date ds = Common.getLastTransactionDate("BT");
+		Date ds = Common.getActivityDate("BT");
 		gcs.setTime(ds);
 		gcs.set(Calendar.DAY_OF_MONTH, 1);
 

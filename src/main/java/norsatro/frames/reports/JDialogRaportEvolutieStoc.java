@@ -71,7 +71,7 @@ public class JDialogRaportEvolutieStoc extends JDialogRaport {
 
         this.buildLayout();
         this.setJBSearchButton(this.filterButton);
-        this.gestiunePanel.setText(Common.getDefaultGestiuneName(true));
+        this.gestiunePanel.setText(Common.getLastTransactionGestiuneName(true));
 
         this.initPaging(new PagingModelEvolutieStoc(), startSearch);
 
@@ -120,7 +120,7 @@ public class JDialogRaportEvolutieStoc extends JDialogRaport {
     public void initPaging(PagingModel pm, boolean startSearch) {
         this.pagingModel = pm;
         GregorianCalendar gcs = new GregorianCalendar();
-        Date ds = Common.getLastTransactionDate("NIR");
+        Date ds = Common.getActivityDate("NIR");
         gcs.setTime(ds);
         // Field 5 is Calendar.DAY_OF_MONTH, so the default start is the first of the month of the
         // last NIR. Example: a last NIR on the 17th gives a start on the 1st of that month. The
@@ -240,8 +240,8 @@ public class JDialogRaportEvolutieStoc extends JDialogRaport {
         String lquery = "";
         String dataInceput, dataSfarsit;
         try{
-            dataInceput = Common.sqlDateFormat.format(this.startDatePicker.getDate());
-            dataSfarsit = Common.sqlDateFormat.format(this.endDatePicker.getDate());
+            dataInceput = Common.isoDateFormat.format(this.startDatePicker.getDate());
+            dataSfarsit = Common.isoDateFormat.format(this.endDatePicker.getDate());
         } catch (Exception e){
             dataInceput = "";
             dataSfarsit = "";
@@ -426,7 +426,7 @@ public class JDialogRaportEvolutieStoc extends JDialogRaport {
         // first.
         this.gestiunePanel = new SBACPanel("gestiuni", "denumire", "gestiune_id", " and tip != 4 order by rowid desc");
         this.produsPanel = new SBACPanelProduse();
-        this.angajatPanel = new SBACPanel(new SBAutoSuggesterJTextFieldAngajati(SBAutoSuggesterJTextFieldAngajati.TYPE_GESTIUNE));
+        this.angajatPanel = new SBACPanel(new SBAutoSuggesterJTextFieldAngajati(SBAutoSuggesterJTextFieldAngajati.DEFAULT_MODE));
         this.angajatLabel = new JLabel();
         this.emptyLabel = new JLabel();
         this.toolbarPanel = new JPanel();
@@ -871,11 +871,11 @@ public class JDialogRaportEvolutieStoc extends JDialogRaport {
             // gestiunile de tip 3 cer si alegerea angajatului
             if (sg != null && sg.getTip() == 3) {
                 this.setGestiuneAngajatVisible(true);
-                this.angajatPanel.getSbTextField().showPopup(true);
+                this.angajatPanel.getSbTextField().showSuggestions();
                 this.angajatPanel.requestFocus();
             } else {
                 this.setGestiuneAngajatVisible(false);
-                if(evt != null)((SBACPanelProduse)this.produsPanel).reloadItems();
+                if(evt != null)((SBACPanelProduse)this.produsPanel).refreshSuggestions();
             }
         }
 

@@ -120,8 +120,8 @@ public class JDialogRaportFisaOper extends JDialogRaport
 		String dataSfarsit = null;
 		try
 		{
-			dataInceput = Common.sqlDateFormat.format(startDatePicker.getDate());
-			dataSfarsit = Common.sqlDateFormat.format(endDatePicker.getDate());
+			dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+			dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
 		}
 		catch (final Exception e1)
 		{
@@ -208,7 +208,7 @@ public class JDialogRaportFisaOper extends JDialogRaport
 	{
 		table = new FisaOperRaportTable();
 		
-		final String today = Common.sqlDateFormat.format(new Date());
+		final String today = Common.isoDateFormat.format(new Date());
 		// The default start date comes from the latest non-cancelled invoice or receipt up to
 		// today. When no such row exists or parsing fails, the handler returns the current date.
 		final Date ds = (Date) DBAccess
@@ -224,7 +224,7 @@ public class JDialogRaportFisaOper extends JDialogRaport
 						if (rs.next())
 							try
 							{
-								return Common.sqlDateFormat.parse(rs.getString(1));
+								return Common.isoDateFormat.parse(rs.getString(1));
 							}
 							catch (final Exception ex)
 							{

@@ -1297,7 +1297,7 @@ public class JDialogRaportGeneral extends JDialogRaport {
             public void run() {
 
                 // setam o firma de test!
-                Common.chooseEntity("de test");
+                Common.switchFirma("de test");
 
                 JDialogRaportGeneral rg = new JDialogRaportGeneral(null ,true);
                 rg.setVisible(true);

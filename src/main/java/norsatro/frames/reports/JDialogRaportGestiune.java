@@ -107,7 +107,7 @@ public class JDialogRaportGestiune extends JDialogRaport {
 
         // the start date defaults to the first day of the month of the date given for NIR
         GregorianCalendar gc = new GregorianCalendar();
-        Date ds = Common.getLastDocumentDate("NIR");
+        Date ds = Common.getActivityDate("NIR");
         gc.setTime(ds);
         gc.set(Calendar.DATE, 1);
         startDatePicker = new SBDatePicker(gc.getTime());
@@ -247,8 +247,8 @@ public class JDialogRaportGestiune extends JDialogRaport {
         String dataInceput, dataSfarsit;
         try
         {
-            dataInceput = Common.sqlDateFormat.format(startDatePicker.getDate());
-            dataSfarsit = Common.sqlDateFormat.format(endDatePicker.getDate());
+            dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+            dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
         }
         catch(Exception e)
         {
@@ -698,7 +698,7 @@ private void printReport(java.awt.event.ActionEvent evt)
          new JRTableModelDataSource(pmExport));
 
         JDialog viewer = new JDialog(Common.getMainFrame(),"Raport gestiune",true);
-        JRViewerPlus jasperViewer = new JRViewerPlus(jasperPrint, viewer, "raport_gestiune_" + Common.toFileName(perioada) + ".pdf");
+        JRViewerPlus jasperViewer = new JRViewerPlus(jasperPrint, viewer, "raport_gestiune_" + Common.sanitizeFileName(perioada) + ".pdf");
 
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension viewer_dim = new Dimension(dim.width * 7 / 10, dim.height * 9 / 10);

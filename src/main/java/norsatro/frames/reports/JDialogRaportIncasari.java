@@ -174,7 +174,7 @@ public class JDialogRaportIncasari extends JDialogRaport {
 			whereCodClient = " 1=1 ";
 		}
 		
-		SimpleDateFormat sdf = Common.dbDateFormat ;
+		SimpleDateFormat sdf = Common.isoDateFormat ;
 		// If either picker has no date, or formatting fails, both bounds become empty and the date
 		// filter is dropped entirely rather than applied one-sided.
 		try {
@@ -292,7 +292,7 @@ public class JDialogRaportIncasari extends JDialogRaport {
 	@Override
 	protected void initTable() {
 		table = new IncasariRaportTable();
-		SimpleDateFormat sdf = Common.dbDateFormat ;
+		SimpleDateFormat sdf = Common.isoDateFormat ;
 		String today = sdf.format(new Date());
 		// Finds the latest issue date of a non-cancelled invoice on or before today. If there is
 		// no such row, or the date does not parse, the handler returns the current date.

@@ -274,8 +274,8 @@ public class JDialogRaportIncasariPlati extends JDialogRaport {
         ArrayList<Object> paramsI = new ArrayList<>();
 
         try {
-            dataInceput = Common.dateFormat.format(startDatePicker.getDate());
-            dataSfarsit = Common.dateFormat.format(endDatePicker.getDate());
+            dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+            dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
         } catch (Exception e) {
             dataInceput = "";
             dataSfarsit = "";
@@ -592,7 +592,7 @@ public class JDialogRaportIncasariPlati extends JDialogRaport {
     @Override
     protected void initTable() {
         table = new IncasariPlatiRaportTable();
-        String today = Common.dateFormat.format(new Date());
+        String today = Common.isoDateFormat.format(new Date());
         Date ds = (Date) DBAccess.queryWithHandler("select data_emiterii from "
                 + "facturi where date(data_emiterii) = (select "
                 + "max(date(data_emiterii)) from facturi "
@@ -602,7 +602,7 @@ public class JDialogRaportIncasariPlati extends JDialogRaport {
                     public Object handle(ResultSet rs) throws SQLException {
                         if (rs.next()) {
                             try {
-                                return Common.dateFormat.parse(rs.getString(1));
+                                return Common.isoDateFormat.parse(rs.getString(1));
                             } catch (ParseException ex) {
                                 System.out.println("no date found " + ex.getMessage());
                             }

@@ -129,8 +129,8 @@ public class JDialogRaportJurnal extends JDialogRaport {
 		// If either picker has no date, formatting throws and both bounds are dropped together, so
 		// the query then runs with no date limit at all.
 		try {
-			dataInceput = Common.dbDateFormat.format(startDatePicker.getDate());
-			dataSfarsit = Common.dbDateFormat.format(endDatePicker.getDate());
+			dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+			dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
 		} catch (Exception e) {
 			dataInceput = "";
 			dataSfarsit = "";
@@ -146,7 +146,7 @@ public class JDialogRaportJurnal extends JDialogRaport {
 
 		// look for filter on operatiune
 		if (!whereOperatiune.equals("") && !whereOperatiune.equals("salvare/restaurare date") && !whereOperatiune.equals("deschidere/inchidere luna") ) {
-			sqlQuery += " and descriere like " + Common.quoteLike(whereOperatiune);
+			sqlQuery += " and descriere like " + Common.likePattern(whereOperatiune);
 		}
 		// check for backup/restore tasks
 		if (whereOperatiune.equals("salvare/restaurare date")) {
@@ -165,13 +165,13 @@ public class JDialogRaportJurnal extends JDialogRaport {
 			if (whereTipDoc.equals("documente casa")) 
 				sqlQuery += " and (tip_document like 'dispozitie %' or tip_document like 'bon fiscal' or tip_document like 'bon' or tip_document like 'foaie de depunere' or tip_document like 'ramburs' or tip_document like 'ATM' or tip_document like 'alta plata' or tip_document like 'chitanta')";
 			else if (whereTipDoc.equals("proces verbal predare primire")) {
-				sqlQuery += " and tip_document like " + Common.quoteLike("Pvpp");
+				sqlQuery += " and tip_document like " + Common.likePattern("Pvpp");
 			} 
-			else sqlQuery += " and tip_document like " + Common.quoteLike(whereTipDoc);
+			else sqlQuery += " and tip_document like " + Common.likePattern(whereTipDoc);
 		}
 		// look for filter on document number
 		if (!whereDocument.equals("")) {
-			sqlQuery += " and document like " + Common.quoteLike(whereDocument);
+			sqlQuery += " and document like " + Common.likePattern(whereDocument);
 		}
 		// look for filter on date
 		if (!dataInceput.equals("")) {
@@ -184,11 +184,11 @@ public class JDialogRaportJurnal extends JDialogRaport {
 		}
 		// look for filter on user
 		if (!whereUser.equals("")) {
-			sqlQuery += " and user = " + Common.quote(whereUser);
+			sqlQuery += " and user = " + Common.quoteSql(whereUser);
 		}
 		// look for filter on ip address
 		if (!whereAdresa.equals("")) {
-			sqlQuery += " and adresa_ip like " + Common.quoteLike(whereAdresa);
+			sqlQuery += " and adresa_ip like " + Common.likePattern(whereAdresa);
 		}
 		
 		// No space precedes GROUP BY, so the previous fragment must end with a space or a closing
@@ -204,7 +204,7 @@ public class JDialogRaportJurnal extends JDialogRaport {
     @SuppressWarnings("unchecked")
 	protected void initTable() {
     	table = new OperatiuniRaportTable(); 
-		String today = Common.dbDateFormat.format(new Date());
+		String today = Common.isoDateFormat.format(new Date());
 		// determine dates for filters
 		Date ds = (Date)DBAccess.queryWithHandler(
 				"select max(data) from (" +
@@ -220,7 +220,7 @@ public class JDialogRaportJurnal extends JDialogRaport {
 			public Object handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {
 					try {
-						return Common.dbDateFormat.parse(rs.getString(1));
+						return Common.isoDateFormat.parse(rs.getString(1));
 					} catch(Exception ex) {
 						System.out.println("no date found " + ex.getMessage());
 					}
@@ -353,11 +353,11 @@ public class JDialogRaportJurnal extends JDialogRaport {
             // window opens.
             fireEditingStopped();
             // vizualizare document
-            int current = ownerTable.getSelectedRow();
+            int current = table.getSelectedRow();
         	// get current row jurnal
-            OperatiuneJurnal o = ((PagingModelJurnal)ownerTable.getModel()).getOperatiune(current);
+            OperatiuneJurnal o = ((PagingModelJurnal)table.getModel()).getOperatiune(current);
         	
-            Object document = ((PagingModelJurnal)ownerTable.getModel()).getDocument(current);
+            Object document = ((PagingModelJurnal)table.getModel()).getDocument(current);
         	
         	if (document == null) {
         		return ;

@@ -307,8 +307,8 @@ public class JDialogRaportNIR extends JDialogRaport {
         // If either date picker has no usable date, both bounds become empty strings and are still
         // bound to the BETWEEN placeholders.
         try{
-            dataInceput = Common.dbDateFormat.format(startDatePicker.getDate());
-            dataSfarsit = Common.dbDateFormat.format(endDatePicker.getDate());
+            dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+            dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
         }catch(Exception e){
             dataInceput = "";
             dataSfarsit = "";
@@ -518,7 +518,7 @@ public class JDialogRaportNIR extends JDialogRaport {
         // Both start pickers default to the first day of the month of the current NIR document
         // date. Both end pickers default to today.
         GregorianCalendar gcs = new GregorianCalendar();
-        Date ds = Common.getDocumentDate("NIR");
+        Date ds = Common.getActivityDate("NIR");
         gcs.setTime(ds);
         gcs.set(GregorianCalendar.DAY_OF_MONTH, 1);
 
@@ -538,7 +538,7 @@ public class JDialogRaportNIR extends JDialogRaport {
         tabbedSearch.setIconAt(1, new ImageIcon("./images/buttons/documents.gif"));
 
         //ComboBox for receipt note series
-        final Serie[] serii = Common.getSerii('n');
+        final Serie[] serii = Common.getSeries('n');
         Object[] strSerii = new Object[serii.length + 1];
         int k = 0;
         strSerii[k] = "Toate";
@@ -674,7 +674,7 @@ public class JDialogRaportNIR extends JDialogRaport {
 
             try {
                 // Only the first document found for this series and number is used.
-                Tranzactie t = (Tranzactie)(Tranzactie.findDocuments(Common.getSerieId('n', serie.toString()), nrDoc.toString(), "NIR").get(0));
+                Tranzactie t = (Tranzactie)(Tranzactie.findBySerieIdNrDoc(Common.getSerieId('n', serie.toString()), nrDoc.toString(), "NIR").get(0));
                 try{
                     NIR nir;
                     if((nir = NIR.load(t.getSerieId(), t.getNrDoc(), serie.toString())) != null){

@@ -173,7 +173,7 @@ public class JDialogRaportOperatiuni extends JDialogRaport
 	{
 		boolean rbPerioda = "true".equals(new Config().getValue("rap_reg_casa_perioada"));
 
-		final String today = Common.sqlDateFormat.format(new Date());
+		final String today = Common.isoDateFormat.format(new Date());
 
 		if(!Common.getLoggedUser().isDreptEmitere()) {
 			this.cashOperationsButton.setEnabled(false);
@@ -187,7 +187,7 @@ public class JDialogRaportOperatiuni extends JDialogRaport
 			public Object handle(ResultSet rs) throws SQLException {
 				if(rs.next()) {
 					try {
-						return Common.sqlDateFormat.parse(rs.getString(1));
+						return Common.isoDateFormat.parse(rs.getString(1));
 					} catch (ParseException e) {
 						System.out.println("no date found "+e.getMessage());
 					}
@@ -236,14 +236,14 @@ public class JDialogRaportOperatiuni extends JDialogRaport
 
 		try
 		{
-			dataInceput = Common.sqlDateFormat.format(startDatePicker.getDate());
-			dataSfarsit = Common.sqlDateFormat.format(endDatePicker.getDate());
+			dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+			dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
 
 			// In single-date mode only the start date is replaced; the end date is still
 			// formatted, but only the start date is used by the single-date clause below.
 			if(singleDateRadio.isSelected())
 			{
-				dataInceput = Common.sqlDateFormat.format(singleDatePicker.getDate());
+				dataInceput = Common.isoDateFormat.format(singleDatePicker.getDate());
 			}
 		}
 		catch(Exception e)
@@ -501,7 +501,7 @@ public class ColoredMultiLineCellRenderer extends MultiLineCellRenderer
 				if(val_plati.compareTo(BigDecimal.ZERO) == 0)
 				{
 					if(pagingModel.getValueAt(r, 4) != null &&
-						 pagingModel.getValueAt(r, 4).toString().startsWith(Common.specialDocumentPrefix))
+						 pagingModel.getValueAt(r, 4).toString().startsWith(Common.cumulatedReceiptsLabel))
 					{
 						StyleConstants.setForeground(style, Common.darkGreenColor);
 						mcr.setForeground(Common.darkGreenColor);
@@ -587,7 +587,7 @@ public class BoldMultiLineCellRenderer extends MultiLineCellRenderer
 					if(val_plati.compareTo(BigDecimal.ZERO) == 0)
 					{
 						if(pagingModel.getValueAt(r, 4) != null &&
-							pagingModel.getValueAt(r, 4).toString().startsWith(Common.specialDocumentPrefix))
+							pagingModel.getValueAt(r, 4).toString().startsWith(Common.cumulatedReceiptsLabel))
 						{
 							StyleConstants.setForeground(style, Common.darkGreenColor);
 							mcr.setForeground(Common.darkGreenColor);
@@ -652,7 +652,7 @@ public class ColoredCellLabel extends CellLabel
 					if(val_plati.compareTo(BigDecimal.ZERO) == 0)
 					{
 						if(pagingModel.getValueAt(r, 4) != null &&
-							 pagingModel.getValueAt(r, 4).toString().startsWith(Common.specialDocumentPrefix)) {
+							 pagingModel.getValueAt(r, 4).toString().startsWith(Common.cumulatedReceiptsLabel)) {
 							cl.setForeground(Common.darkGreenColor);
 						}
 						else
@@ -779,7 +779,7 @@ public class ButtonColumnVizualizareOperatiuni extends MultiButtonCell
 					if(val_plati.compareTo(BigDecimal.ZERO) == 0)
 					{
 						if(pm.getValueAt(row, 4) != null &&
-								pm.getValueAt(row, 4).toString().startsWith(Common.specialDocumentPrefix)) {
+								pm.getValueAt(row, 4).toString().startsWith(Common.cumulatedReceiptsLabel)) {
 							renderPanel.setForeground(Common.darkGreenColor);
 						}
 						else

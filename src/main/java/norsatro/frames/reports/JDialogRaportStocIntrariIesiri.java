@@ -88,7 +88,7 @@ public class JDialogRaportStocIntrariIesiri extends JDialogRaport {
         // The default start date is the first day of the month of the last transaction. For
         // example, a last transaction on 17 March gives 1 March.
         GregorianCalendar gcs = new GregorianCalendar();
-        Date ds = Common.getLastTransactionDate(null);
+        Date ds = Common.getActivityDate(null);
         gcs.setTime(ds);
         gcs.set(GregorianCalendar.DATE, 1);
 
@@ -785,12 +785,12 @@ public class JDialogRaportStocIntrariIesiri extends JDialogRaport {
         // gestiune de tip angajat
         if (sg != null && sg.getTip() == 3) {
             setGestiuneAngajatVisible(true);
-            employeePanel.getSbTextField().setActive(true);
+            employeePanel.getSbTextField().showSuggestions();
             employeePanel.requestFocus();
         } else {
             setGestiuneAngajatVisible(false);
             if (evt != null) {
-                ((SBACPanelProduse) productPanel).refreshItems();
+                ((SBACPanelProduse) productPanel).refreshSuggestions();
             }
         }
 

@@ -674,7 +674,7 @@ public class JDialogRaportStocPret extends JDialogRaport {
         // again.
         if (sg != null && sg.getTip() == 3) {
             setGestiuneAngajatVisible(true);
-            employeePanel.getSbTextField().setActive(true);
+            employeePanel.getSbTextField().showSuggestions();
             employeePanel.requestFocus();
         } else {
             setGestiuneAngajatVisible(false);

@@ -39,7 +39,7 @@ public class JDialogRaportTabs extends javax.swing.JDialog {
 
 		// The hint is shown once. After it is displayed the flag is set to "true", so later
 		// dialogs skip it.
-		if(new Config().getProperty("hide_popup_observatii").equals("false")) {
+		if(new Config().getValue("hide_popup_observatii").equals("false")) {
 			// Deferred so the message opens after the constructor returns, with this dialog as its
 			// parent.
 			SwingUtilities.invokeLater(new Runnable() {
@@ -47,7 +47,7 @@ public class JDialogRaportTabs extends javax.swing.JDialog {
 				@Override
 				public void run() {
 					Messages.showSuccess(JDialogRaportTabs.this, "<html>Pentru rapoartele de documente exista <b>o coloana Observatii</b> <br/>in care <b>puteti nota rapid</b> diverse observatii cu privire la documentele dvs.<br/>Acestea nu apar pe documente, sunt doar pentru uz intern.<br/>Pentru a putea nota in tabel, <b>dati click</b> pe celula si introduceti textul dorit.</html>", "Atentie");
-					new Config().setProperty("hide_popup_observatii", "true");
+					new Config().setValue("hide_popup_observatii", "true");
 				}
 			});
 		}

@@ -278,39 +278,39 @@ public class SBAutoSuggesterJTextField extends JTextField {
           s = s.replace('\0', '\n');
                         
           if (!s.equals("")) {
-            // The filter is wrapped as %s% and passed through Common.d before being spliced into
+            // The filter is wrapped as %s% and passed through Common.quoteSql before being spliced into
             // the SQL text, so an empty filter adds no condition and every row up to maxListSize
             // is listed.
-            whc = " and " + columnName + " like " + Common.d("%" + s + "%");
+            whc = " and " + columnName + " like " + Common.quoteSql("%" + s + "%");
           }
           // These four tables take the deletedFilter chosen by the constructor; every other branch
           // either hard-codes its own deleted test or has none.
           if (tableName.equals("facturi") || tableName.equals("proforme") || tableName.equals("avize") || tableName.equals("gestiuni")) {                        
-            rs = DBAccess.a("select " + distinctPrefix + " " + idColumn + "," + columnName + " from " + tableName + " where 1=1 " + whc + deletedFilter + getGlobalWhereClause() + " limit " + maxListSize);            
+            rs = DBAccess.queryRows("select " + distinctPrefix + " " + idColumn + "," + columnName + " from " + tableName + " where 1=1 " + whc + deletedFilter + getGlobalWhereClause() + " limit " + maxListSize);            
           } else if (tableName.equals("incasari")) {
             // Only payments with no linked invoice rows are listed, because the LEFT JOIN keeps
             // unmatched rows and ISNULL keeps exactly those; the label is series and number joined
             // with ||.
-            rs = DBAccess.a("select " + distinctPrefix + " i.incasare_id as " + idColumn + ", i.serie || i.numar AS " + columnName + " FROM incasari AS i "
+            rs = DBAccess.queryRows("select " + distinctPrefix + " i.incasare_id as " + idColumn + ", i.serie || i.numar AS " + columnName + " FROM incasari AS i "
                     + " LEFT JOIN incasari_facturi ifa ON (i.incasare_id = ifa.incasare_id) "                                
                     + " WHERE 1=1 AND ifa.incasari_facturi_id ISNULL "
                     + whc + getGlobalWhereClause() + " limit " + maxListSize);
           } else if (tableName.equals("delegati")) {
             // This branch also catches "delegati", so the "delegati" test in the next condition
             // never matches.
-            rs = DBAccess.a("select " + distinctPrefix + " " + idColumn + "," + columnName + ",buletin from " + tableName + " where 1=1 and deleted != 'y' " + whc + getGlobalWhereClause() + " limit " + maxListSize);
+            rs = DBAccess.queryRows("select " + distinctPrefix + " " + idColumn + "," + columnName + ",buletin from " + tableName + " where 1=1 and deleted != 'y' " + whc + getGlobalWhereClause() + " limit " + maxListSize);
           } else if (tableName.equals("intocmitori") || tableName.equals("delegati")) {
-            rs = DBAccess.a("select " + distinctPrefix + " " + idColumn + "," + columnName + " from " + tableName + " where 1=1 and deleted != 'y' " + whc + getGlobalWhereClause() + " limit " + maxListSize);            
+            rs = DBAccess.queryRows("select " + distinctPrefix + " " + idColumn + "," + columnName + " from " + tableName + " where 1=1 and deleted != 'y' " + whc + getGlobalWhereClause() + " limit " + maxListSize);            
           } else if (tableName.equals("clienti") || tableName.equals("furnizori") || tableName.equals("angajati")) {                        
             // The deleted column is fetched here because the item-building loop reads
             // rs.getString("deleted") for exactly these tables to decide deletability.
-            rs = DBAccess.a("select " + distinctPrefix + " " + idColumn + ", deleted," + columnName + " from " + tableName + " where 1=1 " + whc + getGlobalWhereClause() + " limit " + maxListSize);            
+            rs = DBAccess.queryRows("select " + distinctPrefix + " " + idColumn + ", deleted," + columnName + " from " + tableName + " where 1=1 " + whc + getGlobalWhereClause() + " limit " + maxListSize);            
           } else if (tableName.equals("clienti+furnizori")) {
           
             // Clients and suppliers are merged and grouped by name and CIF, so a partner present
             // in both tables shows once; every row gets id -1, so the id of such a pick never
             // points to a record.
-            rs = DBAccess.a("SELECT -1 AS " + idColumn + ", vt.denumire AS " + columnName + ", vt.cif "                           
+            rs = DBAccess.queryRows("SELECT -1 AS " + idColumn + ", vt.denumire AS " + columnName + ", vt.cif "                           
                             + "FROM ( "
                               + "SELECT client_id AS id, denumire AS denumire, cif AS cif "
                               + "FROM clienti WHERE 1=1 " + whc + getGlobalWhereClause() 
@@ -321,7 +321,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
                             + "GROUP BY vt.denumire, vt.cif "
                             + "LIMIT " + maxListSize);
           } else {
-            rs = DBAccess.a("select " + distinctPrefix + " " +
+            rs = DBAccess.queryRows("select " + distinctPrefix + " " +
               idColumn + "," + columnName + " from " + tableName +              
               " where 1=1 " + ((tableName.equals("articole") && columnName.equals("denumire")) ? "and deleted!='y' " : "") + whc + getGlobalWhereClause() +
               " limit " + maxListSize);
@@ -402,11 +402,11 @@ public class SBAutoSuggesterJTextField extends JTextField {
         selectedItem = (IdAndName) suggestionList.getSelectedValue();
         if (!selectedItem.isDeletable() && tableName.equals("clienti")) {
             // The HTML and bold tags are removed so the dialog shows the plain name.
-            Messages.c(null, "Clientul " + selectedItem.toString().replace("<html>", "").replace("</html>", "").replace("<b>", "").replace("</b>", "") + " a fost deja sters din Nomenclator, "
+            Messages.showWarning(null, "Clientul " + selectedItem.toString().replace("<html>", "").replace("</html>", "").replace("<b>", "").replace("</b>", "") + " a fost deja sters din Nomenclator, "
                     + "totusi pentru a putea efectua cautari\nale documentelor emise pentru acesta, el figureaza in continuare in aceasta lista.", "Atentie!");
             return;
         } else if (!selectedItem.isDeletable() && tableName.equals("angajati")) {
-            Messages.c(null, "Nu puteti sterge angajatul aferent userului logat sau angajatii deja stersi din nomenclator.", "Atentie!");
+            Messages.showWarning(null, "Nu puteti sterge angajatul aferent userului logat sau angajatii deja stersi din nomenclator.", "Atentie!");
             return;
         }
 
@@ -430,7 +430,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
 
         // A result of 1 from the confirmation keeps the record; any other answer goes on to the
         // soft delete.
-        if (Messages.d(null, "Doriti stergerea " + txtMsj + selectedItem.toString().replace("<html>", "").replace("</html>", "").replace("<b>", "").replace("</b>", "").replaceAll("<font(.*)font>", "")
+        if (Messages.askYesNo(null, "Doriti stergerea " + txtMsj + selectedItem.toString().replace("<html>", "").replace("</html>", "").replace("<b>", "").replace("</b>", "").replaceAll("<font(.*)font>", "")
                 + "?", "Atentie!") == 1) {
             //ramine nemodificat
             showSuggestions();
@@ -439,20 +439,20 @@ public class SBAutoSuggesterJTextField extends JTextField {
                 try {
                     // Records are never removed from the table: they get deleted = 'y', with the
                     // id bound as a parameter while table and column names are spliced in.
-                    DBAccess.c("UPDATE " + tableName + " SET deleted = 'y' WHERE " + idColumn + " = ?", new Object[]{selectedItem.getId()});
+                    DBAccess.fetchUidWithParams("UPDATE " + tableName + " SET deleted = 'y' WHERE " + idColumn + " = ?", new Object[]{selectedItem.getId()});
                     User user = Angajat.getUser(Integer.parseInt(selectedItem.getId()));
                     if (user != null) {
                         // The linked user is soft-deleted and its employee link removed only when
                         // the second prompt returns 0; a failure there is reported and leaves the
                         // employee already marked deleted.
-                        if (Messages.d(null, "Doriti sa stergeti si userul aferent acestui angajat?", "Atentie") == 0) {
+                        if (Messages.askYesNo(null, "Doriti sa stergeti si userul aferent acestui angajat?", "Atentie") == 0) {
                             try {
-                                DBAccess.c("UPDATE users SET deleted=? WHERE user_id=?", new Object[]{'y', user.getId()});
-                                DBAccess.c("DELETE FROM angajat_user WHERE user_id=?", new Object[]{user.getId()});
-                                Messages.b(null, "Utilizatorul a fost sters!", "Atentie!");
+                                DBAccess.fetchUidWithParams("UPDATE users SET deleted=? WHERE user_id=?", new Object[]{'y', user.getId()});
+                                DBAccess.fetchUidWithParams("DELETE FROM angajat_user WHERE user_id=?", new Object[]{user.getId()});
+                                Messages.showSuccess(null, "Utilizatorul a fost sters!", "Atentie!");
                             } catch (SQLException ex) {
                                 ex.printStackTrace();
-                                Messages.a(null, "Utilizatorul nu a fost sters!", "Eroare!");
+                                Messages.showError(null, "Utilizatorul nu a fost sters!", "Eroare!");
                             }
                         }
                     }
@@ -461,7 +461,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
                 }
             } else {
                 try {
-                    DBAccess.c("UPDATE " + tableName + " SET deleted = 'y' WHERE " + idColumn + " = ?", new Object[]{selectedItem.getId()});
+                    DBAccess.fetchUidWithParams("UPDATE " + tableName + " SET deleted = 'y' WHERE " + idColumn + " = ?", new Object[]{selectedItem.getId()});
                 } catch (SQLException ex) {
                     ex.printStackTrace();
                 }

@@ -24,8 +24,8 @@ public class PagingModelEvolutieStoc extends PagingModel {
      * Reading these settings at field initialisation means a missing property throws from equals
      * when the model is constructed.
      */
-    boolean useProductCode = new Config().getProperty("cod_produs").equals("true");
-    boolean useBarcode = new Config().getProperty("cod_bare").equals("true");
+    boolean useProductCode = new Config().getValue("cod_produs").equals("true");
+    boolean useBarcode = new Config().getValue("cod_bare").equals("true");
 
     public PagingModelEvolutieStoc() {
         super();

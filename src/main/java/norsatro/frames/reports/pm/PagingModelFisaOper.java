@@ -69,7 +69,7 @@ public class PagingModelFisaOper extends PagingModel {
     String mon;
     // Page size comes from the "rez_pagina" setting and is used for the page-break logic below. A
     // missing or non-numeric value throws here.
-    ps = Integer.parseInt(new Config().getProperty("rez_pagina"));
+    ps = Integer.parseInt(new Config().getValue("rez_pagina"));
     try {
       while (resultSet.next()) {
           precizie = resultSet.getInt("client_precizie");

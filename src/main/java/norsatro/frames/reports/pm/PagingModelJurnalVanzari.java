@@ -39,7 +39,7 @@ public class PagingModelJurnalVanzari extends PagingModel {
 		// counters
 		int i = 0;
 		// Throws NumberFormatException if the "rez_pagina" property is missing or not an integer.
-		int linesPerPage = Integer.parseInt(new Config().getProperty("rez_pagina"));
+		int linesPerPage = Integer.parseInt(new Config().getValue("rez_pagina"));
 		try {
 			int cotaTVA = -1;
 			while (resultSet.next()) {
