@@ -132,7 +132,7 @@ public class Firma implements Serializable {
     }
 
     public static Vector<Firma> getFirmeList() {
-        return loadFirme(DBAccess.getFirmakey());
+        return getFirmeList(DBAccess.getFirmakey());
     }
 
     /**
@@ -140,7 +140,7 @@ public class Firma implements Serializable {
      * in favour of DBAccess.getFirmakey(). Otherwise every direct subdirectory of ./firme/ is
      * scanned and one Firma is built per folder that has a readable cif.
      */
-    public static Vector<Firma> loadFirme(String fkey) {
+    public static Vector<Firma> getFirmeList(String fkey) {
 
         if (Common.isClient()) {
             ClientFactory factory = Client.getFactory();
@@ -309,7 +309,7 @@ public class Firma implements Serializable {
             ex.printStackTrace();
             return false;
         }
-        // Deletes only the database file, not the firm folder. Because loadFirme skips folders
+        // Deletes only the database file, not the firm folder. Because getFirmeList skips folders
         // without facturi.db, the firm no longer appears in the list.
         return Common.deleteRecursively(new File(firma.getPath() + "/dbfile/facturi.db"));
     }

@@ -532,7 +532,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 					try
 					{
 						BonConsum bc;
-						if( (bc =BonConsum.findBySerieIdNrDoc(t.getSerieId(), t.getNrDoc(), serie.toString())) == null)
+						if( (bc =BonConsum.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null)
 						throw new Exception("Documentul nu a fost introdus!");
 						ReportGenerator r = new ReportGenerator( bc);
 						r.showDocumentStocPreview();

@@ -1081,9 +1081,8 @@ public class JDialogBonConsum extends JDialog {
         String numeAngajat = angajatACPanel.getText();
 
         Angajat angajat;
-        // The employee must match both the code field and the name. A name typed without picking a
-        // suggestion leaves the code empty and fails here.
-        if ((angajat = Angajat.findByCnpAndNume(cnpAngajat, numeAngajat)) == null) {
+        // The employee must match the name and, when the code field is filled, the code too.
+        if ((angajat = Angajat.find(cnpAngajat, numeAngajat)) == null) {
             Messages.showError(this, "Angajatul cu codul specificat nu a fost gasit in baza de date!"
                     + "\nVa rog sa introduceti un angajat valid!", "Atentie");
             return;
@@ -1185,7 +1184,7 @@ public class JDialogBonConsum extends JDialog {
             bc.save(tranzactie);
             // The document is reloaded by series and number so the preview uses the stored form. A
             // null result means the save did not write it.
-            bc = BonConsum.findBySerieIdNrDoc(serie.getSerieId(), bc.getNumar(), serie.getSerie());
+            bc = BonConsum.load(serie.getSerieId(), bc.getNumar(), serie.getSerie());
             
             if (null == bc) {
                 throw new StocException("Documentul nu a fost introdus!");

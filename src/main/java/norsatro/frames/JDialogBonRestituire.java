@@ -189,10 +189,10 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
                     new Gestiune(0,"","n",0),
                     gestiunePrim,
                     a, f, 4);
-            bt.insert(t);
+            bt.save(t);
             // </editor-fold>
             //<editor-fold defaultstate="collapsed" desc="verificare ca documentul a fost introdus">
-            if ((bt = BonTransfer.findByNumar(serie.getSerieId(), bt.getNumar(), serie.getSerie())) == null) {
+            if ((bt = BonTransfer.load(serie.getSerieId(), bt.getNumar(), serie.getSerie())) == null) {
                 throw new StocException("Documentul nu a fost introdus!");
             }
             // The article list is attached again to the reloaded object, taken from the in-memory

@@ -942,16 +942,16 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 			// the save counts as failed.
 			bt.save(tranzactie);
 
-			if ((bt = BonTransfer.findBySerieIdNrDoc(serie.getSerieId(),
+			if ((bt = BonTransfer.load(serie.getSerieId(),
 						bt.getNumar(), serie.getSerie())) == null) {
 				throw new StocException("Documentul nu a fost introdus!");
 			}
 			// The rows are attached to the reloaded document because the reloaded one does not
 			// carry the list used for the report.
 			bt.setArticoleForSave(articole);
-			DBAccess.commitClientTransaction();
-			// The id is reset to -1 only after the commit, so it affects the report object and not
-			// the stored row.
+			DBAccess.rollbackClientTransaction();
+			// The rollback discards the rows written for the reload; with id -1 the preview saves
+			// the document as a new one when it is finalized.
 			bt.setId(-1);
 			ReportGenerator report = new ReportGenerator(bt);
 			report.showDocumentStocPreview();
@@ -963,10 +963,10 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 			        new JDialogBonTransfer((Window)(this.getParent())).setVisible(true);
 			}
 		} catch (StocException e) {
-            DBAccess.commitClientTransaction();
+            DBAccess.rollbackClientTransaction();
 		    Messages.showError(this, e.getMessage(), "Eroare finalizare");
 		} catch (java.sql.SQLException e) {
-            DBAccess.commitClientTransaction();
+            DBAccess.rollbackClientTransaction();
 		    e.printStackTrace();
 		    new JDialogError(this, e).setVisible(true);
 		}

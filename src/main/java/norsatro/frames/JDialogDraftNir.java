@@ -171,7 +171,7 @@ public class JDialogDraftNir extends JDialogNIR {
                 Common.switchFirma(Common.getCurrentFirma());
                 JDialogEditareNir dialog = null;
                 try {
-                    dialog = new JDialogEditareNir(new javax.swing.JFrame(), NIR.create(1, "0002", null));
+                    dialog = new JDialogEditareNir(new javax.swing.JFrame(), NIR.load(1, "0002", null));
                 } catch (SQLException ex) {
                     ex.printStackTrace();
                 }

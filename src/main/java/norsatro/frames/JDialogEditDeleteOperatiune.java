@@ -665,7 +665,7 @@ public class JDialogEditDeleteOperatiune extends JDialog {
 				// The lookup runs again here because the employee reference is otherwise set only
 				// when the employee field loses focus. A CNP left from an earlier selection must
 				// match the typed name.
-				employee=Angajat.findByCnpAndName(cnpAngajat, numeAngajat);
+				employee=Angajat.find(cnpAngajat, numeAngajat);
 				// A blank employee name is allowed and saves with employee id 0 and an empty
 				// function. A non-blank name must match a registered employee.
 				if (!employeeField.getText().trim().equals("") && employee==null){

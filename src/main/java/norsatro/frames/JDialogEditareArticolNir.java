@@ -422,7 +422,7 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 					if (t != null) {
 						NIR nir = null;
 						try {
-							nir = NIR.find(t.getSerieId(), t.getNrDoc(), null);
+							nir = NIR.load(t.getSerieId(), t.getNrDoc(), null);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							// If the NIR lookup throws, the save is abandoned silently, with no

@@ -383,7 +383,7 @@ public class JDialogEditareNir extends JDialogNIR {
 			// oldStatus is read from the NIR built above, which received the original status
 			// through t. It is put back on the reloaded copy.
 			String oldStatus = nir2.getTranzactie().getStatus();
-			nir2.saveTranzactie(t);
+			nir2.save(t);
 			// Reloading by series and number fetches what was actually written. A null result
 			// turns into a StocException, which rolls back.
 			if ((nir2 = NIR.load(serie.getSerieId(), nir2.getNumar(), serie.getSerie())) == null) {

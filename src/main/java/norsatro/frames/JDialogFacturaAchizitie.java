@@ -514,7 +514,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             public void componentHidden(java.awt.event.ComponentEvent e)
             {
                 furnizor = readFurnizor(panelFurnizor);
-                Common.clearFields(panelFurnizor);
+                Common.clearPanel(panelFurnizor);
             }
 
             @Override
@@ -525,7 +525,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                     fillFurnizor(furnizor);
                 } else
                 {
-                    Common.clearFields(panelFurnizor);
+                    Common.clearPanel(panelFurnizor);
                 }
             }
         });
@@ -537,7 +537,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             public void componentHidden(java.awt.event.ComponentEvent e)
             {
                 furnizorNou = readFurnizor(panelFurnizorNou);
-                Common.clearFields(panelFurnizorNou);
+                Common.clearPanel(panelFurnizorNou);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                     fillFurnizor(furnizorNou);
                 } else
                 {
-                    Common.clearFields(panelFurnizorNou);
+                    Common.clearPanel(panelFurnizorNou);
                 }
             }
         });
@@ -852,7 +852,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
      */
     private void configureDialog(java.awt.Window parent)
     {
-        Common.displayDateFormat.setLenient(false);
+        Common.dateFormat.setLenient(false);
         Common.dateFormat.setLenient(false);
         resetValori();
         this.setResizable(false);
@@ -3440,7 +3440,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
   private void updateConfirmButton(WindowEvent evt)
   {
     // Without a series of type 'n', the NIR button is hidden on this window event.
-    if (!Common.seriesExists('n'))
+    if (!Common.isSerieDefinita('n'))
     {
       btnNIR.setVisible(false);
       return;
@@ -3844,7 +3844,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 	private void reincarcaJudete(FocusEvent evt) {
 		SBAutoSuggesterJTextField jJudet = acJudet.getSbTextField();
-		jJudet.refreshSuggestions();
+		jJudet.showSuggestions();
 
 	}
 
@@ -4481,7 +4481,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
      * again afterwards.
      */
     private void emiteChitanta() {
-        if (!Common.seriesExists('c')) {
+        if (!Common.isSerieDefinita('c')) {
             if (Common.isClient()) {
                 Messages.showWarning(this, "Trebuie sa definiti o serie pentru chitante pe server inainte de a le emite!",
                         "Atentie");
@@ -4492,7 +4492,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 new JDialogConfigurare(this, true, 1, 'c');
             }
         }
-        if (Common.seriesExists('c')) {
+        if (Common.isSerieDefinita('c')) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             JDialogChitanta jdc = new JDialogChitanta(this, true);
             jdc.setShowNextDocButton(false);
@@ -4504,7 +4504,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             }
             jdc.fillFromSupplier(
                     furnizor,
-                    campValoarePlata.getText(), Common.formatDataAfisare.format(dataIncasarePicker.getDate()).toString(),
+                    campValoarePlata.getText(), Common.dateFormat.format(dataIncasarePicker.getDate()).toString(),
                     ((Moneda) comboMoneda.getSelectedItem()).getSimbol(), new BigDecimal(campCurs.getText().replaceAll(",", ".")));
 
             jdc.setVisible(true);
@@ -4558,7 +4558,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             }
         }
         try {
-            dataIncasarePicker.setDate(Common.formatDataBd.parse(data));
+            dataIncasarePicker.setDate(Common.isoDateFormat.parse(data));
         } catch (PropertyVetoException ex) {
             Logger.getLogger(JDialogFacturaAchizitie.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ParseException ex) {
@@ -4668,7 +4668,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             try {
                 // If the stored date cannot be parsed, the cell is left empty and the row is still
                 // shown.
-                dataincasare = Common.formatDataAfisare.format(Common.formatDataBd.parse(incasarePlata.getData_incasare()));
+                dataincasare = Common.dateFormat.format(Common.isoDateFormat.parse(incasarePlata.getData_incasare()));
             } catch (ParseException e) {
             }
 
@@ -4757,7 +4757,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                     // This overrides the value read from platitor_TVA just above, so the CIF check
                     // alone decides the VAT payer status. If platitor_TVA is missing, the
                     // SQLException is ignored for the same reason.
-                    platitorTva = !SBStringUtils.isNeplatitor(rs.getString("cif"));
+                    platitorTva = !SBStringUtils.isEmpty(rs.getString("cif"));
                     configurePlatitorTva(platitorTva);
                     // For a non VAT payer both totals are reset to zero before the recalculation
                     // below, so earlier amounts do not carry over.

@@ -2463,7 +2463,7 @@ public class JDialogInventar extends javax.swing.JDialog {
                     DocumentDraft.deleteDraft(id);
                 }
                 HashMap MInv = inventar.getPrintParams();
-                ArrayList<HashMap> MArt = inventar.getArticoleParams();
+                ArrayList<HashMap> MArt = inventar.toArticoleMaps();
 
                 this.inventar.setDraftId(DocumentDraft.saveDraft(MInv, MArt));
                 id = this.inventar.getDraftId();

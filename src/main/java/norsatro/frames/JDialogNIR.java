@@ -547,7 +547,7 @@ public class JDialogNIR extends JDialog {
         
 		// Warns the user when no NIR series is defined and offers to open the configuration
 		// dialog. The constructor continues either way.
-		if( !Common.hasSerie('n')){
+		if( !Common.isSerieDefinita('n')){
 			
 			if(Messages.confirm(this, "Trebuie sa definiti o serie pentru NIR-uri inainte de a le introduce.\nDoriti sa definiti"
                   +" una acum?", "Atentie ")==JOptionPane.YES_OPTION){
@@ -3819,7 +3819,7 @@ public class JDialogNIR extends JDialog {
 	 * nothing and the window stays open.
 	 */
 	private void onWindowCloseCheck(WindowEvent evt) {
-		if (!Common.seriesExists('n')) {
+		if (!Common.isSerieDefinita('n')) {
 			this.dispose();
 			return;
 		}
@@ -7115,7 +7115,7 @@ public class JDialogNIR extends JDialog {
 	 * or already existed, in which case the checkbox is left as it was.
 	 */
 	private void ensureBonConsumSeries() {
-		if (!Common.seriesExists('b')) {
+		if (!Common.isSerieDefinita('b')) {
 			if (Messages.askYesNo(this,
 					"Trebuie sa definiti o serie pentru Bonuri Consum pentru a genera automat un bon de consum pentru produsele "+
 					"introduse pe NIR.\n"+
@@ -7124,7 +7124,7 @@ public class JDialogNIR extends JDialog {
 				// The dialog is expected to be modal so the series can be checked again right
 				// after it returns.
 				new JDialogConfigurare(this, true, 1, 'b');
-				if (!Common.seriesExists('b'))
+				if (!Common.isSerieDefinita('b'))
 					bcobCheckBox.setSelected(false);
 				else
 					bcobCheckBox.setSelected(true);

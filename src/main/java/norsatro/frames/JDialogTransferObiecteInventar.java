@@ -1269,7 +1269,7 @@ public class JDialogTransferObiecteInventar extends JDialog {
             }
             // The saved document is reloaded by series and number so the preview shows stored
             // values. A null result means the save wrote nothing.
-            document = isPvMode ? ProcesVerbalPredarePrimire.findBySerieAndNumar(serie.getSerieId(), ((ProcesVerbalPredarePrimire) document).getNumar(), serie.getSerie()) : BonConsumOB.findBySerieAndNumar(serie.getSerieId(), ((BonConsumOB) document).getNumar(), serie.getSerie());
+            document = isPvMode ? ProcesVerbalPredarePrimire.load(serie.getSerieId(), ((ProcesVerbalPredarePrimire) document).getNumar(), serie.getSerie()) : BonConsumOB.load(serie.getSerieId(), ((BonConsumOB) document).getNumar(), serie.getSerie());
             if (document == null) {
                 throw new StocException("Documentul nu a fost introdus!");
             }

@@ -839,7 +839,7 @@ public class JDialogUtilizatori extends javax.swing.JDialog {
 		}
 
 		if(nameField.getText().isEmpty() == false) {
-			Angajat angajat = Angajat.findAngajat(cnpField.getText(), nameField.getText());
+			Angajat angajat = Angajat.find(cnpField.getText(), nameField.getText());
 
 			if(angajat != null) {
 				// An employee already linked to a user (user id other than -1) cannot get a second

@@ -90,7 +90,7 @@ public class ButtonColumnVizualizareDocStoc extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("BT") == 0) {
                 try {
                     BonTransfer bt = null;
-                    if ((bt = BonTransfer.loadBonTransfer(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((bt = BonTransfer.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(bt);
@@ -101,7 +101,7 @@ public class ButtonColumnVizualizareDocStoc extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("BC") == 0) {
                 try {
                     BonConsum bc = null;
-                    if ((bc = BonConsum.loadBonConsum(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((bc = BonConsum.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(bc);
@@ -112,7 +112,7 @@ public class ButtonColumnVizualizareDocStoc extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("NIR") == 0) {
                 try {
                     NIR nir = null;
-                    if ((nir = NIR.loadNir(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((nir = NIR.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(nir);
@@ -146,7 +146,7 @@ public class ButtonColumnVizualizareDocStoc extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("BCOB") == 0) {
                 try {
                     BonConsumOB bc = null;
-                    if ((bc = BonConsumOB.loadBonConsumOB(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((bc = BonConsumOB.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(bc);
@@ -157,7 +157,7 @@ public class ButtonColumnVizualizareDocStoc extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("PVPP") == 0) {
                 try {
                     ProcesVerbalPredarePrimire pp = null;
-                    if ((pp = ProcesVerbalPredarePrimire.loadProcesVerbal(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((pp = ProcesVerbalPredarePrimire.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(pp);

@@ -83,7 +83,7 @@ public class ButtonColumnVizualizareDocStocRapGest extends ButtonColumn {
             if (t.getTipDoc().compareTo("BT") == 0) {
                 try {
                     BonTransfer bt = null;
-                    if ((bt = BonTransfer.loadBonTransfer(t.getSerieId(), t.getNrDoc(), serie)) == null) {
+                    if ((bt = BonTransfer.load(t.getSerieId(), t.getNrDoc(), serie)) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(bt);
@@ -94,7 +94,7 @@ public class ButtonColumnVizualizareDocStocRapGest extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("BC") == 0) {
                 try {
                     BonConsum bc = null;
-                    if ((bc = BonConsum.loadBonConsum(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((bc = BonConsum.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(bc);
@@ -105,7 +105,7 @@ public class ButtonColumnVizualizareDocStocRapGest extends ButtonColumn {
             } else if (t.getTipDoc().compareTo("NIR") == 0) {
                 try {
                     NIR nir = null;
-                    if ((nir = NIR.loadNir(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
+                    if ((nir = NIR.load(t.getSerieId(), t.getNrDoc(), serie.toString())) == null) {
                         throw new Exception("Documentul nu a fost introdus!");
                     }
                     ReportGenerator r = new ReportGenerator(nir);

@@ -36,17 +36,17 @@ public class HandlersImpl implements Handlers {
 
     synchronized public CachedRowSetImpl getRows(String query, String fkey, String user) throws SQLException {
         activeClients.put(clientIP, user);
-        return DBAccess.getRows(query, clientIP, fkey);
+        return DBAccess.queryRowSet(query, clientIP, fkey);
     }
     synchronized  public  CachedRowSetImpl getRows(String query, Object[] parameters, String fkey, String user) throws SQLException{
         activeClients.put(clientIP, user);
-        return DBAccess.getRows(query, parameters, clientIP, fkey);
+        return DBAccess.queryPreparedRowSet(query, parameters, clientIP, fkey);
     }
     synchronized public int uidRow(String query, String fkey)throws SQLException{
         return DBAccess.executeUpdate(query, clientIP, fkey);
     }
     synchronized public int uidRow(String query, Object[] parameters, String fkey)throws SQLException{
-        return DBAccess.executeUpdate(query, parameters, clientIP, fkey);
+        return DBAccess.executePreparedUpdate(query, parameters, clientIP, fkey);
     }
     synchronized public int beginTransaction(String fkey) {
         DBAccess.beginTransaction(clientIP, fkey);
@@ -54,12 +54,12 @@ public class HandlersImpl implements Handlers {
     }
 
     synchronized public int commitTr(String fkey) {
-        DBAccess.commit(clientIP, fkey);
+        DBAccess.commitTransaction(clientIP, fkey);
         return 0;
     }
 
     synchronized public int rollbackTr(String fkey) {
-        DBAccess.rollback(clientIP, fkey);
+        DBAccess.rollbackTransaction(clientIP, fkey);
         return 0;
     }
 

@@ -238,10 +238,10 @@ CREATE TABLE IF NOT EXISTS autosuggester_articole_culori (id INTEGER PRIMARY KEY
     culoare VARCHAR);
 
 -- Rows the code expects
--- Administrator: User.isInitialAdminModified (User.java:316-320); remembered so that the one-user setup
+-- Administrator, with an empty password (as Common.Encrypter writes it); remembered so that the one-user setup
 -- (flags.f_un_user_no_login, Config one_user_no_login) logs in without the login dialog (MainJFrame.java:900-906).
 INSERT OR IGNORE INTO users (user_id, username, parola, nume, cnp, admin, drept_emitere, drept_editare, deleted, remember)
-    VALUES (1, 'admin', '5xYAp7+a5FI=', '', '', 'y', 'y', 'y', 'n', 'y');
+    VALUES (1, 'admin', 'nGr1WQjtEmI=', '', '', 'y', 'y', 'y', 'n', 'y');
 -- Inventory-object stores (JDialogTransferObiecteInventar.java:1161-1195, JDialogAlegeBC.java:581, JDialogNIR.4.java:140).
 INSERT OR IGNORE INTO gestiuni (gestiune_id, denumire, tip, deleted, descriere) VALUES (1, 'Obiecte inventar', 2, 'n', '');
 INSERT OR IGNORE INTO gestiuni (gestiune_id, denumire, tip, deleted, descriere) VALUES (2, 'Obiecte inventar in folosinta', 3, 'n', '');

@@ -1186,7 +1186,7 @@ public class Aviz extends SBBase {
                         DocumentDraft.getString(draft, "Auto"),
                         DocumentDraft.getString(draft, "Buletin"),
                         DocumentDraft.getString(draft, "Delegat")));
-                id = DocumentDraft.getInt(draft, "id");
+                draftId = DocumentDraft.getInt(draft, "id");
                 discount = DocumentDraft.getChar(draft, "Discout");
                 if (draft.containsKey("NirBazaId")) {
                     NIR _nir = new NIR();

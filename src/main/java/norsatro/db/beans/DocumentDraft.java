@@ -243,7 +243,7 @@ public class DocumentDraft {
 	public Factura loadFactura(int idFac){ 
 		Factura fact  = new Factura();
 		fact.fromDraft(loadHeader(idFac));
-		fact.saveArticoleList(loadRows(fact.draftId));			
+		fact.fillRowsFromDraft(loadRows(fact.draftId));			
 		return fact;
 	}
 	
@@ -251,7 +251,7 @@ public class DocumentDraft {
 	public Factura loadFacturaOld(int idFac){ 
 		Factura fact  = new Factura();
 		fact.fromDraft(loadHeader(idFac));
-		fact.saveArticoleList(loadRows(fact.draftId));			
+		fact.fillRowsFromDraft(loadRows(fact.draftId));			
 		return fact;
 	}	
 

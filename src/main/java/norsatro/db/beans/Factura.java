@@ -1749,7 +1749,7 @@ public class Factura extends SBBase{
 						DocumentDraft.getString(draft, "Buletin"),
 						DocumentDraft.getString(draft, "Delegat")
 						));
-				id = (DocumentDraft.getInt(draft, "id"));
+				draftId = DocumentDraft.getInt(draft, "id");
 				discount = DocumentDraft.getChar(draft, "Discout");
 				configuratieId = DocumentDraft.getInt(draft, "configuratie_id");
                                 

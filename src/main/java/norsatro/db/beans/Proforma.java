@@ -1097,7 +1097,7 @@ public class Proforma extends SBBase {
                 setMentiuni(DocumentDraft.getString(draft, "Mentiuni"));
                 // The restored delegate has no client attached.
                 setDelegat(new Delegat(null, DocumentDraft.getString(draft, "Auto"), DocumentDraft.getString(draft, "Buletin"), DocumentDraft.getString(draft, "Delegat")));
-                id = DocumentDraft.getInt(draft, "id");
+                draftId = DocumentDraft.getInt(draft, "id");
                 // Only the first character of the stored discount value is kept, and an empty
                 // value stops the fill here.
                 discount = DocumentDraft.getString(draft, "Discout").charAt(0);

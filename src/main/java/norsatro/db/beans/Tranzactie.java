@@ -1351,7 +1351,7 @@ public class Tranzactie implements Serializable {
 
         HashMap<Tranzactie, List<TranzactieDetaliu>> checkArticole = new HashMap<>();
 
-        if (!Common.isLunaDeschisa(data))
+        if (!Common.isStockDateAllowed(data))
             throw new StocException("Luna " + lunaFormat.format(data) + " a anului " + anFormat.format(data) + " a fost inchisa!\nNu puteti sterge acest document!");
 
         if (!Common.isLastTranzactieIdPerGestiune(tranzactie.getId()))
@@ -1462,7 +1462,7 @@ public class Tranzactie implements Serializable {
 
         HashMap<Tranzactie, List<TranzactieDetaliu>> checkArticole = new HashMap<>();
 
-        if (!Common.isLunaDeschisa(data)) {
+        if (!Common.isStockDateAllowed(data)) {
             throw new StocException("Luna " + lunaFormat.format(data) + " a anului " + anFormat.format(data) + " a fost inchisa!\nNu puteti sterge acest document!");
 
         }
@@ -1657,7 +1657,7 @@ public class Tranzactie implements Serializable {
 
         HashMap<Tranzactie, List<TranzactieDetaliu>> checkArticole = new HashMap<>();
 
-        if (!Common.isLunaDeschisa(data))
+        if (!Common.isStockDateAllowed(data))
             throw new StocException("Luna " + lunaFormat.format(data) + " a anului " + anFormat.format(data) + " a fost inchisa!\nNu puteti sterge acest document!");
 
         // Lists the articles sold after this price change. A single sale blocks the deletion, and
@@ -2619,7 +2619,7 @@ public class Tranzactie implements Serializable {
                                     && (gestiunePredId > 0)
                                     && (articol.getCantitate().compareTo(tdrSaved.getCantitate()) != 0)) {
                                 Gestiune g = Gestiune.get(gestiunePredId);
-                                if(articol.getPretCuAdaos().compareTo(Common.getPretCuAdaosByDenumireGestiune(""+articol.getId(), g.getDenumire())) != 0) {
+                                if(articol.getPretCuAdaos().compareTo(Common.getPretArticolInGestiune(""+articol.getId(), g.getDenumire())) != 0) {
                                     throw new StocException("A fost efectuata o modificare de pret pentru articolul " + articol.getDenumire() + ". "
                                             + "Cantitatea nu poate fi modificata!");
                                 }
@@ -2649,7 +2649,7 @@ public class Tranzactie implements Serializable {
                         } else if (articol.getCantitate().compareTo(BigDecimal.ZERO) == 0
                                 && articol.getPretCuAdaos() != null && articol.getPretCuAdaos().compareTo(BigDecimal.ZERO) > 0
                                 && savedTdrs.size() > 0 && (gestiunePredId > 0)
-                                && savedTdrs.get(0).getPretCuAdaos().compareTo(Common.getPretCuAdaosByIdGestiune("" + articol.getId(), gestiunePredId)) != 0) {
+                                && savedTdrs.get(0).getPretCuAdaos().compareTo(Common.getPretCuAdaosArticol("" + articol.getId(), gestiunePredId)) != 0) {
                             throw new StocException("Articolul " + articol.getDenumire() + " nu poate fi sters avand un pret de vanzare diferit pe stoc!");
                         }
                         /* primitor */
@@ -3243,7 +3243,7 @@ public class Tranzactie implements Serializable {
 		HashMap<Tranzactie, List<TranzactieDetaliu>> checkArticole = new HashMap<>();
 		
 		// Documents dated in a closed month are refused before anything is written.
-		if(!Common.isLunaDeschisa(data))
+		if(!Common.isStockDateAllowed(data))
 		{
 			SimpleDateFormat lunaFormat = new SimpleDateFormat("MM");  
     		SimpleDateFormat anFormat = new SimpleDateFormat("yyyy"); 
@@ -3410,7 +3410,7 @@ public class Tranzactie implements Serializable {
 					// Looks up the matching real line in the reversed document by article, entry
 					// date and entry price to give back the reversed quantity.
 					ResultSet rsS = DBAccess.queryRowsWithParams(query, new Object[]{tranzactie.getTranzactieStornataId(), td.getArticolId(),
-																				 	 Common.dbDateFormat.format(tdr.getDataIntrarii()), tdr.getPretIntrare()});
+																				 	 Common.isoDateFormat.format(tdr.getDataIntrarii()), tdr.getPretIntrare()});
 					
 					if(rsS.next())
 					{

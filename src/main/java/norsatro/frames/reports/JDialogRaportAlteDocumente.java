@@ -526,7 +526,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                 } else if (tranzactie.getTipDoc().equals("BCOB")) {
                 	BonConsumOB bcob = null;
                     try {
-                        if ((bcob = BonConsumOB.loadBonConsum(tranzactie.getSerieId(), tranzactie.getNrDoc(), tranzactie.getSerie())) == null) {
+                        if ((bcob = BonConsumOB.load(tranzactie.getSerieId(), tranzactie.getNrDoc(), tranzactie.getSerie())) == null) {
                             throw new Exception("Documentul nu a fost introdus!");
                         }
 
@@ -538,7 +538,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                 } else if (tranzactie.getTipDoc().equals("PVPP")) {
                 	ProcesVerbalPredarePrimire proces = null;
                     try {
-                        if ((proces = ProcesVerbalPredarePrimire.loadProcesVerbal(tranzactie.getSerieId(), tranzactie.getNrDoc(), tranzactie.getSerie())) == null) {
+                        if ((proces = ProcesVerbalPredarePrimire.load(tranzactie.getSerieId(), tranzactie.getNrDoc(), tranzactie.getSerie())) == null) {
                             throw new Exception("Documentul nu a fost introdus!");
                         }
                         ReportGenerator generator = new ReportGenerator(proces);
@@ -985,7 +985,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                         }
                     }
                     else if (tranzactie.getTipDoc().equals("PVPP")) {
-                        ProcesVerbalPredarePrimire pvpp = ProcesVerbalPredarePrimire.loadProcesVerbal(tranzactie.getSerieId(), tranzactie.getNrDoc(), null);
+                        ProcesVerbalPredarePrimire pvpp = ProcesVerbalPredarePrimire.load(tranzactie.getSerieId(), tranzactie.getNrDoc(), null);
                         firePropertyChange("printing", "old", "Se tipareste procesul verbal de predare primire nr. " + pvpp.getSerie() + pvpp.getNumar());
                         generator = new ReportGenerator((ProcesVerbalPredarePrimire) pvpp);
                         System.out.println("Se tipareste procesul verbal de predare primire nr. " + pvpp.getSerie() + pvpp.getNumar());
@@ -996,7 +996,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                             JasperPrintManager.printReport(jpDetaliat, false);
                         }
                     } else if (tranzactie.getTipDoc().equals("BCOB")) {
-                        BonConsumOB bcob = BonConsumOB.loadBonConsum(tranzactie.getSerieId(), tranzactie.getNrDoc(), null);
+                        BonConsumOB bcob = BonConsumOB.load(tranzactie.getSerieId(), tranzactie.getNrDoc(), null);
                         firePropertyChange("printing", "old", "Se tipareste bonul de consum nr. " + bcob.getSerie() + bcob.getNumar());
                         generator = new ReportGenerator((BonConsumOB) bcob);
                         System.out.println("Se tipareste bonul de consum nr. " + bcob.getSerie() + bcob.getNumar());

@@ -576,7 +576,7 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 				BonTransfer bt;
 				ReportGenerator r;
 				try {
-					if ((bt = BonTransfer.findBySerieIdNrDoc(t.getSerieId(),
+					if ((bt = BonTransfer.load(t.getSerieId(),
 							t.getNrDoc(), serie.toString())) != null) {
 						r = new ReportGenerator(bt);
 					} else {
