@@ -87,5 +87,5 @@ public interface SBConstants {
     GregorianCalendar releaseCalendar=new GregorianCalendar(2014, GregorianCalendar.MARCH, 6);        
     Date releaseDateValue=releaseCalendar.getTime();        
         
-    Color grayColor=new Color(112, 112, 112);       
+    Color SUSPENDED_COLOR=new Color(112, 112, 112);
 }

@@ -244,7 +244,7 @@ public class DBAccess {
 		}
 	}
 	
-	public static CachedRowSetImpl queryRowsWithParams(String query, Object[] params) {
+	public static CachedRowSetImpl queryRowsWithParams(String query, Object... params) {
 		if (Common.isClient()){
 			synchronized (DBAccess.class) {
 				try {

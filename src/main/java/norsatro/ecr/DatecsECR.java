@@ -89,10 +89,10 @@ public class DatecsECR extends AbstractECR {
         // Polls once a second until the file vanishes or timeoutMs passes; a file still present is
         // reported as not printed.
         while (System.currentTimeMillis() - t < timeoutMs
-            && new File(toprint.getAbsolutePath()).exists()) {
+            && outFile.exists()) {
           Thread.sleep(1000);
         }
-        if (new File(toprint.getAbsolutePath()).exists()) {
+        if (outFile.exists()) {
           listener.onEvent(new ECREvent(DatecsECR.this, ECREvent.NOT_PRINTED));
         } else {
           listener.onEvent(new ECREvent(DatecsECR.this, ECREvent.PRINTED));

@@ -133,7 +133,7 @@ public class Partner500ejECR extends AbstractECR {
             fos.write(formatComment(str).getBytes());
         }
 
-        switch (paymentMode) {
+        switch (paymentType) {
             case 2: {
                 //Modul de plata - card bancar
                 fos.write("T;3;;;".getBytes());
@@ -282,7 +282,7 @@ public class Partner500ejECR extends AbstractECR {
 
         // Only mode 2 selects card payment; every other value, including unknown ones, closes the
         // receipt as cash.
-        switch (paymentMode) {
+        switch (paymentType) {
             case 2: {
                 //Modul de plata - card bancar
                 fos.write("T;3;;;".getBytes());

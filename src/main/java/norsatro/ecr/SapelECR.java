@@ -119,7 +119,7 @@ public class SapelECR extends AbstractECR {
             fos.write(formatComment(str).getBytes());
         }
 
-        switch (paymentMode) {
+        switch (paymentType) {
             case 2: {
                 //Modul de plata - card bancar
                 fos.write("@".getBytes());
@@ -230,7 +230,7 @@ public class SapelECR extends AbstractECR {
         }
 
         // Mode 2 closes as card with "@"; any other mode closes as cash with "<".
-        switch (paymentMode) {
+        switch (paymentType) {
             case 2: {
                 //Modul de plata - card bancar
                 fos.write("@".getBytes());

@@ -851,7 +851,7 @@ public class JDialogAdaugaStornareAviz extends javax.swing.JDialog
         {
             sbClient.setText(den_cli);
             sbClient.getSbTextField().setSelectedItem(sbClient.getText());
-            setClient(Client.createClient(cif_cli, den_cli,adresa));
+            setClient(Client.findClientOrInvoice(cif_cli, den_cli,adresa));
         }
         else
         {
@@ -1612,7 +1612,7 @@ public class JDialogAdaugaStornareAviz extends javax.swing.JDialog
                     tfCif.setText(rs.getString("cif"));
                     tfCodClient.setText(rs.getString("cod_client"));
                     setDenumireClient(sbClient.getText());
-                    setClient(Client.getById(id));
+                    setClient(Client.findClientById(id));
                 }
                 rs.close();
             }
@@ -1636,7 +1636,7 @@ public class JDialogAdaugaStornareAviz extends javax.swing.JDialog
             }
             else
             {
-                setClient(Client.createClient(tfCif.getText(), sbClient.getText(), null));
+                setClient(Client.findClientOrInvoice(tfCif.getText(), sbClient.getText(), null));
             }
         }
     }//GEN-LAST:event_onClientFocusLost

@@ -262,7 +262,7 @@ public class JDialogEditDeleteAngajat extends JDialog
             User user = Angajat.getUser(employeeId);
             if (user != null)
             {
-                int sync = Messages.askConfirmation(this, "Doriti sa se actualizeze si datele userului aferent acestui angajat?", "Atentie");
+                int sync = Messages.askYesNo(this, "Doriti sa se actualizeze si datele userului aferent acestui angajat?", "Atentie");
                 // 0 is the first (affirmative) option of the confirmation dialog. Any other answer
                 // skips the user update.
                 if (sync == 0)
@@ -276,7 +276,7 @@ public class JDialogEditDeleteAngajat extends JDialog
                         {
                             nameField.getText().trim(), cnpField.getText().trim(), Integer.valueOf(user.getId())
                         });
-                        Messages.showInfo(this,
+                        Messages.showWarning(this,
                                 "Datele utilizatorului au fost updatate!", "Atentie!");
                     }
                     catch (SQLException ex)

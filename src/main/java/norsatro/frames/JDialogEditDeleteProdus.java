@@ -95,7 +95,7 @@ public class JDialogEditDeleteProdus extends JDialog {
             priceField.setVisible(false);
         }
         
-        if (Versiuni.isMissing(Facilitate.POSIBILITATE_EVIDENTA_PRETURI_IN_ALTE_MONEDE)) {
+        if (Versiuni.isAllowed(Facilitate.POSIBILITATE_EVIDENTA_PRETURI_IN_ALTE_MONEDE)) {
             currencyLabel.setVisible(false);
             currencyComboBox.setVisible(false);
         }
@@ -192,7 +192,7 @@ public class JDialogEditDeleteProdus extends JDialog {
         GridBagConstraints gbcTextField = ((GridBagLayout) formPanel.getLayout()).getConstraints(vatComboBox);
         gbcLabel.gridy++; // Move Translation labels below VAT label
         gbcTextField.gridy++;
-        if (Versiuni.isAvailable(Facilitate.FACTURI_EXTERNE)) {
+        if (Versiuni.isBlocked(Facilitate.FACTURI_EXTERNE)) {
             try {
                 ResultSet rs = DBAccess.queryRows("select * from limbi");
                 // ct starts at 1, so the first translation lands on row 7, below the "Pretul

@@ -57,8 +57,8 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 		// For a store-to-store transfer the dialog works on the handing-over management, otherwise
 		// on the receiving one. The type of this management drives depozit mode, live
 		// recalculation and the price-change check in salveaza.
-		gestiune = transferMagMag ? Gestiune.find(art.getGestiunePredatoare())
-				: Gestiune.find(art.getGestiunePrimitoare());
+		gestiune = transferMagMag ? Gestiune.findByDenumire(art.getGestiunePredatoare())
+				: Gestiune.findByDenumire(art.getGestiunePrimitoare());
 		// construim campurile functie de tipul de gestiune
 		aplicaModDepozit(gestiune.getTip());
 		// codul produs se afiseaza doar daca e activat codul de produs sau codul de bare

@@ -385,7 +385,7 @@ public class JDialogIncaseazaAcum extends JDialog {
     if (data_emiterii.compareTo(dpDataIncasare.getDate()) >= 0 && dateFirma.get("tva_la_incasare").equals("y")) {
       // Any answer other than Yes leaves the dialog open with focus on the date, and nothing is
       // saved.
-      if (Messages.askConfirmation(this, new JLabel(tvaWarningMessage), "Atentie!") != JOptionPane.YES_OPTION) {
+      if (Messages.askYesNo(this, new JLabel(tvaWarningMessage), "Atentie!") != JOptionPane.YES_OPTION) {
         pnlDataIncasare.requestFocus();
         return;
       }

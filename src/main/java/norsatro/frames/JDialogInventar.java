@@ -1965,7 +1965,7 @@ public class JDialogInventar extends javax.swing.JDialog {
         btnOptiuni.setEnabled(true);
         // Stock location and date are locked once rows exist. Book quantities already in the table
         // were computed for them.
-        gestiune.setEnabled(false);
+        this.gestiune.setEnabled(false);
         btnAdaugaRest.setVisible(true);
         dataPicker.setEnabled(false);
         tableModel.refreshData();

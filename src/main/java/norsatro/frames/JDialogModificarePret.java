@@ -1230,15 +1230,15 @@ public class JDialogModificarePret extends JDialog {
 			Gestiune gestiunePrim;
 
 			if (denGestPrim.length() == 0) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						msgSelectGestiune,
 						"Atentie");
 				return;
 			}
-			if ((gestiunePrim = Gestiune.getByDenumire(denGestPrim))
+			if ((gestiunePrim = Gestiune.findByDenumire(denGestPrim))
 					== null) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						msgInvalidGestiune,
 						"Atentie");
@@ -1251,7 +1251,7 @@ public class JDialogModificarePret extends JDialog {
 						"."));
 				adaos = adaos.setScale(precision, RoundingMode.HALF_UP);
 			} catch (NumberFormatException e) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						"Adaosul nu este valid!",
 						"Atentie");
@@ -1496,7 +1496,7 @@ public class JDialogModificarePret extends JDialog {
 		// Both combos hold an empty String placeholder at index 0, so an id stays 0 until a real
 		// CotaTva is picked. The same rate on both sides is also refused.
 		if (tvaIdFrom == 0 || tvaIdTo == 0 || tvaIdFrom == tvaIdTo) {
-			Messages.showMessage(this,
+			Messages.showWarning(this,
 					"Trebuie sa alegeti doua cote diferite", "Eroare");
 			return;
 		}
@@ -1556,12 +1556,12 @@ public class JDialogModificarePret extends JDialog {
 		try{
 			data = java.sql.Date.valueOf(dataStr);
 		} catch(IllegalArgumentException ex){
-			Messages.showMessage(this,
+			Messages.showWarning(this,
 					"Va rog sa introduceti o data valida!", "Atentie");
 			return;
 		}
 		if( !Common.isDateNearInstall(data)){
-			Messages.showInfo(this,
+			Messages.showWarning(this,
 					"Pentru a putea introduce documente la mai mult de 45 zile de la instalare trebuie cumparata o licenta!",
 					"Atentie");
 			return;
@@ -1569,15 +1569,15 @@ public class JDialogModificarePret extends JDialog {
 		String denGestPrim = gestiuneSuggester.getText();
 		Gestiune gestiunePrim;
 		if (denGestPrim.length() == 0) {
-			Messages.showMessage(
+			Messages.showWarning(
 					this,
 					msgSelectGestiune,
 					"Atentie");
 			return;
 		}
-		if ((gestiunePrim = Gestiune.getByDenumire(denGestPrim))
+		if ((gestiunePrim = Gestiune.findByDenumire(denGestPrim))
 				== null) {
-			Messages.showMessage(
+			Messages.showWarning(
 					this,
 					msgInvalidGestiune,
 					"Atentie");
@@ -1589,7 +1589,7 @@ public class JDialogModificarePret extends JDialog {
 
 		String numar = numarField.getText();
 		if (numar.length() == 0) {
-			Messages.showMessage(
+			Messages.showWarning(
 					this,
 					"Numarul Modificarii de pret nu este introdus!",
 					"Atentie");
@@ -1597,7 +1597,7 @@ public class JDialogModificarePret extends JDialog {
 		}
 
 		if (articole.size() == 0) {
-			Messages.showMessage(
+			Messages.showWarning(
 					this,
 					"Va rog sa introduceti cel putin un produs!",
 					"Atentie");
@@ -1610,10 +1610,10 @@ public class JDialogModificarePret extends JDialog {
 			DBAccess.beginClientTransaction();
 			java.sql.Date maxData = Tranzactie.getMaxDate();
 			// A document dated before the newest existing one is allowed only after confirmation.
-			// showConfirm returns 0 for yes.
+			// askYesNo returns 0 for yes.
 			if ((data.compareTo(maxData) < 0)) {
 				int dialogResult = Messages
-						.showConfirm(this,
+						.askYesNo(this,
 								"Data documentului este mai veche decat a ultimului document introdus!\nDoriti sa continuati?",
 								"Atentie");
 
@@ -1674,7 +1674,7 @@ public class JDialogModificarePret extends JDialog {
 			}
 		} catch (StocException e) {
 			DBAccess.commitClientTransaction();
-			Messages.showMessage(this, e.getMessage(),
+			Messages.showWarning(this, e.getMessage(),
 					"Eroare finalizare");
 		} catch (SQLException e) {
 			DBAccess.commitClientTransaction();
@@ -1723,10 +1723,10 @@ public class JDialogModificarePret extends JDialog {
 		String gestId = gestiuneSuggester.getIdOfSelectedItem();
 
 		if (gestId.length() == 0) {
-			Gestiune g = Gestiune.getByDenumire(gestiuneSuggester
+			Gestiune g = Gestiune.findByDenumire(gestiuneSuggester
 					.getText());
 			if (g == null) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						"Va rog sa introduceti o gestiune valida!", "Atentie");
 				return;
@@ -1737,7 +1737,7 @@ public class JDialogModificarePret extends JDialog {
 			try {
 				idGest = Integer.valueOf(gestId);
 			} catch (NumberFormatException e) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						"Va rog sa introduceti o gestiune valida!", "Atentie");
 				return;
@@ -1808,7 +1808,7 @@ public class JDialogModificarePret extends JDialog {
 		// Otherwise dispose is restored and the temporary colour table is dropped.
 		if (articole.size() > 0
 				&& Messages
-						.showConfirm(this,
+						.askYesNo(this,
 								"Ati introdus deja produse pe modificarea de pret. Daca inchideti fereastra datele \n"
 										+ "introduse nu vor fi salvate.\n"
 										+ "Sunteti sigur ca vreti sa inchideti fereastra?",
@@ -1851,15 +1851,15 @@ public class JDialogModificarePret extends JDialog {
 			String denGestPrim = gestiuneSuggester.getText();
 			Gestiune gestiunePrim;
 			if (denGestPrim.length() == 0) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						msgSelectGestiune,
 						"Atentie");
 				return;
 			}
-			if ((gestiunePrim = Gestiune.getByDenumire(denGestPrim))
+			if ((gestiunePrim = Gestiune.findByDenumire(denGestPrim))
 					== null) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						msgInvalidGestiune,
 						"Atentie");
@@ -1882,7 +1882,7 @@ public class JDialogModificarePret extends JDialog {
 				if (rs.next()) {
 					rs.close();
 
-					Messages.showMessage(this,
+					Messages.showWarning(this,
 							"Documentul nu este ultimul document in gestiunea "
 									+ gestiunePrim.getDenumire()
 									+ ". Modificarea de pret nu poate fi efectuata!",
@@ -1894,13 +1894,13 @@ public class JDialogModificarePret extends JDialog {
 			String den = produsSuggester.getText();
 			if (den.trim().length() == 0) {
 
-				Messages.showMessage(this, "Introduceti denumirea articolului!",
+				Messages.showWarning(this, "Introduceti denumirea articolului!",
 						"Atentie");
 				return;
 			}
 			String um = umField.getText();
 			if (cantitateField.getText().trim().length() == 0) {
-				Messages.showMessage(this, "Introduceti cantitatea!", "Atentie");
+				Messages.showWarning(this, "Introduceti cantitatea!", "Atentie");
 				return;
 			}
 			// Individual adds round to a fixed 2 decimals rather than to the precision field. Both
@@ -1912,7 +1912,7 @@ public class JDialogModificarePret extends JDialog {
 						",", "."));
 				cantitate = cantitate.setScale(precizie, RoundingMode.HALF_UP);
 			} catch (NumberFormatException e) {
-				Messages.showMessage(this, "Introduceti un numar valid pentru cantitate!",
+				Messages.showWarning(this, "Introduceti un numar valid pentru cantitate!",
 						"Atentie");
 				return;
 			}
@@ -1923,7 +1923,7 @@ public class JDialogModificarePret extends JDialog {
 						",", "."));
 				pretCrt = pretCrt.setScale(precizie, RoundingMode.HALF_UP);
 			} catch (NumberFormatException e) {
-				Messages.showMessage(this, "Pretul nou nu este valid!",
+				Messages.showWarning(this, "Pretul nou nu este valid!",
 						"Atentie");
 				return;
 			}
@@ -1934,7 +1934,7 @@ public class JDialogModificarePret extends JDialog {
 						"."));
 				procent = procent.setScale(precizie, RoundingMode.HALF_UP);
 			} catch (NumberFormatException e) {
-				Messages.showMessage(this, "Adaosul nu este valid!", "Atentie");
+				Messages.showWarning(this, "Adaosul nu este valid!", "Atentie");
 				return;
 			}
 
@@ -1944,7 +1944,7 @@ public class JDialogModificarePret extends JDialog {
 						"."));
 				pretNou = pretNou.setScale(precizie, RoundingMode.HALF_UP);
 			} catch (NumberFormatException e) {
-				Messages.showMessage(this, "Pretul nou nu este valid!",
+				Messages.showWarning(this, "Pretul nou nu este valid!",
 						"Atentie");
 				return;
 			}
@@ -1962,7 +1962,7 @@ public class JDialogModificarePret extends JDialog {
 			// name reaches the nomenclature message.
 			for (Articol existing : articole) {
 				if (existing.getArticol_id() == articolId) {
-					Messages.showMessage(this,
+					Messages.showWarning(this,
 							"Nu puteti adauga acelasi produs de doua ori!",
 							"Eroare");
 
@@ -1971,7 +1971,7 @@ public class JDialogModificarePret extends JDialog {
 			}
 
 			if (articolId == -1) {
-				Messages.showMessage(
+				Messages.showWarning(
 						this,
 						"Produsul nu exista in nomenclator!",
 						"Atentie");
@@ -1997,7 +1997,7 @@ public class JDialogModificarePret extends JDialog {
 				// Zero stock rejects the product. Stock below the typed quantity is refused, and
 				// the field is reset to the stock quantity.
 				if (cantitateStoc.compareTo(BigDecimal.ZERO) == 0) {
-					Messages.showMessage(this,
+					Messages.showWarning(this,
 							"Produsul nu exista pe stoc!", "Atentie");
 					cantitateField.setText(BigDecimal.ZERO.toString());
 					produsSuggester
@@ -2006,7 +2006,7 @@ public class JDialogModificarePret extends JDialog {
 					return;
 				}
 				if (cantitateStoc.compareTo(cantitate) == -1) {
-					Messages.showMessage(
+					Messages.showWarning(
 							this,
 							"Cantitatea de pe stoc este mai mica decat cantitatea introdusa!",
 							"Atentie");
@@ -2152,7 +2152,7 @@ public class JDialogModificarePret extends JDialog {
 	private void clearArticole() {
 		if (articole.size() > 0) {
 			int dialogResult = Messages
-					.showConfirm(this,
+					.askYesNo(this,
 							"Sunteti sigur ca doriti stergerea tuturor articolelor adaugate in tabel?",
 							"Atentie!");
 			// 1 is treated as "no". Any other result, including closing the confirm box, clears

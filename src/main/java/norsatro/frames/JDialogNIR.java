@@ -549,7 +549,7 @@ public class JDialogNIR extends JDialog {
 		// dialog. The constructor continues either way.
 		if( !Common.isSerieDefinita('n')){
 			
-			if(Messages.confirm(this, "Trebuie sa definiti o serie pentru NIR-uri inainte de a le introduce.\nDoriti sa definiti"
+			if(Messages.askYesNo(this, "Trebuie sa definiti o serie pentru NIR-uri inainte de a le introduce.\nDoriti sa definiti"
                   +" una acum?", "Atentie ")==JOptionPane.YES_OPTION){
 				
 				new JDialogConfigurare(p, true, 1, 'n');
@@ -562,7 +562,7 @@ public class JDialogNIR extends JDialog {
 			
 			// Falls back to the management unit with id 1 when the current one is not found.
 			// bcobCheckBox is offered only for non-return notes in that unit.
-			gestiune=Gestiune.find(Common.getGestiuneCurenta(true));
+			gestiune=Gestiune.get(Common.getGestiuneCurenta(true));
 			
 			if(gestiune==null) {
 				
@@ -5058,11 +5058,11 @@ public class JDialogNIR extends JDialog {
                     ? documentId
                     : -1);
             nir.setArticoleForPrint(articole);
-            nir.attachTranzactie(dbtranzactie);
+            nir.save(dbtranzactie);
 
             // The NIR is read back by series and number, so what follows works on the stored form.
             // A null result is raised as StocException and handled in the catch below.
-            nir = NIR.findBySerieIdNumarSerie(s.getSerieId(), nir.getNumar(), s.getSerie());
+            nir = NIR.load(s.getSerieId(), nir.getNumar(), s.getSerie());
             if (nir == null) {
                 throw new StocException("Documentul nu a fost introdus!");
             }
@@ -6463,7 +6463,7 @@ public class JDialogNIR extends JDialog {
 
                         NIR receiptNote = null;
                         try {
-                            receiptNote = NIR.findBySerieIdNrDoc(tr.getSerieId(), tr.getNrDoc(), null);
+                            receiptNote = NIR.load(tr.getSerieId(), tr.getNrDoc(), null);
                         } catch (Exception ex) {
                             ex.printStackTrace();
 

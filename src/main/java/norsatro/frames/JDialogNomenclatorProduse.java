@@ -1058,7 +1058,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
     }
 
     @Override
-    public void onRowDelete(int row) {
+    public void onRowView(int row) {
         row = tablePanel.getRealRow(row);
         // The stock check keys on name plus code. cod stays null when codes are off, and it is
         // dereferenced only when one of the code options is on.

@@ -184,7 +184,7 @@ public class JDialogOperatiuniCasa extends JDialog {
         panouPrincipal = new JPMainPane(main);
         // getWidth is still 0 before pack, so the help width computed here is 0.
         panouPrincipal.setHelpSize(new Dimension(getWidth() * 79 / 100, 85));
-        panouPrincipal.initHelpPane();
+        panouPrincipal.stretchHelpPane();
         panouAjutorContainer.add(panouPrincipal.getHelpPane());
         setContentPane(panouPrincipal);
 
@@ -292,7 +292,7 @@ public class JDialogOperatiuniCasa extends JDialog {
         JPanel main = (JPanel) getContentPane();
         panouPrincipal = new JPMainPane(main);
         panouPrincipal.setHelpSize(new Dimension(getWidth() * 79 / 100, 85));
-        panouPrincipal.initHelpPane();
+        panouPrincipal.stretchHelpPane();
         panouAjutorContainer.add(panouPrincipal.getHelpPane());
         setContentPane(panouPrincipal);
 

@@ -209,7 +209,7 @@ public class JDialogSalveazaDraft extends javax.swing.JDialog {
 		// Persists the choice under show_fereastra_save_draft as the string "true" or "false", so
 		// readers of that key must compare strings.
 		if( !showAlwaysCheckBox.isSelected() ) {
-			Messages.showInfo(this, msg, "Atentie");
+			Messages.showWarning(this, msg, "Atentie");
 			Config config = new Config();
 			config.setValue("show_fereastra_save_draft", "false");
 		} else {

@@ -56,7 +56,7 @@ public class JDialogSchimbaCotaTVA extends javax.swing.JDialog {
 		toCotaCombo.setRenderer(new CoteListCellRenderer());
 		// Preselect the 24% rate if at least one active product still uses it,
 		// otherwise preselect the rate flagged with 'y'
-		if ( (Integer) DBAccess.query("select count(*) from articole a inner join cote_tva t on (a.tva_id = t.tva_id) where t.procent = 24 and a.deleted = 'n'", null, new OneIntegerResultSetHandler(), "server", DBAccess.getFirmakey()) > 0 ) {
+		if ( (Integer) DBAccess.queryWithHandlerFor("select count(*) from articole a inner join cote_tva t on (a.tva_id = t.tva_id) where t.procent = 24 and a.deleted = 'n'", null, new OneIntegerResultSetHandler(), "server", DBAccess.getFirmakey()) > 0 ) {
 			for( CotaTva c:cote ) {
 				if( c.getProcent() == 24 ) {
 					fromCotaCombo.setSelectedItem( c );
@@ -255,7 +255,7 @@ public class JDialogSchimbaCotaTVA extends javax.swing.JDialog {
 			// 1, whatever their deleted flag. The count in the constructor, by contrast, looks
 			// only at rows with deleted = 'n'.
 			DBAccess.update("update articole set tva_id = ? where tva_id = ? AND is_serviciu = 0 ", new Object[]{ toTVA.getTvaId(), fromTVA.getTvaId() });
-			Messages.showInfo(this, "Modificarea fost efectuata", "");
+			Messages.showWarning(this, "Modificarea fost efectuata", "");
 			// The dialog closes only on success. After an SQL error it stays open so the user can
 			// retry.
 			dispose();

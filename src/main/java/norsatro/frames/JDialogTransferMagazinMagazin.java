@@ -174,14 +174,14 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 	private javax.swing.JTextField umField;
 	Icon nextIcon = new ImageIcon("./images/buttons/inainte.gif");
 	SBDatePicker datePicker = new SBDatePicker(new Date());
-	boolean useProductCode = new Config().get("cod_produs").equals("true");
-	boolean useBarcode = new Config().get("cod_bare").equals("true");
+	boolean useProductCode = new Config().getValue("cod_produs").equals("true");
+	boolean useBarcode = new Config().getValue("cod_bare").equals("true");
 	/**
 	 * Scale used for every price, quantity and total; stays 2 unless the decimals combo is visible
 	 * and a value is picked.
 	 */
 	protected int decimals = 2;
-	boolean variablePrecision = new Config().get("precizie").equals("true");
+	boolean variablePrecision = new Config().getValue("precizie").equals("true");
 	/**
 	 * NIR lines for the destination store. This list and avizArticles are parallel: index i in
 	 * both describes the same product, so every add, edit and remove must touch both at the same
@@ -1652,7 +1652,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 						"Produsul nu exista pe stoc!", "Atentie");
 				quantityField.setText(BigDecimal.ZERO.toString());
 				productField.requestFocus();
-				if (conf.get("cod_bare_mode_transfer_magazin_magazin").compareTo("true") == 0) {
+				if (conf.getValue("cod_bare_mode_transfer_magazin_magazin").compareTo("true") == 0) {
 					productCodeField.requestFocus();
 				}
 				return;
@@ -1978,7 +1978,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		productField.getSbTextField().requestFocus();
 		// The config flag, set by a barcode scan, keeps focus on the code field so scanning can
 		// continue without the mouse.
-		if (useBarcode && conf.get("cod_bare_mode_transfer_magazin_magazin").compareTo("true") == 0) {
+		if (useBarcode && conf.getValue("cod_bare_mode_transfer_magazin_magazin").compareTo("true") == 0) {
 			productCodeField.requestFocus();
 		}
 	}
@@ -2048,7 +2048,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 				if (rs.next()) {
 					productCodeField.setText(rs.getString("cod_produs"));
 					umField.setText(rs.getString("um"));
-					((SBAutoSuggesterJTextField) umField).closePopup();
+					((SBAutoSuggesterJTextField) umField).hidePopup();
 					if (Common.getPlatitorTva() == 'y') {
 						// The VAT rate is matched by percentage to a VAT id, then the combo entry
 						// with that id is selected.
@@ -2070,7 +2070,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 			}
 			Config config = new Config();
 			// Picking a product by name turns barcode-scanning focus mode off.
-			config.set("cod_bare_mode_transfer_magazin_magazin", "false");
+			config.setValue("cod_bare_mode_transfer_magazin_magazin", "false");
 		}
 		mainPane.setText(helpDefault);
 	}
@@ -2484,7 +2484,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 			e.printStackTrace();
 		}
 		Config conf = new Config();
-		conf.set("cod_bare_mode_transfer_magazin_magazin", "true");
+		conf.setValue("cod_bare_mode_transfer_magazin_magazin", "true");
 		quantityField.requestFocus();
 	}
 
@@ -2498,7 +2498,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		if (CotaTva.isReverseChargeRate(cota)) {
 			this.balloonTip = SBBalloonTip.showTip(
 					vatCombo, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
-			new Config().set("use_taxare_inversa", "true");
+			new Config().setValue("use_taxare_inversa", "true");
 			CotaTva[] cote = Common.getCoteTva();
 			vatCombo.setModel(new DefaultComboBoxModel<CotaTva>(cote));
 			SwingUtilities.invokeLater(new Runnable() {

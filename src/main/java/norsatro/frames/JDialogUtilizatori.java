@@ -564,7 +564,7 @@ public class JDialogUtilizatori extends javax.swing.JDialog {
 
     private void showHelp(java.awt.event.ActionEvent evt) {
 		try {
-			Ajutor.openHelpPage("Utilizatori.htm");
+			Ajutor.showHelp("Utilizatori.htm");
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -279,25 +279,25 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         }
 
         testatMenu.setVisible(false);
-        if (Versiuni.isUnavailable(Facilitate.DECLARATIA_394)) {
+        if (Versiuni.isAllowed(Facilitate.DECLARATIA_394)) {
             declaratia394Item.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.DECIZIE_INSERIERE)) {
+        if (Versiuni.isAllowed(Facilitate.DECIZIE_INSERIERE)) {
             deciziiItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.ADAUGARE_MODIFICARE_STERGERE_UTILIZATORI)) {
+        if (Versiuni.isAllowed(Facilitate.ADAUGARE_MODIFICARE_STERGERE_UTILIZATORI)) {
         }
 
-        if (Versiuni.isUnavailable(Facilitate.EMITERE_IN_ALB)) {
+        if (Versiuni.isAllowed(Facilitate.EMITERE_IN_ALB)) {
             emitereAlbItem.setVisible(false);
         }
-        if (Versiuni.isUnavailable(Facilitate.GRAFICE)) {
+        if (Versiuni.isAllowed(Facilitate.GRAFICE)) {
             graficeItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(
+        if (Versiuni.isAllowed(
                 Facilitate.POSIBILITATEA_ADAUGARII_LIMBI_NOI_SI_MODIFICARE_TRADUCERI_EXISTENTE)) {
             limbiItem.setVisible(false);
         }
@@ -322,29 +322,29 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
             configProgramItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.RAPORT_INCASARI)) {
+        if (Versiuni.isAllowed(Facilitate.RAPORT_INCASARI)) {
             raportIncasariItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.EMAIL)) {
+        if (Versiuni.isAllowed(Facilitate.EMAIL)) {
             trimitereEmailItem.setVisible(false);
         }
 
         reteaItem.setVisible(false);
 
-        if (Versiuni.isUnavailable(Facilitate.JURNAL_OPERATIUNI)) {
+        if (Versiuni.isAllowed(Facilitate.JURNAL_OPERATIUNI)) {
             jurnalActivitateItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.FISA_OPERATIUNI)) {
+        if (Versiuni.isAllowed(Facilitate.FISA_OPERATIUNI)) {
             fisaOperatiuniItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.POSIBILITATE_EVIDENTA_PRETURI_IN_ALTE_MONEDE)) {
+        if (Versiuni.isAllowed(Facilitate.POSIBILITATE_EVIDENTA_PRETURI_IN_ALTE_MONEDE)) {
             monedeItem.setVisible(false);
         }
 
-        if (Versiuni.isUnavailable(Facilitate.CASE_MARCAT)) {
+        if (Versiuni.isAllowed(Facilitate.CASE_MARCAT)) {
             bonFiscalMenu.setVisible(false);
             casaMarcatItem.setVisible(false);
             raportBonuriItem.setVisible(false);
@@ -431,7 +431,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                     // The code prompt is shown only when "showrcod" is "true" and no code is
                     // stored. Cancelling exits the program. After this the prompt is turned off
                     // even when the entered code was empty.
-                    if (config.get("showrcod").equals("true") && config.get("rcod").isEmpty()) {
+                    if (config.getValue("showrcod").equals("true") && config.getValue("rcod").isEmpty()) {
                         JDialogBeginTrial dlg = new JDialogBeginTrial(MainJFrame.this, true);
                         dlg.setVisible(true);
                         if (!dlg.isOk()) {
@@ -439,10 +439,10 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                         }
                         String code = dlg.getCode().trim();
                         if (!code.isEmpty()) {
-                            config.set("rcod", code);
+                            config.setValue("rcod", code);
                         }
                         Common.setRcod(code);
-                        config.set("showrcod", "false");
+                        config.setValue("showrcod", "false");
                     }
                     // First run: no company configured yet
                     if (firme.size() == 0 && !Common.skipTrial) {
@@ -507,14 +507,14 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                             } catch (SQLException ex) {
                                 ex.printStackTrace();
                             }
-                            config.set("ask_registru_casa", "false");
-                            config.set("enable_registru_casa", "true");
+                            config.setValue("ask_registru_casa", "false");
+                            config.setValue("enable_registru_casa", "true");
 
                         } else if (DBAccess.getFirmakey().equals("__default__") && !Common.isClient()) {
                             windowOpened(e);
                             return;
                         }
-                        if (new Config().get("tips").equals("true")) {
+                        if (new Config().getValue("tips").equals("true")) {
                         }
                         // First-run handling ends here. The company selection below is skipped.
                         return;
@@ -524,7 +524,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                         jd_conf.setVisible(true);
                         MainJFrame.this.setCursor(null);
                     }
-                    if (new Config().get("tips").equals("true")) {
+                    if (new Config().getValue("tips").equals("true")) {
                         new JDialogTips(MainJFrame.this, true).setVisible(true);
                     }
 
@@ -601,26 +601,26 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         try {
             if (Common.isUpdateApplied() && !Common.isClient()) {
                 Config config = new Config();
-                if (config.get("first_run_after_update").equals(
+                if (config.getValue("first_run_after_update").equals(
                     "true")) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            Messages.showInfo(
+                            Messages.showWarning(
                                 null,
                                 "\nSmart Bill s-a actualizat cu succes conform ultimelor modificari ale cotei TVA !\n"
                                 + "Pentru actualizarea preturilor Dvs cu noua cota va rugam sa cititi mai departe.\n"
                                 + "Am introdus in meniu un buton Nou pentru ca intotdeauna sa fiti la un click distanta de ultimele anunturi si noutati legate de Smart Bill.\n"
                                 + "Va recomandam sa-l accesati acum si ori de cate ori aveti dubii sau intrebari despre actualizari esentiale ale Smart Bill.",
                                 "Atentie");
-                            if (Messages.showConfirm(
+                            if (Messages.askYesNo(
                                 null,
                                 "Doriti sa actualizati cotele articolelor din nomenclator de la cota veche de 19% la cea de 24%?",
                                 "Atentie") == JOptionPane.YES_OPTION) {
                                 try {
                                     // Only articles with tva_id 1 are moved to the first VAT rate
                                     // whose percentage is 24. A failure is only printed.
-                                    DBAccess.executeUpdate(
+                                    DBAccess.fetchUid(
                                         "update articole set tva_id= "
                                         + "(select tva_id from cote_tva where procent = 24 limit 1) where tva_id=1");
                                 } catch (SQLException ex) {
@@ -631,7 +631,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                     });
                 }
             }
-            new Config().set("first_run_after_update", "false");
+            new Config().setValue("first_run_after_update", "false");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,7 +686,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         if (firma != null && firma.getOnlineStatus() != null) {
             Firma.OnlineStatus os = firma.getOnlineStatus();
             Config config = new Config();
-            config.set("last_resp_id", os.getRespId() + "");
+            config.setValue("last_resp_id", os.getRespId() + "");
 
             // The response id is kept in config so a later start without an online status can
             // still act on it (see the "1" check below). Ids 0 and 2 may carry a licence key and
@@ -733,7 +733,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         // program.
         if (firma != null && firma.getOnlineStatus() == null) {
             Config config = new Config();
-            String last_resp_id = config.get("last_resp_id");
+            String last_resp_id = config.getValue("last_resp_id");
             if ("1".equals(last_resp_id)) {
                 Messages.showError(this, "Nu aveti dreptul de a utiliza Smart Bill. \nPentru detalii luati legatura cu suportul tehnic suport@vendor.example", "Atentie");
                 System.exit(1);
@@ -906,7 +906,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 JDialogLogin jdl = new JDialogLogin(MainJFrame.this, true);
                 jdl.setVisible(true);
             }
-        } else if (Versiuni.isAvailable(Facilitate.INTRARE_IN_PROGRAM_PE_BAZA_DE_PAROLA)) {
+        } else if (Versiuni.isBlocked(Facilitate.INTRARE_IN_PROGRAM_PE_BAZA_DE_PAROLA)) {
             JDialogLogin jdl = new JDialogLogin(MainJFrame.this, true);
             jdl.setVisible(true);
         }
@@ -918,7 +918,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         int mih = 23;
         int mw = 200;
 
-        if (!Versiuni.isAvailable(Facilitate.GESTIUNE_DEPOZIT)) {
+        if (!Versiuni.isBlocked(Facilitate.GESTIUNE_DEPOZIT)) {
             // Hide the depot transfer entries
             bonTransferDepozitItem.setVisible(false);
             depozitMagazinItem.setVisible(false);
@@ -992,7 +992,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         // set date, whether or not any articles match.
         if (firma != null && !Common.isFirmaTest()
             && !Common.isClient()
-            && config.get("show_info_vatcode").equals("true")) {
+            && config.getValue("show_info_vatcode").equals("true")) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, 2016);
             calendar.set(Calendar.MONTH, Calendar.JANUARY);
@@ -1002,10 +1002,10 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.MINUTE, 0);
             if (new Date().compareTo(calendar.getTime()) > 0) {
-                config.set("show_info_vatcode", "false");
-                config.set("is_vatcode20_default", "true");
+                config.setValue("show_info_vatcode", "false");
+                config.setValue("is_vatcode20_default", "true");
                 // check if there are articles with 24% VAT
-                int cntTva24 = (Integer) DBAccess.query(
+                int cntTva24 = (Integer) DBAccess.queryWithHandlerFor(
                     "select count(*) from articole a "
                     + "inner join cote_tva t on (a.tva_id = t.tva_id) "
                     + "where t.procent = 24 and a.deleted = 'n'",
@@ -1243,7 +1243,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
             + ((!dreptEmitere && !dreptEditare)
             ? "<div class='" + ADMIN_STYLE + "'>NIR</div>"
             : "<a href='nir' class='" + EMITERE_STYLE + "'>NIR</a>")
-            + (Versiuni.isAvailable(Facilitate.GESTIUNE_DEPOZIT)
+            + (Versiuni.isBlocked(Facilitate.GESTIUNE_DEPOZIT)
             ? ((!dreptEmitere && !dreptEditare)
             ? "<div class='" + ADMIN_STYLE + "'>Bon transfer (Depozit - Depozit)</div>"
             : "<br><a href='bontransfer' class='" + EMITERE_STYLE + "'>Bon transfer (Depozit - Depozit)</a>")
@@ -1293,7 +1293,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                     } else if ("bontransfer".equals(e.getDescription())) {
                         if (!Common.isSerieDefinita('t')) {
                             int option = Messages
-                                .showConfirm(MainJFrame.this,
+                                .askYesNo(MainJFrame.this,
                                     "Trebuie sa definiti o serie pentru Bonuri Transfer inainte de a le introduce.\nDoriti sa definiti una acum?",
                                     "Atentie ");
                             if (option == JOptionPane.YES_OPTION) {
@@ -1347,7 +1347,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                                 return;
                             } else {
                                 int option = Messages
-                                    .showConfirm(MainJFrame.this,
+                                    .askYesNo(MainJFrame.this,
                                         "Trebuie sa definiti o serie pentru avize inainte de a le emite. \n"
                                         + "Doriti sa definiti una acum?",
                                         "Atentie ");
@@ -1367,7 +1367,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                                 return;
                             } else {
                                 int option1 = Messages
-                                    .showConfirm(MainJFrame.this,
+                                    .askYesNo(MainJFrame.this,
                                         "Trebuie sa definiti o serie pentru NIR-uri inainte de a le emite. \n"
                                         + "Doriti sa definiti una acum?",
                                         "Atentie ");
@@ -1380,7 +1380,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
                         if (!Common.isGestiuneDepozitDefinita()) {
                             int option2 = Messages
-                                .showConfirm(MainJFrame.this,
+                                .askYesNo(MainJFrame.this,
                                     "Nu aveti nicio gestiune de tip DEPOZIT definita si implicit nici\n"
                                     + "produse incarcate in aceasta pentru a efectua transferul.\nDoriti sa definiti una acum?",
                                     "Atentie");
@@ -1395,7 +1395,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
                         if (!Common.isGestiuneMagazinDefinita()) {
                             int option3 = Messages
-                                .showConfirm(MainJFrame.this,
+                                .askYesNo(MainJFrame.this,
                                     "Nu aveti nicio gestiune de tip MAGAZIN definita pentru a putea efectua transferul.\n"
                                     + "Doriti sa definiti una acum?",
                                     "Atentie");
@@ -1433,7 +1433,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                                 return;
                             } else {
                                 int option0 = Messages
-                                    .showConfirm(MainJFrame.this,
+                                    .askYesNo(MainJFrame.this,
                                         "Trebuie sa definiti o serie pentru avize inainte de a le emite. \n"
                                         + "Doriti sa definiti una acum?",
                                         "Atentie ");
@@ -1454,7 +1454,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                                 return;
                             } else {
                                 int option2 = Messages
-                                    .showConfirm(MainJFrame.this,
+                                    .askYesNo(MainJFrame.this,
                                         "Trebuie sa definiti o serie pentru NIR-uri inainte de a le emite. \n"
                                         + "Doriti sa definiti una acum?",
                                         "Atentie ");
@@ -1471,7 +1471,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                         int nrGestiuniMagazinDefinite = Common.getNrGestiuniMagazin();
                         if (nrGestiuniMagazinDefinite < 2) {
                             int option1 = Messages
-                                .showConfirm(MainJFrame.this,
+                                .askYesNo(MainJFrame.this,
                                     "Trebuie sa aveti minim doua gestiuni de tip magazin definite pentru\n"
                                     + "a putea efectua transferul. Doriti sa le definiti acum?",
                                     "Atentie");
@@ -1580,7 +1580,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                             return;
                         } else {
                             int option = Messages
-                                .showConfirm(MainJFrame.this,
+                                .askYesNo(MainJFrame.this,
                                     "Trebuie sa definiti o serie pentru chitante inainte de a le emite. \n"
                                     + "Doriti sa definiti una acum?",
                                     "Atentie ");
@@ -1765,7 +1765,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                     MainJFrame.this.setCursor(
                         Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     JDialogInventar jdi = new JDialogInventar(MainJFrame.this, true, false, false);
-                    if (jdi.isReady()) {
+                    if (jdi.isPending()) {
                         jdi.setVisible(true);
                     }
                     MainJFrame.this.setCursor(null);
@@ -1927,7 +1927,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
             + ("<br><a href='rapgest' class='" + NO_RIGHTS_STYLE + "'>Raport gestiune zilnic</a>")
             // Stocuri (Intrari Iesiri)
             + ("<br><a href='intrariiesiri' class='" + NO_RIGHTS_STYLE + "'>Stocuri Intrari Iesiri</a>")
-            + (Versiuni.isAvailable(Facilitate.GESTIUNE_DEPOZIT)
+            + (Versiuni.isBlocked(Facilitate.GESTIUNE_DEPOZIT)
             ? ("<br><a href='fisamagazie' class='" + NO_RIGHTS_STYLE + "'>Evolutie stoc (Balanta,Fisa Magazie)</a>")
             : ("<br><a href='fisamagazie' class='" + NO_RIGHTS_STYLE + "'>Evolutie stoc (+ Balanta analitica)</a>"))
             // Registru casa
@@ -2021,11 +2021,11 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
     public void refreshFirma() {
         setTitle(Common.getSBTitle());
         if (jpBoard != null) {
-            jpBoard.refresh();
+            jpBoard.loadDebtorsReport();
         }
-        Firma.reload(firme);
+        Firma.syncFirme(firme);
         selecteazaFirmaItem.setVisible(firme.size() > 1);
-        if (Common.getPlatitorTva() != 'n' && Versiuni.isAvailable(Facilitate.DECLARATIA_394)) {
+        if (Common.getPlatitorTva() != 'n' && Versiuni.isBlocked(Facilitate.DECLARATIA_394)) {
             declaratia394Item.setVisible(true);
         } else {
             declaratia394Item.setVisible(false);
@@ -3234,7 +3234,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         stocuriMenu.add(intrariIesiriItem);
 
         evolutieStocItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK));
-        evolutieStocItem.setText(Versiuni.isAvailable(Facilitate.GESTIUNE_DEPOZIT) ? "Evolutie stoc (Balanta, Fisa Magazie)" : "Evolutie stoc (+ Balanta analitica)");
+        evolutieStocItem.setText(Versiuni.isBlocked(Facilitate.GESTIUNE_DEPOZIT) ? "Evolutie stoc (Balanta, Fisa Magazie)" : "Evolutie stoc (+ Balanta analitica)");
         evolutieStocItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -3441,7 +3441,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
     private void openGhid(ActionEvent evt) {
         try {
-            Ajutor.showHelp("index.htm");
+            Ajutor.openHelpIndex("index.htm");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3791,7 +3791,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
         jdf.setVisible(true);
         setCursor(null);
-        if (Common.getPlatitorTva() != 'n' && Versiuni.isAvailable(Facilitate.DECLARATIA_394)) {
+        if (Common.getPlatitorTva() != 'n' && Versiuni.isBlocked(Facilitate.DECLARATIA_394)) {
             declaratia394Item.setVisible(true);
         } else {
             declaratia394Item.setVisible(false);
@@ -3858,12 +3858,12 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
     private void onBonCuFactura(ActionEvent evt) {
         // A client cannot configure the register itself; it is told to do so on the server.
         if (Common.isClient() && !Common.isECRSetup()) {
-            Messages.showInfo(this, "Trebuie sa configurati o casa de marcat pe server inainte de a emite bonuri!", "Atentie");
+            Messages.showWarning(this, "Trebuie sa configurati o casa de marcat pe server inainte de a emite bonuri!", "Atentie");
             return;
         }
         if (!Common.isECRSetup()) {
             int option = Messages
-                .showConfirm(this,
+                .askYesNo(this,
                     "Trebuie sa configurati o casa de marcat inainte de emite bonuri.\nDoriti sa configurati una acum?",
                     "Atentie ");
             if (option == JOptionPane.YES_OPTION) {
@@ -4057,7 +4057,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         // up to 14000 get the "not saved for N days" prompt. The test database is never prompted.
         int dls = Common.getNumberOfDaysSinceLastSave();
         if (dls > 14000 && !DBAccess.getFirmakey().equals("_FIRMATEST_")) {
-            int option = Messages.showConfirm(
+            int option = Messages.askYesNo(
                 MainJFrame.this,
                 "Atentie! Datele nu au fost salvate niciodata. Ar fi bine sa efectuati o salvare.\nDoriti sa efectuati acum? ",
                 "Atentie ");
@@ -4069,7 +4069,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         } else if (dls >= 7
             && !DBAccess.getFirmakey().equals("_FIRMATEST_")) {
             int option = Messages
-                .showConfirm(MainJFrame.this,
+                .askYesNo(MainJFrame.this,
                     "Atentie! Datele nu au fost salvate de " + dls
                     + " zile . Ar fi bine sa efectuati o salvare."
                     + "\nDoriti sa efectuati acum? ",
@@ -4166,7 +4166,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 return;
             } else {
                 int option = Messages
-                    .showConfirm(MainJFrame.this,
+                    .askYesNo(MainJFrame.this,
                         "Trebuie sa definiti o serie pentru avize inainte de a le emite. \n"
                         + "Doriti sa definiti una acum?",
                         "Atentie ");
@@ -4185,7 +4185,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 return;
             } else {
                 int option = Messages
-                    .showConfirm(MainJFrame.this,
+                    .askYesNo(MainJFrame.this,
                         "Trebuie sa definiti o serie pentru NIR-uri inainte de a le emite. \n"
                         + "Doriti sa definiti una acum?",
                         "Atentie ");
@@ -4198,7 +4198,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
         if (!Common.isGestiuneDepozitDefinita()) {
             int option = Messages
-                .showConfirm(MainJFrame.this,
+                .askYesNo(MainJFrame.this,
                     "Nu aveti nicio gestiune de tip DEPOZIT definita si implicit nici\n"
                     + "produse incarcate in aceasta pentru a efectua transferul.\nDoriti sa definiti una acum?",
                     "Atentie");
@@ -4213,7 +4213,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
         if (!Common.isGestiuneMagazinDefinita()) {
             int option = Messages
-                .showConfirm(MainJFrame.this,
+                .askYesNo(MainJFrame.this,
                     "Nu aveti nicio gestiune de tip MAGAZIN definita pentru a putea efectua transferul.\n"
                     + "Doriti sa definiti una acum?",
                     "Atentie");
@@ -4248,7 +4248,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 return;
             } else {
                 int option0 = Messages
-                    .showConfirm(MainJFrame.this,
+                    .askYesNo(MainJFrame.this,
                         "Trebuie sa definiti o serie pentru avize inainte de a le emite. \n"
                         + "Doriti sa definiti una acum?",
                         "Atentie ");
@@ -4267,7 +4267,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 return;
             } else {
                 int option2 = Messages
-                    .showConfirm(MainJFrame.this,
+                    .askYesNo(MainJFrame.this,
                         "Trebuie sa definiti o serie pentru NIR-uri inainte de a le emite. \n"
                         + "Doriti sa definiti una acum?",
                         "Atentie ");
@@ -4281,7 +4281,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         int nrGestiuniMagazinDefinite = Common.getNrGestiuniMagazin();
         if (nrGestiuniMagazinDefinite < 2) {
             int option1 = Messages
-                .showConfirm(MainJFrame.this,
+                .askYesNo(MainJFrame.this,
                     "Trebuie sa aveti minim doua gestiuni de tip magazin definite pentru\n"
                     + "a putea efectua transferul. Doriti sa le definiti acum?",
                     "Atentie");
@@ -4313,7 +4313,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
     private void onBonTransfer(ActionEvent evt) {
         if (!Common.isSerieDefinita('t')) {
             int option = Messages
-                .showConfirm(MainJFrame.this,
+                .askYesNo(MainJFrame.this,
                     "Trebuie sa definiti o serie pentru Bonuri Transfer inainte de a le introduce.\nDoriti sa definiti una acum?",
                     "Atentie ");
             if (option == JOptionPane.YES_OPTION) {
@@ -4424,7 +4424,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                 return;
             } else {
                 int option = Messages
-                    .showConfirm(MainJFrame.this,
+                    .askYesNo(MainJFrame.this,
                         "Trebuie sa definiti o serie pentru chitante inainte de a le emite. \n"
                         + "Doriti sa definiti una acum?",
                         "Atentie ");
@@ -4473,7 +4473,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
     private void openInventar(ActionEvent evt) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         JDialogInventar jdi = new JDialogInventar(MainJFrame.this, true, false, false);
-        if (jdi.isReady()) {
+        if (jdi.isPending()) {
             jdi.setVisible(true);
         }
         setCursor(null);
@@ -4493,7 +4493,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
     private void onProcesVerbal(ActionEvent evt) {
         if (!Common.isSerieDefinita('v')) {
             int option = Messages
-                .showConfirm(MainJFrame.this,
+                .askYesNo(MainJFrame.this,
                     "Trebuie sa definiti o serie pentru Procesele Verbale Predare Primire inainte de a le emite. \n"
                     + "Doriti sa definiti una acum?",
                     "Atentie ");
@@ -4523,7 +4523,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
 
         int option;
         option = Messages
-            .showConfirm(null,
+            .askYesNo(null,
                 "Momentan folositi o baza de date de test.\nDoriti sa incepeti folosirea programului cu date reale? ",
                 "Atentie ");
         if (option != JOptionPane.YES_OPTION) {

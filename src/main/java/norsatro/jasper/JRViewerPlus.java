@@ -493,7 +493,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		btnPrintReceipt.addActionListener(new ActionListener() {						
 			public void actionPerformed(ActionEvent e) {
 				try {
-					new ECRListener() {
+					ECRListener listener = new ECRListener() {
 						public void onEvent(ECREvent evt) {
 							if(evt.getId() == 0) {
 								if(JRViewerPlus.this.isVisible())
@@ -513,7 +513,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 					// The bon is prepared before the ECR writer is created from it, using the
 					// invoice total as the amount.
 					BonECR.prepare(factura.getBon());
-					AbstractECR ecr = ECRFactory.createForBon(factura.getBon(), null,
+					AbstractECR ecr = ECRFactory.createForBon(factura.getBon(), listener,
 							BigDecimal.valueOf(factura.getValoare_totala()));
 					ecr.write();
 				} catch (IOException ex) {

@@ -55,7 +55,7 @@ public class Ajutor {
 	 * Picks local or online help, opens it in the default browser and returns the URI; any failure
 	 * is only printed, so the result may be null.
 	 */
-	public static URI openHelp(String capitol) {
+	public static URI showHelp(String capitol) {
 		URI helpUri = null; 
 		
 		try {
@@ -101,7 +101,7 @@ public class Ajutor {
 	}
 	
 	/**
-	 * Unlike openHelp, this resolves the page against the help root rather than the scr subfolder.
+	 * Unlike showHelp, this resolves the page against the help root rather than the scr subfolder.
 	 */
 	public static URI openHelpIndex(String index) {
 		URI helpUri = null; 
@@ -162,7 +162,7 @@ public class Ajutor {
 		// A null index makes equals throw above, url stays empty, and this then opens the help
 		// folder itself.
 		try {
-			helpUri = openHelp(url);
+			helpUri = showHelp(url);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

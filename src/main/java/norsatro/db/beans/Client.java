@@ -182,7 +182,7 @@ public class Client extends SBBase{
 					+ ", pers_contact=" + Common.quoteSql(pers_contact)
 					+ ", telefon=" + Common.quoteSql(telefon) +" WHERE client_id = "+id_client;
 		
-		DBAccess.executeUpdate(query);
+		DBAccess.fetchUid(query);
 		
 		if (!client_existent) { 
 			String CLIENT_ID_QUERY = "SELECT client_id FROM clienti ORDER BY client_id DESC LIMIT 1";

@@ -147,7 +147,7 @@ public class ModificarePret extends SBBase implements DocumentStoc {
      */
     void insertModificare() {
         try {
-            DBAccess.executeUpdate("insert into modificari_pret(tranzactie_id,articol_id,cantitate,procent,pret_vechi,pret_nou, tranzactie_detaliu_id, tva_id_vechi, tva_id_nou)"
+            DBAccess.fetchUidWithParams("insert into modificari_pret(tranzactie_id,articol_id,cantitate,procent,pret_vechi,pret_nou, tranzactie_detaliu_id, tva_id_vechi, tva_id_nou)"
                     + " values(?,?,?,?,?,?, ?, ?, ?)",
                     new Object[]{tranzactieId, articolId, cantitate, procent, pretVechi, pretNou, tranzactieDetaliuId, tvaIdVechi, tvaIdNou});
         } catch (SQLException ex) {
@@ -171,7 +171,7 @@ public class ModificarePret extends SBBase implements DocumentStoc {
         ArrayList<Articol> articole = new ArrayList<Articol>();
 
         String query = getPrintQuery();
-        ResultSet rezSet = DBAccess.executeQuery(query, new Object[]{tid});
+        ResultSet rezSet = DBAccess.queryRowsWithParams(query, new Object[]{tid});
         while (rezSet.next()) {
             Date date = new Date();
             try {
@@ -346,7 +346,7 @@ public class ModificarePret extends SBBase implements DocumentStoc {
         // Only purely numeric PVMP numbers are counted. Numbers containing '/' are skipped, and
         // with no rows the result is 0, giving "1".
         String query = "SELECT ifnull(max(CAST(nr_doc as integer)), 0) AS nr FROM tranzactii WHERE tip_doc='PVMP' AND nr_doc NOT LIKE '%/%' ";
-        ResultSet rs = DBAccess.executeQuery(query);
+        ResultSet rs = DBAccess.queryRows(query);
         if (rs.next()) {
             try {
                 String numar = rs.getString("nr");

@@ -878,7 +878,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
     
     private void onHelp(java.awt.event.ActionEvent evt) {
         try{
-			Ajutor.openPage("Modificare_documente.htm");
+			Ajutor.showHelp("Modificare_documente.htm");
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -109,7 +109,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
         // One-time prompt. Both answers set first_entry_to_decl394 to "false", so it is shown only
         // until the user answers once.
         if (new Config().getValue("first_entry_to_decl394").equals("true")) {
-            int select = Messages.showConfirm(this, "Daca ati facturat cereale si plante tehnice pentru care se aplica taxare inversa trebuie\n" +
+            int select = Messages.askYesNo(this, "Daca ati facturat cereale si plante tehnice pentru care se aplica taxare inversa trebuie\n" +
                     "sa setati codul corespunzator fiecarui articol in parte inainte de a emite Declaratia 394." +
                     "Facturati plante tehnice si cereale?", "Atentie!");
             // On "yes" the product list opens modally, so the special codes can be set before
@@ -672,7 +672,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
 
     private void showHelp(ActionEvent evt) {
         try {
-            Ajutor.openHelp("Declaratia_394.htm");
+            Ajutor.showHelp("Declaratia_394.htm");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -743,7 +743,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
             if (selectedFile.exists()) {
                 // Anything but an explicit "yes" leaves the existing file untouched and also skips
                 // the conclusions dialog below.
-                if (Messages.showConfirm(this, "Fisierul exista deja.\nDoriti sa suprascrieti fisierul?", "Declaratie 394") != JOptionPane.YES_OPTION) {
+                if (Messages.askYesNo(this, "Fisierul exista deja.\nDoriti sa suprascrieti fisierul?", "Declaratie 394") != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -753,7 +753,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
             if ((isXML ? utils.exportXml(selectedFile) : utils.exportText(selectedFile))) {
                 // Declarant and representative data are stored only after a successful export, so
                 // a failed attempt does not overwrite the saved values.
-                Messages.showInfo(this, "Fisierul a fost salvat cu succes!", "Declaratie 394");
+                Messages.showWarning(this, "Fisierul a fost salvat cu succes!", "Declaratie 394");
                 saveInfo();
             }
         }

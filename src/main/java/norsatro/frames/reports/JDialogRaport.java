@@ -1058,7 +1058,7 @@ public abstract class JDialogRaport extends JDialog {
      * fails, pmExport can stay null or half filled, and the Export call then hits the catch and
      * shows the save error.
      */
-    public void exportReport(String numeRaport) {
+    public void exportToExcel(String numeRaport) {
         PagingModel pmExport = null;
         try {
             pmExport = pagingModel.getClass().newInstance();
@@ -1092,14 +1092,14 @@ public abstract class JDialogRaport extends JDialog {
             // Confirm returning 0 is taken as consent to overwrite; any other answer leaves the
             // existing file.
             if (!file.exists()
-                    || Messages.confirm(this, "Fiserul exista deja! Doriti sa suprascrieti?", "Salvare fisier") == 0) {
+                    || Messages.askYesNo(this, "Fiserul exista deja! Doriti sa suprascrieti?", "Salvare fisier") == 0) {
                 new Export(pmExport, file, new Font("Arial", Font.PLAIN, 10));
-                Messages.info(this, "Exportul a fost realizat cu succes!", "Export");
+                Messages.showSuccess(this, "Exportul a fost realizat cu succes!", "Export");
                 return;
             }
             return;
         } catch (Exception e) {
-            Messages.error(this, "Fisierul nu a fost salvat!", "Eroare");
+            Messages.showError(this, "Fisierul nu a fost salvat!", "Eroare");
             e.printStackTrace();
             return;
         }

@@ -733,7 +733,7 @@ private void printReport(java.awt.event.ActionEvent evt)
 private void showHelp(java.awt.event.ActionEvent evt)
 {
     try {
-        Ajutor.showTopic("Raport_gestiune_zilnic.htm");
+        Ajutor.showHelp("Raport_gestiune_zilnic.htm");
     } catch (Exception ex) {
         ex.printStackTrace();
     }

@@ -49,7 +49,7 @@ public abstract class PagingModel extends AbstractTableModel {
 
 	int savedPageSize = 0;
 
-	// counted in the initialize() method
+	// counted in the loadRecords() method
 	int cancelledCount = 0;
 
 	int suspendedCount = 0;
@@ -258,7 +258,7 @@ public abstract class PagingModel extends AbstractTableModel {
 		return records[realRow].isSuspendat();
 	}
 
-	public abstract void initialize();
+	public abstract void loadRecords();
 
 	public int getPageRowCount() {
 		return (getDataLength() - pageSize * pageIndex) >= pageSize ? pageSize : getDataLength() - pageSize * pageIndex;

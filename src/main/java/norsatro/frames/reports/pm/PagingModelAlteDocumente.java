@@ -24,7 +24,7 @@ public class PagingModelAlteDocumente extends PagingModel {
 	}
 
 	@Override
-	public void initialize() {
+	public void loadRecords() {
 		if (exporting)
 			columnNames = new String[] { "Nr. crt.", "Tip document", "Serie Nr", "Data", "Predator", "Primitor", "Valoare", "Observatii" };
 		else {
