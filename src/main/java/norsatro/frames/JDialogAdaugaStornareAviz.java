@@ -268,7 +268,7 @@ public class JDialogAdaugaStornareAviz extends javax.swing.JDialog
         avizeTableModel.refreshData();
         // The model and columns are built before the column indexes below are set. Renderers read
         // the field defaults until then.
-        avizeTable.initColumns();
+        avizeTable.updateColumnWidths();
         showResults(avizeTable.getRowCount() > 0);
         sbClient.getSbTextField().setName("tfDenumireClient");
         try

@@ -521,7 +521,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 			// to reload the full document for the report.
 			Object serie = pm.getValueAt( row, 1);
 			Object nrDoc = pm.getValueAt( row, 2);
-			ArrayList<Tranzactie> record;
+			java.util.List<Tranzactie> record;
 			try{
 				record = Tranzactie.findBySerieIdNrDoc( Common.getSerieId( 'b', serie.toString()), nrDoc.toString(), "BC");
 				

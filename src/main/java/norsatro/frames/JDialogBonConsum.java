@@ -1442,7 +1442,6 @@ public class JDialogBonConsum extends JDialog {
             }
 
             JDialogConfigurare jd_conf = new JDialogConfigurare(this, true, 1, 'b');
-            jd_conf.setVisible(true);
 
             if (!Common.isSerieDefinita('b')) {
                 setVisible(false);

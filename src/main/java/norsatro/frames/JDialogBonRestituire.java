@@ -56,27 +56,31 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
         // the rearranging below uses employeePanel and returButton, which are created there.
         super(parent);
         initComponents();
-        // The constraints are read before sourcePanel is removed so that employeePanel takes
+        // The constraints are read before gestiunePanel is removed so that employeePanel takes
         // exactly its grid cell. GridBagLayout returns a copy, so changing gc later affects no
         // existing component.
-        GridBagConstraints gc = ((GridBagLayout) headerPanel.getLayout()).getConstraints(sourcePanel);
-        headerPanel.remove(sourcePanel);
-        headerPanel.add(employeePanel, gc);
-        gc = ((GridBagLayout) documentPanel.getLayout()).getConstraints(documentField);
+        GridBagConstraints gc = ((GridBagLayout) gridPanel.getLayout()).getConstraints(gestiunePanel);
+        gridPanel.remove(gestiunePanel);
+        gridPanel.add(employeePanel, gc);
+        gc = ((GridBagLayout) predatorPanel.getLayout()).getConstraints(predatorField);
         // The button keeps its preferred size instead of stretching across the cell like the text
         // field it replaces.
         gc.fill = GridBagConstraints.NONE;
-        documentPanel.remove(documentField);
-        documentPanel.add(returButton, gc);
-        documentPanel.setBorder(BorderFactory.createTitledBorder("Bon restituire"));
-        gestionarPredatorLabel.setVisible(false);
-        gestionarPredatorField.setVisible(false);
-        gestionarPrimitorLabel.setText("Gestionar");
-        documentPanel.revalidate();
+        predatorPanel.remove(predatorField);
+        predatorPanel.add(returButton, gc);
+        predatorPanel.setBorder(BorderFactory.createTitledBorder("Bon restituire"));
+        // The transfer dialog hides this panel; here it holds the return button and the manager.
+        predatorPanel.setVisible(true);
+        predatorLabel.setVisible(false);
+        predatorField.setVisible(false);
+        primitorLabel.setText("Gestionar");
+        predatorPanel.revalidate();
         finalizeButton.setText("Spre finalizare Bon Restituire");
         // This drops the listener at index 0, which must be the inherited finalize action.
         // Otherwise both handlers would run on one click.
         finalizeButton.removeActionListener(finalizeButton.getActionListeners()[0]);
+        // Likewise the inherited close prompt (window listener 0) goes, so confirmClose asks alone.
+        removeWindowListener(getWindowListeners()[0]);
         finalizeButton.addActionListener(new ActionListener() {
 
             @Override
@@ -94,7 +98,7 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
         System.gc();
         Date data = null;
         // <editor-fold defaultstate="collapsed" desc="verificare date">
-        data = dateChooser.getDate();
+        data = datePicker.getDate();
         if (data == null) {
             Messages.showError(this, "Va rog sa introduceti o data valida!", "Atentie");
             return;
@@ -123,13 +127,13 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
                     "Atentie");
             return;
         }
-        if (serieComboBox.getSelectedIndex() == -1) {
+        if (serieCombo.getSelectedIndex() == -1) {
             Messages.showError(this,
                     "Va rog sa selectati o serie pentru bonul de consum!",
                     "Atentie");
             return;
         }
-        Serie serie = (Serie) serieComboBox.getSelectedItem();
+        Serie serie = (Serie) serieCombo.getSelectedItem();
         String numar = numarField.getText();
         if (numar.length() == 0) {
             Messages.showError(this,
@@ -145,8 +149,8 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
         }
         // The default precision is 2 when the precision box is hidden.
         int precizie = 2;
-        if (precizieComboBox.isVisible()) {
-            precizie = Integer.parseInt(precizieComboBox.getSelectedItem().toString());
+        if (precizieCombo.isVisible()) {
+            precizie = Integer.parseInt(precizieCombo.getSelectedItem().toString());
         }
         BonTransfer bt = null;
         //</editor-fold>
@@ -176,8 +180,8 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
                     numar, "BT", "R", new java.sql.Date(data.getTime()),
                     0, 0, 0,
                     gestiunePrimId, transactionNumber,
-                    infoField.getText(),
-                    precizie, 0, 0, "", "", gestionarPrimitorField.getText(), "",
+                    comandaField.getText(),
+                    precizie, 0, 0, "", "", primitorField.getText(), "",
                     employeePicker.getText(),
                     serie.getSerie(), 'a', "v");
             // constructie bon transfer
@@ -227,7 +231,6 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
     /**
      * Remove all articolte from a table
      */
-    @Override
     public void clearArticles() {
         // This clears every item, but only while a table row is selected. With no selection
         // nothing changes.
@@ -239,10 +242,10 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
         ArticoleTableModel atm = (ArticoleTableModel) articoleTable.getModel();
         articole.clear();
         // The total is reset together with the list so the quantity field matches the empty table.
-        totalCantitate = BigDecimal.ZERO;
-        totalCantitateField.setText(totalCantitate.toString());
-        atm.refresh();
-        onArticoleChanged(!articole.isEmpty());
+        totalGeneral = BigDecimal.ZERO;
+        totalField.setText(totalGeneral.toString());
+        atm.refreshData();
+        showResults(!articole.isEmpty());
     }
 
     protected JButton returButton;
@@ -371,19 +374,19 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
 	String id = sourceWarehousePicker.getIdOfSelectedItem();
 	// An empty id means no suggestion was picked. A non-empty id must parse as an int.
 	if (!id.equals("")) {
-	    ((SBACPanelProduse)produsePicker).setGestiuneId(Integer.parseInt(id));
+	    ((SBACPanelProduse)produsField).setGestiuneId(Integer.parseInt(id));
 	    // Focus moves on to the receiving-warehouse picker, and the manager field follows the
 	    // chosen source.
 	    destWarehousePicker.getSbTextField().requestFocus();
-	    gestionarPredatorField.setText(Common.getGestionar(Integer.parseInt(id)));
+	    predatorField.setText(Common.getGestionar(Integer.parseInt(id)));
 	}
     }
 
     private void onDestWarehouseFocusLost(FocusEvent evt) {
 	String id = destWarehousePicker.getIdOfSelectedItem();
 	if (!id.equals("")) {
-	    produsePicker.getSbTextField().requestFocus();
-	    gestionarPrimitorField.setText(Common.getGestionar(Integer.parseInt(id)));
+	    produsField.getSbTextField().requestFocus();
+	    primitorField.setText(Common.getGestionar(Integer.parseInt(id)));
 	}
     }
 
@@ -393,7 +396,7 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
 	    Angajat a;
 	    if ((a = Angajat.get(Integer.valueOf(id))) != null) {
 	    }
-	    produsePicker.getSbTextField().requestFocus();
+	    produsField.getSbTextField().requestFocus();
 	}
     }
 
@@ -407,8 +410,8 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
 	}
 
 	int precizie = 2;
-	if (precizieComboBox.isVisible()) {
-	    precizie = Integer.parseInt(precizieComboBox.getSelectedItem().toString());
+	if (precizieCombo.isVisible()) {
+	    precizie = Integer.parseInt(precizieCombo.getSelectedItem().toString());
 	}
 	// The chooser is modal. Everything read from it below reflects the user's choice after it
 	// closes.
@@ -422,20 +425,20 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
 	destWarehousePicker.setText(alegeBC.getPredator());
 	Gestiune g = Gestiune.findByDenumire(destWarehousePicker.getText());
 	if (g != null) {
-	    gestionarPrimitorField.setText(Common.getGestionar(g.getId()));
+	    primitorField.setText(Common.getGestionar(g.getId()));
 	}
 	// Kept for finalizeDocument, which stores it on the transaction.
 	this.transactionNumber = alegeBC.getNumarBon();
 	for (Articol a : art) {
 	    articole.add(a);
-	    // The running total adds each quantity, e.g. items of 2.5 and 1 bring a zero total to 3.5.
-	    totalCantitate = totalCantitate.add(a.getCantitate());
-	    totalCantitateField.setText(totalCantitate.toString());
+	    // The running total adds each value, as the inherited add and delete do (TOTAL GENERAL).
+	    totalGeneral = totalGeneral.add(a.getValoare());
+	    totalField.setText(totalGeneral.toString());
 	}
 
 	ArticoleTableModel atm = (ArticoleTableModel) articoleTable.getModel();
-	atm.refresh();
-	onArticoleChanged(!articole.isEmpty());
+	atm.refreshData();
+	showResults(!articole.isEmpty());
     }
 
     private void confirmClose(WindowEvent evt) {

@@ -420,7 +420,7 @@ public abstract class JDialogCreareBaza extends JDialog {
         if (i != 0) {
           return false;
         }
-        new JDialogConfigurare(this, true, 1, tipSerie).setVisible(true);
+        new JDialogConfigurare(this, true, 1, tipSerie);
       }
       // Checked again after the configuration dialog closes, because the user may have closed it
       // without defining a series; the caller must then not show this dialog.

@@ -48,8 +48,8 @@ public class JDialogCreareBazaAvize extends JDialogCreareBaza {
     Client defaultClient = new Client("Firma Demo", "", "", "", "RO12344121", 2, "123");
     ArrayList<Articol> articole = new ArrayList<>();
     boolean cuTva = Common.getPlatitorTva() == 'y';
-    boolean codProdus = (new Config()).a("cod_produs").equals("true");
-    boolean codBare = (new Config()).a("cod_bare").equals("true");
+    boolean codProdus = (new Config()).getValue("cod_produs").equals("true");
+    boolean codBare = (new Config()).getValue("cod_bare").equals("true");
     String listaSerieNumarAvize = "";
     boolean depozitMode = false;
     boolean magazinMode = false;

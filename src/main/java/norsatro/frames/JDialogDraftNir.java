@@ -1,7 +1,5 @@
 package norsatro.frames;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.sql.SQLException;
 
@@ -18,39 +16,39 @@ public class JDialogDraftNir extends JDialogNIR {
 
     public JDialogDraftNir(Window parent, NIR nir, boolean storno) {
         super(parent, storno, true, false);
-        documentNir = nir;
+        this.nir = nir;
         // The draft carries the supplier invoice id in its V field, so it is copied into the N
         // field before the form is filled from this NIR.
-        documentNir.setFacturaFurnizorIdN(documentNir.getFacturaFurnizorIdV());
+        nir.setFacturaFurnizorIdN(nir.getFacturaFurnizorIdV());
         try {
-            gestiune = documentNir.getPrimitor();
+            gestiune = nir.getPrimitor();
             // A NIR without a receiving gestiune falls back to the first gestiune returned by
             // Gestiune.get().
             if (gestiune == null) {
                 gestiune = (Gestiune) Gestiune.get().get(0);
             }
-            cautareGestiune.setText(gestiune.getDenumire());
+            gestiunePanel.setText(gestiune.getDenumire());
 
             // The main-gestiune panel is shown only for the gestiune with id 1.
             if (gestiune.getId() == 1) {
-                panouGestiunePrincipala.setVisible(true);
+                bcobCheckBox.setVisible(true);
             }
-            else {panouGestiunePrincipala.setVisible(false);}
+            else {bcobCheckBox.setVisible(false);}
 
             // The handler in this class is empty, so this call does nothing here.
             onGestiuneFocusLost(null);
-            cautareGestiune.getSbTextField().selectAll();
-            cautareGestiune.requestFocus();
+            gestiunePanel.getSbTextField().selectAll();
+            gestiunePanel.requestFocus();
 
             // The layout is switched before the totals label is set, and both use the same type:
             // type 2 is the depot type, which has no sale columns.
             applyTypeLayout(gestiune.getTip());
             if (gestiune.getTip() == 2) {
-                etiTotalGeneral.setText("TOTAL");
+                lblTotal.setText("TOTAL");
             } else {
-                etiTotalGeneral.setText("TOTAL GENERAL");
+                lblTotal.setText("TOTAL GENERAL");
             }
-            zonaAjutor.setText(
+            mainPane.setText(
                     "<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">" +
                     "Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici " +
                     "informatii ajutatoare despre respectivul camp." +
@@ -69,77 +67,6 @@ public class JDialogDraftNir extends JDialogNIR {
         fillFormFromNir(); // populeaza formularul
     }
 
-
-    /**
-     * Hides or shows the sale columns and totals for depot gestiuni (type 2) and moves the
-     * purchase totals to match.
-     */
-    @Override
-    protected void applyTypeLayout(int tip) {
-        // tip 2: gestiune de tip depozit, fara campurile de vanzare
-        boolean depozitMode = (tip == 2);
-        etiColoanaAdaos.setVisible(!depozitMode);
-        etiColoanaPretVanzare.setVisible(!depozitMode);
-        etiColoanaValoareVanzare.setVisible(!depozitMode);
-        etiColoanaTvaVanzare.setVisible(!depozitMode);
-        // etiTotalAdaos works as a marker for the current layout. When it already matches the
-        // requested mode, the totals panel is left as it is, so calling this twice does not move
-        // the components again.
-        if (etiTotalAdaos.isVisible() && depozitMode == false) {
-            return;
-        }
-        if (etiTotalAdaos.isVisible() == false && depozitMode == true) {
-            return;
-        }
-        etiTotalAdaos.setVisible(!depozitMode);
-        etiTotalVanzare.setVisible(!depozitMode);
-        etiTotalTvaVanzare.setVisible(!depozitMode);
-        etiTotalValoareVanzare.setVisible(!depozitMode);
-        campTotalAdaos.setVisible(!depozitMode);
-        campTotalVanzare.setVisible(!depozitMode);
-        campTotalTvaVanzare.setVisible(!depozitMode);
-        campTotalValoareVanzare.setVisible(!depozitMode);
-
-        // GridBagLayout.getConstraints returns a copy. Changing it has no effect until the
-        // component is removed and added back with the new constraints.
-        GridBagLayout gbl = (GridBagLayout) panouTotaluri.getLayout();
-        GridBagConstraints gc =	gbl.getConstraints(etiTotalAchizitie);
-        // In depot mode the purchase total label moves to column 6, row 0, which is the place left
-        // empty by the hidden sale totals. Otherwise it goes to column 2, row 2.
-        gc.gridy = (depozitMode ? 0 : 2);
-        gc.gridx = (depozitMode ? 6 : 2);
-        panouTotaluri.remove(etiTotalAchizitie);
-        panouTotaluri.add(etiTotalAchizitie, gc);
-
-        gc = gbl.getConstraints(campTotalAchizitie);
-        gc.gridy = (depozitMode ? 1 : 3);
-        gc.gridx = (depozitMode ? 6 : 2);
-        panouTotaluri.remove(campTotalAchizitie);
-        panouTotaluri.add(campTotalAchizitie, gc);
-
-        // Only the row of the purchase VAT total changes. Its column stays the same.
-        gc = gbl.getConstraints(campTotalTvaAchizitie);
-        gc.gridy = (depozitMode ? 1 : 3);
-        panouTotaluri.remove(campTotalTvaAchizitie);
-        panouTotaluri.add(campTotalTvaAchizitie, gc);
-    }
-
-    @Override
-    public void setResultsVisible(boolean areResults) {
-        if (areResults) {
-            panouFaraRezultate.setVisible(false);
-            panouCautare.revalidate();
-        } else {
-            // A fixed preferred height of 55 keeps room for the "no results" panel once it becomes
-            // visible.
-            panouFaraRezultate.setPreferredSize(new java.awt.Dimension(10, 55));
-            panouFaraRezultate.setVisible(true);
-            panouCautare.repaint();
-            panouCautare.revalidate();
-        }
-        scrollRezultate.setVisible(areResults);
-        etiRezultate.setVisible(areResults);
-    }
 
     private void onGestiuneFocusLost(java.awt.event.FocusEvent evt) {
     }

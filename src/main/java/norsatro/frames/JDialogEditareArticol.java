@@ -1094,7 +1094,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
         CotaTva cota=(CotaTva)comboCoteTva.getSelectedItem();
         if(CotaTva.isReverseChargeRate(cota)){
             balloon=SBBalloonTip.showTip(comboCoteTva, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
-            (new Config()).saveSetting("use_taxare_inversa", "true");
+            (new Config()).setValue("use_taxare_inversa", "true");
             CotaTva[] cote=Common.getCoteTva();
             comboCoteTva.setModel(new DefaultComboBoxModel(cote));
              javax.swing.SwingUtilities.invokeLater(new Runnable(){

@@ -401,7 +401,7 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
         		if(art.isDiscount() && art.isDiscount()){
         			art.setProcent(result2.getBigDecimal("procent_discount"));
     				final ResultSet rs = DBAccess.queryRowsWithParams("SELECT pt_xa_id FROM discount_articole WHERE xa_id_discount = ? and tip_doc=?", new Object[]{art.getFaId(),tipFactura});
-    				final java.util.List<Articol> list = new ArrayList<Articol>();
+    				final ArrayList<Articol> list = new ArrayList<Articol>();
     				while(rs.next()){
     					for(final Articol other : articole){
     						if(other.getFaId() == rs.getInt("pt_xa_id")){

@@ -4720,7 +4720,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     public void openLink(String adresa) {
         if (Desktop.isDesktopSupported()) {
             try {
-                Ajutor.openHelp("Taxarea_inversa_si_produse_SDD_SFDD.htm");
+                Ajutor.showHelp("Taxarea_inversa_si_produse_SDD_SFDD.htm");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -2378,7 +2378,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
             // Drops the trailing comma and ends the list with a period: " A1, B2," becomes " A1,
             // B2.".
             serii_si_numere = serii_si_numere.substring(0, serii_si_numere.length() - 1) + '.';
-            if (Messages.showSuccess(this,
+            if (Messages.askYesNo(this,
                     new JLabel(mesajTvaColectat.replaceFirst("<SMARTTAG>", serii_si_numere)),
                     "Atentie!") == 0) {
                 return true;

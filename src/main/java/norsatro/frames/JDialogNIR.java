@@ -533,7 +533,7 @@ public class JDialogNIR extends JDialog {
 			mainPane.setHelpSize(new Dimension( 490, 100));
 		}
 		
-		mainPane.initHelpPane();
+		mainPane.stretchHelpPane();
 		
 		this.setContentPane(mainPane);
 		

@@ -1051,7 +1051,8 @@ public abstract class JDialogNomenclator extends JDialog implements PropertyChan
 		try{
 
 			DBAccess.fetchUid("update " + nomencTableModel.getTableName() + " set deleted='y' where " + nomencTableModel.getIdName() + "=" + id);
-			User user = Angajat.getUser(id);
+			// Only an employee can have a linked user (table angajat_user).
+			User user = "angajati".equals(nomencTableModel.getTableName()) ? Angajat.getUser(id) : null;
 			if(user != null) {
 				DBAccess.fetchUidWithParams("DELETE FROM angajat_user WHERE user_id=?", new Object[] {user.getId()});
 				if (Messages.askYesNo(this, "Doriti sa stergeti si userul aferent acestui angajat?", "Atentie") == JOptionPane.YES_OPTION) {
@@ -1089,7 +1090,7 @@ public abstract class JDialogNomenclator extends JDialog implements PropertyChan
 				whc += " and cif like " + Common.quoteSql("%" + cif + "%");
 			}
 			if(!cod.equals("")){
-				whc += " and cod_client like " + Common.quoteSql("%" + cod + "%");
+				whc += " and " + ("furnizori".equals(nomencTableModel.getTableName()) ? "cod_furnizor" : "cod_client") + " like " + Common.quoteSql("%" + cod + "%");
 			}
 			if(!email.equals("")){
 				whc += " and email like " + Common.quoteSql("%" + email + "%");

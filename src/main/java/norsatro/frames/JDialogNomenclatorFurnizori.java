@@ -187,9 +187,9 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
         }
         
         // Set columns which will display common used values
-        commonValueColumns = new TreeSet<Integer>();
-        commonValueColumns.add(new Integer(4));
-        commonValueColumns.add(new Integer(11));
+        hideIfEmptyColumns = new TreeSet<Integer>();
+        hideIfEmptyColumns.add(new Integer(4));
+        hideIfEmptyColumns.add(new Integer(11));
         
         // Set columns which will be always hidden
         alwaysHiddenColumns.add(new Integer(6));
@@ -199,7 +199,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
         alwaysHiddenColumns.add(new Integer(10));
         
         // panel is set before setupTable so the results table is placed into resultsContainer.
-        panel = resultsContainer;
+        tablePanel = resultsContainer;
         
         setupTable(columnTitles,
                    columnNames, 
@@ -210,7 +210,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
                    noResultsPanel4);
         
         // The export button sits in the table panel's button row, at grid column 2.
-        tablePanel.placeButton(exportButton, new GridBagConstraints (2, 0, 1, 1, 0.1, 0.0,
+        pagingPanel.addComponent(exportButton, new GridBagConstraints (2, 0, 1, 1, 0.1, 0.0,
                                                                      GridBagConstraints.EAST, GridBagConstraints.NONE, 
                                                                      new Insets(0, 5, 0, 0), 0, 0));
         setLocationRelativeTo(parent);
@@ -292,7 +292,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
             try
             {
                 // The code is passed as a bind parameter, not concatenated into the SQL.
-                ResultSet rs = DBAccess.executeQuery(query, new Object[] {iban});
+                ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[] {iban});
                 if (rs.next())
                 {
                     banca = rs.getString("denumire");
@@ -1029,14 +1029,14 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
         // When a sort was not just triggered by the user, any sort is dropped and the header state
         // is reset when the add tab is shown. The table then shows rows in load order under the
         // title "Furnizori".
-        if ((tableModel != null) && (tableModel.isSortPushed() == false) && (headerListener != null))
+        if ((nomencTableModel != null) && (nomencTableModel.isSortPushed() == false) && (headerListener != null))
         {
             // A column of -1 means no sort column.
-            tableModel.setSortColumn(-1, false);
-            headerListener.reset();
-            tableModel.fireTableDataChanged();
+            nomencTableModel.sortByColumn(-1, false);
+            headerListener.clearPressedState();
+            nomencTableModel.fireTableDataChanged();
             // The flag is cleared so the next tab switch acts again.
-            tableModel.setSortPushed(false);
+            nomencTableModel.setSortPushed(false);
             
             resultsPanel3.setBorder(BorderFactory.createTitledBorder("Furnizori"));
         }
@@ -1044,11 +1044,11 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
     
     private void onSearchTabShown(ComponentEvent evt)
     {
-        if ((tableModel != null) && (tableModel.isSortPushed() == false) && (headerListener != null))
+        if ((nomencTableModel != null) && (nomencTableModel.isSortPushed() == false) && (headerListener != null))
         {
             // The search tab shows rows sorted on column 1, the supplier name.
             headerListener.sortColumn(1);
-            tableModel.setSortPushed(false);
+            nomencTableModel.setSortPushed(false);
             
             resultsPanel3.setBorder(BorderFactory.createTitledBorder("Rezultatele cautarii"));
         }
@@ -1334,9 +1334,9 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
                 currentSupplier = new Furnizor();
             messageEditor.setText(addSuccessMessage);
             // Update table data
-            SwingUtilities.invokeLater(table);
+            SwingUtilities.invokeLater(nomencTable);
             // Clear all fields of the panel after update
-            clearPanel(addTabPanel);
+            clearFields(addTabPanel);
             // The form has been cleared, so Net stays disabled until a new CIF is typed.
             netButton.setEnabled(false);
             // clearPanel also empties the country field, so the default "Romania" is put back.
@@ -1352,7 +1352,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
     
     private void onResetFilterClicked(ActionEvent evt)
     {
-        clearPanel(searchTabPanel);
+        clearFields(searchTabPanel);
         messageEditor.setText("");
     }
     
@@ -1360,7 +1360,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
     
     private void onResetClicked(ActionEvent evt)
     {
-        clearPanel(addTabPanel);
+        clearFields(addTabPanel);
         netButton.setEnabled(false);
         messageEditor.setText("");
         // Fires a "tableBusyLoading" property change from false to true.
@@ -1374,7 +1374,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
     {  
         // The row index from the view is mapped with getRealRow before it is used with getRow and
         // updateRow.
-        row = tablePanel.getRealRow(row);
+        row = pagingPanel.getRealRow(row);
         JDialogEditDeleteFurnizor jde = new JDialogEditDeleteFurnizor(this, true, true, getRow(row), 
                                                            getRowId(getRow(row)));
             jde.setVisible(true);
@@ -1396,7 +1396,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
     @Override
     public void onRowView (int row) 
     {  
-        row = tablePanel.getRealRow(row);
+        row = pagingPanel.getRealRow(row);
         JDialogEditDeleteFurnizor jde = new JDialogEditDeleteFurnizor(this, true, false, getRow(row), 
                                                            getRowId(getRow(row)));
             jde.setVisible(true);
@@ -1404,7 +1404,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
             if (jde.isConfirmed() == true)
             {
                 // The id is read from the row before it is removed.
-                removeRow (getRowId(getRow(row)), row);
+                deleteRow (getRowId(getRow(row)), row);
                 messageEditor.setText(deleteSuccessMessage);
             }
             else
@@ -1417,7 +1417,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
     @Override
     public void onRowEdit (int row) 
     {  
-        row = tablePanel.getRealRow(row);
+        row = pagingPanel.getRealRow(row);
         JDialogDateContactFurnizori jdcf = new JDialogDateContactFurnizori(this, true, getRow(row));
         jdcf.setVisible(true);
     }
@@ -1447,7 +1447,7 @@ public class JDialogNomenclatorFurnizori extends JDialogNomenclator
                 // The table is reloaded only when rows were added. Updated counts alone do not
                 // trigger a reload.
                 if (im.getCountRowsAdded() > 0)
-                    SwingUtilities.invokeLater(table);
+                    SwingUtilities.invokeLater(nomencTable);
             } 
             catch (IOException e) 
             {

@@ -112,7 +112,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
 
         // panel must point at resultsBoxPanel before setupTable runs, so the inherited table code
         // has its container.
-        panel = resultsBoxPanel;
+        tablePanel = resultsBoxPanel;
 
         setupTable(columnHeaders, searchColumns, columnWidths, tableName, idColumnName, resultsPanel, noResultsPanel);
         // Gives the read-only message pane the dialog's background, so it looks like a label and
@@ -446,7 +446,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
             messageEditor.setText(msgAddSuccess);
             // The reload is queued on the event thread, so it runs after this handler has
             // finished.
-            SwingUtilities.invokeLater(reloadRunnable);
+            SwingUtilities.invokeLater(nomencTable);
 
             // Fields are cleared only on success. After a failed insert the typed name stays for
             // another try.
@@ -497,7 +497,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
 
         // Converts the view index to the model index before reading the row for the dialog and for
         // updateRow.
-        row = tablePanel.getRealRow(row);
+        row = pagingPanel.getRealRow(row);
 
         JDialogEditDeleteGestiune jde = new JDialogEditDeleteGestiune(this,
                 true, true, getRow(row), getRowId(getRow(row)));
@@ -535,7 +535,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
 
         // Converts to the model row, so deleteRow removes the entry that was clicked even when the
         // view is sorted or filtered.
-        row = tablePanel.getRealRow(row);
+        row = pagingPanel.getRealRow(row);
 
         JDialogEditDeleteGestiune jde = new JDialogEditDeleteGestiune(this,
                 true, false, getRow(row), getRowId(getRow(row)));
@@ -562,12 +562,12 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
             whc += " and denumire like " + Common.quoteSql("%" + denumire + "%");
         }
 
-        tableModel.setSearchWhereClause(whc);
+        nomencTableModel.setSearchWhereClause(whc);
 
         // The view is reset before reload, so the old paging or sort does not apply to the new
         // result set.
-        tablePanel.resetView();
-        tableModel.reload();
+        pagingPanel.resetToFirstPage();
+        nomencTableModel.loadData();
     }
 
     /**
@@ -602,7 +602,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
                 // The table is reloaded only when rows were added. An import that only updated
                 // rows triggers no reload here.
                 if (im.getCountRowsAdded() > 0) {
-                    SwingUtilities.invokeLater(reloadRunnable);
+                    SwingUtilities.invokeLater(nomencTable);
                 }
             } catch (IOException e) {
                 Messages.showError(this,

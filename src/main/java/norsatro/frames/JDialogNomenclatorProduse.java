@@ -79,15 +79,15 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         useProductCode = new Config().getValue("cod_produs").equals("true");
         useBarcode = new Config().getValue("cod_bare").equals("true");
         serviceMode = !produseNotServicii;
-        // Services never use product codes or barcodes, whatever the config says. extraFilter
+        // Services never use product codes or barcodes, whatever the config says. extraWhereClause
         // limits both the table and the search suggester to services (is_serviciu > 0) or products
         // (is_serviciu = 0).
         if (serviceMode) {
             useProductCode = false;
             useBarcode = false;
-            extraFilter = " and articole.is_serviciu>0 ";
+            extraWhereClause = " and articole.is_serviciu>0 ";
         } else {
-            extraFilter = " and articole.is_serviciu=0 ";
+            extraWhereClause = " and articole.is_serviciu=0 ";
         }
         // DB column names of the table, in row order. A table row carries one extra trailing
         // element after these, so its length is columnNames.length + 1.
@@ -113,8 +113,8 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
     	if(!useProductCode && !useBarcode)
     		alwaysHiddenColumns.add(2);
         // Columns 8 and 9 hold the depot and shop prices taken from transaction details.
-        commonValueColumns.add(8);
-        commonValueColumns.add(9);
+        hideIfEmptyColumns.add(8);
+        hideIfEmptyColumns.add(9);
         initComponents();
         Common.enableTabNavigation(nameArea);
         // When neither the VAT fields nor the code fields are shown, UM moves into detailsPanel at
@@ -152,16 +152,16 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             currencyLabel.setVisible(false);
             currencyComboBox.setVisible(false);
         }
-        panel = resultsPanel;
+        tablePanel = resultsPanel;
         // Each article is joined to its transaction details and grouped per article. Rows whose
         // transaction type is 'M' are excluded. The derived columns hold an empty string instead
-        // of 0 when there is no markup price or exit price. extraFilter and the search clause are
+        // of 0 when there is no markup price or exit price. extraWhereClause and the search clause are
         // appended after "1=1".
         setupTable(columnHeaders, columnNames, columnWidths, tableName, idColumnName, resultsBorderPanel, noResultsPanel, "select *, ifnull(t.tip_operatie, '') AS tipOp, case when max(tdr.pret_cu_adaos)>0  then '' else case when (tdr.pret_iesire)=0 then '' else max(tdr.pret_iesire) end end 'tdr.pret_vanzare_depozit', case when max(tdr.pret_cu_adaos)=0 then '' else (tdr.pret_cu_adaos) end 'tdr.pret_vanzare_magazin' from articole "
                 + " left join TRANZACTII_DETALII td on articole.articol_id=td.articol_id left join TRANZACTII_DETALII_REALE  tdr on td.tranzactie_detaliu_id=tdr.tranzactie_detaliu_id "
                 + " left join tranzactii as t ON(t.tranzactie_id = td.tranzactie_id) "
                 + " where articole.deleted!='y' AND tipOp <> 'M' "
-                + extraFilter + " and 1=1 " + " group by articole.articol_id order by articole.articol_id desc, tdr.rowid desc");
+                + extraWhereClause + " and 1=1 " + " group by articole.articol_id order by articole.articol_id desc, tdr.rowid desc");
         JPanel excelPanel = new JPanel();
         excelPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 0, 0));
         // The change-VAT button is offered only for products, and only when the company is a VAT
@@ -170,13 +170,13 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             excelPanel.add(changeVatButton);
         }
         excelPanel.add(exportButton);
-        tablePanel.addHeaderComponent(excelPanel, new GridBagConstraints(2, 0, 1, 1, 0.1, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+        pagingPanel.addComponent(excelPanel, new GridBagConstraints(2, 0, 1, 1, 0.1, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
         setLocationRelativeTo(parent);
         messagePane.setBackground(getContentPane().getBackground());
         // Non-payers get no VAT rate or VAT-included inputs. Their rows carry -1 in the tva_id
         // slot.
         if (Common.getPlatitorTva() == 'y') {
-            vatComboBox.setModel(new DefaultComboBoxModel(tvaRates));
+            vatComboBox.setModel(new DefaultComboBoxModel(coteTva));
             noRadio.setSelected(true);
         } else {
             vatComboBox.setVisible(false);
@@ -190,7 +190,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         }
         if (useBarcode)
         	codeLabel.setText("Cod de bare");
-        currencyComboBox.setModel(new DefaultComboBoxModel(currencies));
+        currencyComboBox.setModel(new DefaultComboBoxModel(monede));
         addFormPanel.setBorder(BorderFactory.createTitledBorder("Adaugare " + (!serviceMode ? "produs" : "serviciu")));
         addButtonsPanel.revalidate();
         setTitle("Nomenclator " + (!serviceMode ? "produse" : "servicii"));
@@ -198,7 +198,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         // The search field is rebuilt with the same suggester settings but a smaller preferred
         // size of 175x20. It is re-added to searchFieldPanel without explicit constraints.
         searchFieldPanel.remove(searchField);
-        searchField = new SBACPanel(new SBAutoSuggesterJTextField("articole", "denumire", "articol_id", false, extraFilter));
+        searchField = new SBACPanel(new SBAutoSuggesterJTextField("articole", "denumire", "articol_id", false, extraWhereClause));
         searchField.setPreferredSize(new Dimension(175, 20));
         searchFieldPanel.add(searchField);
         searchFormPanel.setBorder(BorderFactory.createTitledBorder("Cautare " + (!serviceMode ? "produs" : "serviciu")));
@@ -299,7 +299,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         boolean r = super.insertRow(row);
         // After the insert, the slot just past the DB columns is read as the new article id. A
         // null there would fail on unboxing.
-        int idartnou = (Integer) row[tableModel.getDBColumnCount()];
+        int idartnou = (Integer) row[nomencTableModel.getDBColumnCount()];
         try {
             // The generic insert does not set is_serviciu, so it is stamped here from the dialog
             // mode. The table reload is deferred to the event queue.
@@ -307,8 +307,8 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             Runnable doCloseEditor = new Runnable() {
 
                 public void run() {
-                    tableModel.reload();
-                    tablePanel.refreshView();
+                    nomencTableModel.loadData();
+                    pagingPanel.resetToFirstPage();
                 }
             };
             SwingUtilities.invokeLater(doCloseEditor);
@@ -368,7 +368,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         searchFormPanel = new JPanel();
         searchFieldPanel = new JPanel();
         searchNameLabel = new JLabel();
-        searchField = new SBACPanel(new SBAutoSuggesterJTextField("articole", "denumire", "articol_id", false, extraFilter));
+        searchField = new SBACPanel(new SBAutoSuggesterJTextField("articole", "denumire", "articol_id", false, extraWhereClause));
         messagePane = new JEditorPane();
         resultsBorderPanel = new JPanel();
         reverseChargePanel = new JPanel();
@@ -791,13 +791,13 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
                 // Exporting mode is switched on only while the Export object is built. The finally
                 // block turns it off even if the export throws, and the table is then refreshed
                 // back to normal view.
-                tableModel.setExporting(true);
-                tableModel.refresh();
-                Export export = new Export(tableModel, file, new Font("Arial", Font.PLAIN, 10), 1, tableModel.getColumnCount());
+                nomencTableModel.setExporting(true);
+                nomencTableModel.syncData();
+                Export export = new Export(nomencTableModel, file, new Font("Arial", Font.PLAIN, 10), 1, nomencTableModel.getColumnCount());
             } finally {
-                tableModel.setExporting(false);
+                nomencTableModel.setExporting(false);
             }
-            tableModel.refresh();
+            nomencTableModel.syncData();
             Messages.showSuccess(JDialogNomenclatorProduse.this, "Exportul a fost realizat cu succes!", "Export");
         }
     }
@@ -816,7 +816,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
                 plow = new Integer(minPriceField.getText().trim());
                 phigh = new Integer(maxPriceField.getText().trim());
             } catch (NumberFormatException nfe) {
-                messagePane.setText(priceLimitsErrorMessage);
+                messagePane.setText(msgInvalidPriceLimits);
             }
         }
         setSearchFilter(searchField.getText(), plow, phigh);
@@ -898,12 +898,12 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             }
             if (id > 0) {
                 DBAccess.fetchUidWithParams("UPDATE articole SET denumire = ?, cod = ?, pret = ?, cu_tva = ?, um = ?, moneda = ?, tva_id = ?, is_serviciu = ?, deleted = 'n' WHERE articol_id = " + id, rowUpdate);
-                messagePane.setText(productAddedMessage);
+                messagePane.setText(msgProductAdded);
                 Runnable doCloseEditor = new Runnable() {
 
                     public void run() {
-                        JDialogNomenclatorProduse.this.tableModel.reload();
-                        JDialogNomenclatorProduse.this.tablePanel.refreshView();
+                        JDialogNomenclatorProduse.this.nomencTableModel.loadData();
+                        JDialogNomenclatorProduse.this.pagingPanel.resetToFirstPage();
                     }
                 };
                 SwingUtilities.invokeLater(doCloseEditor);
@@ -916,11 +916,11 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             err.setVisible(true);
         }
         if (insertRow(row)) {
-            messagePane.setText(productAddedMessage);
-            SwingUtilities.invokeLater(tableModelRefresh);
+            messagePane.setText(msgProductAdded);
+            SwingUtilities.invokeLater(nomencTable);
             clearFields(addTabPanel);
         } else {
-            messagePane.setText(productNotAddedMessage);
+            messagePane.setText(msgProductNotAdded);
         }
     }
 
@@ -943,11 +943,11 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
      * table then shows the query order again, newest article first.
      */
     private void onAddTabShown(ComponentEvent evt) {
-        if (tableModel != null && !tableModel.isSortPushed() && headerListener != null) {
-            tableModel.sortByColumn(-1, false);
+        if (nomencTableModel != null && !nomencTableModel.isSortPushed() && headerListener != null) {
+            nomencTableModel.sortByColumn(-1, false);
             headerListener.clearPressedState();
-            tableModel.fireTableDataChanged();
-            tableModel.setSortPushed(false);
+            nomencTableModel.fireTableDataChanged();
+            nomencTableModel.setSortPushed(false);
             resultsBorderPanel.setBorder(BorderFactory.createTitledBorder("Articole/servicii"));
         }
     }
@@ -956,9 +956,9 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
      * The search tab sorts by column 1 (name), unless the user already sorted.
      */
     private void onSearchTabShown(ComponentEvent evt) {
-        if (tableModel != null && !tableModel.isSortPushed() && headerListener != null) {
+        if (nomencTableModel != null && !nomencTableModel.isSortPushed() && headerListener != null) {
             headerListener.sortColumn(1);
-            tableModel.setSortPushed(false);
+            nomencTableModel.setSortPushed(false);
             resultsBorderPanel.setBorder(BorderFactory.createTitledBorder("Rezultatele cautarii"));
         }
     }
@@ -973,9 +973,10 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         // reloaded so the new rates appear.
         if (jdati.isUpdated()) {
             reverseChargeButton.setVisible(false);
-            tvaRates = Common.getCoteTva();
-            vatComboBox.setModel(new DefaultComboBoxModel<CotaTva>(tvaRates));
-            tableModel.reload();
+            coteTva = Common.getCoteTva();
+            indexTvaRates();
+            vatComboBox.setModel(new DefaultComboBoxModel<CotaTva>(coteTva));
+            nomencTableModel.loadData();
         }
     }
 
@@ -989,9 +990,9 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         if (CotaTva.isReverseChargeRate(cota)) {
             balloonTip = SBBalloonTip.showTip(vatComboBox, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
             new Config().setValue("use_taxare_inversa", "true");
-            tvaRates = Common.getCoteTva();
+            coteTva = Common.getCoteTva();
             indexTvaRates();
-            vatComboBox.setModel(new DefaultComboBoxModel<CotaTva>(tvaRates));
+            vatComboBox.setModel(new DefaultComboBoxModel<CotaTva>(coteTva));
             Runnable doPopupEditor = new Runnable() {
                 public void run() {
                     vatComboBox.showPopup();
@@ -1019,8 +1020,8 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
     public void onRowDoubleClick(int row) {
         // The view index is mapped to the model row before any lookup, because the table may be
         // sorted.
-        row = tablePanel.getRealRow(row);
-        JDialogEditDeleteProdus jde = new JDialogEditDeleteProdus(this, true, true, rowToArticol(getRow(row)), getRowId(getRow(row)), tvaRates, currencies, serviceMode);
+        row = pagingPanel.getRealRow(row);
+        JDialogEditDeleteProdus jde = new JDialogEditDeleteProdus(this, true, true, rowToArticol(getRow(row)), getRowId(getRow(row)), coteTva, monede, serviceMode);
         jde.setVisible(true);
         // Stock is read after the edit dialog closes. TOTAL yields 0 rather than null when the
         // article has no stock rows.
@@ -1051,7 +1052,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
                 }
             }
             updateRow(articolToRow(jde.getArticol(), getRow(row)), row);
-            messagePane.setText(productUpdatedMessage);
+            messagePane.setText(msgProductModified);
         } else {
             messagePane.setText("");
         }
@@ -1059,17 +1060,17 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
 
     @Override
     public void onRowView(int row) {
-        row = tablePanel.getRealRow(row);
+        row = pagingPanel.getRealRow(row);
         // The stock check keys on name plus code. cod stays null when codes are off, and it is
         // dereferenced only when one of the code options is on.
         String cod = null;
         if(useProductCode || useBarcode) {
-        	cod = tableModel.getValueAt(row, 2).toString();
+        	cod = nomencTableModel.getValueAt(row, 2).toString();
         }
-        BigDecimal stoc = Common.getCantitateTotalaArticol(tableModel.getValueAt(row, 1).toString(), cod);
+        BigDecimal stoc = Common.getCantitateTotalaArticol(nomencTableModel.getValueAt(row, 1).toString(), cod);
         // Articles with positive stock cannot be deleted.
         if (stoc.compareTo(BigDecimal.ZERO) > 0) {
-        	String denumireArticol = "din produsul " + tableModel.getValueAt(row, 1).toString();
+        	String denumireArticol = "din produsul " + nomencTableModel.getValueAt(row, 1).toString();
         	if(useProductCode && cod.length() != 0)
         		denumireArticol += " cu codul produs " + cod;
         	if(useBarcode && cod.length() != 0)
@@ -1078,11 +1079,11 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             Messages.showError(this, "Acest articol nu poate fi sters! Pe stoc exista " + stoc +" " + denumireArticol + "!", "Atentie");
             return;
         }
-        JDialogEditDeleteProdus jde = new JDialogEditDeleteProdus(this, true, false, rowToArticol(getRow(row)), getRowId(getRow(row)), tvaRates, currencies, serviceMode);
+        JDialogEditDeleteProdus jde = new JDialogEditDeleteProdus(this, true, false, rowToArticol(getRow(row)), getRowId(getRow(row)), coteTva, monede, serviceMode);
         jde.setVisible(true);
         if (jde.isConfirmed()) {
             deleteRow(getRowId(getRow(row)), row);
-            messagePane.setText(productDeletedMessage);
+            messagePane.setText(msgProductDeleted);
         } else {
             messagePane.setText("");
         }
@@ -1117,7 +1118,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
      */
     Object[] articolToRow(Articol art, Object[] oldRow) {
         CotaTva cota = new CotaTva();
-        for (CotaTva c : tvaRates) {
+        for (CotaTva c : coteTva) {
             if (c.getTvaId() == art.getTva_id()) {
                 cota = c;
                 break;
@@ -1144,8 +1145,8 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
             whc = whc + " and (tdr.pret_vanzare_magazin between " + plow + " and " + phigh;
             whc = whc + " or tdr.pret_vanzare_depozit between " + plow + " and " + phigh+")";
         }
-        tableModel.setSearchWhereClause(whc);
-        tableModel.reload();
+        nomencTableModel.setSearchWhereClause(whc);
+        nomencTableModel.loadData();
     }
 
     /**

@@ -1956,8 +1956,8 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
             java.awt.GridBagConstraints gcs = new GridBagConstraints();
             gcs.anchor = GridBagConstraints.NORTHEAST;
             gcs.weightx = 0.1;
-            // panel inherited from PMJPanel that holds the pagination controls
-            paginationPanel.add(p, gcs);
+            // pagerPanel, inherited from PMJPanel, that holds the pagination controls
+            pagerPanel.add(p, gcs);
         }
     }
 }

@@ -65,7 +65,7 @@ public class JDialogSchimbaCotaTVA extends javax.swing.JDialog {
 			}
 		} else {
 			for( CotaTva c:cote ) {
-				if( c.getDefaultFlag() == 'y' ) {
+				if( c.getImplicit() == 'y' ) {
 					fromCotaCombo.setSelectedItem( c );
 					break;
 				}
@@ -73,8 +73,8 @@ public class JDialogSchimbaCotaTVA extends javax.swing.JDialog {
 		}
 		// Widens each combo to fit its longest entry, with 120 passed as the width argument, after
 		// the models are filled.
-		SBComboBoxUtils.adjustWidth( fromCotaCombo, 120);
-		SBComboBoxUtils.adjustWidth( toCotaCombo, 120);
+		SBComboBoxUtils.setPopupWidth( fromCotaCombo, 120);
+		SBComboBoxUtils.setPopupWidth( toCotaCombo, 120);
 		pack();
 		setLocationRelativeTo(parent);
 	}
@@ -254,7 +254,7 @@ public class JDialogSchimbaCotaTVA extends javax.swing.JDialog {
 			// Changes every product row using the source rate, excluding rows where is_serviciu is
 			// 1, whatever their deleted flag. The count in the constructor, by contrast, looks
 			// only at rows with deleted = 'n'.
-			DBAccess.update("update articole set tva_id = ? where tva_id = ? AND is_serviciu = 0 ", new Object[]{ toTVA.getTvaId(), fromTVA.getTvaId() });
+			DBAccess.fetchUidWithParams("update articole set tva_id = ? where tva_id = ? AND is_serviciu = 0 ", new Object[]{ toTVA.getTvaId(), fromTVA.getTvaId() });
 			Messages.showWarning(this, "Modificarea fost efectuata", "");
 			// The dialog closes only on success. After an SQL error it stays open so the user can
 			// retry.

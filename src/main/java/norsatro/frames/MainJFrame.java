@@ -1299,7 +1299,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                             if (option == JOptionPane.YES_OPTION) {
                                 JDialogConfigurare jd_conf = new JDialogConfigurare(
                                     MainJFrame.this, true, 1, 't');
-                                jd_conf.setVisible(true);
                             }
 
                         }
@@ -1440,7 +1439,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                                 if (option0 == JOptionPane.YES_OPTION) {
                                     JDialogConfigurare jd_conf = new JDialogConfigurare(
                                         MainJFrame.this, true, 1, 'a');
-                                    jd_conf.setVisible(true);
                                 }
                             }
                         }
@@ -1461,7 +1459,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
                                 if (option2 == JOptionPane.YES_OPTION) {
                                     JDialogConfigurare jd_conf = new JDialogConfigurare(
                                         MainJFrame.this, true, 1, 'n');
-                                    jd_conf.setVisible(true);
                                 }
                             }
                         }
@@ -4319,7 +4316,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
             if (option == JOptionPane.YES_OPTION) {
                 JDialogConfigurare jd_conf = new JDialogConfigurare(
                     MainJFrame.this, true, 1, 't');
-                jd_conf.setVisible(true);
             }
 
         }

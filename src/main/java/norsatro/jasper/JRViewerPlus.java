@@ -884,10 +884,10 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 				// box saves "false". This keeps the next start in the same state, per line 846.
 				if (buttonIsEnabled) {
 					cbTVA.setToolTipText("Debifati pentru a ascunde coloana de TVA");
-					new Config().saveValue("ascunde_TVA_aviz", "false");
+					new Config().setValue("ascunde_TVA_aviz", "false");
 				} else {
 					cbTVA.setToolTipText("Bifati pentru a afisa coloana de TVA");
-					new Config().saveValue("ascunde_TVA_aviz", "true");
+					new Config().setValue("ascunde_TVA_aviz", "true");
 				}
 
 				factura.setHideTVA(!buttonIsEnabled);
@@ -1684,7 +1684,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			public void actionPerformed(ActionEvent ae) {
 				boolean areServicii = cbServicesNir.isSelected();
 				// Stored inverted under "ascunde_servicii_nir" ("hide services").
-				new Config().saveValue("ascunde_servicii_nir", areServicii ? "false" : "true");
+				new Config().setValue("ascunde_servicii_nir", areServicii ? "false" : "true");
 				if(areServicii)
 					cbServicesNir.setToolTipText("Debifati pentru a ascunde serviciile");
 				else
@@ -2024,7 +2024,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 					public void actionPerformed(ActionEvent e) {
 						setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 						boolean areScriptic = cbScriptic.isSelected();
-						new Config().saveValue("ascunde_scriptic", areScriptic ? "false" : "true");
+						new Config().setValue("ascunde_scriptic", areScriptic ? "false" : "true");
 						if(areScriptic)
 							cbScriptic.setToolTipText("Debifati pentru a ascunde scripticul");
 						else
@@ -3362,7 +3362,6 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 	private void saveRegistruCasaPrintChoice() {
 		Config config = new Config(true);
 		config.setValue("ultim_jarper_registru_casa_folosit", String.valueOf(cboModulPrintare.getSelectedIndex()));
-		config.save();
 	}
 
 	private void switchToDocumentStocPrint(ReportGenerator reportGenerator) {		
@@ -3464,7 +3463,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 	                        }
 	                        
 	                        // Prints every page, 0 to size - 1.
-	                        SBJasperPrintManager.printPages(
+	                        SBJasperPrintManager.print(
 	                        		jasperPrint, 
 	                        		0,
 	                                jasperPrint.getPages().size() - 1,

@@ -604,7 +604,7 @@ public class ReportGenerator {
                 }
 
                 if (factura.getTip_factura() == 'z') {
-                    bottom1 = bottom1.replace(".", "z.");
+                    bottom1 = bottom1.replace(".jasper", "z.jasper");
                 }
 
                 String chit_template = jasperFileName(FType.CHITANTA.getTemplate(layoutId, flag));
@@ -672,8 +672,7 @@ public class ReportGenerator {
 
                 if (factura.getTip_factura() == 'z') {
                     // The delivery-note bottom template is the normal name with "z" before
-                    // ".jasper". Case 1 replaces only the first ".", so file names there must hold
-                    // no other dot.
+                    // ".jasper".
                     bottom1 = bottom1.replace(".jasper", "z.jasper");
                 }
                 String chit_template = jasperFileName(FType.CHITANTA_DOUBLE.getTemplate(layoutId, flag));
@@ -1100,8 +1099,8 @@ public class ReportGenerator {
             if (inAlb) {
                 jasperViewer.setInAlb(inAlb);
             }
-            // Tells the viewer to lock for the next-document workflow.
-            jasperViewer.locked = showNextDocButton;
+            // The viewer offers a "new document" button only in the next-document workflow.
+            jasperViewer.hideNewDocument = !showNextDocButton;
 
             viewer.setResizable(false);
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -1131,22 +1130,22 @@ public class ReportGenerator {
 
             // Blocks until the modal dialog closes, then reads back what the user did.
             viewer.setVisible(true);
-            finalized = jasperViewer.finalized;
-            nextDocPressed = jasperViewer.closeRequested;
+            finalized = jasperViewer.isFinalized;
+            nextDocPressed = jasperViewer.canShow;
             // If finalizing changed the document number, the preview is built again with the new
             // number. The recursion ends once the number stops changing.
             if (proforma != null) {
-                if (!proforma.getNumar().equals(nrInit) && proforma.getProforma_id() > 0 && jasperViewer.finalized) {
+                if (!proforma.getNumar().equals(nrInit) && proforma.getProforma_id() > 0 && jasperViewer.isFinalized) {
                     factura.setNumar(proforma.getNumar());
                     showPreview();
                 }
             } else if (aviz != null) {
-                if (!aviz.getNumar().equals(nrInit) && aviz.getaviz_id() > 0 && jasperViewer.finalized) {
+                if (!aviz.getNumar().equals(nrInit) && aviz.getaviz_id() > 0 && jasperViewer.isFinalized) {
                     factura.setNumar(aviz.getNumar());
                     showPreview();
                 }
             } else if (factura != null) {
-                if (!factura.getNumar().equals(nrInit) && factura.getFactura_id() > 0 && jasperViewer.finalized) {
+                if (!factura.getNumar().equals(nrInit) && factura.getFactura_id() > 0 && jasperViewer.isFinalized) {
                     // Sets the number to its own value; the recursion works only because getNumar
                     // has already changed.
                     factura.setNumar(factura.getNumar());
@@ -1203,7 +1202,7 @@ public class ReportGenerator {
                             numele, false, this);
                 }
             }
-            jasperViewer.furnizorMode = showNextDocButtonFacturaFurnizor;
+            jasperViewer.showNewInvoicePurchase = showNextDocButtonFacturaFurnizor;
             if (inAlb) {
                 jasperViewer.setInAlb(inAlb);
             }
@@ -1255,12 +1254,12 @@ public class ReportGenerator {
 
             String nrInit = documentStoc.getNumar();
             viewer.setVisible(true);
-            finalized = jasperViewer.finalized;
-            nextDocPressed = jasperViewer.closeRequested;
+            finalized = jasperViewer.isFinalized;
+            nextDocPressed = jasperViewer.canShow;
 
-            nextDocButtonFacturaFurnizorPressed = jasperViewer.newSupplierRequested;
+            nextDocButtonFacturaFurnizorPressed = jasperViewer.newInvoicePurchaseRequested;
 
-            if (documentStoc != null && documentStoc.getTranzactie().getId() > 0 && jasperViewer.finalized && !documentStoc.getNumar().equals(nrInit)) {
+            if (documentStoc != null && documentStoc.getTranzactie().getId() > 0 && jasperViewer.isFinalized && !documentStoc.getNumar().equals(nrInit)) {
                 showDocumentStocPreview();
             }
 
@@ -2470,7 +2469,7 @@ public class ReportGenerator {
                 jasperViewer.setInAlb(inAlb);
             }
 
-            jasperViewer.locked = showNextDocButton;
+            jasperViewer.hideNewDocument = !showNextDocButton;
 
             viewer.setResizable(false);
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -2491,9 +2490,9 @@ public class ReportGenerator {
             viewer.setLocationRelativeTo(null);
             String cnr = incasare.getNumar();
             viewer.setVisible(true);
-            finalized = jasperViewer.finalized;
-            nextDocPressed = jasperViewer.closeRequested;
-            if (!cnr.equals(incasare.getNumar()) && jasperViewer.finalized) {
+            finalized = jasperViewer.isFinalized;
+            nextDocPressed = jasperViewer.canShow;
+            if (!cnr.equals(incasare.getNumar()) && jasperViewer.isFinalized) {
                 showIncasarePreview();
             }
 
@@ -2569,7 +2568,7 @@ public class ReportGenerator {
             JasperPrint jasperPrint = JasperFillManager.fillReport("./template/facturaFurnizor.jasper", params, plati_table == null || plati_table.getRowCount() < 1 ? new JREmptyDataSource() : new JRTableModelDataSource(plati_table));
             JDialog viewer = new JDialog(Common.getMainFrame(), "Previzualizare factura furnizor ", true);
             JRViewerPlus jasperViewer = new JRViewerPlus(jasperPrint, documentAchizitie, viewer, editare);
-            jasperViewer.locked = showNextDocButton;
+            jasperViewer.hideNewDocument = !showNextDocButton;
             viewer.setSize(700, 800);
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             Dimension viewer_dim = new Dimension((dim.width * 7) / 10, (dim.height * 9) / 10);
@@ -2585,8 +2584,8 @@ public class ReportGenerator {
             viewer.pack();
             viewer.setLocationRelativeTo(Common.getMainFrame());
             viewer.setVisible(true);
-            finalized = jasperViewer.finalized;
-            nextDocPressed = jasperViewer.closeRequested;
+            finalized = jasperViewer.isFinalized;
+            nextDocPressed = jasperViewer.canShow;
 
         } catch (JRException ex) {
             ex.printStackTrace();
@@ -2635,8 +2634,8 @@ public class ReportGenerator {
             viewer.pack();
             viewer.setLocationRelativeTo(Common.getMainFrame());
             viewer.setVisible(true);
-            finalized = jasperViewer.finalized;
-            nextDocPressed = jasperViewer.closeRequested;
+            finalized = jasperViewer.isFinalized;
+            nextDocPressed = jasperViewer.canShow;
 
         } catch (JRException ex) {
             ex.printStackTrace();
@@ -3056,6 +3055,9 @@ public class ReportGenerator {
         int s_page = 0;
         if (factura.getPrint_id() == 3) {
             s_page = 800;
+        } else if (factura.getPrint_id() == 5) {
+            // three documents share the sheet
+            s_page = 260;
         } else {
             s_page = 400;
         }
@@ -3180,6 +3182,9 @@ public class ReportGenerator {
         int s_page = 0;
         if (factura.getPrint_id() == 3) {
             s_page = 800;
+        } else if (factura.getPrint_id() == 5) {
+            // three documents share the sheet
+            s_page = 260;
         } else {
             s_page = 400;
         }

@@ -47,7 +47,7 @@ public class PMJPanel extends JPanel {
     protected JButton applyButton = new JButton("Aplica");
     protected SBPagingModel pagingModel;
     protected SBJTable table;
-    private JPanel pagerPanel;
+    protected JPanel pagerPanel;
     protected JButton firstPageButton;
     protected JButton lastPageButton;
     protected JTextField currentPageField;

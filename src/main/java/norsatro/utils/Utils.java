@@ -10,10 +10,14 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.standard.PrinterResolution;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -22,6 +26,8 @@ import javax.swing.text.html.parser.ParserDelegator;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+
+import norsatro.Common;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
@@ -36,6 +42,43 @@ public class Utils implements SBUtils {
 
     public String getVersion() {
         return VERSION;
+    }
+
+    /** Names of the printers installed on this machine. */
+    public ArrayList<String> getPrinterList() {
+        ArrayList<String> list = new ArrayList<String>();
+        for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null)) {
+            list.add(service.getName());
+        }
+        return list;
+    }
+
+    /** One pattern per installed printer, matching its name as the print dialog gives it. */
+    public ArrayList<String> getPrinterRegex() {
+        ArrayList<String> list = new ArrayList<String>();
+        for (String name : getPrinterList()) {
+            list.add(java.util.regex.Pattern.quote(name));
+        }
+        return list;
+    }
+
+    /** Default resolution {x, y} in dpi of the named printer, or null when it gives none. */
+    public Integer[] getPrinterResolution(String printerName) {
+        for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null)) {
+            if (service.getName().equals(printerName)) {
+                PrinterResolution r = (PrinterResolution) service.getDefaultAttributeValue(PrinterResolution.class);
+                if (r != null) {
+                    return new Integer[]{r.getCrossFeedResolution(PrinterResolution.DPI), r.getFeedResolution(PrinterResolution.DPI)};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Base address of the lookup services (property "site_url"), on this machine by default. */
+    private static String siteUrl() {
+        String u = Common.properties.getProperty("site_url", "http://localhost:8081/");
+        return u.endsWith("/") ? u : u + "/";
     }
 
     public SBDateFirma fetchClientByCif(String cif) {
@@ -113,7 +156,7 @@ public class Utils implements SBUtils {
 
         try {
             URL url;
-            url = new URL("http://testdfws.datefirme.ro/PublicWS/Default.aspx?c=1&codCUI=" + ciff);
+            url = new URL(siteUrl() + "datefirme/PublicWS/Default.aspx?c=1&codCUI=" + ciff);
             URLConnection conn = url.openConnection();
 
             // Only the connect is bounded; the read has no timeout here.
@@ -295,7 +338,7 @@ public class Utils implements SBUtils {
         cif = cif.toLowerCase().replace("ro", "").trim();
         final String valoareCookie;
         try {
-            URL url = new URL("http://www.mfinante.ro/pjuridice.html");
+            URL url = new URL(siteUrl() + "mfinante/pjuridice.html");
             URLConnection conn = url.openConnection();
             conn.setReadTimeout(10000);
             conn.setDoOutput(true);
@@ -364,7 +407,7 @@ public class Utils implements SBUtils {
             }
             rd.close();
 
-            URL urlNou = new URL("http://www.mfinante.ro/infocodfiscal.html");
+            URL urlNou = new URL(siteUrl() + "mfinante/infocodfiscal.html");
             URLConnection connection = urlNou.openConnection();
             connection.setReadTimeout(10000);
             connection.setDoOutput(true);
@@ -385,7 +428,7 @@ public class Utils implements SBUtils {
             DateFirma df = callback.getDateFirma();
             reader.close();
 
-            URL urlCifre = new URL("http://www.mfinante.ro/infocodfiscal.html");
+            URL urlCifre = new URL(siteUrl() + "mfinante/infocodfiscal.html");
             URLConnection c = urlCifre.openConnection();
             c.setReadTimeout(10000);
             c.setDoOutput(true);

@@ -73,7 +73,7 @@ public class Aviz extends SBBase {
     private NIR nirBaza = null;
     private boolean transfer = false;
     boolean hidePret = false;
-    private boolean hideTVA = "true".equals(new Config().a("ascunde_TVA_aviz"));
+    private boolean hideTVA = "true".equals(new Config().getValue("ascunde_TVA_aviz"));
     String status = "";
 
     public Aviz(
@@ -1134,7 +1134,7 @@ public class Aviz extends SBBase {
                     map.put("nirBazaTranzactieId",nirBaza.getTranzactie().getId());
             }
             map.put("Discout", getDiscount());
-            map.put("tip_document", DocumentDraft.getDocumentTypeName(tipFactura));
+            map.put("tip_document", DocumentDraft.getDocumentTypeName(tipFactura == FLAG_YES ? 'y' : 'z'));
             map.put("configuratie_id", configuratieId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class Client extends SBBase{
 			+Common.quoteSql(temp_cif)+" AND deleted = 'n' LIMIT 1"
 			:"select client_id from clienti where denumire like "+Common.quoteSql(denumire)+" and adresa like "+Common.quoteSql(adresa);
 		
-		ResultSet rs = DBAccess.executeQuery(SEARCH_CLIENT);
+		ResultSet rs = DBAccess.queryRows(SEARCH_CLIENT);
 		if(rs.next()) {
 			id_client = rs.getInt("client_id");
 			client_existent = true;
@@ -186,7 +186,7 @@ public class Client extends SBBase{
 		
 		if (!client_existent) { 
 			String CLIENT_ID_QUERY = "SELECT client_id FROM clienti ORDER BY client_id DESC LIMIT 1";
-			rs = DBAccess.executeQuery(CLIENT_ID_QUERY);
+			rs = DBAccess.queryRows(CLIENT_ID_QUERY);
 			if(rs.next()) this.client_id = rs.getInt("client_id");
 			rs.close();
 		} else this.client_id = id_client;
@@ -206,10 +206,10 @@ public class Client extends SBBase{
 		try {
 			ResultSet rs  ;
 			if(cif==null || cif.isEmpty() || "-".equals(cif)){
-				rs = DBAccess.executeQuery("select * from clienti where (denumire like "+ Common.quoteSql(denumire)+ " and adresa like "+ Common.quoteSql(adresa)+ ") and deleted!='y'");
+				rs = DBAccess.queryRows("select * from clienti where (denumire like "+ Common.quoteSql(denumire)+ " and adresa like "+ Common.quoteSql(adresa)+ ") and deleted!='y'");
 			}else{
 				//avem client cif
-				rs = DBAccess.executeQuery("select * from clienti where (cif="+ Common.quoteSql(cif)+ " or cif="+ Common.quoteSql(cleanCif)+ " or cif="+ Common.quoteSql(roCif)+ ") and deleted!='y'");
+				rs = DBAccess.queryRows("select * from clienti where (cif="+ Common.quoteSql(cif)+ " or cif="+ Common.quoteSql(cleanCif)+ " or cif="+ Common.quoteSql(roCif)+ ") and deleted!='y'");
 			}
 				
 			if(rs.next()){
@@ -237,7 +237,7 @@ public class Client extends SBBase{
 		//cif-ul este salvat fara spatii
 		cif = cif.replaceAll(" ", "");					
 		try {
-			ResultSet rs = DBAccess.executeQueryWithParams("select platitor_TVA from clienti where cif = ? and deleted != 'y'", new Object[]{cif});
+			ResultSet rs = DBAccess.queryRowsWithParams("select platitor_TVA from clienti where cif = ? and deleted != 'y'", new Object[]{cif});
 			if(rs.next()){
 				platitorTVA = rs.getString("platitor_TVA").charAt(0);
 				rs.close();
@@ -467,7 +467,7 @@ public class Client extends SBBase{
 		    if(!idClient.equals("")) {
 		        String query = "SELECT * FROM clienti WHERE client_id=? ";
 		        try{
-		            ResultSet rs = DBAccess.executeQueryWithParams(query, new Object[]{idClient});
+		            ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{idClient});
 		            if(rs.next()){
 		                cli = new Client(rs.getString("denumire"),
 		                        rs.getString("cif"),
@@ -518,10 +518,10 @@ public class Client extends SBBase{
 			try {
 				ResultSet rs ;
 				if(cif==null || cif.isEmpty() || "-".equals(cif)){
-					rs = DBAccess.executeQuery("select * from clienti where (denumire like "+ Common.quoteSql(denumire)+ " and adresa like "+ Common.quoteSql(adresa)+ ") ");
+					rs = DBAccess.queryRows("select * from clienti where (denumire like "+ Common.quoteSql(denumire)+ " and adresa like "+ Common.quoteSql(adresa)+ ") ");
 				}else{
 					//avem client cif
-					rs = DBAccess.executeQuery("select * from clienti where (cif="+ Common.quoteSql(cif)+ " or cif="+ Common.quoteSql(cleanCif)+ " or cif="+ Common.quoteSql(roCif)+ ") ");
+					rs = DBAccess.queryRows("select * from clienti where (cif="+ Common.quoteSql(cif)+ " or cif="+ Common.quoteSql(cleanCif)+ " or cif="+ Common.quoteSql(roCif)+ ") ");
 				}
 					
 				if(rs.next()){
@@ -568,10 +568,10 @@ public class Client extends SBBase{
 				try {
 					ResultSet rs ;
 					if(cif==null || cif.isEmpty() || "-".equals(cif)){
-						rs = DBAccess.executeQuery("select * from facturi where (client_denumire like "+ Common.quoteSql(denumire)+ " and client_adresa like "+ Common.quoteSql(adresa)+ ") ");
+						rs = DBAccess.queryRows("select * from facturi where (client_denumire like "+ Common.quoteSql(denumire)+ " and client_adresa like "+ Common.quoteSql(adresa)+ ") ");
 					}else{
 						//avem client cif
-						rs = DBAccess.executeQuery("select * from facturi where (client_cif="+ Common.quoteSql(cif)+ " or client_cif="+ Common.quoteSql(cleanCif)+ " or client_cif="+ Common.quoteSql(roCif)+ ") ");
+						rs = DBAccess.queryRows("select * from facturi where (client_cif="+ Common.quoteSql(cif)+ " or client_cif="+ Common.quoteSql(cleanCif)+ " or client_cif="+ Common.quoteSql(roCif)+ ") ");
 					}
 						
 					if(rs.next()){
@@ -622,7 +622,7 @@ public class Client extends SBBase{
 				String incasare = "";
 				LinkedList<String> list = new LinkedList<String>();
 				try {
-					ResultSet rs = DBAccess.executeQueryWithParams("SELECT tip_incasare FROM incasari WHERE "
+					ResultSet rs = DBAccess.queryRowsWithParams("SELECT tip_incasare FROM incasari WHERE "
 							+ whereClient+ " AND " +searchString + " ORDER BY rowid DESC LIMIT 3",
 							params);
 					while (rs.next())
@@ -660,7 +660,7 @@ public class Client extends SBBase{
 				whereClient += (" AND denumire_client = ? ");
 				params = new Object[] { denumireClient };
 			}
-			return (String)DBAccess.executeQueryWithHandler("select serie from incasari where chitanta = 'y' AND tip_incasare_plata = 'i' " +whereClient
+			return (String)DBAccess.queryWithHandler("select serie from incasari where chitanta = 'y' AND tip_incasare_plata = 'i' " +whereClient
 					+ " order by rowid desc limit 1", params ,new ResultSetHandler(){
 						@Override
 						public Object handle(ResultSet rs) throws SQLException {
@@ -672,7 +672,7 @@ public class Client extends SBBase{
 		}
 		
 		public static String findLastTipIncasare(final String denumireClient) {
-			return (String)DBAccess.executeQueryWithHandler("select tip_incasare from incasari "
+			return (String)DBAccess.queryWithHandler("select tip_incasare from incasari "
 					+ " where denumire_client=? "
 					+ " group by denumire_client having incasare_id=max(incasare_id) order by denumire_client", new Object[]{denumireClient}, new ResultSetHandler(){
 				@Override

@@ -437,4 +437,30 @@ public class Operatiune extends SBBase {
             return true;
         }
     }
+
+    /**
+     * Run before the cash operations screen: the register must be enabled (askActivateRegistru),
+     * and its initial balance must exist as operation 1 ("Sold initial", type "-"), which that
+     * screen edits. A missing one is created as 0 RON, dated at the first operation (today when
+     * there is none), so the balance is counted from the start. Returns false when the user does
+     * not enable the register.
+     */
+    public static boolean checkRegistruCasa(Window parent) {
+        if (!askActivateRegistru(parent)) {
+            return false;
+        }
+        try {
+            if (findOperatiuni("select * from operatiuni_casa where operatiune_id=?", new Object[]{1}).isEmpty()) {
+                ResultSet rs = DBAccess.queryRowsWithParams("select min(date(data)) from operatiuni_casa");
+                String data = rs.next() && rs.getString(1) != null ? rs.getString(1) : Common.isoDateFormat.format(new Date());
+                rs.close();
+                DBAccess.fetchUidWithParams("insert into operatiuni_casa(operatiune_id,angajat_id,nume_angajat,functie_angajat,cnp_angajat,"
+                        + "nume_operatiune,tip_operatiune,numar_document,descriere,moneda,valoare,v_valoare,curs,data,fk_id,nr_anexa) "
+                        + "values(1,0,'','','','Sold initial','-','','','RON',0,0,1,?,0,'')", new Object[]{data});
+            }
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+        return true;
+    }
 }

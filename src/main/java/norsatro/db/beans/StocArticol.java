@@ -733,7 +733,8 @@ public class StocArticol {
                 " LEFT JOIN gestiuni AS gpred ON (gpred.gestiune_id = t.predator_gestiune_id) " +
                 " LEFT JOIN gestiuni AS gprim ON (gprim.gestiune_id = t.primitor_gestiune_id) " +
                 "WHERE td.articol_id>0 AND t.status='v' AND t.tip_operatie <> 'M' " + whereClause + " " +
-                "GROUP BY td.articol_id, tdr.pret_intrare, date(tdr.data_intrarii),gestiune_id ";
+                "GROUP BY td.articol_id, tdr.pret_intrare, date(tdr.data_intrarii), "
+                + "CASE WHEN t.primitor_gestiune_id >0 THEN t.primitor_gestiune_id ELSE t.predator_gestiune_id END ";
 
         return query;
     }

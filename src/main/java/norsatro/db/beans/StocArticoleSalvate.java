@@ -91,6 +91,32 @@ public class StocArticoleSalvate {
                 valoare});
     }
 
+    /**
+     * Saves the stock of every article in every gestiune at monthEnd (the movements dated up to
+     * that day), in quantity and entry value, the way the gestiune report reads it. When nothing
+     * is on stock an empty row (article 0, gestiune 0) is saved, so the month still counts as
+     * closed.
+     */
+    public static void insertStocAt(Date monthEnd) throws SQLException {
+        String d = monthEnd.toString();
+        String query = "INSERT INTO stoc_articole_salvate (articol_id, gestiune_id, data, cantitate, valoare) "
+                + "SELECT articol_id, gestiune_id, ?, ROUND(SUM(c), 4), ROUND(SUM(v), 4) FROM ("
+                + "SELECT td.articol_id AS articol_id, t.primitor_gestiune_id AS gestiune_id, tdr.cantitate AS c, tdr.cantitate * tdr.pret_intrare AS v "
+                + "FROM tranzactii t JOIN tranzactii_detalii td ON td.tranzactie_id = t.tranzactie_id "
+                + "JOIN tranzactii_detalii_reale tdr ON tdr.tranzactie_detaliu_id = td.tranzactie_detaliu_id "
+                + "WHERE t.data <= ? AND t.primitor_gestiune_id > 0 AND td.articol_id > 0 "
+                + "UNION ALL "
+                + "SELECT td.articol_id, t.predator_gestiune_id, -tdr.cantitate, -tdr.cantitate * tdr.pret_intrare "
+                + "FROM tranzactii t JOIN tranzactii_detalii td ON td.tranzactie_id = t.tranzactie_id "
+                + "JOIN tranzactii_detalii_reale tdr ON tdr.tranzactie_detaliu_id = td.tranzactie_detaliu_id "
+                + "WHERE t.data <= ? AND t.predator_gestiune_id > 0 AND td.articol_id > 0"
+                + ") GROUP BY articol_id, gestiune_id HAVING ROUND(SUM(c), 4) <> 0 OR ROUND(SUM(v), 4) <> 0";
+        DBAccess.fetchUidWithParams(query, new Object[]{d, d, d});
+        if (DBAccess.queryInt("SELECT count(*) FROM stoc_articole_salvate WHERE data = ?", new Object[]{d}) == 0) {
+            insert(new StocArticoleSalvate(0, 0, 0, monthEnd, BigDecimal.ZERO, BigDecimal.ZERO));
+        }
+    }
+
     public static void deleteByDate(Date data) throws SQLException {
         // Deletes the whole month's snapshot: the given date is normalized to month end exactly as
         // on insert.

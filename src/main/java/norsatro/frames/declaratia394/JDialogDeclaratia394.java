@@ -770,7 +770,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
             // "month_type", for example "12_T".
             List actualCifs = new ArrayList();
             new JDialogConcluziiDecl394(this, true, utils.validCifs, utils.skippedCifs,
-                    actualCifs, InfoDECL.year + "", InfoDECL.month + "_" + InfoDECL.taxPayerType).setVisible(true);
+                    actualCifs, InfoDECL.year + "", InfoDECL.month + "_" + InfoDECL.declarationType).setVisible(true);
         }
     }
 
@@ -798,7 +798,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
             return false;
         }
 
-        InfoDECL.taxPayerType = taxPayerTypeComboBox.getSelectedItem().toString().charAt(0) + "";
+        InfoDECL.declarationType = taxPayerTypeComboBox.getSelectedItem().toString().charAt(0) + "";
 
         if (xmlPressed) {
             InfoDECL.declarantName = nameField.getText();
@@ -1028,7 +1028,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
     private void saveInfo() {
         try {
             DBAccess.fetchUidWithParams("UPDATE info_decl394 SET value = ? WHERE key = 'tip_platitor'",
-                    new Object[]{InfoDECL.taxPayerType});
+                    new Object[]{InfoDECL.declarationType});
             DBAccess.fetchUidWithParams("UPDATE info_decl394 SET value = ? WHERE key = 'decl_nume'",
                     new Object[]{InfoDECL.declarantName});
             DBAccess.fetchUidWithParams("UPDATE info_decl394 SET value = ? WHERE key = 'decl_prenume'",

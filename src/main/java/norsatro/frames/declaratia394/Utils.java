@@ -269,7 +269,7 @@ public class Utils extends InfoDECL {
         // cifs).
         String skipCNP = " and (length(client_cif) = 13 and "
             + "(substr(client_cif,0,1)='1' or substr(client_cif,0,1)='2'))==0 "
-            + "and client_cif not like " + Common.quoteSql(InfoDECL.companyInfo.get("cif"));
+            + "and client_cif not like " + Common.quoteSql(InfoDECL.companyData.get("cif"));
         whc = whc + skipCNP + " and data_emiterii >= " + getStartDate()
         + " and data_emiterii < " + getEndDate();
         whc = whc + whCota;
@@ -281,7 +281,7 @@ public class Utils extends InfoDECL {
                 + "UPPER(furnizor_cif) LIKE '%RO%' ";
         String skipCNP = " and (length(furnizor_cif) = 13 and "
             + "(substr(furnizor_cif,0,1)='1' or substr(furnizor_cif,0,1)='2'))==0 "
-            + "and furnizor_cif not like " + Common.quoteSql(InfoDECL.companyInfo.get("cif"));
+            + "and furnizor_cif not like " + Common.quoteSql(InfoDECL.companyData.get("cif"));
         whc = whc + skipCNP + " and data >= " + getStartDate()
         + " and data < " + getEndDate();
         whc = whc + whCota;
@@ -477,10 +477,10 @@ public class Utils extends InfoDECL {
             attr.setValue(InfoDECL.declarationType);
             rootElement.setAttributeNode(attr);
             attr = document.createAttribute("nume_declar");
-            attr.setValue(InfoDECL.declarantLastName);
+            attr.setValue(InfoDECL.declarantName);
             rootElement.setAttributeNode(attr);
             attr = document.createAttribute("prenume_declar");
-            attr.setValue(InfoDECL.declarantFirstName);
+            attr.setValue(InfoDECL.declarantSurname);
             rootElement.setAttributeNode(attr);
             attr = document.createAttribute("functie_declar");
             attr.setValue(InfoDECL.declarantFunction);
@@ -738,8 +738,8 @@ public class Utils extends InfoDECL {
             +InfoDECL.month+","
             +InfoDECL.year+","
             +"#"+InfoDECL.declarationType+"#,"
-            +"#"+InfoDECL.declarantLastName+"#,"
-            +"#"+InfoDECL.declarantFirstName+"#,"
+            +"#"+InfoDECL.declarantName+"#,"
+            +"#"+InfoDECL.declarantSurname+"#,"
             +"#"+InfoDECL.declarantFunction+"#,"
             +cif+","
             +"#"+InfoDECL.companyName+"#,"
@@ -789,7 +789,7 @@ public class Utils extends InfoDECL {
             ResultSet rs = DBAccess.queryRows("SELECT * from facturi where anulata!='y' and "
                 + "UPPER(client_cif) NOT LIKE '%RO%' and (length(client_cif) = 13 and "
                 + "(substr(client_cif,0,1)='1' or substr(client_cif,0,1)='2'))==0 "
-                    + "and client_cif not like " + Common.quoteSql(InfoDECL.companyInfo.get("cif")) + " "
+                    + "and client_cif not like " + Common.quoteSql(InfoDECL.companyData.get("cif")) + " "
                 + "and data_emiterii >= " + getStartDate()
                 + " and data_emiterii < " + getEndDate() + " group by client_cif");
             while (rs.next()) {

@@ -142,7 +142,7 @@ public abstract class JDialogRaport extends JDialog {
     JPanelBusyTable busyPanel = new JPanelBusyTable();
     protected Object[] queryParams = null;
     protected Window ownerWindow = null;
-    protected SwingWorker<Void, String> loadWorker = null;
+    protected SwingWorker<Void, ?> loadWorker = null;
 
     /**
      * Builds only the results panel here; it is not added to the content pane until initReport
@@ -595,7 +595,7 @@ public abstract class JDialogRaport extends JDialog {
                 sqlQuery += "  order by id desc";
             }
             // get number of records and perform fallback if necessary
-            rset = DBAccess.queryRows("select count(distinct(moneda)) count_types,moneda,count(*) row_count from (" + sqlQuery + ")", queryParams);
+            rset = DBAccess.queryRowsWithParams("select count(distinct(moneda)) count_types,moneda,count(*) row_count from (" + sqlQuery + ")", queryParams);
             if (rset.next()) {
                 if (rset.getInt("count_types") == 1) {
                     pagingModel.filterText = rset.getString("moneda");
@@ -629,7 +629,7 @@ public abstract class JDialogRaport extends JDialog {
             rset.close();
 
             // get records
-            rset = DBAccess.queryRows(sqlQuery, queryParams);
+            rset = DBAccess.queryRowsWithParams(sqlQuery, queryParams);
             // The model must read its rows in loadRecords before the set is closed just below.
             pagingModel.resultSet = rset;
             pagingModel.loadRecords();
@@ -661,7 +661,7 @@ public abstract class JDialogRaport extends JDialog {
         if (!id.equals("")) {
             String sql = "SELECT * FROM clienti WHERE client_id = ?";
             try {
-                final ResultSet rs = DBAccess.queryRows(sql, new Object[]{id});
+                final ResultSet rs = DBAccess.queryRowsWithParams(sql, new Object[]{id});
                 if (rs.next()) {
                     cifField.setText(rs.getString("cif"));
                     codClientField.setText(rs.getString("cod_client"));
@@ -1063,17 +1063,17 @@ public abstract class JDialogRaport extends JDialog {
         try {
             pmExport = pagingModel.getClass().newInstance();
             String q = buildQuery();
-            pmExport.resultSet = DBAccess.queryRows(q, queryParams);
+            pmExport.resultSet = DBAccess.queryRowsWithParams(q, queryParams);
             // Unlike getQueryResult, the export count ignores the fallback query and reuses the
             // filter text already computed for the screen.
-            ResultSet rset = DBAccess.queryRows("select count(*) row_count from (" + q + ")", queryParams);
+            ResultSet rset = DBAccess.queryRowsWithParams("select count(*) row_count from (" + q + ")", queryParams);
             if (rset.next()) {
                 pmExport.recordCount = rset.getInt("row_count");
             }
             pmExport.filterText = pagingModel.filterText;
             pmExport.setExporting(true);
             pmExport.loadRecords();
-            pmExport.prepareExport();
+            pmExport.showAllRecords();
         } catch (InstantiationException ex) {
             ex.printStackTrace();
         } catch (IllegalAccessException ex) {

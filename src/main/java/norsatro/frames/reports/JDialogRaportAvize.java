@@ -350,11 +350,11 @@ public class JDialogRaportAvize extends JDialogRaport {
         simpleSerieComboBox.setModel(advancedSerieComboBox.getModel());
 
         // Hands the concrete widgets to the fields the base report class works with.
-        simpleClientField = clientSimpleSearch;
-        advancedClientField = clientAdvancedSearch;
-        filterActionButton = filterButton;
-        resetActionButton = resetFilterButton;
-        exitActionButton = exitButton3;
+        clientSimplePanel = clientSimpleSearch;
+        clientAdvancedPanel = clientAdvancedSearch;
+        searchButton = filterButton;
+        resetButton = resetFilterButton;
+        exitButton = exitButton3;
 
     }
 

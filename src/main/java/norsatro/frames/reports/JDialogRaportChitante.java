@@ -321,7 +321,7 @@ public class JDialogRaportChitante extends JDialogRaport {
 
         // These assignments bind this dialog's widgets to the generic fields used by the base
         // report class.
-        simpleClientSearch = simpleClientPanel;
+        clientSimplePanel = simpleClientPanel;
         clientAdvancedPanel = advancedClientPanel;
 
         searchButton = filterButton;

@@ -109,7 +109,7 @@ public class JDialogRaportIncasariPlati extends JDialogRaport {
 
         setLocationRelativeTo(parent);
         
-        SBComboBoxUtils.setComboWidth(statusCombo, 260);
+        SBComboBoxUtils.setPopupWidth(statusCombo, 260);
 
         tabbedPane.addChangeListener(new ChangeListener() {
 

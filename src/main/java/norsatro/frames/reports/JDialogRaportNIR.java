@@ -138,7 +138,7 @@ public class JDialogRaportNIR extends JDialogRaport {
 
         topPagingPanel.add(buttonExportExcel);
 
-        if(Versiuni.hasFacilitate(Facilitate.PRINT_ALL_DOCUMENTS)){
+        if(Versiuni.isAllowed(Facilitate.PRINT_ALL_DOCUMENTS)){
             topPagingPanel.add(buttonPrintAll, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
         }

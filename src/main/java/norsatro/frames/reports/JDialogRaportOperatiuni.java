@@ -1304,7 +1304,6 @@ pack();
 				"raport_op_client_explicatie",
 				this.clientNameCheckBox.isSelected() ? "true" : "false");
 
-		config.save();
 
 		updateHeaderText();
 	}
@@ -1317,7 +1316,6 @@ pack();
 				"raport_op_tip_op_explicatie",
 				this.operationTypeCheckBox.isSelected() ? "true" : "false");
 
-		config.save();
 
 		updateHeaderText();
 	}
@@ -1330,7 +1328,6 @@ pack();
 				"raport_op_facturi_explicatie",
 				this.invoicesCheckBox.isSelected() ? "true" : "false");
 
-		config.save();
 
 		updateHeaderText();
 	}
@@ -1339,7 +1336,7 @@ pack();
 	{
 		// Restores the mode that was stored when this dialog was built, undoing changes stored by
 		// onDateModeChanged while it was open.
-		new Config().saveValue("rap_reg_casa_perioada", periodSelected ? "true" : "false");
+		new Config().setValue("rap_reg_casa_perioada", periodSelected ? "true" : "false");
 		
 		this.dispose();
 	}
@@ -1359,7 +1356,7 @@ pack();
 				{
 					try
 					{
-						new Config().saveValue("hide_popup_initial_Reg_casa", "true");
+						new Config().setValue("hide_popup_initial_Reg_casa", "true");
 
 						if(Messages.askYesNo(
 										JDialogRaportOperatiuni.this,
@@ -1386,7 +1383,7 @@ pack();
 		endDatePicker.setEnabled(!singleDateRadio.isSelected());
 		singleDatePicker.setEnabled(singleDateRadio.isSelected());
 		// Every mode change is stored immediately, so the next dialog opens in the same mode.
-		new Config().saveValue("rap_reg_casa_perioada",
+		new Config().setValue("rap_reg_casa_perioada",
 				!singleDateRadio.isSelected() ? "true" : "false");
 	}
 
@@ -1398,7 +1395,6 @@ pack();
 				"raport_op_raport_z",
 				reportZCheckBox.isSelected() ? "true" : "false");
 
-		config.save();
 	}
 
 	private void onCurrencyChanged(ItemEvent evt)

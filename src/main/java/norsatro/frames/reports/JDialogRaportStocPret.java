@@ -201,7 +201,7 @@ public class JDialogRaportStocPret extends JDialogRaport {
 
             // The result set goes to the paging model, which reads every record. It is closed here
             // only on success, so an exception leaves it open.
-            rset = DBAccess.executeQuery(sqlQuery, queryParams);
+            rset = DBAccess.queryRowsWithParams(sqlQuery, queryParams);
 
             pagingModel.resultSet = rset;
             pagingModel.loadRecords();

@@ -317,7 +317,7 @@ public abstract class PagingModel extends AbstractTableModel {
 		return val;
 	}
 
-	public void beginExport() {
+	public void showAllRecords() {
 		exporting = true;
 		savedPageSize = pageSize;
 		// During export all rows fit on one page; endExport restores the page size but not
@@ -340,11 +340,11 @@ public abstract class PagingModel extends AbstractTableModel {
 		return records.length - cancelledCount - suspendedCount - excludedCount;
 	}
 
-	public boolean hasCancelledRecords() {
+	public boolean hasCancelled() {
 		return hasCancelled;
 	}
 
-	public boolean hasSuspendedRecords() {
+	public boolean hasSuspended() {
 		return hasSuspended;
 	}
 	

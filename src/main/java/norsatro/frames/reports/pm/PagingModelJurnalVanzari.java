@@ -28,7 +28,7 @@ public class PagingModelJurnalVanzari extends PagingModel {
 	@Override
 	public void loadRecords() {
 		// Screen mode adds a trailing unnamed column that print mode leaves out.
-		if (printMode) {
+		if (exporting) {
 			columnNames = new String[] { "Data emiterii", "Tip document", "Client",
 					"CIF", "Numar", "Total document", "Baza", "TVA" };
 		} else {
@@ -88,19 +88,19 @@ public class PagingModelJurnalVanzari extends PagingModel {
 	public int getRowCount() {
 		if (getDataLength() == 0) {
 			return 0;
-		} else if (getDataLength() <= rowsPerPage) {
+		} else if (getDataLength() <= pageSize) {
 			return getDataLength();
-		} else if ((getDataLength() - rowsPerPage * currentPage) >= rowsPerPage) {
-			return rowsPerPage;
+		} else if ((getDataLength() - pageSize * pageIndex) >= pageSize) {
+			return pageSize;
 		} else { // Last page
-			return (getDataLength() - rowsPerPage * currentPage);
+			return (getDataLength() - pageSize * pageIndex);
 		}
 	}
 
 	@Override
 	public Object getValueAt(int row, int col) {
 		// Page-relative row to absolute record index.
-		int realRow = row + currentPage * rowsPerPage;
+		int realRow = row + pageIndex * pageSize;
 		int realCol = getRecordIndex(col);
 		return records[realRow].getValueAt(realCol);
 	}
@@ -108,7 +108,7 @@ public class PagingModelJurnalVanzari extends PagingModel {
 	@Override
 	public boolean isViewable(int row) {
 		// A row counts as viewable only when its number text is not blank.
-		int realRow = row + currentPage * rowsPerPage;
+		int realRow = row + pageIndex * pageSize;
 		return !records[realRow].getValueAt(
 				columnIndexes.get("Numar").intValue()).toString()
 				.trim().equals("");

@@ -29,7 +29,7 @@ public class PagingModelNIR extends PagingModel {
 	public void loadRecords() {
 		// Without VAT payer status the separate net and VAT columns are not listed.
 		if (Common.getPlatitorTva() == 'y') {
-			if (printMode)
+			if (exporting)
 				columnNames = new String[] { "Nr. crt.", "Furnizor",
 						"Doc insotitor", "NIR", "Data", "Primitor",
 						"Valoare fara TVA", "Valoare TVA", "Valoare totala",
@@ -44,12 +44,11 @@ public class PagingModelNIR extends PagingModel {
 					"Doc insotitor", "NIR", "Data", "Primitor",
 					"Valoare totala", "Observatii", "" };
 		}
-		firstSummableColumn = 4; // Index 1st summable column
 
-		hasCanceled = false;
-		hasStorno = false;
-		canceledCount = 0;
-		stornoCount = 0;
+		hasCancelled = false;
+		hasSuspended = false;
+		cancelledCount = 0;
+		suspendedCount = 0;
 
 		Vector<RecordNIR> vector = new Vector<RecordNIR>();
 
@@ -101,18 +100,18 @@ public class PagingModelNIR extends PagingModel {
 				String status = resultSet.getString("status");
 				// In print mode canceled ("a") and storno ("s") rows are counted and skipped; on
 				// screen they are kept and flagged.
-				if (status.equals("a") && printMode) {
-					canceledCount++;
+				if (status.equals("a") && exporting) {
+					cancelledCount++;
 					continue;
-				} else if (status.equals("s") && printMode) {
-					stornoCount++;
+				} else if (status.equals("s") && exporting) {
+					suspendedCount++;
 					continue;
 				}
 
 				if (status.equals("a"))
-					hasCanceled = true;
+					hasCancelled = true;
 				if (status.equals("s"))
-					hasStorno = true;
+					hasSuspended = true;
 
 				// Add data to vectors
 				vector
@@ -122,7 +121,7 @@ public class PagingModelNIR extends PagingModel {
 								id, facturaAchizitieId, status));
 				i++;
 			}
-			observationsColumn = indexOfColumn("Observatii");
+			editableColumn = indexOfColumn("Observatii");
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
@@ -141,7 +140,7 @@ public class PagingModelNIR extends PagingModel {
 	}
 
 	public RecordNIR getRecord(int row) {
-		int realRow = row + currentPage * rowsPerPage;
+		int realRow = row + pageIndex * pageSize;
 		return (RecordNIR) records[realRow];
 	}
 
@@ -151,7 +150,7 @@ public class PagingModelNIR extends PagingModel {
 		int initRowCount = getPageRowCount();
 		if ((row + 1) > initRowCount)
 			return super.getValueAt(row, col);
-		int realRow = row + currentPage * rowsPerPage;
+		int realRow = row + pageIndex * pageSize;
 		// Column 0 shows the absolute position, 1-based, over all pages; e.g. row 3 on page 2 with
 		// 10 per page shows 24.
 		if (col == 0)
