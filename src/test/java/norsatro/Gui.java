@@ -7,6 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Drives the program's own windows from a test thread: waits for a window, finds and clicks its buttons. */
@@ -74,6 +79,51 @@ public final class Gui {
                 return;
             }
         throw new AssertionError("no button " + text);
+    }
+
+    /** Chooses a menu item by its path of texts, e.g. menu(frame.getJMenuBar(), "Iesiri", "Factura"), as a click does. */
+    public static void menu(JMenuBar bar, String... path) {
+        JMenuItem item = null;
+        for (int i = 0; i < bar.getMenuCount() && item == null; i++)
+            if (path[0].equals(bar.getMenu(i).getText())) item = bar.getMenu(i);
+        for (int p = 1; p < path.length && item != null; p++) {
+            JMenu menu = (JMenu) item;
+            item = null;
+            for (int i = 0; i < menu.getItemCount() && item == null; i++)
+                if (menu.getItem(i) != null && path[p].equals(menu.getItem(i).getText())) item = menu.getItem(i);
+        }
+        if (item == null) throw new AssertionError("no menu item " + java.util.Arrays.toString(path));
+        final JMenuItem chosen = item;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chosen.doClick();
+            }
+        });
+    }
+
+    /** The modal dialogs showing now. */
+    public static List<JDialog> modalDialogs() {
+        List<JDialog> found = new ArrayList<JDialog>();
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) found.add((JDialog) w);
+        return found;
+    }
+
+    /** Waits for a message box (JOptionPane) and answers it with the button of this text; returns its message. */
+    public static String answer(String button) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            for (JDialog d : modalDialogs()) {
+                List<JOptionPane> panes = all(d.getContentPane(), JOptionPane.class);
+                if (!panes.isEmpty()) {
+                    Object message = panes.get(0).getMessage();
+                    click(d.getContentPane(), button);
+                    return String.valueOf(message);
+                }
+            }
+            pause(100);
+        }
+        throw new AssertionError("no message box to answer " + button);
     }
 
     public static void pause(long ms) {
