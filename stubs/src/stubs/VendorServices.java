@@ -10,6 +10,7 @@
 //   comanda/, prelungire/, gestiune/check_licence/, gestiune/check_reseller_code/
 //                                       licence ordering, renewal and activation: always refused,
 //                                       the trial stays as it is
+//   sugestii/                           the users' suggestions (JDialogSugestii): logged, answered "ok"
 // The company register is DATA/firme.properties: CIF.denumire, .adresa, .localitate, .judet,
 // .regcom, .codpostal, .telefon, .tva (date of VAT registration, or NU), .stare, .cifra,
 // .salariati, .caen (CIF without RO).
@@ -56,6 +57,7 @@ public class VendorServices {
         server.createContext("/datefirme/", s.handler("datefirme"));
         server.createContext("/mfinante/pjuridice.html", s.handler("pjuridice"));
         server.createContext("/mfinante/infocodfiscal.html", s.handler("infocodfiscal"));
+        server.createContext("/sugestii/", s.handler("sugestii"));
         for (String licence : new String[]{"/comanda/", "/prelungire/", "/gestiune/check_licence/", "/gestiune/check_reseller_code/"}) {
             server.createContext(licence, s.handler("licence"));
         }
@@ -77,6 +79,7 @@ public class VendorServices {
                     else if ("datefirme".equals(service)) datefirme(ex, q);
                     else if ("pjuridice".equals(service)) pjuridice(ex);
                     else if ("infocodfiscal".equals(service)) infocodfiscal(ex, q);
+                    else if ("sugestii".equals(service)) send(ex, 200, "text/plain", "ok\n");
                     else send(ex, 403, "text/plain; charset=UTF-8",
                             "Licenta nu poate fi comandata sau activata prin acest serviciu. Perioada de proba ramane in vigoare.");
                 } catch (Exception e) {

@@ -79,7 +79,9 @@ import norsatro.db.DBAccess;
 import norsatro.db.DBConnection;
 import norsatro.db.ResultSetHandler;
 import norsatro.db.beans.Angajat;
+import norsatro.db.beans.Articol;
 import norsatro.db.beans.Aviz;
+import norsatro.db.beans.BonECR;
 import norsatro.db.beans.CotaTva;
 import norsatro.db.beans.Factura;
 import norsatro.db.beans.IncasarePlata;
@@ -773,7 +775,7 @@ public class Common {
     }
 
     /** Base address of the program's web services (property "site_url"), on this machine by default. */
-    private static String siteUrl() {
+    public static String siteUrl() {
         String u = properties.getProperty("site_url", "http://localhost:8081/");
         return u.endsWith("/") ? u : u + "/";
     }
@@ -2218,6 +2220,12 @@ public class Common {
             String tip = inc.getTipIncasare() == null ? "" : inc.getTipIncasare();
             if (!tip.isEmpty()) TipPlataIncasare.findByNume(tip);
             inc.save();
+            if (tip.startsWith("Bon") && factura.getBon() != null && factura.getBon().getBon_id() <= 0) {
+                // the receipt of the payment, so that the lines are saved with its bon_id
+                BonECR bon = factura.getBon();
+                factura.setBon(new BonECR(0, 0, inc.getIncasare_id(), getLastConfiguratieId(), bon.getDataEmitere(), 'n', bon.getTipPlata(), bon.getCifClient()));
+                BonECR.insert(factura.getBon());
+            }
             String numeOp = inc.getChitanta() == 'y' ? "Chitanta"
                     : tip.startsWith("Bon") && factura.getBon() != null && !"Card".equals(factura.getBon().getTipPlata()) ? "Bon fiscal" : null;
             if (numeOp != null) {
@@ -2229,6 +2237,7 @@ public class Common {
                 Operatiune.insert(op);
             }
         }
+        if (factura.getClient().getClientNou() == 1) factura.getClient().save();
         factura.save();
         factura.saveArticole();
         if (factura.getTip_factura() == 's') {
@@ -2241,14 +2250,42 @@ public class Common {
                 DBAccess.fetchUidWithParams("insert into avize_facturate(aviz_id, factura_id) values (?, ?)", new Object[]{avizId, factura.getFactura_id()});
             }
         }
+        if (nou) {
+            for (Map.Entry<Integer, BigDecimal[]> e : sumePeDocument(factura.getLista_articole(), true).entrySet()) {
+                DBAccess.fetchUidWithParams("insert into stornari(factura_id, factura_storno_id, valoare_stornata, tva_stornat) values (?, ?, ?, ?)",
+                        new Object[]{e.getKey(), factura.getFactura_id(), e.getValue()[0].doubleValue(), e.getValue()[1].doubleValue()});
+            }
+            for (Map.Entry<Integer, BigDecimal[]> e : sumePeDocument(factura.getLista_articole(), false).entrySet()) {
+                DBAccess.fetchUidWithParams("insert into incasari_proforme(proforma_id, factura_id, data_incasarii, valoare_fara_tva, valoare_tva) values (?, ?, ?, ?, ?)",
+                        new Object[]{e.getKey(), factura.getFactura_id(), factura.getData_emiterii(), e.getValue()[0].doubleValue(), e.getValue()[1].doubleValue()});
+            }
+        }
         refreshPaidStatus(factura.getFactura_id());
-        if (factura.getTip_factura() == 's') updateStornoStatus(factura.getFactura_id());
+        updateStornoStatus(factura.getFactura_id());
         jurnal((nou ? "Emitere" : "Editare") + " factura", factura.getSerie() + factura.getNumar(), "factura");
+    }
+
+    /**
+     * Value and VAT of the lines per document they come from: the invoice a line reverses, or
+     * the proforma a line was taken from (its id travels in factura_storno_id).
+     */
+    private static Map<Integer, BigDecimal[]> sumePeDocument(ArrayList<Articol> lista, boolean stornari) {
+        Map<Integer, BigDecimal[]> sume = new LinkedHashMap<Integer, BigDecimal[]>();
+        for (Articol a : lista) {
+            int id = stornari ? a.getStorno_pt_factura_id() : "baza_proforma".equals(a.getTip_pozitie()) ? a.getFactura_storno_id() : 0;
+            if (id <= 0) continue;
+            BigDecimal[] s = sume.get(id);
+            if (s == null) sume.put(id, s = new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+            s[0] = s[0].add(a.getValoare());
+            s[1] = s[1].add(a.getValoareTva());
+        }
+        return sume;
     }
 
     /** Saves an aviz and its lines inside the caller's client transaction and moves the stock. */
     public static void saveAviz(Aviz aviz) throws SQLException, StocException {
         boolean nou = aviz.getaviz_id() <= 0;
+        if (aviz.getClient().getClientNou() == 1) aviz.getClient().save();
         aviz.saveAviz();
         aviz.saveArticole();
         if (isStocMode()) {
@@ -2266,6 +2303,7 @@ public class Common {
         boolean nou = proforma.getProforma_id() <= 0;
         try {
             DBAccess.beginClientTransaction();
+            if (proforma.getClient().getClientNou() == 1) proforma.getClient().save();
             proforma.save();
             proforma.saveArticole();
             jurnal((nou ? "Emitere" : "Editare") + " proforma", proforma.getSerie() + proforma.getNumar(), "proforma");

@@ -123,6 +123,8 @@ public class Main {
                 //exit
                 return;
             }
+            // a network client takes the list from the server, so it first waits for it (or for new settings)
+            if (Common.isClient()) Common.waitForServer();
             Vector<Firma> firme = Firma.getFirmeList();
             try {
                 //started in system tray mode
@@ -156,10 +158,9 @@ public class Main {
                             System.exit(0);
                         }
                     }
-                    // The loop variable is copied into a final local because the anonymous
-                    // Runnable can only capture effectively final values; the tray is built on the
-                    // event thread.
-                    final int d = r;
+                    // The tray takes the days used since the installation (it shows 31 - d days
+                    // left), not r; the tray is built on the event thread.
+                    final int d = (int) days;
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             Common.sysTray = new SysTray(d);

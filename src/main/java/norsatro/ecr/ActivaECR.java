@@ -95,7 +95,7 @@ public class ActivaECR extends AbstractECR
 	@Override
 	public void write() throws IOException
 	{
-		File toprint = new File(outDir.getAbsolutePath() + "/" + outFileName);
+		File toprint = toPrint = new File(outDir.getAbsolutePath() + "/" + outFileName);
 		Common.copyFile(bonFile, toprint);
 
 		SwingWorker worker = new SwingWorker()

@@ -73,7 +73,7 @@ public class DatecsECR extends AbstractECR {
     toprint.setReadable(false);
     Common.copyFile(inputFile, toprint);
     toprint.setReadable(true);
-    final File outFile = new File(outputDir.getAbsolutePath() + "/" + outFileName);
+    final File outFile = toPrint = new File(outputDir.getAbsolutePath() + "/" + outFileName);
     if (outFile.exists()) {
       outFile.delete();
     }

@@ -72,7 +72,7 @@ public class Partner500ejECR extends AbstractECR {
     @Override
     public void write() throws IOException {
         /// copy file
-        final File toprint = new File(outputDir.getAbsolutePath() + "/" + outputFileName);
+        final File toprint = toPrint = new File(outputDir.getAbsolutePath() + "/" + outputFileName);
         Common.copyFile(this.receiptFile, toprint);
 
         final ECRListener ecrListener = this.listener;

@@ -1722,7 +1722,6 @@ public class JDialogChitanta extends JDialog {
                     ibanField.setText(rs.getString("IBAN"));
                     String lim = rs.getString("cod_limba");
                     String mon = rs.getString("moneda");
-                    char tip_op = rs.getString("tip_operatiune").charAt(0);
                     // The client precision is clamped to at least 2, as in the constructor.
                     precision = rs.getInt("precizie");
                     precision = precision < 2 ? 2 : precision;

@@ -591,7 +591,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
             try
             {
-                dataDocumentPicker.setDate(Common.dateFormat.parse(doc.getDataEmiterii()));
+                dataDocumentPicker.setDate(Common.isoDateFormat.parse(doc.getDataEmiterii()));
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -604,7 +604,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             {
                 try
                 {
-                    dataScadentaPicker.setDate(Common.dateFormat.parse(doc.getDataScadentei()));
+                    dataScadentaPicker.setDate(Common.isoDateFormat.parse(doc.getDataScadentei()));
                 } catch (Exception ex)
                 {
                     Logger.getLogger(JDialogFacturaAchizitie.class.getName()).log(Level.SEVERE, null, ex);
@@ -4974,8 +4974,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         Date dataExpedierii = dataDocumentPicker.getDate();
         Date dataScadenta = dataScadentaPicker.getDate();
 
-        String data_expedierii = dataExpedierii != null ? Common.dateFormat.format(dataExpedierii) : "";
-        String data_scadenta = dataScadenta != null ? Common.dateFormat.format(dataScadenta) : "";
+        String data_expedierii = dataExpedierii != null ? Common.isoDateFormat.format(dataExpedierii) : "";
+        String data_scadenta = dataScadenta != null ? Common.isoDateFormat.format(dataScadenta) : "";
 
 
         BigDecimal val_totala = BigDecimal.ZERO;

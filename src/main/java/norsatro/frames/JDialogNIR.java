@@ -5166,9 +5166,9 @@ public class JDialogNIR extends JDialog {
 			return;
 		}
 		if(!depozitMode && !isServiciu) {
-			if(extraField.getText().length() == 0) {
+			if(documentNumberField.getText().length() == 0) {
 				Messages.showError(this, "Introduceti adaosul articolului!", "Atentie");
-				extraField.requestFocus();
+				documentNumberField.requestFocus();
 				return;
 			}
 			if(fieldPretCuAdaos.getText().length() == 0) {
@@ -5510,7 +5510,7 @@ public class JDialogNIR extends JDialog {
 		// per unit as price*p/(100+p), then multiplied by quantity: 119 at 19% gives 19 per unit.
 		if(!isServiciu && !depozitMode) {
 			try {
-				articol.setAdaosProcent(new BigDecimal(extraField.getText()).setScale(currentTab, RoundingMode.HALF_UP));
+				articol.setAdaosProcent(new BigDecimal(documentNumberField.getText()).setScale(currentTab, RoundingMode.HALF_UP));
 			} catch(NumberFormatException nfe) {
 				Messages.showError(this, "Introduceti o valoare valida ca si adaos procent!", "Atentie");
 				return;

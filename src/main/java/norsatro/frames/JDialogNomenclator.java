@@ -1180,7 +1180,7 @@ public abstract class JDialogNomenclator extends JDialog implements PropertyChan
 				int artId = getRowId(row);
 				// Current stock of the article. Its code is copied into the transaction details
 				// only when the stock is positive.
-				String q = "SELECT TOTAL(cantitate) cantitate FROM (" + StocArticol.buildStocQuery(" AND articol_id = ? ") + ") WHERE primitor_gestiune_id>-1 ORDER BY rowid desc LIMIT 1";
+				String q = "SELECT TOTAL(cantitate) cantitate FROM (" + StocArticol.buildStocQuery(" AND articol_id = ? ") + ") WHERE primitor_gestiune_id>-1";
 				ResultSet rs = DBAccess.queryRowsWithParams(q, new Object[] {artId});
 
 				BigDecimal cantitateStoc = BigDecimal.ZERO;

@@ -1025,7 +1025,7 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
         jde.setVisible(true);
         // Stock is read after the edit dialog closes. TOTAL yields 0 rather than null when the
         // article has no stock rows.
-        String q = "SELECT TOTAL(cantitate) cantitate FROM (" + StocArticol.buildStocQuery(" AND articol_id = ? ") + ") WHERE primitor_gestiune_id > -1 ORDER BY rowid desc LIMIT 1";
+        String q = "SELECT TOTAL(cantitate) cantitate FROM (" + StocArticol.buildStocQuery(" AND articol_id = ? ") + ") WHERE primitor_gestiune_id > -1";
         ResultSet rs = DBAccess.queryRowsWithParams(q, new Object[] {getRowId(getRow(row))});
         BigDecimal cantitateStoc = BigDecimal.ZERO;
         try {

@@ -218,7 +218,7 @@ public class JDialogSugestii extends JDialog {
         // text counts as non-empty and is sent.
         if (!messageTextArea.getText().equals("")) {
             try {
-                URL url = new URL("http://feedback.example/sugestii/");
+                URL url = new URL(Common.siteUrl() + "sugestii/");
                 URLConnection conn = url.openConnection();
                 // An empty email is accepted because the reply address is optional. Only a
                 // non-empty value is checked with Common.isValidEmail. The connection object is

@@ -2628,7 +2628,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 
 		@Override
 		public ArrayList<Articol> getData() {
-			return articles;
+			return JDialogTransferMagazinMagazin.this.articles;
 		}
 	}
 

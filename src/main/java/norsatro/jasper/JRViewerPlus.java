@@ -405,8 +405,8 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 
 					Common.saveFactura(factura);
 					// The receipt is printed automatically only for a newly created invoice, not
-					// when an existing one is edited.
-					if(factura.getBon() != null && isNewFactura)
+					// when an existing one is edited, and only with a cash register set up.
+					if(showReceiptButton && isNewFactura)
 						btnPrintReceipt.doClick();
 					
 					// A number changed by the save means the shown document is stale, so the

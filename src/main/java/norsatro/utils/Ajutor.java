@@ -15,8 +15,9 @@ public class Ajutor {
 	public static final String localHelpScrDir = "./ajutor/scr/";
 	public static final String localHelpDir = "./ajutor/";
 
-	public static final String onlineHelpScrDir = "http://help.example/ajutor/scr/help%2017/";
-	public static final String onlineHelpDir =  "http://help.example/ajutor/";
+	/** The online help, under the address of the program's web services (setting site_url). */
+	public static final String onlineHelpScrDir = "ajutor/scr/help%2017/";
+	public static final String onlineHelpDir =  "ajutor/";
 	
 	public static final String modifyDocumentsPage = "Modificare_documente.htm";
 	public static final String invoiceDataPage = "Cum_aleg_datele_care_apar_pe_facturi.htm";
@@ -76,7 +77,7 @@ public class Ajutor {
 		try {
 			// The page name is appended unencoded, so a name with spaces or other characters
 			// illegal in a URI makes this throw and return null.
-			helpUri = new URI(onlineHelpScrDir + capitol);
+			helpUri = new URI(Common.siteUrl() + onlineHelpScrDir + capitol);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -111,7 +112,7 @@ public class Ajutor {
 				helpUri = new File((new File(localHelpDir + index)).getCanonicalPath()).toURI();
 
 			} else {
-				helpUri = new URL(onlineHelpDir + index).toURI();
+				helpUri = new URL(Common.siteUrl() + onlineHelpDir + index).toURI();
 			}
 			
 			Desktop.getDesktop().browse(helpUri);

@@ -41,11 +41,12 @@ public class Client {
     public static void fetch(File file){
         try {
             Handlers hs = (Handlers)factory.newInstance(Handlers.class);            
+            byte[] bytes =  hs.fetch(file);
+            // nothing to copy (no such file on the server, or a folder): no empty file in its place
+            if(bytes==null) return;
             file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
-            byte[] bytes =  hs.fetch(file);
-            if(bytes!=null)
-               fos.write(bytes);
+            fos.write(bytes);
             fos.close();
         } catch (IOException ex) {
             ex.printStackTrace();

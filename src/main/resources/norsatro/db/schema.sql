@@ -148,7 +148,7 @@ CREATE TABLE IF NOT EXISTS tranzactii_detalii (
     tranzactie_detaliu_id INTEGER PRIMARY KEY, tranzactie_id INTEGER, articol_id INTEGER, cantitate REAL DEFAULT 0,
     pret REAL DEFAULT 0, tva_id INTEGER, aa_id INTEGER, fa_id INTEGER, td_id INTEGER, articol_denumire TEXT DEFAULT '',
     articol_um TEXT DEFAULT '', articol_cod TEXT DEFAULT '', is_serviciu INTEGER DEFAULT 0, cota_tva INTEGER,
-    pret_vanzare REAL, discount_aplicat REAL DEFAULT 0
+    pret_vanzare REAL, discount_aplicat INTEGER DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS tranzactii_detalii_reale (
     tranzactie_detaliu_r_id INTEGER PRIMARY KEY, tranzactie_detaliu_id INTEGER, cantitate REAL DEFAULT 0,
@@ -271,14 +271,17 @@ INSERT OR IGNORE INTO limbi (cod_limba, denumire) VALUES ('RO', 'Romana');
 -- Payment types looked up by name with TipPlataIncasare.findByNume (TipPlataIncasare.java:44-52).
 INSERT OR IGNORE INTO tipuri_plati_incasari (tip_plata_incasare_id, nume) VALUES
     (1, 'Numerar'), (2, 'Chitanta'), (3, 'Bon'), (4, 'Bon fiscal'), (5, 'Card'), (6, 'Dispozitie de plata'),
-    (7, 'Compensare facturi'), (8, 'Alta incasare');
+    (7, 'Compensare facturi'), (8, 'Alta incasare'), (9, 'Ordin plata');
 -- Default NIR series ("aveti creata implicit in program seria NIR", JDialogTransferDepozitMagazin.java:110).
 INSERT OR IGNORE INTO serii (serie_id, denumire, serie, sablon, nr_initial, increment, tip_serie, layout_id)
     VALUES (1, 'NIR', 'NIR', 'nnnn', 1, 1, 'n', 1);
 -- Print options: read by flag_id (ReportGenerator.java:201,549-556); defaults as the migration sets them (Update07To08.java:391).
 INSERT OR IGNORE INTO flags (flag_id) VALUES (1);
--- D394 header keys, only UPDATEd by JDialogDeclaratia394.java:1030-1048.
-INSERT OR IGNORE INTO info_decl394 (key, value) VALUES ('tip_platitor', ''), ('decl_nume', ''), ('decl_prenume', ''),
+-- The cash register's initial balance is operation 1, before any receipt books one (JDialogOperatiuniCasa.java:414,1412).
+INSERT OR IGNORE INTO operatiuni_casa (operatiune_id, angajat_id, nume_operatiune, tip_operatiune, moneda, valoare, v_valoare, curs, data, fk_id)
+    VALUES (1, 0, 'Sold initial', '-', 'RON', 0, 0, 1, date('now'), 0);
+-- D394 header keys, only UPDATEd by JDialogDeclaratia394.java:1030-1048; tip_platitor starts as 'L' (monthly), the first choice of its combo.
+INSERT OR IGNORE INTO info_decl394 (key, value) VALUES ('tip_platitor', 'L'), ('decl_nume', ''), ('decl_prenume', ''),
     ('decl_functie', ''), ('repr_denumire', ''), ('repr_domiciliu', ''), ('repr_cif', ''), ('repr_telefon', ''),
     ('repr_fax', ''), ('repr_email', '');
 -- Tips: -1 before the new-company setup, 0 on entering test mode (MainJFrame.java:454,468), ids above 2 picked at random

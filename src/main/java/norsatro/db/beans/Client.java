@@ -146,7 +146,7 @@ public class Client extends SBBase{
 						+ "," + "'" +tip_operatiune + "'" + "," + "'" + 'n' + "'"
 						+ "," + (precizie < 2 ? 2 : precizie) + ","
 						+ Common.quoteSql(pers_contact) + "," + Common.quoteSql(telefon)
-						+ "," + "'" + platitor_TVA + "'" + "," + Common.quoteSql(codPostal) +")";
+						+ "," + "'" + (platitor_TVA == '\0' ? Common.vatPayerFlag(cif) : platitor_TVA) + "'" + "," + Common.quoteSql(codPostal) +")";
 			} else {
 				query = "INSERT INTO clienti(judet,banca,adresa,denumire,IBAN,reg_com,serie_id,cif,localitate,tara,email,cod_client,cod_limba,moneda,tip_operatiune,deleted,precizie,pers_contact,telefon, platitor_TVA, cod_postal, stare_societate, cifra_afaceri_neta, tip_activitate, nr_angajati)"
 						+ " VALUES (" + Common.quoteSql(judet) + "," + Common.quoteSql(banca)

@@ -526,11 +526,11 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 
 		// the first entry selects all series
 		int slimit = serii.length + 1;
-		for (int k = 0, i = 0; k < slimit; k++, i++) {
+		for (int k = 0; k < slimit; k++) {
 			if (k == 0) {
 				strSerii[k] = "Toate";
 			} else {
-				strSerii[k] = serii[i];
+				strSerii[k] = serii[k - 1];
 			}
 		}
 		serieCombo.setModel(new javax.swing.DefaultComboBoxModel(strSerii));

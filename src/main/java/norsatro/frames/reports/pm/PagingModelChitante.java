@@ -161,7 +161,7 @@ public class PagingModelChitante extends PagingModel
 						resultSet.getString("text_tr"), 
 						resultSet.getInt("print_id"), 
 						resultSet.getString("tip_incasare"), 
-						resultSet.getString("nr_doc_obs"),
+						resultSet.getString("observatii"),
 						resultSet.getString("client_email"),
 						resultSet.getString("client_pers_contact"),
 						resultSet.getString("client_telefon"),
