@@ -85,7 +85,7 @@ public final class Gui {
     public static void menu(JMenuBar bar, String... path) {
         JMenuItem item = null;
         for (int i = 0; i < bar.getMenuCount() && item == null; i++)
-            if (path[0].equals(bar.getMenu(i).getText())) item = bar.getMenu(i);
+            if (bar.getMenu(i) != null && path[0].equals(bar.getMenu(i).getText())) item = bar.getMenu(i);
         for (int p = 1; p < path.length && item != null; p++) {
             JMenu menu = (JMenu) item;
             item = null;
