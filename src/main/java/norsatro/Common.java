@@ -1531,9 +1531,10 @@ public class Common {
         return dbInt("select serie_id from serii where tip_serie = ? and serie = ?", String.valueOf(tip), serie);
     }
 
-    /** print_id of the newest row of "table [WHERE ...]". */
+    /** print_id of the newest row of "table [WHERE ...]", -1 when there is none (JDialogTipPrintare then keeps its default). */
     public static int getLastPrintId(String tableAndWhere) {
-        return dbInt("select print_id from " + tableAndWhere + " order by rowid desc limit 1");
+        Object id = dbValue("select print_id from " + tableAndWhere + " order by rowid desc limit 1");
+        return id == null ? -1 : Integer.parseInt(id.toString().trim());
     }
 
     /** Next nr_doc of a stock document type (numbers containing '/' are not counted). */

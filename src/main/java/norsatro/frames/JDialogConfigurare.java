@@ -735,7 +735,10 @@ public class JDialogConfigurare extends JDialog {
                 Common.clearPanel(f);
             }
         }), buton("Editare", "documents.gif", e -> editeazaGestiune(t, m, true)),
-                buton("Stergere", "sterge.gif", e -> editeazaGestiune(t, m, false)));
+                buton("Stergere", "sterge.gif", e -> editeazaGestiune(t, m, false)),
+                // The opening stock of the selected gestiune (or of one chosen in the dialog), from an .xls file.
+                buton("Import stoc initial", "excel.gif", e -> new JDialogImportStocInitial(this,
+                        t.getSelectedRow() < 0 ? "" : String.valueOf(t.getValueAt(t.getSelectedRow(), 1))).setVisible(true)));
     }
 
     /** Renames or deletes the selected gestiune, as the gestiuni list does: only while it never had stock (holds none, to delete). */

@@ -189,6 +189,8 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
             fieldTelefon.setText(_client_telefon);
             fieldCurs.setText(curs);
             activTvaIncasare=false;
+            // only invoices carry the delivery and advance dates and the VAT on collection
+            if ("facturi".equals(table)) {
             try{
             	collectedFrom = Common.isoDateFormat.parse(result.getString("data_livrarii"));
             }
@@ -204,6 +206,7 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
             areTvaIncasare = result.getString("tva_la_incasare").equals("y");
             baseAmount = result.getBigDecimal("valoare_baza_colectata");
             tvaIncasare = result.getBigDecimal("valoare_tva_colectata");
+            }
 
             
             Date dataEmitere = new Date();

@@ -2022,6 +2022,7 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         }
         Firma.syncFirme(firme);
         selecteazaFirmaItem.setVisible(firme.size() > 1);
+        coteTvaItem.setVisible(Common.getPlatitorTva() == 'y');
         if (Common.getPlatitorTva() != 'n' && Versiuni.isBlocked(Facilitate.DECLARATIA_394)) {
             declaratia394Item.setVisible(true);
         } else {

@@ -75,7 +75,8 @@ public class BonTransfer extends SBBase implements DocumentStoc {
 
     /**
      * Fills this document from its newest stored transaction and the detail rows of all its
-     * transactions; false when nothing is stored under the type, series id and number.
+     * transactions (of a transfer, those of the out side); false when nothing is stored under the
+     * type, series id and number.
      */
     boolean read(int serieId, String nrDoc, String serie) throws SQLException {
         List<Tranzactie> tranzactii = Tranzactie.findBySerieIdNrDoc(serieId, nrDoc, tipDoc());
@@ -86,8 +87,14 @@ public class BonTransfer extends SBBase implements DocumentStoc {
         this.serie = serie != null ? serie : Serie.getById(serieId);
         numar = nrDoc;
         precizie = tranzactie.getPrecizie();
-        predator = gestiune(tranzactie.getPredatorGestiuneId());
-        primitor = gestiune(tranzactie.getPrimitorGestiuneId());
+        // a transfer is stored as two transactions, one out of the predator and one into the primitor
+        int predatorId = 0, primitorId = 0;
+        for (Tranzactie t : tranzactii) {
+            predatorId = t.getPredatorGestiuneId() > 0 ? t.getPredatorGestiuneId() : predatorId;
+            primitorId = t.getPrimitorGestiuneId() > 0 ? t.getPrimitorGestiuneId() : primitorId;
+        }
+        predator = gestiune(predatorId);
+        primitor = gestiune(primitorId);
         Angajat a = tranzactie.getAngajatId() > 0 ? Angajat.get(tranzactie.getAngajatId()) : null;
         angajat = a != null ? a : new Angajat();
         Furnizor f = tranzactie.getFurnizorId() > 0 ? Furnizor.get(tranzactie.getFurnizorId()) : null;
@@ -102,7 +109,7 @@ public class BonTransfer extends SBBase implements DocumentStoc {
                 + "FROM tranzactii AS t "
                 + "INNER JOIN tranzactii_detalii AS td ON (td.tranzactie_id = t.tranzactie_id) "
                 + "LEFT JOIN tranzactii_detalii_reale AS tdr ON (tdr.tranzactie_detaliu_id = td.tranzactie_detaliu_id) "
-                + "WHERE t.serie_id = ? AND t.nr_doc = ? AND t.tip_doc = ? "
+                + "WHERE t.serie_id = ? AND t.nr_doc = ? AND t.tip_doc = ? " + (predatorId > 0 && primitorId > 0 ? "AND t.predator_gestiune_id > 0 " : "")
                 + "GROUP BY td.tranzactie_detaliu_id, tdr.pret_intrare "
                 + "ORDER BY td.tranzactie_detaliu_id",
                 new Object[]{serieId, nrDoc, tipDoc()});
@@ -202,6 +209,12 @@ public class BonTransfer extends SBBase implements DocumentStoc {
             saveNew(tr, storno);
             DBAccess.fetchUidWithParams("INSERT OR IGNORE INTO doc_activate(tip_doc, serie_id, numar, old_tr_id) VALUES (?, ?, ?, ?)",
                     new Object[]{tr.getTipDoc(), tr.getSerieId(), tr.getNrDoc(), oldId});
+        } else if (!storno && isTransfer()) {
+            // a stored transfer is written again under its number
+            Tranzactie.deleteTranzactie(tr);
+            tr.setId(-1);
+            issuePriceChanges(tr);
+            saveNew(tr, false);
         } else {
             issuePriceChanges(tr);
             if (storno) {
@@ -221,8 +234,51 @@ public class BonTransfer extends SBBase implements DocumentStoc {
     private void saveNew(Tranzactie tr, boolean storno) throws SQLException, StocException {
         if (storno) {
             Tranzactie.saveWithStock(articoleForSave, tr);
+        } else if (isTransfer()) {
+            saveTransfer(tr);
         } else {
             Tranzactie.saveArticole(articoleForSave, tr, true);
+        }
+    }
+
+    /** Whether a line names both gestiuni: the goods move from one to the other. */
+    private boolean isTransfer() {
+        for (Articol a : articoleForSave) {
+            if (!isEmpty(a.getGestiunePredatoare()) && !isEmpty(a.getGestiunePrimitoare())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stock transactions name one gestiune each, so a transfer is saved as two: the lines go out
+     * of the predator gestiune (operation O), then into the primitor one (operation I).
+     */
+    private void saveTransfer(Tranzactie tr) throws SQLException, StocException {
+        String[] primitoare = new String[articoleForSave.size()];
+        String[] predatoare = new String[articoleForSave.size()];
+        for (int i = 0; i < primitoare.length; i++) {
+            primitoare[i] = articoleForSave.get(i).getGestiunePrimitoare();
+            predatoare[i] = articoleForSave.get(i).getGestiunePredatoare();
+        }
+        try {
+            for (Articol a : articoleForSave) {
+                a.setGestiunePrimitoare(null);
+            }
+            tr.setTipOperatie("O");
+            Tranzactie.saveArticole(articoleForSave, tr, true);
+            for (int i = 0; i < primitoare.length; i++) {
+                articoleForSave.get(i).setGestiunePredatoare(null);
+                articoleForSave.get(i).setGestiunePrimitoare(primitoare[i]);
+            }
+            tr.setTipOperatie("I");
+            Tranzactie.saveArticole(articoleForSave, tr, true);
+        } finally {
+            for (int i = 0; i < primitoare.length; i++) {
+                articoleForSave.get(i).setGestiunePredatoare(predatoare[i]);
+                articoleForSave.get(i).setGestiunePrimitoare(primitoare[i]);
+            }
         }
     }
 

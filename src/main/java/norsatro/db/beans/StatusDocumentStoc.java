@@ -21,9 +21,9 @@ public class StatusDocumentStoc {
      */
     public static String getStatusLabel ( String status,boolean tipDoc)
     {
-        if(STATUS_CANCELLED.compareToIgnoreCase (status)==0){
+        if(STATUS_CANCELLED.equalsIgnoreCase (status)){
             return tipDoc ? CANCELLED_DOC_LABEL : CANCELLED_ITEM_LABEL;
-        }else if(STATUS_SUSPENDED.compareToIgnoreCase (status)==0){
+        }else if(STATUS_SUSPENDED.equalsIgnoreCase (status)){
             return tipDoc ? SUSPENDED_DOC_LABEL : SUSPENDED_ITEM_LABEL;
         }else 
             return "";

@@ -68,7 +68,9 @@ public class Utils extends InfoDECL {
         
         salesQueries = new HashMap<>();
         // Whole-invoice rows per client cif. The status column counts joined transactions in
-        // status 's', and any value above zero stops loading (see loadOperations). The L and A
+        // status 's', and any value above zero stops loading (see loadOperations). Only one
+        // transaction of an invoice is joined: an invoice drawn from two gestiuni has one per
+        // gestiune, and joining them all would count its values once for each. The L and A
         // queries leave out rate ids 3 and 4 and reverse-charge rates. Id -1 marks per-article
         // rates and is handled by the article queries.
         salesQueries.put("L", "SELECT ROUND(SUM(f.v_valoare),0) AS totaluri, "
@@ -77,7 +79,7 @@ public class Utils extends InfoDECL {
                 + "count(distinct f.factura_id) as nr_facturi "
             + "FROM facturi f "
             + "LEFT JOIN cote_tva ct ON (f.cota_TVA = ct.tva_id) "
-            + "LEFT JOIN tranzactii t ON (f.serie_id = t.serie_id AND f.numar = t.nr_doc) "            
+            + "LEFT JOIN tranzactii t ON (t.tranzactie_id = (SELECT max(tranzactie_id) FROM tranzactii WHERE serie_id = f.serie_id AND nr_doc = f.numar)) "
             + buildSalesWhere(" AND f.cota_TVA != -1 AND f.cota_TVA != 3 AND f.cota_TVA != 4 AND "
                     + "ct.taxare_inversa = 'n' ")
                 + "group by f.client_cif");
@@ -89,7 +91,7 @@ public class Utils extends InfoDECL {
                 + "count(distinct f.factura_id) as nr_facturi "
             + "FROM facturi f "
             + "LEFT JOIN cote_tva ct ON (f.cota_TVA = ct.tva_id) "
-            + "LEFT JOIN tranzactii t ON (f.serie_id = t.serie_id AND f.numar = t.nr_doc) "            
+            + "LEFT JOIN tranzactii t ON (t.tranzactie_id = (SELECT max(tranzactie_id) FROM tranzactii WHERE serie_id = f.serie_id AND nr_doc = f.numar)) "
             + buildSalesWhere(" AND f.cota_TVA != -1 AND ct.taxare_inversa = 'y' ")
                 + "group by f.client_cif");
         salesQueries.put("A", "SELECT ROUND(SUM(dp.v_valoare),0) AS totaluri, "

@@ -138,7 +138,8 @@ public class JDialogRaportNIR extends JDialogRaport {
 
         topPagingPanel.add(buttonExportExcel);
 
-        if(Versiuni.isAllowed(Facilitate.PRINT_ALL_DOCUMENTS)){
+        // isBlocked is true when the edition has the facility (the naming is inverted), as in the other tabs.
+        if(Versiuni.isBlocked(Facilitate.PRINT_ALL_DOCUMENTS)){
             topPagingPanel.add(buttonPrintAll, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
         }
