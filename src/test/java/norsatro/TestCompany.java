@@ -37,6 +37,11 @@ public final class TestCompany {
                         && Gui.modalDialogs().isEmpty();
             }
         });
+        // the company's first run goes on on the event thread (it closes the database connection at its end)
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
         return frame;
     }
 }
