@@ -18,6 +18,7 @@ public final class TestCompany {
 
     public static synchronized MainJFrame start() throws Exception {
         if (frame != null) return frame;
+        newRunFolder();
         Thread main = new Thread(new Runnable() {
             public void run() {
                 Main.main(new String[] {Common.okArgument});
@@ -43,5 +44,24 @@ public final class TestCompany {
             }
         });
         return frame;
+    }
+
+    /** Each test class (a JVM of its own) starts on a new run folder: the companies and settings of the last one go. */
+    private static void newRunFolder() throws Exception {
+        for (String d : new String[] {"demo", "firme", "temp", "userdata", "reports", "bonuri"}) delete(new java.io.File(d));
+        new java.io.File("firme").mkdir();
+        new java.io.File("bonuri").mkdir();
+        java.nio.file.Path props = java.nio.file.Paths.get("sb.properties");
+        java.util.Properties settings = new java.util.Properties();
+        settings.load(new java.io.StringReader(new String(java.nio.file.Files.readAllBytes(props), "UTF-8")));
+        String port = settings.getProperty("port");
+        String fresh = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("../dist/sb.properties")), "UTF-8");
+        java.nio.file.Files.write(props, fresh.replaceAll("(?m)^port=.*$", "port=" + port).getBytes("UTF-8"));
+    }
+
+    private static void delete(java.io.File f) {
+        java.io.File[] children = f.listFiles();
+        if (children != null) for (java.io.File c : children) delete(c);
+        f.delete();
     }
 }

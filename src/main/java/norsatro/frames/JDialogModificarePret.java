@@ -1605,8 +1605,8 @@ public class JDialogModificarePret extends JDialog {
 		}
 
 		try {
-			// Every exit after this point commits the client transaction, including the cancel and
-			// error paths. No path rolls back.
+			// The rows are written only to be printed, then rolled back: the preview's Finalizare
+			// saves the document.
 			DBAccess.beginClientTransaction();
 			java.sql.Date maxData = Tranzactie.getMaxDate();
 			// A document dated before the newest existing one is allowed only after confirmation.
@@ -1646,9 +1646,8 @@ public class JDialogModificarePret extends JDialog {
 			// not used.
 			mdp.getRowsForTranzactie(tranzactie);
 
-			DBAccess.commitClientTransaction();
-			// The ids are reset to -1 after commit so the report preview works on an
-			// unsaved-looking document.
+			DBAccess.rollbackClientTransaction();
+			// The ids are reset to -1 so the report preview works on an unsaved document.
 			mdp.setTranzactieId(-1);
 			mdp.getTranzactie().setId(-1);
 			ReportGenerator reportGenerator = new ReportGenerator(mdp);
@@ -1673,11 +1672,11 @@ public class JDialogModificarePret extends JDialog {
 				}
 			}
 		} catch (StocException e) {
-			DBAccess.commitClientTransaction();
+			DBAccess.rollbackClientTransaction();
 			Messages.showWarning(this, e.getMessage(),
 					"Eroare finalizare");
 		} catch (SQLException e) {
-			DBAccess.commitClientTransaction();
+			DBAccess.rollbackClientTransaction();
 			e.printStackTrace();
 
 			(new JDialogError(this, e)).setVisible(true);

@@ -322,8 +322,9 @@ public abstract class JDialogNomenclator extends JDialog implements PropertyChan
 			for(int i = 0; i < this.getColumnCount(); i++){
 				int j = nomencTableModel.getRealCol(i);
 				// Widths are looked up by model column, so hiding a column does not shift the
-				// widths of the others.
-				getColumnModel().getColumn(i).setPreferredWidth(prefColW[j]);
+				// widths of the others. The loader may be changing the hidden columns meanwhile: a
+				// column past the widths waits for the next pass.
+				if (j < prefColW.length) getColumnModel().getColumn(i).setPreferredWidth(prefColW[j]);
 			}
 		}
 	}

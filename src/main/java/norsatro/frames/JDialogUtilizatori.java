@@ -430,6 +430,17 @@ public class JDialogUtilizatori extends javax.swing.JDialog {
 
 		buttonPanel.add(addButton);
 
+		// The logged-in administrator's own password, name and CNP ("Date administrator").
+		javax.swing.JButton adminDataButton = new javax.swing.JButton("Date administrator",
+				new javax.swing.ImageIcon("./images/buttons/documents.gif"));
+		adminDataButton.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				new JDialogChangePass(JDialogUtilizatori.this, true).setVisible(true);
+				refreshTable();
+			}
+		});
+		buttonPanel.add(adminDataButton);
+
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 9;
