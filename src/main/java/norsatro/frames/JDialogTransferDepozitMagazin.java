@@ -2735,7 +2735,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 				maps.get("judet"),
 				"Romania",
 				maps.get("banca"),
-				maps.get("iban"),
+				maps.get("IBAN"),
 				"RO",
 				"RON",
 				id_serieAviz,

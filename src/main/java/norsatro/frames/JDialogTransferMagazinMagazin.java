@@ -2291,7 +2291,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		Map<String, String> maps = Common.getDateFirma(Common.getLastConfiguratieId());
 		Client client = new Client(maps.get("denumire"),
 				maps.get("cif"), maps.get("reg_com"), "", maps.get("adresa"), maps.get("oras"), maps.get("judet"), "Romania",
-				maps.get("banca"), maps.get("iban"), "RO", "RON", id_serieAviz, 'i', 'n', decimals,
+				maps.get("banca"), maps.get("IBAN"), "RO", "RON", id_serieAviz, 'i', 'n', decimals,
 				maps.get("email"), maps.get("pers_contact"), maps.get("telefon"));
 		// Documents are in RON, so the exchange rate is 1 and the "v_" currency values equal the
 		// local totals.

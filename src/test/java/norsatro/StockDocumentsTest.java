@@ -1,0 +1,825 @@
+package norsatro;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import norsatro.db.DBAccess;
+import norsatro.db.beans.CotaTva;
+import norsatro.db.beans.ProcesVerbalPredarePrimire;
+import norsatro.db.beans.StocArticol;
+import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchizitii;
+import norsatro.frames.JDialogAdaugaAngajat;
+import norsatro.frames.JDialogAlegeBC;
+import norsatro.frames.JDialogBonConsum;
+import norsatro.frames.JDialogCreareBazaNir;
+import norsatro.frames.JDialogEditArticolInventar;
+import norsatro.frames.JDialogEditareProcentModificarePret;
+import norsatro.frames.JDialogFacturaAchizitie;
+import norsatro.frames.JDialogInventar;
+import norsatro.frames.JDialogModificarePret;
+import norsatro.frames.JDialogNIR;
+import norsatro.frames.JDialogTransferMagazinMagazin;
+import norsatro.frames.JDialogTransferObiecteInventar;
+import norsatro.frames.MainJFrame;
+import norsatro.frames.reports.JDialogRaportStocPret;
+import norsatro.jasper.JRViewerPlus;
+import norsatro.swingutils.PMJPanel;
+import norsatro.swingutils.SBAbstractTableModel;
+import norsatro.swingutils.autosuggesters.SBACPanel;
+import norsatro.swingutils.autosuggesters.SBAutoSuggesterJTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 1-3, 6, 7, 14, 15, 26-28, B21, B22: the purchase and stock documents, each entered from the main window of the
+ * test company, finalized in its preview and exported as PDF; the rows and the stock they move. Its edition (4) hides the
+ * depot transfers (jobs 4, 5); the Bon Restituire item (72) is in no menu.
+ */
+public class StockDocumentsTest {
+    static final int OBIECTE_INVENTAR = 1, IN_FOLOSINTA = 2, MAGAZIN = 3, DEPOZIT = 4, PIX = 1, CAIET = 2;
+    static int MAGAZIN2;
+    static final List<String> seen = new ArrayList<String>();
+    static MainJFrame frame;
+
+    @BeforeClass public static void start() throws Exception {
+        frame = TestCompany.start();
+        // the first-use question about product codes, answered "no" as the other documents here expect
+        Config config = new Config();
+        config.setValue("cod_produs", "false");
+        config.setValue("cod_bare", "false");
+        config.setValue("is_cod_configurat", "true");
+        // a second shop, for the shop-to-shop transfer
+        MAGAZIN2 = gestiune("Magazin 2", 1);
+        // an employee, to receive the Bon Consum
+        if (one("select angajat_id from angajati where nume = 'Ion Consum'") == null)
+            DBAccess.fetchUidWithParams("insert into angajati (nume, cnp, functie) values ('Ion Consum', '', '')", new Object[0]);
+    }
+
+    @org.junit.Rule public org.junit.rules.TestWatcher shot = new org.junit.rules.TestWatcher() {
+        protected void failed(Throwable e, org.junit.runner.Description d) {
+            try {
+                java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+                javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new File("/tmp/stock-fail-" + d.getMethodName() + ".png"));
+                System.err.println("DBGSEEN " + seen);
+            } catch (Exception x) {
+                x.printStackTrace();
+            }
+        }
+    };
+
+    @Test public void nirBringsTwoProductsIntoTheShopAndTheStockShowsThem() throws Exception {
+        BigDecimal pix = stoc(MAGAZIN, PIX), caiet = stoc(MAGAZIN, CAIET);
+        // purchase prices no other test uses, so the report shows these lots apart
+        String nr = nir(MAGAZIN, "FF NIR1", new String[][] {{"Pix albastru", "10", "1.25", "3"}, {"Caiet A4", "4", "2.5", "6"}});
+        assertEquals(pix.add(new BigDecimal(10)), stoc(MAGAZIN, PIX));
+        assertEquals(caiet.add(new BigDecimal(4)), stoc(MAGAZIN, CAIET));
+        int id = Integer.parseInt(one("select tranzactie_id from tranzactii where tip_doc = 'NIR' and nr_doc = ? and numar_factura = 'FF NIR1'", nr));
+        // purchase 1.25, sale 3 with 20% VAT: 2.50 without VAT, a markup of 100%
+        assertEquals("1.25 3.0 100.0", one("select r.pret_intrare || ' ' || r.pret_cu_adaos || ' ' || r.adaos_procent from tranzactii_detalii d "
+                + "join tranzactii_detalii_reale r on r.tranzactie_detaliu_id = d.tranzactie_detaliu_id where d.tranzactie_id = ? and d.articol_id = ?", id, PIX));
+        // Rapoarte > Stocuri > Preturi on the shop lists the received lots
+        assertStockReportShows("Magazin", "Pix albastru 10.00 1.25 3.00", "Caiet A4 4.00 2.50 6.00");
+    }
+
+    @Test public void nirStornoReturnsTheGoodsOfADepotNirToTheSupplier() throws Exception {
+        String nr = nir(DEPOZIT, "FF RET1", new String[][] {{"Pix albastru", "6", "1", null}, {"Caiet A4", "2", "3", null}});
+        final int id = Integer.parseInt(one("select tranzactie_id from tranzactii where tip_doc = 'NIR' and nr_doc = ? and numar_factura = 'FF RET1'", nr));
+        BigDecimal pix = stoc(DEPOZIT, PIX), caiet = stoc(DEPOZIT, CAIET);
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "NIR storno");
+        final JDialogCreareBazaNir baza = Gui.await(JDialogCreareBazaNir.class);
+        final SBAbstractTableModel model = (SBAbstractTableModel) ((JTable) field(baza, "tblResults")).getModel();
+        final boolean[] checked = new boolean[1];
+        Gui.until("the NIR listed and checked", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                edt(new Callable<Object>() {
+                    public Object call() {
+                        for (int i = 0; !model.isBusyLoading() && i < model.getRowCount(); i++)
+                            if (model.getId(i) == id) {
+                                model.setValueAt(true, i, 6);
+                                checked[0] = true;
+                            }
+                        return null;
+                    }
+                });
+                return checked[0];
+            }
+        });
+        Gui.click(baza.getContentPane(), "Storneaza");
+        final JDialogNIR d = Gui.await(JDialogNIR.class);
+        final List<?> articole = (List<?>) field(d, "articole");
+        Gui.until("the NIR's lines loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return articole.size() == 2;
+            }
+        });
+        ((SBACPanel) field(d, "facturaSeriePanel")).setText("FF RET1 S");
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        assertEquals(pix.subtract(new BigDecimal(6)), stoc(DEPOZIT, PIX));
+        assertEquals(caiet.subtract(new BigDecimal(2)), stoc(DEPOZIT, CAIET));
+        assertEquals("Z " + id, one("select tip_operatie || ' ' || tranzactie_stornata_id from tranzactii where tip_doc = 'NIR' and numar_factura = 'FF RET1 S'"));
+    }
+
+    @Test public void supplierInvoiceIsSavedWithItsVatAndPrinted() throws Exception {
+        supplierInvoice("Factura furnizor", "FF 501", "100");
+        assertEquals("n 100.0 20.0 120.0 1", one("select tip_document || ' ' || valoare || ' ' || valoare_tva || ' ' || valoare_totala || ' ' || furnizor_id "
+                + "from documente_achizitii where serie_numar = 'FF 501'"));
+    }
+
+    @Test public void supplierInvoiceStornoIsSavedNegative() throws Exception {
+        supplierInvoice("Factura storno furnizor", "FS 502", "-50");
+        assertEquals("s -50.0 -10.0 -60.0", one("select tip_document || ' ' || valoare || ' ' || valoare_tva || ' ' || valoare_totala "
+                + "from documente_achizitii where serie_numar = 'FS 502'"));
+    }
+
+    @Test public void shopToShopTransferMovesTheGoodsByAnAvizAndANir() throws Exception {
+        nir(MAGAZIN, "FF MM1", new String[][] {{"Pix albastru", "5", "1", "3"}});
+        BigDecimal from = stoc(MAGAZIN, PIX), to = stoc(MAGAZIN2, PIX);
+        Gui.menu(frame.getJMenuBar(), "Intrari", "Transfer produse", "Magazin - Magazin");
+        JDialogTransferMagazinMagazin d = Gui.await(JDialogTransferMagazinMagazin.class);
+        choose(d, "sourceStoreField", "Magazin");
+        choose(d, "destStoreField", "Magazin 2");
+        choose(d, "productField", "Pix albastru");
+        set(d, "quantityField", "2");
+        set(d, "docQuantityField", "2");
+        add(d, "articles");
+        String aviz = ((JTextField) field(d, "avizNumberField")).getText();
+        Gui.click(d.getContentPane(), "Spre Finalizare");
+        // finalizing the aviz (after a question) saves it and opens the receiving shop's NIR, saved at once
+        JDialog avizViewer = preview();
+        seen.clear();
+        Gui.click(avizViewer.getContentPane(), "Finalizare");
+        JDialog nirViewer = preview(avizViewer);
+        awaitSaved("NIR");
+        savePdfAndClose(nirViewer);
+        savePdfAndClose(avizViewer);
+        assertEquals(from.subtract(new BigDecimal(2)), stoc(MAGAZIN, PIX));
+        assertEquals(to.add(new BigDecimal(2)), stoc(MAGAZIN2, PIX));
+        assertEquals("1", one("select count(*) from transfer_aviz_nir l join avize a on a.aviz_id = l.aviz_id where a.numar = ?", aviz));
+    }
+
+    @Test public void pvPredarePrimireHandsObjectsInUseToAnEmployeeAddedFromIt() throws Exception {
+        // objects bought into "Obiecte inventar" by a NIR, which also gives them into use by its Bon Consum
+        BigDecimal stored = stoc(OBIECTE_INVENTAR, CAIET), inUse = stoc(IN_FOLOSINTA, CAIET);
+        nir(OBIECTE_INVENTAR, "FF OB1", new String[][] {{"Caiet A4", "3", "2", null}});
+        assertEquals(stored, stoc(OBIECTE_INVENTAR, CAIET));
+        assertEquals(inUse.add(new BigDecimal(3)), stoc(IN_FOLOSINTA, CAIET));
+
+        Gui.menu(frame.getJMenuBar(), "Intrari", "Transfer produse", "<html>Proces Verbal Predare Primire <font color = 'gray'>(Obiecte inventar)</font></html>");
+        final JDialogTransferObiecteInventar d = Gui.await(JDialogTransferObiecteInventar.class);
+        final String angajat = "Angajat PV " + System.nanoTime();
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JButton) field(d, "addReceiverButton")).doClick();
+                return null;
+            }
+        });
+        JDialogAdaugaAngajat nou = Gui.await(JDialogAdaugaAngajat.class);
+        ((JTextField) field(nou, "nameField")).setText(angajat);
+        Gui.click(nou.getContentPane(), "Adauga angajat");
+        Gui.until("the employee chosen as receiver", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return angajat.equals(((SBACPanel) field(d, "receiverSuggester")).getText());
+            }
+        });
+        choose(d, "productSuggester", "Caiet A4");
+        set(d, "quantityField", "2");
+        add(d, "articole");
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        int gestiune = Integer.parseInt(one("select gestiune_id from angajati where nume = ?", angajat));
+        assertEquals(inUse.add(new BigDecimal(1)), stoc(IN_FOLOSINTA, CAIET));
+        assertEquals(new BigDecimal(2).setScale(2), stoc(gestiune, CAIET));
+        // stored as two transactions (out of one gestiune, into the other), read back as one document of one line
+        String[] doc = one("select serie_id || ' ' || nr_doc from tranzactii where tip_doc = 'PVPP' and primitor_gestiune_id = ?", gestiune).split(" ");
+        ProcesVerbalPredarePrimire pv = ProcesVerbalPredarePrimire.load(Integer.parseInt(doc[0]), doc[1], null);
+        assertEquals("Obiecte inventar in folosinta -> " + angajat + ": 1", pv.getPredator().getDenumire() + " -> " + pv.getPrimitor().getDenumire()
+                + ": " + pv.getDataForPrint().length);
+    }
+
+    @Test public void bonConsumGivesDepotGoodsToAnEmployee() throws Exception {
+        nir(DEPOZIT, "FF BC1", new String[][] {{"Pix albastru", "8", "1.5", null}});
+        BigDecimal pix = stoc(DEPOZIT, PIX);
+        String numar = bonConsum("3");
+        assertEquals(pix.subtract(new BigDecimal(3)), stoc(DEPOZIT, PIX));
+        assertEquals("O 4 Ion Consum", one("select t.tip_operatie || ' ' || t.predator_gestiune_id || ' ' || a.nume from tranzactii t "
+                + "join angajati a on a.angajat_id = t.angajat_id where t.tip_doc = 'BC' and t.nr_doc = ?", numar));
+    }
+
+    @Test public void bonConsumInReturnModeTakesBackWhatABonConsumGave() throws Exception {
+        nir(DEPOZIT, "FF BC2", new String[][] {{"Pix albastru", "5", "1.5", null}});
+        final String given = bonConsum("2");
+        BigDecimal pix = stoc(DEPOZIT, PIX);
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Bon consum");
+        JDialogBonConsum d = Gui.await(JDialogBonConsum.class);
+        choose(d, "gestiuneACPanel", "Depozit");
+        choose(d, "angajatACPanel", "Ion Consum");
+        // the articles table's context menu
+        final JMenuItem retur = (JMenuItem) field(d, "alegeBonMenuItem");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                retur.doClick();
+            }
+        });
+        JDialogAlegeBC alege = Gui.await(JDialogAlegeBC.class);
+        final SBAbstractTableModel model = (SBAbstractTableModel) field(alege, "bcTableModel");
+        final boolean[] checked = new boolean[1];
+        Gui.until("the Bon Consum listed and checked", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                edt(new Callable<Object>() {
+                    public Object call() {
+                        for (int i = 0; !model.isBusyLoading() && !checked[0] && i < model.getRowCount(); i++)
+                            if (given.equals(model.getValueAt(i, 2))) {
+                                model.setValueAt(true, i, model.getColumnCount() - 2);
+                                checked[0] = true;
+                            }
+                        return null;
+                    }
+                });
+                return checked[0];
+            }
+        });
+        Gui.click(alege.getContentPane(), "Restituie");
+        final List<?> articole = (List<?>) field(d, "articole");
+        Gui.until("the lines to return", new Callable<Boolean>() {
+            public Boolean call() {
+                return articole.size() == 1;
+            }
+        });
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        assertEquals(pix.add(new BigDecimal(2)), stoc(DEPOZIT, PIX));
+        assertEquals("R", one("select tip_operatie from tranzactii where tip_doc = 'BC' and tranzactie_stornata_id = "
+                + "(select tranzactie_id from tranzactii where tip_doc = 'BC' and nr_doc = ?)", given));
+    }
+
+    @Test public void bonConsumFromInventoryObjectsGivesThemIntoUseByABonConsumOb() throws Exception {
+        nir(OBIECTE_INVENTAR, "FF OB2", false, new String[][] {{"Pix albastru", "4", "1", null}});
+        BigDecimal stored = stoc(OBIECTE_INVENTAR, PIX), inUse = stoc(IN_FOLOSINTA, PIX);
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Bon consum");
+        JDialogBonConsum bc = Gui.await(JDialogBonConsum.class);
+        choose(bc, "gestiuneACPanel", "Obiecte inventar");
+        // the program sends inventory objects to their own document, the BCOB mode of the handover dialog
+        final JDialogTransferObiecteInventar[] d = new JDialogTransferObiecteInventar[1];
+        until("the handover dialog in BCOB mode", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialogTransferObiecteInventar && w.isShowing()) d[0] = (JDialogTransferObiecteInventar) w;
+                return d[0] != null;
+            }
+        }, "obiecte de inventar");
+        choose(d[0], "receiverSuggester", "Obiecte inventar in folosinta");
+        choose(d[0], "productSuggester", "Pix albastru");
+        set(d[0], "quantityField", "3");
+        add(d[0], "articole");
+        Gui.click(d[0].getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        assertEquals(stored.subtract(new BigDecimal(3)), stoc(OBIECTE_INVENTAR, PIX));
+        assertEquals(inUse.add(new BigDecimal(3)), stoc(IN_FOLOSINTA, PIX));
+    }
+
+    @Test public void inventoryWithADifferenceBringsTheStockToTheCount() throws Exception {
+        nir(DEPOZIT, "FF INV1", new String[][] {{"Caiet A4", "5", "2.2", null}});
+        final BigDecimal caiet = stoc(DEPOZIT, CAIET);
+        Gui.menu(frame.getJMenuBar(), "Operatiuni", "Inventar");
+        final JDialogInventar d = Gui.await(JDialogInventar.class);
+        choose(d, "gestiune", "Depozit");
+        final JRadioButton individual = (JRadioButton) field(d, "radioIndividual");
+        if (!individual.isSelected()) Gui.click(d.getContentPane(), individual.getText());
+        choose(d, "denumireProdus", "Caiet A4");
+        assertEquals(caiet.doubleValue(), Double.parseDouble(((JTextField) field(d, "fieldCantScriptica")).getText()), 0.001);
+        set(d, "fieldCantFaptica", caiet.toPlainString());
+        add(d, "articole", "btnAdauga");
+        // the count corrected on its line (B21): 2 missing
+        cellButton((JTable) field(d, "tableArticole"), 0, "modifica");
+        JDialogEditArticolInventar line = Gui.await(JDialogEditArticolInventar.class);
+        ((JTextField) field(line, "actualQuantityField")).setText(caiet.subtract(new BigDecimal(2)).toPlainString());
+        Gui.click(line.getContentPane(), "Modifica");
+        Gui.awaitClosed(JDialogEditArticolInventar.class);
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview()); // (after a question when other tests left other products in the depot)
+        assertEquals(caiet.subtract(new BigDecimal(2)), stoc(DEPOZIT, CAIET));
+    }
+
+    @Test public void priceChangeRaisesTheSalePriceOfTheShopStock() throws Exception {
+        // a shop of its own, so that no other test meets the new price
+        int magazin = gestiune("Magazin PVMP", 1);
+        nir(magazin, "FF MP1", new String[][] {{"Caiet A4", "4", "2.5", "6"}});
+        Gui.menu(frame.getJMenuBar(), "Operatiuni", "Modificare Pret");
+        JDialogModificarePret d = Gui.await(JDialogModificarePret.class);
+        choose(d, "gestiuneSuggester", "Magazin PVMP");
+        JRadioButton individual = (JRadioButton) field(d, "individualRadio");
+        if (!individual.isSelected()) Gui.click(d.getContentPane(), individual.getText());
+        choose(d, "produsSuggester", "Caiet A4");
+        assertEquals("4.0 6.0", ((JTextField) field(d, "cantitateField")).getText() + " " + ((JTextField) field(d, "pretCurentField")).getText());
+        set(d, "pretNouField", "7");
+        add(d, "articole", "addIndividualButton");
+        // a markup of 25% on the current price for every line (B21): 7.50
+        final JMenuItem procent = (JMenuItem) field(d, "modificaProcentItem");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                procent.doClick();
+            }
+        });
+        JDialogEditareProcentModificarePret markup = Gui.await(JDialogEditareProcentModificarePret.class);
+        ((JTextField) field(markup, "percentField")).setText("25");
+        Gui.click(markup.getContentPane(), "Modifica");
+        Gui.awaitClosed(JDialogEditareProcentModificarePret.class);
+        // a preview closed without Finalizare changes nothing
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        close(preview());
+        assertEquals("0", one("select count(*) from tranzactii where tip_doc = 'PVMP' and primitor_gestiune_id = ?", magazin));
+        assertEquals(0, new BigDecimal(6).compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        assertEquals(new BigDecimal(4).setScale(2), stoc(magazin, CAIET));
+        assertEquals(0, new BigDecimal("7.5").compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
+        assertEquals("1 6.0 7.5 4.0", one("select count(*) || ' ' || max(pret_vechi) || ' ' || max(pret_nou) || ' ' || max(cantitate) from modificari_pret mp "
+                + "join tranzactii t on t.tranzactie_id = mp.tranzactie_id where t.primitor_gestiune_id = ?", magazin));
+    }
+
+    @Test public void supplierDocumentsAreEditedAndDeletedFromModificareDocumenteFurnizori() throws Exception {
+        supplierInvoice("Factura furnizor", "FF EDIT1", "100");
+        supplierInvoice("Factura furnizor", "FF DEL1", "40");
+        final int edited = Integer.parseInt(one("select document_achizitie_id from documente_achizitii where serie_numar = 'FF EDIT1'"));
+        int deleted = Integer.parseInt(one("select document_achizitie_id from documente_achizitii where serie_numar = 'FF DEL1'"));
+        Gui.menu(frame.getJMenuBar(), "Operatiuni", "Modificare documente", "Modificare documente furnizori");
+        JDialogAnulareEditareStergereAchizitii d = Gui.await(JDialogAnulareEditareStergereAchizitii.class);
+
+        rowButton(d, edited, "modifica");
+        final JDialogFacturaAchizitie f = Gui.await(JDialogFacturaAchizitie.class);
+        assertEquals("100.00", ((JTextField) field(f, "campTotalFaraTva")).getText());
+        set(f, "campTotalFaraTva", "150");
+        Gui.click(f.getContentPane(), "Previzualizare factura");
+        finalizeAndSavePdf(preview());
+        Gui.awaitClosed(JDialogFacturaAchizitie.class);
+        assertEquals("150.0 30.0 180.0", one("select valoare || ' ' || valoare_tva || ' ' || valoare_totala from documente_achizitii where document_achizitie_id = ?", edited));
+        assertEquals("1", one("select count(*) from documente_achizitii where serie_numar = 'FF EDIT1'"));
+
+        seen.clear();
+        rowButton(d, deleted, "sterge");
+        until("the deletion", new Callable<Boolean>() {
+            public Boolean call() {
+                return seen.contains("Stergerea a fost efectuata cu succes!");
+            }
+        }, "stergerea acestui document");
+        assertNull(one("select serie_numar from documente_achizitii where document_achizitie_id = ?", deleted));
+        d.dispose();
+    }
+
+    @Test public void editionFourOffersOnlyTheShopTransfers() throws Exception {
+        // sb.properties versiune=4: Versiuni.isBlocked(GESTIUNE_DEPOZIT) is false there, which hides the depot transfers
+        assertEquals("4", Common.getVersiune());
+        JMenu intrari = frame.getJMenuBar().getMenu(0), transfer = null;
+        for (int i = 0; i < intrari.getItemCount(); i++)
+            if (intrari.getItem(i) != null && "Transfer produse".equals(intrari.getItem(i).getText())) transfer = (JMenu) intrari.getItem(i);
+        List<String> shown = new ArrayList<String>();
+        for (Component c : transfer.getMenuComponents())
+            if (c.isVisible()) shown.add(((JMenuItem) c).getText().replaceAll("<[^>]*>", ""));
+        assertEquals("[Magazin - Magazin, Proces Verbal Predare Primire (Obiecte inventar)]", shown.toString());
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Presses the button (by its tooltip) in the last cell of the row of this document id, as a click on it does. */
+    static void rowButton(JDialog d, final int id, String tooltip) throws Exception {
+        final SBAbstractTableModel model = (SBAbstractTableModel) field(d, "tableModel");
+        final PMJPanel panel = (PMJPanel) field(d, "tablePanel");
+        final int[] row = {-1};
+        Gui.until("the document " + id + " listed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                edt(new Callable<Object>() {
+                    public Object call() {
+                        for (int i = 0; !model.isBusyLoading() && i < model.getRowCount(); i++)
+                            if (model.getId(i) == id) row[0] = panel.getRowFromRealRow(i);
+                        return null;
+                    }
+                });
+                return row[0] >= 0;
+            }
+        });
+        cellButton((JTable) field(d, "table"), row[0], tooltip);
+    }
+
+    /** Presses the button named so (tooltip or text) in the last cell of a table row, as a click on it does. */
+    static void cellButton(final JTable table, final int row, final String name) throws Exception {
+        edt(new Callable<Object>() {
+            public Object call() {
+                table.setRowSelectionInterval(row, row);
+                table.editCellAt(row, table.getColumnCount() - 1);
+                for (final JButton b : Gui.all((Container) table.getEditorComponent(), JButton.class))
+                    if (name.equals(b.getToolTipText()) || name.equals(b.getText()))
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                b.doClick();
+                            }
+                        });
+                return null;
+            }
+        });
+    }
+
+    /** Iesiri > Bon consum: the quantity of Pix albastru given out of the depot to Ion Consum; returns the voucher's number. */
+    static String bonConsum(String cantitate) throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Bon consum");
+        JDialogBonConsum d = Gui.await(JDialogBonConsum.class);
+        choose(d, "gestiuneACPanel", "Depozit");
+        choose(d, "angajatACPanel", "Ion Consum");
+        choose(d, "produsACPanel", "Pix albastru");
+        set(d, "cantEliberataField", cantitate);
+        set(d, "cantNecesaraField", cantitate);
+        add(d, "articole");
+        String numar = ((JTextField) field(d, "numarField")).getText();
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        return numar;
+    }
+
+    /** The id of a gestiune of this name and type, added when missing. */
+    static int gestiune(String denumire, int tip) throws Exception {
+        if (one("select gestiune_id from gestiuni where denumire = ?", denumire) == null)
+            DBAccess.fetchUidWithParams("insert into gestiuni (denumire, tip) values (?, ?)", new Object[] {denumire, tip});
+        return Integer.parseInt(one("select gestiune_id from gestiuni where denumire = ?", denumire));
+    }
+
+    /** Intrari > (menu item): the test supplier, the number, the total without VAT at 20%, previewed, finalized and printed. */
+    static void supplierInvoice(String item, String numar, String faraTva) throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Intrari", item);
+        final JDialogFacturaAchizitie d = Gui.await(JDialogFacturaAchizitie.class);
+        choose(d, "acFurnizor", "SC Furnizor de Test SRL");
+        set(d, "campNumarFactura", numar);
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                JComboBox<?> cote = (JComboBox<?>) field(d, "comboCotaTva");
+                for (int i = 0; i < cote.getItemCount(); i++)
+                    if (((CotaTva) cote.getItemAt(i)).getProcent() == 20) cote.setSelectedIndex(i);
+                return null;
+            }
+        });
+        set(d, "campTotalFaraTva", faraTva);
+        Gui.click(d.getContentPane(), "Previzualizare factura");
+        finalizeAndSavePdf(preview());
+        Gui.awaitClosed(JDialogFacturaAchizitie.class);
+    }
+
+    static String nir(int gestiune, String factura, String[][] lines) throws Exception {
+        return nir(gestiune, factura, true, lines);
+    }
+
+    /**
+     * Intrari > NIR: gestiune, the test supplier, the invoice number and the lines {name, qty, purchase, sale}; into the
+     * inventory objects with or without their Bon Consum into use; returns the NIR's number.
+     */
+    static String nir(int gestiune, String factura, final boolean bonConsum, String[][] lines) throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Intrari", "NIR");
+        final JDialogNIR d = Gui.await(JDialogNIR.class);
+        choose(d, "gestiunePanel", name("gestiuni", "gestiune_id", gestiune));
+        final JCheckBox box = (JCheckBox) field(d, "bcobCheckBox");
+        if (gestiune == OBIECTE_INVENTAR && !bonConsum) {
+            Gui.click(d.getContentPane(), box.getText());
+            until("the Bon Consum left out", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !box.isSelected();
+                }
+            });
+        }
+        choose(d, "acFurnizor", "SC Furnizor de Test SRL");
+        ((SBACPanel) field(d, "facturaSeriePanel")).setText(factura);
+        for (String[] l : lines) {
+            choose(d, "acProdus", l[0]);
+            set(d, "cantitateField", l[1]);
+            set(d, "cityField", l[1]);
+            set(d, "priceField", l[2]);
+            if (l[3] != null) set(d, "fieldPretCuAdaos", l[3]);
+            add(d, "articole");
+        }
+        String nr = ((JTextField) field(d, "documentSerialNumber")).getText();
+        Gui.click(d.getContentPane(), "Spre finalizare");
+        finalizeAndSavePdf(preview());
+        return nr;
+    }
+
+    /** Adauga, then waits for the new line (or lines: one per stock lot). */
+    static void add(JDialog d, String listField) throws Exception {
+        add(d, listField, null);
+    }
+
+    /** The same with a button of the dialog other than the first "Adauga". */
+    static void add(JDialog d, String listField, final String buttonField) throws Exception {
+        final List<?> lines = (List<?>) field(d, listField);
+        final int n = lines.size();
+        if (buttonField == null) {
+            Gui.click(d.getContentPane(), "Adauga");
+        } else {
+            final AbstractButton button = (AbstractButton) field(d, buttonField);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    button.doClick();
+                }
+            });
+        }
+        until("the line added", new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.size() > n;
+            }
+        });
+    }
+
+    /** Rapoarte > Stocuri > Preturi filtered on a gestiune shows these rows "product quantity purchase sale". */
+    static void assertStockReportShows(String gestiune, final String... expected) throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Rapoarte", "Stocuri", "Preturi");
+        final JDialogRaportStocPret r = Gui.await(JDialogRaportStocPret.class);
+        choose(r, "gestiunePanel", gestiune);
+        Gui.click(r.getContentPane(), "Filtreaza");
+        final JTable table = (JTable) field(r, "table");
+        final List<String> rows = new ArrayList<String>();
+        try {
+            Gui.until("the stock report's rows", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    edt(new Callable<Object>() {
+                        public Object call() {
+                            rows.clear();
+                            for (int i = 0; i < table.getRowCount(); i++)
+                                rows.add(table.getValueAt(i, 1) + " " + table.getValueAt(i, 2) + " " + table.getValueAt(i, 3) + " " + table.getValueAt(i, 4));
+                            return null;
+                        }
+                    });
+                    return rows.containsAll(Arrays.asList(expected));
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(rows.toString(), e);
+        }
+        r.dispose();
+    }
+
+    static String name(String table, String id, int value) throws Exception {
+        return one("select denumire from " + table + " where " + id + " = ?", value);
+    }
+
+    static BigDecimal stoc(int gestiune, int articol) throws Exception {
+        return StocArticol.sumCantitate(gestiune, articol).setScale(2);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    static void edt(final Callable<?> r) throws Exception {
+        final Exception[] err = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    r.call();
+                } catch (Exception e) {
+                    err[0] = e;
+                }
+            }
+        });
+        if (err[0] != null) throw err[0];
+    }
+
+    /** Types into a text field of the dialog (its key listeners see the last key) and leaves it. */
+    static void set(final Object d, final String fieldName, final String text) throws Exception {
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                JTextField f = (JTextField) field(d, fieldName);
+                f.setText(text);
+                for (KeyListener k : f.getKeyListeners())
+                    k.keyTyped(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1)));
+                return null;
+            }
+        });
+        leave((JTextField) field(d, fieldName));
+    }
+
+    /**
+     * Leaves a field: moves the focus on if the field has it, else gives its focus listeners the focus-lost event (its handler may
+     * open a modal dialog, so later on the event thread); returns once the handler ran.
+     */
+    static void leave(final Component c) throws Exception {
+        final boolean[] owner = new boolean[1];
+        edt(new Callable<Object>() {
+            public Object call() {
+                owner[0] = c.isFocusOwner();
+                if (owner[0]) c.transferFocus();
+                return null;
+            }
+        });
+        if (owner[0]) {
+            Gui.until("the focus moved on", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !c.isFocusOwner();
+                }
+            });
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    for (FocusListener l : c.getFocusListeners()) l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+                }
+            });
+        }
+        edt(new Callable<Object>() {
+            public Object call() {
+                return null;
+            }
+        });
+    }
+
+    /** Types a name into a suggester, picks it from the suggestions and leaves the field. */
+    static void choose(final Object d, final String panelName, final String text) throws Exception {
+        final SBAutoSuggesterJTextField tf = ((SBACPanel) field(d, panelName)).getSbTextField();
+        final Object[] before = new Object[1];
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                before[0] = field(tf, "listItems");
+                tf.setText(text);
+                tf.showSuggestionsFor(text);
+                return null;
+            }
+        });
+        // the suggestions of this text, once the suggester's query has delivered them
+        final Object[] item = new Object[1];
+        Gui.until(text + " suggested", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                edt(new Callable<Object>() {
+                    public Object call() throws Exception {
+                        Object[] items = (Object[]) field(tf, "listItems");
+                        for (int i = 0; items != before[0] && items != null && i < items.length; i++)
+                            if (items[i].toString().replaceAll("</?(html|b)>", "").replaceAll("<font(.*)font>", "").trim().equals(text))
+                                item[0] = items[i];
+                        return null;
+                    }
+                });
+                return item[0] != null;
+            }
+        });
+        // picked from the list, then focus moves on
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                Field f = SBAutoSuggesterJTextField.class.getDeclaredField("selectedItem");
+                f.setAccessible(true);
+                f.set(tf, item[0]);
+                tf.hidePopup();
+                return null;
+            }
+        });
+        leave(tf);
+    }
+
+    /**
+     * Waits for a state of the program, answering on the way its notices with Ok and, with Da, its questions that contain one
+     * of these texts; an error message or another question fails the test. The messages answered are in {@link #seen}.
+     */
+    static void until(String what, final Callable<Boolean> done, final String... yesTo) throws Exception {
+        final List<String> messages = seen;
+        final Set<JOptionPane> answered = Collections.newSetFromMap(new IdentityHashMap<JOptionPane, Boolean>());
+        Gui.until(what, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (JDialog m : Gui.modalDialogs())
+                    for (JOptionPane p : Gui.all(m.getContentPane(), JOptionPane.class)) {
+                        if (!answered.add(p)) continue;
+                        String message = String.valueOf(p.getMessage());
+                        boolean error = p.getIcon() instanceof ImageIcon && String.valueOf(((ImageIcon) p.getIcon()).getDescription()).contains("icon_x");
+                        if (error) throw new AssertionError(message);
+                        if (p.getOptionType() == JOptionPane.DEFAULT_OPTION) {
+                            Gui.click(m.getContentPane(), "Ok");
+                        } else {
+                            boolean yes = false;
+                            for (String y : yesTo) yes |= message.contains(y);
+                            if (!yes) throw new AssertionError(message);
+                            Gui.click(m.getContentPane(), "Da");
+                        }
+                        messages.add(message);
+                    }
+                return done.call();
+            }
+        });
+    }
+
+    /** The preview (report viewer) that opens next, other than these, answering the notices before it (and a transfer's question). */
+    static JDialog preview(final JDialog... other) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        until("the preview", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && !Gui.all((JDialog) w, JRViewerPlus.class).isEmpty()
+                            && !Arrays.asList(other).contains(w))
+                        found[0] = (JDialog) w;
+                return found[0] != null;
+            }
+        }, "salvati avizul", "toate produsele");
+        return found[0];
+    }
+
+    /** Waits for the message that the document (whose name starts the message) was saved. */
+    static void awaitSaved(final String document) throws Exception {
+        until(document + " saved", new Callable<Boolean>() {
+            public Boolean call() {
+                for (String m : seen)
+                    if (m.startsWith(document) && m.contains("salvat")) return true;
+                return false;
+            }
+        });
+    }
+
+    /** Finalizare in the preview, then "Exporta ca PDF" into a file of the run folder; closes the preview and returns the PDF. */
+    static File finalizeAndSavePdf(final JDialog viewer) throws Exception {
+        seen.clear();
+        Gui.click(viewer.getContentPane(), "Finalizare");
+        awaitSaved("");
+        return savePdfAndClose(viewer);
+    }
+
+    static File savePdfAndClose(final JDialog viewer) throws Exception {
+        Gui.click(viewer.getContentPane(), "Exporta ca PDF");
+        final File pdf = new File("stock-" + System.nanoTime() + ".pdf").getAbsoluteFile();
+        Gui.until("the file chooser", new Callable<Boolean>() {
+            public Boolean call() {
+                for (JDialog m : Gui.modalDialogs())
+                    for (final JFileChooser fc : Gui.all(m, JFileChooser.class)) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                fc.setSelectedFile(pdf);
+                                fc.approveSelection();
+                            }
+                        });
+                        return true;
+                    }
+                return false;
+            }
+        });
+        assertEquals("Fisierul a fost salvat cu succes", Gui.answer("Ok"));
+        close(viewer);
+        assertTrue(pdf.getPath(), pdf.length() > 0);
+        return pdf;
+    }
+
+    /** Closes a window as its close box does. */
+    static void close(final JDialog viewer) throws Exception {
+        edt(new Callable<Object>() {
+            public Object call() {
+                viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
+                return null;
+            }
+        });
+        Gui.until("the window closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return !viewer.isShowing();
+            }
+        });
+    }
+
+    static String one(String sql, Object... params) throws Exception {
+        ResultSet rs = DBAccess.queryRowsWithParams(sql, params);
+        try {
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            rs.close();
+        }
+    }
+}
