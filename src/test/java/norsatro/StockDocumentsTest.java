@@ -90,18 +90,6 @@ public class StockDocumentsTest {
             DBAccess.fetchUidWithParams("insert into angajati (nume, cnp, functie) values ('Ion Consum', '', '')", new Object[0]);
     }
 
-    @org.junit.Rule public org.junit.rules.TestWatcher shot = new org.junit.rules.TestWatcher() {
-        protected void failed(Throwable e, org.junit.runner.Description d) {
-            try {
-                java.awt.Rectangle r = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
-                javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new File("/tmp/stock-fail-" + d.getMethodName() + ".png"));
-                System.err.println("DBGSEEN " + seen);
-            } catch (Exception x) {
-                x.printStackTrace();
-            }
-        }
-    };
-
     @Test public void nirBringsTwoProductsIntoTheShopAndTheStockShowsThem() throws Exception {
         BigDecimal pix = stoc(MAGAZIN, PIX), caiet = stoc(MAGAZIN, CAIET);
         // purchase prices no other test uses, so the report shows these lots apart
@@ -148,8 +136,7 @@ public class StockDocumentsTest {
             }
         });
         ((SBACPanel) field(d, "facturaSeriePanel")).setText("FF RET1 S");
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d, "Spre finalizare");
         assertEquals(pix.subtract(new BigDecimal(6)), stoc(DEPOZIT, PIX));
         assertEquals(caiet.subtract(new BigDecimal(2)), stoc(DEPOZIT, CAIET));
         assertEquals("Z " + id, one("select tip_operatie || ' ' || tranzactie_stornata_id from tranzactii where tip_doc = 'NIR' and numar_factura = 'FF RET1 S'"));
@@ -188,6 +175,7 @@ public class StockDocumentsTest {
         awaitSaved("NIR");
         savePdfAndClose(nirViewer);
         savePdfAndClose(avizViewer);
+        Gui.awaitClosed(JDialogTransferMagazinMagazin.class);
         assertEquals(from.subtract(new BigDecimal(2)), stoc(MAGAZIN, PIX));
         assertEquals(to.add(new BigDecimal(2)), stoc(MAGAZIN2, PIX));
         assertEquals("1", one("select count(*) from transfer_aviz_nir l join avize a on a.aviz_id = l.aviz_id where a.numar = ?", aviz));
@@ -220,8 +208,7 @@ public class StockDocumentsTest {
         choose(d, "productSuggester", "Caiet A4");
         set(d, "quantityField", "2");
         add(d, "articole");
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d, "Spre finalizare");
         int gestiune = Integer.parseInt(one("select gestiune_id from angajati where nume = ?", angajat));
         assertEquals(inUse.add(new BigDecimal(1)), stoc(IN_FOLOSINTA, CAIET));
         assertEquals(new BigDecimal(2).setScale(2), stoc(gestiune, CAIET));
@@ -281,8 +268,7 @@ public class StockDocumentsTest {
                 return articole.size() == 1;
             }
         });
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d, "Spre finalizare");
         assertEquals(pix.add(new BigDecimal(2)), stoc(DEPOZIT, PIX));
         assertEquals("R", one("select tip_operatie from tranzactii where tip_doc = 'BC' and tranzactie_stornata_id = "
                 + "(select tranzactie_id from tranzactii where tip_doc = 'BC' and nr_doc = ?)", given));
@@ -307,8 +293,7 @@ public class StockDocumentsTest {
         choose(d[0], "productSuggester", "Pix albastru");
         set(d[0], "quantityField", "3");
         add(d[0], "articole");
-        Gui.click(d[0].getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d[0], "Spre finalizare");
         assertEquals(stored.subtract(new BigDecimal(3)), stoc(OBIECTE_INVENTAR, PIX));
         assertEquals(inUse.add(new BigDecimal(3)), stoc(IN_FOLOSINTA, PIX));
     }
@@ -331,8 +316,7 @@ public class StockDocumentsTest {
         ((JTextField) field(line, "actualQuantityField")).setText(caiet.subtract(new BigDecimal(2)).toPlainString());
         Gui.click(line.getContentPane(), "Modifica");
         Gui.awaitClosed(JDialogEditArticolInventar.class);
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview()); // (after a question when other tests left other products in the depot)
+        issue(d, "Spre finalizare"); // (after a question when other tests left other products in the depot)
         assertEquals(caiet.subtract(new BigDecimal(2)), stoc(DEPOZIT, CAIET));
     }
 
@@ -365,8 +349,7 @@ public class StockDocumentsTest {
         close(preview());
         assertEquals("0", one("select count(*) from tranzactii where tip_doc = 'PVMP' and primitor_gestiune_id = ?", magazin));
         assertEquals(0, new BigDecimal(6).compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d, "Spre finalizare");
         assertEquals(new BigDecimal(4).setScale(2), stoc(magazin, CAIET));
         assertEquals(0, new BigDecimal("7.5").compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
         assertEquals("1 6.0 7.5 4.0", one("select count(*) || ' ' || max(pret_vechi) || ' ' || max(pret_nou) || ' ' || max(cantitate) from modificari_pret mp "
@@ -385,9 +368,7 @@ public class StockDocumentsTest {
         final JDialogFacturaAchizitie f = Gui.await(JDialogFacturaAchizitie.class);
         assertEquals("100.00", ((JTextField) field(f, "campTotalFaraTva")).getText());
         set(f, "campTotalFaraTva", "150");
-        Gui.click(f.getContentPane(), "Previzualizare factura");
-        finalizeAndSavePdf(preview());
-        Gui.awaitClosed(JDialogFacturaAchizitie.class);
+        issue(f, "Previzualizare factura");
         assertEquals("150.0 30.0 180.0", one("select valoare || ' ' || valoare_tva || ' ' || valoare_totala from documente_achizitii where document_achizitie_id = ?", edited));
         assertEquals("1", one("select count(*) from documente_achizitii where serie_numar = 'FF EDIT1'"));
 
@@ -465,8 +446,7 @@ public class StockDocumentsTest {
         set(d, "cantNecesaraField", cantitate);
         add(d, "articole");
         String numar = ((JTextField) field(d, "numarField")).getText();
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d, "Spre finalizare");
         return numar;
     }
 
@@ -492,9 +472,7 @@ public class StockDocumentsTest {
             }
         });
         set(d, "campTotalFaraTva", faraTva);
-        Gui.click(d.getContentPane(), "Previzualizare factura");
-        finalizeAndSavePdf(preview());
-        Gui.awaitClosed(JDialogFacturaAchizitie.class);
+        issue(d, "Previzualizare factura");
     }
 
     static String nir(int gestiune, String factura, String[][] lines) throws Exception {
@@ -529,8 +507,7 @@ public class StockDocumentsTest {
             add(d, "articole");
         }
         String nr = ((JTextField) field(d, "documentSerialNumber")).getText();
-        Gui.click(d.getContentPane(), "Spre finalizare");
-        finalizeAndSavePdf(preview());
+        issue(d, "Spre finalizare");
         return nr;
     }
 
@@ -763,6 +740,17 @@ public class StockDocumentsTest {
                 for (String m : seen)
                     if (m.startsWith(document) && m.contains("salvat")) return true;
                 return false;
+            }
+        });
+    }
+
+    /** The document's button to its preview, then Finalizare and the PDF; waits for the document's window to close. */
+    static void issue(final JDialog document, String button) throws Exception {
+        Gui.click(document.getContentPane(), button);
+        finalizeAndSavePdf(preview());
+        Gui.until("the document's window closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return !document.isShowing();
             }
         });
     }
