@@ -1,12 +1,13 @@
 package norsatro;
 
+import static norsatro.Gui.edt;
+import static norsatro.Gui.field;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.concurrent.Callable;
@@ -565,33 +566,6 @@ public class CollectionsPaymentsTest {
             }
         });
         Gui.click(viewer.getContentPane(), "Iesire");
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    static void edt(final Callable<?> r) throws Exception {
-        final Exception[] err = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    r.call();
-                } catch (Exception e) {
-                    err[0] = e;
-                }
-            }
-        });
-        if (err[0] != null) throw err[0];
     }
 
     /** Answers the next message box with this button and waits until it has closed; returns its message. */

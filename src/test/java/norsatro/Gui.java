@@ -3,8 +3,10 @@ package norsatro;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -132,5 +134,34 @@ public final class Gui {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A field of an object (or of its superclasses), whatever its access. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Runs on the event thread and waits; its exception is thrown here. */
+    public static void edt(final Callable<?> r) throws Exception {
+        final Exception[] err = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    r.call();
+                } catch (Exception e) {
+                    err[0] = e;
+                }
+            }
+        });
+        if (err[0] != null) throw err[0];
     }
 }

@@ -1,12 +1,13 @@
 package norsatro;
 
+import static norsatro.Gui.edt;
+import static norsatro.Gui.field;
 import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +26,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import norsatro.db.DBAccess;
@@ -307,33 +307,6 @@ public class NetworkTest {
             }
         });
         return message;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    static void edt(final Callable<?> r) throws Exception {
-        final Exception[] err = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    r.call();
-                } catch (Exception e) {
-                    err[0] = e;
-                }
-            }
-        });
-        if (err[0] != null) throw err[0];
     }
 
     static void copyTree(final Path from, final Path to) throws IOException {

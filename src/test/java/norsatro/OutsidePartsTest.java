@@ -1,5 +1,7 @@
 package norsatro;
 
+import static norsatro.Gui.edt;
+import static norsatro.Gui.field;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
@@ -8,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -16,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -496,30 +496,5 @@ public class OutsidePartsTest {
         } finally {
             rs.close();
         }
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    static void edt(Callable<?> r) throws Exception {
-        Exception[] err = {null};
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.call();
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        if (err[0] != null) throw err[0];
     }
 }

@@ -1,5 +1,7 @@
 package norsatro;
 
+import static norsatro.Gui.edt;
+import static norsatro.Gui.field;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -45,6 +47,7 @@ import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchiz
 import norsatro.frames.JDialogAdaugaAngajat;
 import norsatro.frames.JDialogAlegeBC;
 import norsatro.frames.JDialogBonConsum;
+import norsatro.frames.JDialogBonRestituire;
 import norsatro.frames.JDialogCreareBazaNir;
 import norsatro.frames.JDialogEditArticolInventar;
 import norsatro.frames.JDialogEditareProcentModificarePret;
@@ -52,15 +55,20 @@ import norsatro.frames.JDialogFacturaAchizitie;
 import norsatro.frames.JDialogInventar;
 import norsatro.frames.JDialogModificarePret;
 import norsatro.frames.JDialogNIR;
+import norsatro.frames.JDialogNomenclatorAngajati;
 import norsatro.frames.JDialogTransferMagazinMagazin;
 import norsatro.frames.JDialogTransferObiecteInventar;
 import norsatro.frames.MainJFrame;
 import norsatro.frames.reports.JDialogRaportStocPret;
 import norsatro.jasper.JRViewerPlus;
+import norsatro.swingutils.JPanelBusyTable;
 import norsatro.swingutils.PMJPanel;
 import norsatro.swingutils.SBAbstractTableModel;
 import norsatro.swingutils.autosuggesters.SBACPanel;
 import norsatro.swingutils.autosuggesters.SBAutoSuggesterJTextField;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,7 +76,7 @@ import org.junit.Test;
 /**
  * Jobs 1-3, 6, 7, 14, 15, 26-28, B21, B22: the purchase and stock documents, each entered from the main window of the
  * test company, finalized in its preview and exported as PDF; the rows and the stock they move. Its edition (4) hides the
- * depot transfers (jobs 4, 5); the Bon Restituire item (72) is in no menu.
+ * depot transfers (jobs 4, 5); the Bon Restituire (72), in no menu, is opened by its item, as its handler does.
  */
 public class StockDocumentsTest {
     static final int OBIECTE_INVENTAR = 1, IN_FOLOSINTA = 2, MAGAZIN = 3, DEPOZIT = 4, PIX = 1, CAIET = 2;
@@ -166,16 +174,7 @@ public class StockDocumentsTest {
         set(d, "docQuantityField", "2");
         add(d, "articles");
         String aviz = ((JTextField) field(d, "avizNumberField")).getText();
-        Gui.click(d.getContentPane(), "Spre Finalizare");
-        // finalizing the aviz (after a question) saves it and opens the receiving shop's NIR, saved at once
-        JDialog avizViewer = preview();
-        seen.clear();
-        Gui.click(avizViewer.getContentPane(), "Finalizare");
-        JDialog nirViewer = preview(avizViewer);
-        awaitSaved("NIR");
-        savePdfAndClose(nirViewer);
-        savePdfAndClose(avizViewer);
-        Gui.awaitClosed(JDialogTransferMagazinMagazin.class);
+        issueTransfer(d);
         assertEquals(from.subtract(new BigDecimal(2)), stoc(MAGAZIN, PIX));
         assertEquals(to.add(new BigDecimal(2)), stoc(MAGAZIN2, PIX));
         assertEquals("1", one("select count(*) from transfer_aviz_nir l join avize a on a.aviz_id = l.aviz_id where a.numar = ?", aviz));
@@ -208,7 +207,7 @@ public class StockDocumentsTest {
         choose(d, "productSuggester", "Caiet A4");
         set(d, "quantityField", "2");
         add(d, "articole");
-        issue(d, "Spre finalizare");
+        File pdf = issue(d, "Spre finalizare");
         int gestiune = Integer.parseInt(one("select gestiune_id from angajati where nume = ?", angajat));
         assertEquals(inUse.add(new BigDecimal(1)), stoc(IN_FOLOSINTA, CAIET));
         assertEquals(new BigDecimal(2).setScale(2), stoc(gestiune, CAIET));
@@ -217,6 +216,39 @@ public class StockDocumentsTest {
         ProcesVerbalPredarePrimire pv = ProcesVerbalPredarePrimire.load(Integer.parseInt(doc[0]), doc[1], null);
         assertEquals("Obiecte inventar in folosinta -> " + angajat + ": 1", pv.getPredator().getDenumire() + " -> " + pv.getPrimitor().getDenumire()
                 + ": " + pv.getDataForPrint().length);
+        // the printed total is the value of the lines
+        assertTrue(new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1).contains("Total: " + pv.getTotal().toPlainString()));
+    }
+
+    /** Job 7 to an employee added in Nomenclatoare > Angajati, which gives him the gestiune the objects go to. */
+    @Test public void pvPredarePrimireHandsObjectsToAnEmployeeOfTheEmployeeList() throws Exception {
+        nir(OBIECTE_INVENTAR, "FF OB3", new String[][] {{"Caiet A4", "1", "2", null}});
+        final String angajat = "Angajat lista " + System.nanoTime();
+        Gui.menu(frame.getJMenuBar(), "Nomenclatoare", "Angajati");
+        final JDialogNomenclatorAngajati list = Gui.await(JDialogNomenclatorAngajati.class);
+        Gui.until("the list loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                for (JPanelBusyTable b : Gui.all(list, JPanelBusyTable.class))
+                    if (b.isVisible()) return false;
+                return true;
+            }
+        });
+        set(list, "nameField", angajat);
+        Gui.click(list.getContentPane(), "Adaugare angajat");
+        Gui.until("the employee added", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "1".equals(one("select count(*) from angajati where nume = ?", angajat));
+            }
+        });
+        close(list);
+        Gui.menu(frame.getJMenuBar(), "Intrari", "Transfer produse", "<html>Proces Verbal Predare Primire <font color = 'gray'>(Obiecte inventar)</font></html>");
+        JDialogTransferObiecteInventar d = Gui.await(JDialogTransferObiecteInventar.class);
+        choose(d, "receiverSuggester", angajat);
+        choose(d, "productSuggester", "Caiet A4");
+        set(d, "quantityField", "1");
+        add(d, "articole");
+        issue(d, "Spre finalizare");
+        assertEquals(BigDecimal.ONE.setScale(2), stoc(Integer.parseInt(one("select gestiune_id from angajati where nume = ?", angajat)), CAIET));
     }
 
     @Test public void bonConsumGivesDepotGoodsToAnEmployee() throws Exception {
@@ -237,41 +269,36 @@ public class StockDocumentsTest {
         choose(d, "gestiuneACPanel", "Depozit");
         choose(d, "angajatACPanel", "Ion Consum");
         // the articles table's context menu
-        final JMenuItem retur = (JMenuItem) field(d, "alegeBonMenuItem");
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                retur.doClick();
-            }
-        });
-        JDialogAlegeBC alege = Gui.await(JDialogAlegeBC.class);
-        final SBAbstractTableModel model = (SBAbstractTableModel) field(alege, "bcTableModel");
-        final boolean[] checked = new boolean[1];
-        Gui.until("the Bon Consum listed and checked", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                edt(new Callable<Object>() {
-                    public Object call() {
-                        for (int i = 0; !model.isBusyLoading() && !checked[0] && i < model.getRowCount(); i++)
-                            if (given.equals(model.getValueAt(i, 2))) {
-                                model.setValueAt(true, i, model.getColumnCount() - 2);
-                                checked[0] = true;
-                            }
-                        return null;
-                    }
-                });
-                return checked[0];
-            }
-        });
-        Gui.click(alege.getContentPane(), "Restituie");
-        final List<?> articole = (List<?>) field(d, "articole");
-        Gui.until("the lines to return", new Callable<Boolean>() {
-            public Boolean call() {
-                return articole.size() == 1;
-            }
-        });
+        returnLines(d, "alegeBonMenuItem", given);
         issue(d, "Spre finalizare");
         assertEquals(pix.add(new BigDecimal(2)), stoc(DEPOZIT, PIX));
         assertEquals("R", one("select tip_operatie from tranzactii where tip_doc = 'BC' and tranzactie_stornata_id = "
                 + "(select tranzactie_id from tranzactii where tip_doc = 'BC' and nr_doc = ?)", given));
+    }
+
+    @Test public void bonRestituireBringsBackIntoTheDepotWhatABonConsumGave() throws Exception {
+        nir(DEPOZIT, "FF BR1", new String[][] {{"Pix albastru", "4", "1.5", null}});
+        final String given = bonConsum("2");
+        String bon = one("select s.serie || t.nr_doc from tranzactii t join serii s on s.serie_id = t.serie_id where t.tip_doc = 'BC' and t.nr_doc = ?", given);
+        BigDecimal pix = stoc(DEPOZIT, PIX);
+        // in no menu: opened by its item, as its handler does
+        final JMenuItem item = (JMenuItem) field(frame, "bonRestituireItem");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                item.doClick();
+            }
+        });
+        final JDialogBonRestituire d = Gui.await(JDialogBonRestituire.class);
+        choose(d, "employeePicker", "Ion Consum");
+        choose(d, "destWarehousePicker", "Depozit");
+        returnLines(d, "returButton", given);
+        issue(d, "Spre finalizare Bon Restituire");
+        assertEquals(pix.add(new BigDecimal(2)), stoc(DEPOZIT, PIX));
+        // a BT of operation R into the depot (no predator: -1, as a NIR), naming the Bon Consum and taking back its lots
+        String lines = "sum(r.cantitate) || ' ' || sum(r.cantitate * r.pret_intrare) from tranzactii t join tranzactii_detalii d on d.tranzactie_id = t.tranzactie_id "
+                + "join tranzactii_detalii_reale r on r.tranzactie_detaliu_id = d.tranzactie_detaliu_id where t.tip_doc = ";
+        assertEquals("R -1 4 " + one("select " + lines + "'BC' and t.nr_doc = ?", given),
+                one("select t.tip_operatie || ' ' || t.predator_gestiune_id || ' ' || t.primitor_gestiune_id || ' ' || " + lines + "'BT' and t.serie_factura = ?", bon));
     }
 
     @Test public void bonConsumFromInventoryObjectsGivesThemIntoUseByABonConsumOb() throws Exception {
@@ -450,6 +477,41 @@ public class StockDocumentsTest {
         return numar;
     }
 
+    /** The document's button to the Bon Consum chooser, the Bon Consum of this number checked, Restituie; waits for its lines. */
+    static void returnLines(JDialog d, String buttonField, final String bonConsum) throws Exception {
+        final AbstractButton retur = (AbstractButton) field(d, buttonField);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                retur.doClick();
+            }
+        });
+        JDialogAlegeBC alege = Gui.await(JDialogAlegeBC.class);
+        final SBAbstractTableModel model = (SBAbstractTableModel) field(alege, "bcTableModel");
+        final boolean[] checked = new boolean[1];
+        Gui.until("the Bon Consum listed and checked", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                edt(new Callable<Object>() {
+                    public Object call() {
+                        for (int i = 0; !model.isBusyLoading() && !checked[0] && i < model.getRowCount(); i++)
+                            if (bonConsum.equals(model.getValueAt(i, 2))) {
+                                model.setValueAt(true, i, model.getColumnCount() - 2);
+                                checked[0] = true;
+                            }
+                        return null;
+                    }
+                });
+                return checked[0];
+            }
+        });
+        Gui.click(alege.getContentPane(), "Restituie");
+        final List<?> articole = (List<?>) field(d, "articole");
+        Gui.until("the lines to return", new Callable<Boolean>() {
+            public Boolean call() {
+                return !articole.isEmpty();
+            }
+        });
+    }
+
     /** The id of a gestiune of this name and type, added when missing. */
     static int gestiune(String denumire, int tip) throws Exception {
         if (one("select gestiune_id from gestiuni where denumire = ?", denumire) == null)
@@ -571,33 +633,6 @@ public class StockDocumentsTest {
 
     static BigDecimal stoc(int gestiune, int articol) throws Exception {
         return StocArticol.sumCantitate(gestiune, articol).setScale(2);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    static void edt(final Callable<?> r) throws Exception {
-        final Exception[] err = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    r.call();
-                } catch (Exception e) {
-                    err[0] = e;
-                }
-            }
-        });
-        if (err[0] != null) throw err[0];
     }
 
     /** Types into a text field of the dialog (its key listeners see the last key) and leaves it. */
@@ -744,15 +779,32 @@ public class StockDocumentsTest {
         });
     }
 
-    /** The document's button to its preview, then Finalizare and the PDF; waits for the document's window to close. */
-    static void issue(final JDialog document, String button) throws Exception {
+    /**
+     * A transfer's Spre Finalizare: finalizing the aviz (after a question) saves it and opens the receiving shop's NIR, saved
+     * at once; both printed to PDF; waits for the transfer's window to close.
+     */
+    static void issueTransfer(JDialog d) throws Exception {
+        Gui.click(d.getContentPane(), "Spre Finalizare");
+        JDialog avizViewer = preview();
+        seen.clear();
+        Gui.click(avizViewer.getContentPane(), "Finalizare");
+        JDialog nirViewer = preview(avizViewer);
+        awaitSaved("NIR");
+        savePdfAndClose(nirViewer);
+        savePdfAndClose(avizViewer);
+        Gui.awaitClosed(d.getClass());
+    }
+
+    /** The document's button to its preview, then Finalizare and the PDF; waits for the document's window to close, returns the PDF. */
+    static File issue(final JDialog document, String button) throws Exception {
         Gui.click(document.getContentPane(), button);
-        finalizeAndSavePdf(preview());
+        File pdf = finalizeAndSavePdf(preview());
         Gui.until("the document's window closed", new Callable<Boolean>() {
             public Boolean call() {
                 return !document.isShowing();
             }
         });
+        return pdf;
     }
 
     /** Finalizare in the preview, then "Exporta ca PDF" into a file of the run folder; closes the preview and returns the PDF. */

@@ -16,9 +16,14 @@ public final class TestCompany {
     private TestCompany() {
     }
 
-    public static synchronized MainJFrame start() throws Exception {
+    public static MainJFrame start() throws Exception {
+        return start("4");
+    }
+
+    /** The same on a run folder installed for this edition ("versiune" of sb.properties). */
+    public static synchronized MainJFrame start(String versiune) throws Exception {
         if (frame != null) return frame;
-        newRunFolder();
+        newRunFolder(versiune);
         Thread main = new Thread(new Runnable() {
             public void run() {
                 Main.main(new String[] {Common.okArgument});
@@ -47,7 +52,7 @@ public final class TestCompany {
     }
 
     /** Each test class (a JVM of its own) starts on a new run folder: the companies and settings of the last one go. */
-    private static void newRunFolder() throws Exception {
+    private static void newRunFolder(String versiune) throws Exception {
         for (String d : new String[] {"demo", "firme", "temp", "userdata", "reports", "bonuri"}) delete(new java.io.File(d));
         new java.io.File("firme").mkdir();
         new java.io.File("bonuri").mkdir();
@@ -56,7 +61,7 @@ public final class TestCompany {
         settings.load(new java.io.StringReader(new String(java.nio.file.Files.readAllBytes(props), "UTF-8")));
         String port = settings.getProperty("port");
         String fresh = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("../dist/sb.properties")), "UTF-8");
-        java.nio.file.Files.write(props, fresh.replaceAll("(?m)^port=.*$", "port=" + port).getBytes("UTF-8"));
+        java.nio.file.Files.write(props, fresh.replaceAll("(?m)^port=.*$", "port=" + port).replaceAll("(?m)^versiune=.*$", "versiune=" + versiune).getBytes("UTF-8"));
     }
 
     private static void delete(java.io.File f) {

@@ -20,7 +20,6 @@ import javax.swing.WindowConstants;
 
 import norsatro.Common;
 import norsatro.Messages;
-import norsatro.db.DBAccess;
 import norsatro.db.beans.Angajat;
 
 /**
@@ -93,12 +92,7 @@ public class JDialogAdaugaAngajat extends JDialog {
         }
         try {
             Angajat.insertAngajat(new Angajat(0, nume, functionField.getText().trim(), cnp));
-            // the employee's own gestiune (tip 4), which a Proces Verbal Predare Primire hands objects to
-            int angajatId = Common.getLastInsertId();
-            DBAccess.fetchUidWithParams("INSERT INTO gestiuni (denumire, deleted, tip, descriere) VALUES (?,?,?,?)",
-                    new Object[] { nume, 'n', 4, "Ob Inventar Angajat" });
-            DBAccess.fetchUidWithParams("UPDATE angajati SET gestiune_id = ? WHERE angajat_id = ?",
-                    new Object[] { Common.getLastInsertId(), angajatId });
+            Angajat.insertGestiune(Common.getLastInsertId(), nume);
         } catch (SQLException e) {
             e.printStackTrace();
             Messages.showError(this, "Angajatul nu a fost adaugat in baza de date!", "Eroare adaugare angajat");

@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -183,6 +184,24 @@ public class JDialogNomenclatorAngajati extends JDialogNomenclator {
         } else {
             messageEditor.setText(msgEmployeeNotAdded);
         }
+    }
+
+    /**
+     * Also from the Excel import: each employee gets its own gestiune (tip 4), which a Proces Verbal
+     * Predare Primire hands objects to, as JDialogUtilizatori gives the employee of a new user.
+     */
+    @Override
+    public boolean insertRow(Object[] values) {
+        if (!super.insertRow(values)) {
+            return false;
+        }
+        try {
+            Angajat.insertGestiune((Integer) values[columnNames.length], String.valueOf(values[0]));
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
     }
 
     /** Edit button (or double click) on a row. */

@@ -1368,6 +1368,7 @@ public class ReportGenerator {
                 params.put("draw_line", Boolean.TRUE);
                 params.put("comisie_receptie", !inAlb ? (documentStoc.getTranzactie().getComisie_receptie().isEmpty() ? "\r\n\r\n" : documentStoc.getTranzactie().getComisie_receptie()) : "");
                 params.put("gestionar", !inAlb ? documentStoc.getTranzactie().getGestionar() : "");
+                params.put("total", !inAlb ? documentStoc.getTotal().toPlainString() : "");
                 params.put("subreport1", ftemplate);
                 params.put("subreport2", ftemplate);
                 params.put("precizie", documentStoc.getPrecizie());

@@ -202,7 +202,7 @@ CREATE TABLE IF NOT EXISTS date_firma (
     oras TEXT DEFAULT '', judet TEXT DEFAULT '', platitor_tva TEXT DEFAULT 'n', banca TEXT DEFAULT '', IBAN TEXT DEFAULT '',
     telefon TEXT DEFAULT '', fax TEXT DEFAULT '', email TEXT DEFAULT '', website TEXT DEFAULT '', capital_social TEXT DEFAULT '',
     background TEXT DEFAULT '', logo TEXT DEFAULT '', stamp TEXT DEFAULT '', tva_la_incasare TEXT DEFAULT 'n',
-    extra_tva_incasare INTEGER DEFAULT 0
+    extra_tva_incasare INTEGER DEFAULT 0, pers_contact TEXT DEFAULT ''
 );
 CREATE TABLE IF NOT EXISTS flags (
     flag_id INTEGER PRIMARY KEY, f_termen_plata TEXT DEFAULT 'y', f_ora_emitere TEXT DEFAULT 'n', f_capital_social TEXT DEFAULT 'n',

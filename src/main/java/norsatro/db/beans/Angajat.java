@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import norsatro.Common;
 import norsatro.db.DBAccess;
 import norsatro.db.OneIntegerResultSetHandler;
 import norsatro.db.ResultSetHandler;
@@ -106,6 +107,14 @@ public class Angajat implements Serializable {
     public static void insertAngajat(Angajat angajat) throws SQLException {
         DBAccess.fetchUidWithParams("INSERT INTO angajati (nume, functie, cnp, deleted) VALUES (?, ?, ?, ?)",
                 new Object[]{angajat.getNume(), angajat.getFunctie(), angajat.getCnp(), "n"});
+    }
+
+    /** The employee's own gestiune (tip 4), which a Proces Verbal Predare Primire hands objects to. */
+    public static void insertGestiune(int angajatId, String nume) throws SQLException {
+        DBAccess.fetchUidWithParams("INSERT INTO gestiuni (denumire, deleted, tip, descriere) VALUES (?,?,?,?)",
+                new Object[]{nume, 'n', 4, "Ob Inventar Angajat"});
+        DBAccess.fetchUidWithParams("UPDATE angajati SET gestiune_id = ? WHERE angajat_id = ?",
+                new Object[]{Common.getLastInsertId(), angajatId});
     }
 
     /** Id of the user linked to the employee (table angajat_user), -1 when there is none. */
