@@ -51,8 +51,11 @@ import norsatro.frames.JDialogSchimbaCotaTVA;
 import norsatro.frames.JDialogTipPrintare;
 import norsatro.frames.JDialogUtilizatori;
 import norsatro.frames.MainJFrame;
+import norsatro.frames.reports.JDialogRaportNIR;
+import norsatro.frames.reports.JDialogRaportTabs;
 import norsatro.jasper.JRViewerPlus;
 import norsatro.swingutils.JPanelBusyTable;
+import norsatro.swingutils.SBJTable;
 
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.view.JRViewer;
@@ -128,14 +131,58 @@ public class MasterDataTest {
         rowButton(list, 0, "modifica");
         JDialogEditDeleteFurnizor edit = Gui.await(JDialogEditDeleteFurnizor.class);
         type(edit, "Localitate", "Lipova");
+        type(edit, "E-mail", "ana@master1.ro");
+        type(edit, "Pers contact", "Ana Pop");
+        type(edit, "Telefon", "0257-111 222");
         Gui.click(edit.getContentPane(), "Schimba date");
-        Gui.until("the edited supplier", count("select count(*) from furnizori where denumire=? and localitate='Lipova'", "Furnizor Master 1"));
+        Gui.until("the edited supplier", count("select count(*) from furnizori where denumire=? and localitate='Lipova' and email='ana@master1.ro' "
+                + "and pers_contact='Ana Pop' and telefon='0257111222'", "Furnizor Master 1"));
+        // the list's row shows the new contact data
+        rowButton(list, 0, "Vezi date client");
+        contact = Gui.await(JDialogDateContactFurnizori.class);
+        assertEquals("ana@master1.ro Ana Pop 0257111222", field(contact, "E-mail").getText() + " " + field(contact, "Pers contact").getText()
+                + " " + field(contact, "Telefon").getText());
+        close(contact, "OK");
 
         rowButton(list, 0, "sterge");
         JDialogEditDeleteFurnizor delete = Gui.await(JDialogEditDeleteFurnizor.class);
         Gui.click(delete.getContentPane(), "Sterge furnizor");
         Gui.until("the deleted supplier", count("select count(*) from furnizori where denumire=? and deleted='y'", "Furnizor Master 1"));
         close(list, "Iesire");
+    }
+
+    /** B18: Rapoarte > Documente emise > NIR-uri, a NIR's "Date furnizor" shows its supplier from the database with the contact data. */
+    @Test public void nirReportShowsTheSupplierContactData() throws Exception {
+        DBAccess.fetchUidWithParams("update furnizori set email=?, pers_contact=?, telefon=? where furnizor_id=1", new Object[] {"test@furnizor.ro", "Ion Test", "0264123456"});
+        Config config = new Config();
+        config.setValue("cod_produs", "false");
+        config.setValue("cod_bare", "false");
+        config.setValue("is_cod_configurat", "true");
+        StockDocumentsTest.frame = frame;
+        String nr = StockDocumentsTest.nir(StockDocumentsTest.DEPOZIT, "FF CONTACT1", new String[][] {{"Pix albastru", "1", "1", null}});
+        Gui.menu(frame.getJMenuBar(), "Rapoarte", "Documente emise", "NIR-uri");
+        JDialogRaportTabs tabs = ReportsTest.shown(JDialogRaportTabs.class);
+        final Container tab = ReportsTest.tab(Gui.all(tabs.getContentPane(), javax.swing.JTabbedPane.class).get(0));
+        final int row = ReportsTest.rows(ReportsTest.table(tab)).indexOf(ReportsTest.row(tab, "NIR" + nr + " "));
+        final JDialogRaportNIR report = (JDialogRaportNIR) Gui.field(tabs, "raportNIR");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ((SBJTable) ReportsTest.table(tab)).fireButtonPushedAt(1, row, 0, 0); // the row's gear button opens its menu
+                try {
+                    ((javax.swing.JMenuItem) Gui.field(report, "menuItemSupplierData")).doClick();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        JDialogDateContactFurnizori contact = Gui.await(JDialogDateContactFurnizori.class);
+        assertEquals("SC Furnizor de Test SRL", field(contact, "Denumire furnizor").getText());
+        assertEquals("RO112233 Str. Furnizorului nr. 3 Cluj-Napoca", field(contact, "CIF").getText() + " " + field(contact, "Adresa").getText()
+                + " " + field(contact, "Localitate").getText());
+        assertEquals("test@furnizor.ro Ion Test 0264123456", field(contact, "E-mail").getText() + " " + field(contact, "Pers contact").getText()
+                + " " + field(contact, "Telefon").getText());
+        close(contact, "OK");
+        ReportsTest.close(tabs);
     }
 
     /** Job 34, B18: a product is added, edited and deleted from Nomenclatoare > Produse. */

@@ -40,6 +40,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import norsatro.db.DBAccess;
+import norsatro.db.beans.Articol;
 import norsatro.db.beans.CotaTva;
 import norsatro.db.beans.ProcesVerbalPredarePrimire;
 import norsatro.db.beans.StocArticol;
@@ -50,6 +51,8 @@ import norsatro.frames.JDialogBonConsum;
 import norsatro.frames.JDialogBonRestituire;
 import norsatro.frames.JDialogCreareBazaNir;
 import norsatro.frames.JDialogEditArticolInventar;
+import norsatro.frames.JDialogEditareArticolBC;
+import norsatro.frames.JDialogEditareArticolModificarePret;
 import norsatro.frames.JDialogEditareProcentModificarePret;
 import norsatro.frames.JDialogFacturaAchizitie;
 import norsatro.frames.JDialogInventar;
@@ -254,8 +257,11 @@ public class StockDocumentsTest {
     @Test public void bonConsumGivesDepotGoodsToAnEmployee() throws Exception {
         nir(DEPOZIT, "FF BC1", new String[][] {{"Pix albastru", "8", "1.5", null}});
         BigDecimal pix = stoc(DEPOZIT, PIX);
-        String numar = bonConsum("3");
+        // added as 1 (one lot), changed to 3 on its line: split again over the lots
+        String numar = bonConsum("1", "3");
         assertEquals(pix.subtract(new BigDecimal(3)), stoc(DEPOZIT, PIX));
+        assertEquals("3.0 3.0", one("select sum(r.cantitate) || ' ' || sum(r.cantitate_conform_doc) from tranzactii t join tranzactii_detalii d on d.tranzactie_id = t.tranzactie_id "
+                + "join tranzactii_detalii_reale r on r.tranzactie_detaliu_id = d.tranzactie_detaliu_id where t.tip_doc = 'BC' and t.nr_doc = ?", numar));
         assertEquals("O 4 Ion Consum", one("select t.tip_operatie || ' ' || t.predator_gestiune_id || ' ' || a.nume from tranzactii t "
                 + "join angajati a on a.angajat_id = t.angajat_id where t.tip_doc = 'BC' and t.nr_doc = ?", numar));
     }
@@ -270,8 +276,11 @@ public class StockDocumentsTest {
         choose(d, "angajatACPanel", "Ion Consum");
         // the articles table's context menu
         returnLines(d, "alegeBonMenuItem", given);
+        // the first line (one per lot given) changed to return 1
+        BigDecimal first = ((Articol) ((List<?>) field(d, "articole")).get(0)).getCantitate().negate();
+        editFirstLine(d, "1");
         issue(d, "Spre finalizare");
-        assertEquals(pix.add(new BigDecimal(2)), stoc(DEPOZIT, PIX));
+        assertEquals(pix.add(new BigDecimal(3)).subtract(first), stoc(DEPOZIT, PIX));
         assertEquals("R", one("select tip_operatie from tranzactii where tip_doc = 'BC' and tranzactie_stornata_id = "
                 + "(select tranzactie_id from tranzactii where tip_doc = 'BC' and nr_doc = ?)", given));
     }
@@ -371,6 +380,13 @@ public class StockDocumentsTest {
         ((JTextField) field(markup, "percentField")).setText("25");
         Gui.click(markup.getContentPane(), "Modifica");
         Gui.awaitClosed(JDialogEditareProcentModificarePret.class);
+        // then the new price of the line typed in its editor: 9, its markup 50%
+        cellButton((JTable) field(d, "articoleTable"), 0, "modifica");
+        JDialogEditareArticolModificarePret line = Gui.await(JDialogEditareArticolModificarePret.class);
+        set(line, "pretNouField", "9");
+        assertEquals("50.00", ((JTextField) field(line, "adaosField")).getText());
+        Gui.click(line.getContentPane(), "Modifica");
+        Gui.awaitClosed(JDialogEditareArticolModificarePret.class);
         // a preview closed without Finalizare changes nothing
         Gui.click(d.getContentPane(), "Spre finalizare");
         close(preview());
@@ -378,8 +394,8 @@ public class StockDocumentsTest {
         assertEquals(0, new BigDecimal(6).compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
         issue(d, "Spre finalizare");
         assertEquals(new BigDecimal(4).setScale(2), stoc(magazin, CAIET));
-        assertEquals(0, new BigDecimal("7.5").compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
-        assertEquals("1 6.0 7.5 4.0", one("select count(*) || ' ' || max(pret_vechi) || ' ' || max(pret_nou) || ' ' || max(cantitate) from modificari_pret mp "
+        assertEquals(0, new BigDecimal("9").compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
+        assertEquals("1 6.0 9.0 4.0 50.0", one("select count(*) || ' ' || max(pret_vechi) || ' ' || max(pret_nou) || ' ' || max(cantitate) || ' ' || max(procent) from modificari_pret mp "
                 + "join tranzactii t on t.tranzactie_id = mp.tranzactie_id where t.primitor_gestiune_id = ?", magazin));
     }
 
@@ -462,8 +478,11 @@ public class StockDocumentsTest {
         });
     }
 
-    /** Iesiri > Bon consum: the quantity of Pix albastru given out of the depot to Ion Consum; returns the voucher's number. */
-    static String bonConsum(String cantitate) throws Exception {
+    /**
+     * Iesiri > Bon consum: the quantity of Pix albastru given out of the depot to Ion Consum (or, changed on the first line, the
+     * quantity edited); returns the voucher's number.
+     */
+    static String bonConsum(String cantitate, String... edited) throws Exception {
         Gui.menu(frame.getJMenuBar(), "Iesiri", "Bon consum");
         JDialogBonConsum d = Gui.await(JDialogBonConsum.class);
         choose(d, "gestiuneACPanel", "Depozit");
@@ -472,9 +491,20 @@ public class StockDocumentsTest {
         set(d, "cantEliberataField", cantitate);
         set(d, "cantNecesaraField", cantitate);
         add(d, "articole");
+        for (String q : edited) editFirstLine(d, q);
         String numar = ((JTextField) field(d, "numarField")).getText();
         issue(d, "Spre finalizare");
         return numar;
+    }
+
+    /** A Bon Consum's first line: the quantity given (or returned) and the one needed changed in its editor. */
+    static void editFirstLine(JDialogBonConsum d, String q) throws Exception {
+        cellButton((JTable) field(d, "articoleTable"), 0, "modifica");
+        JDialogEditareArticolBC line = Gui.await(JDialogEditareArticolBC.class);
+        ((JTextField) field(line, "cantitateField")).setText(q);
+        ((JTextField) field(line, "cantitateNecesaraField")).setText(q);
+        Gui.click(line.getContentPane(), "Modifica");
+        Gui.awaitClosed(JDialogEditareArticolBC.class);
     }
 
     /** The document's button to the Bon Consum chooser, the Bon Consum of this number checked, Restituie; waits for its lines. */
