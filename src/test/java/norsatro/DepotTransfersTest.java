@@ -30,10 +30,7 @@ public class DepotTransfersTest {
 
     @BeforeClass public static void start() throws Exception {
         StockDocumentsTest.frame = TestCompany.start("5");
-        Config config = new Config();
-        config.setValue("cod_produs", "false");
-        config.setValue("cod_bare", "false");
-        config.setValue("is_cod_configurat", "true");
+        noProductCodes();
         DEPOZIT2 = gestiune("Depozit 2", 2);
     }
 

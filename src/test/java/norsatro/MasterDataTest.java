@@ -154,10 +154,7 @@ public class MasterDataTest {
     /** B18: Rapoarte > Documente emise > NIR-uri, a NIR's "Date furnizor" shows its supplier from the database with the contact data. */
     @Test public void nirReportShowsTheSupplierContactData() throws Exception {
         DBAccess.fetchUidWithParams("update furnizori set email=?, pers_contact=?, telefon=? where furnizor_id=1", new Object[] {"test@furnizor.ro", "Ion Test", "0264123456"});
-        Config config = new Config();
-        config.setValue("cod_produs", "false");
-        config.setValue("cod_bare", "false");
-        config.setValue("is_cod_configurat", "true");
+        StockDocumentsTest.noProductCodes();
         StockDocumentsTest.frame = frame;
         String nr = StockDocumentsTest.nir(StockDocumentsTest.DEPOZIT, "FF CONTACT1", new String[][] {{"Pix albastru", "1", "1", null}});
         Gui.menu(frame.getJMenuBar(), "Rapoarte", "Documente emise", "NIR-uri");

@@ -89,11 +89,7 @@ public class StockDocumentsTest {
 
     @BeforeClass public static void start() throws Exception {
         frame = TestCompany.start();
-        // the first-use question about product codes, answered "no" as the other documents here expect
-        Config config = new Config();
-        config.setValue("cod_produs", "false");
-        config.setValue("cod_bare", "false");
-        config.setValue("is_cod_configurat", "true");
+        noProductCodes();
         // a second shop, for the shop-to-shop transfer
         MAGAZIN2 = gestiune("Magazin 2", 1);
         // an employee, to receive the Bon Consum
@@ -601,6 +597,14 @@ public class StockDocumentsTest {
         String nr = ((JTextField) field(d, "documentSerialNumber")).getText();
         issue(d, "Spre finalizare");
         return nr;
+    }
+
+    /** The first-use question about product codes, answered "no" as the documents of these tests expect. */
+    static void noProductCodes() {
+        Config config = new Config();
+        config.setValue("cod_produs", "false");
+        config.setValue("cod_bare", "false");
+        config.setValue("is_cod_configurat", "true");
     }
 
     /** Adauga, then waits for the new line (or lines: one per stock lot). */
