@@ -2,7 +2,9 @@ package norsatro;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -12,6 +14,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import norsatro.db.DBAccess;
 import norsatro.frames.JDialogConfigurare;
@@ -21,7 +24,7 @@ import norsatro.frames.MainJFrame;
 
 import org.junit.Test;
 
-/** Jobs A1, A2, A4, A4b: the program's start on a new run folder, and again after a restart. */
+/** Jobs A1, A2, A4, A4b, A4c: the program's start on a new run folder, and again after a restart; its end. */
 public class StartTest {
 
     @Test public void firstRunWithTheTestCompanyOpensTheMainWindow() throws Exception {
@@ -33,7 +36,10 @@ public class StartTest {
         assertEquals("admin", Common.getLoggedUser().getUserName());
     }
 
-    /** A new company defined at the first start; after a restart the program opens it with the user logged in. */
+    /**
+     * A new company defined at the first start; after a restart the program opens it with the user logged in. Each
+     * time closing the main window (the backup question answered) ends the program, its server's port closed.
+     */
     @Test public void restartOpensTheDefinedCompanyWithTheUserLoggedIn() throws Exception {
         Path run = Files.createTempDirectory("run");
         try (Stream<Path> dist = Files.walk(new File("../dist").toPath())) {
@@ -42,12 +48,17 @@ public class StartTest {
         }
         new File(run.toFile(), "firme").mkdir();
         File props = new File(run.toFile(), "sb.properties");
-        String port = Common.properties.getProperty("port");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
         Files.write(props.toPath(), (new String(Files.readAllBytes(props.toPath()), "UTF-8")
-                .replaceAll("(?m)^port=.*$", "port=" + (Integer.parseInt(port) + 1))).getBytes("UTF-8"));
+                .replaceAll("(?m)^port=.*$", "port=" + port)).getBytes("UTF-8"));
         assertEquals(0, start(run, "first"));
+        new ServerSocket(port).close();
         assertTrue(new File(run.toFile(), "firme/Firma Start/dbfile/facturi.db").exists());
         assertEquals(0, start(run, "restart"));
+        new ServerSocket(port).close();
     }
 
     private static int start(Path run, String step) throws Exception {
@@ -60,12 +71,14 @@ public class StartTest {
         return p.exitValue();
     }
 
-    /** Runs in a program of its own: "first" defines a company at the first start, "restart" checks the next start. */
+    /**
+     * Runs in a program of its own: "first" defines a company at the first start, "restart" checks the next start;
+     * both close the main window, after which the program has to end by itself (exit code 2 if not within 10 s).
+     */
     public static class Restart {
         public static void main(String[] args) {
             try {
                 drive(args[0]);
-                System.exit(0);
             } catch (Throwable e) {
                 e.printStackTrace();
                 System.exit(1);
@@ -107,6 +120,14 @@ public class StartTest {
                             && frame.getTitle().contains("Firma Start") && Gui.modalDialogs().isEmpty();
                 }
             });
+            SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+            assertTrue(Gui.answer("Nu").contains("niciodata"));
+            Thread watchdog = new Thread(() -> {
+                Gui.pause(10000);
+                Runtime.getRuntime().halt(2);
+            });
+            watchdog.setDaemon(true);
+            watchdog.start();
         }
     }
 }

@@ -16,8 +16,8 @@ import norsatro.SBConstants;
 /**
  * Start-up splash: the splash image with a progress bar and a status line under it. It shows on
  * construction; each advanceProgress moves the bar one step and shows the step's text. Hidden by
- * setVisible(false) once the main window is up. Without the image file the image area stays
- * blank.
+ * setVisible(false) once the main window is up, which also releases it. Without the image file the
+ * image area stays blank.
  */
 public class JDialogSplashScreen extends JDialog {
     private JProgressBar progressBar;
@@ -51,6 +51,18 @@ public class JDialogSplashScreen extends JDialog {
         pack();
         setLocationRelativeTo(null);
         setVisible(true);
+    }
+
+    /**
+     * Hiding releases the splash (and with it the shared owner frame), so that once the main window
+     * is disposed no window keeps the process alive.
+     */
+    @Override
+    public void setVisible(boolean b) {
+        super.setVisible(b);
+        if (!b) {
+            dispose();
+        }
     }
 
     public void setBarMaximum(int max) {
