@@ -35,6 +35,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -86,6 +87,7 @@ public class StockDocumentsTest {
     static int MAGAZIN2;
     static final List<String> seen = new ArrayList<String>();
     static MainJFrame frame;
+    static File nirPdf;
 
     @BeforeClass public static void start() throws Exception {
         frame = TestCompany.start();
@@ -97,18 +99,22 @@ public class StockDocumentsTest {
             DBAccess.fetchUidWithParams("insert into angajati (nume, cnp, functie) values ('Ion Consum', '', '')", new Object[0]);
     }
 
-    @Test public void nirBringsTwoProductsIntoTheShopAndTheStockShowsThem() throws Exception {
-        BigDecimal pix = stoc(MAGAZIN, PIX), caiet = stoc(MAGAZIN, CAIET);
-        // purchase prices no other test uses, so the report shows these lots apart
-        String nr = nir(MAGAZIN, "FF NIR1", new String[][] {{"Pix albastru", "10", "1.25", "3"}, {"Caiet A4", "4", "2.5", "6"}});
+    @Test public void nirBringsAnExistingAndANewProductIntoTheShopAndTheStockShowsThem() throws Exception {
+        BigDecimal pix = stoc(MAGAZIN, PIX);
+        // purchase prices no other test uses, so the report shows these lots apart; the new product's sale price from its markup
+        String nr = nir(MAGAZIN, "FF NIR1", new String[][] {{"Pix albastru", "10", "1.25", "3"}, {"Marker rosu", "4", "2.5", "60%", "buc"}});
         assertEquals(pix.add(new BigDecimal(10)), stoc(MAGAZIN, PIX));
-        assertEquals(caiet.add(new BigDecimal(4)), stoc(MAGAZIN, CAIET));
+        // the new product is in the catalogue once, with the NIR's quantity in stock
+        int marker = Integer.parseInt(one("select max(articol_id) from articole where denumire = 'Marker rosu' having count(*) = 1"));
+        assertEquals(new BigDecimal(4).setScale(2), stoc(MAGAZIN, marker));
         int id = Integer.parseInt(one("select tranzactie_id from tranzactii where tip_doc = 'NIR' and nr_doc = ? and numar_factura = 'FF NIR1'", nr));
         // purchase 1.25, sale 3 with 20% VAT: 2.50 without VAT, a markup of 100%
         assertEquals("1.25 3.0 100.0", one("select r.pret_intrare || ' ' || r.pret_cu_adaos || ' ' || r.adaos_procent from tranzactii_detalii d "
                 + "join tranzactii_detalii_reale r on r.tranzactie_detaliu_id = d.tranzactie_detaliu_id where d.tranzactie_id = ? and d.articol_id = ?", id, PIX));
-        // Rapoarte > Stocuri > Preturi on the shop lists the received lots
-        assertStockReportShows("Magazin", "Pix albastru 10.00 1.25 3.00", "Caiet A4 4.00 2.50 6.00");
+        String printed = new PdfTextExtractor(new PdfReader(nirPdf.getPath())).getTextFromPage(1);
+        assertTrue(printed, printed.contains("Pix albastru") && printed.contains("Marker rosu"));
+        // Rapoarte > Stocuri > Preturi on the shop lists the received lots: 2.50 with 60% and the standard 24% VAT sells at 4.96
+        assertStockReportShows("Magazin", "Pix albastru 10.00 1.25 3.00", "Marker rosu 4.00 2.50 4.96");
     }
 
     @Test public void nirStornoReturnsTheGoodsOfADepotNirToTheSupplier() throws Exception {
@@ -568,8 +574,9 @@ public class StockDocumentsTest {
     }
 
     /**
-     * Intrari > NIR: gestiune, the test supplier, the invoice number and the lines {name, qty, purchase, sale}; into the
-     * inventory objects with or without their Bon Consum into use; returns the NIR's number.
+     * Intrari > NIR: gestiune, the test supplier, the invoice number and the lines {name, qty, purchase, sale or markup "N%"},
+     * a new product typed in the "Produs nou" tab with its unit as a fifth; into the inventory objects with or without their
+     * Bon Consum into use; returns the NIR's number, its PDF in {@link #nirPdf}.
      */
     static String nir(int gestiune, String factura, final boolean bonConsum, String[][] lines) throws Exception {
         Gui.menu(frame.getJMenuBar(), "Intrari", "NIR");
@@ -587,15 +594,28 @@ public class StockDocumentsTest {
         choose(d, "acFurnizor", "SC Furnizor de Test SRL");
         ((SBACPanel) field(d, "facturaSeriePanel")).setText(factura);
         for (String[] l : lines) {
-            choose(d, "acProdus", l[0]);
+            final JTabbedPane tabs = (JTabbedPane) field(d, "tabbedPane");
+            final int tab = l.length > 4 ? 1 : 0;
+            edt(new Callable<Object>() {
+                public Object call() {
+                    tabs.setSelectedIndex(tab);
+                    return null;
+                }
+            });
+            if (tab == 1) {
+                set(d, "productNameField", l[0]);
+                set(d, "umField", l[4]);
+            } else {
+                choose(d, "acProdus", l[0]);
+            }
             set(d, "cantitateField", l[1]);
             set(d, "cityField", l[1]);
             set(d, "priceField", l[2]);
-            if (l[3] != null) set(d, "fieldPretCuAdaos", l[3]);
+            if (l[3] != null) set(d, l[3].endsWith("%") ? "documentNumberField" : "fieldPretCuAdaos", l[3].replace("%", ""));
             add(d, "articole");
         }
         String nr = ((JTextField) field(d, "documentSerialNumber")).getText();
-        issue(d, "Spre finalizare");
+        nirPdf = issue(d, "Spre finalizare");
         return nr;
     }
 

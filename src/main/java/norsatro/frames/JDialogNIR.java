@@ -5674,7 +5674,7 @@ public class JDialogNIR extends JDialog {
 				});
 			}        	
         };
-        extraField.addKeyListener(kl);
+        documentNumberField.addKeyListener(kl);
         fieldPretCuAdaos.addKeyListener(kl);
         priceField.addKeyListener(kl);
        

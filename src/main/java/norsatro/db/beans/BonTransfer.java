@@ -183,6 +183,7 @@ public class BonTransfer extends SBBase implements DocumentStoc {
      * series counter on; a suspended one is written again and recorded in doc_activate; a stored
      * one is rewritten in place. Storno operations (S, R, Z) tied to a stornated transaction go
      * through the storno stock path. Lines that name no gestiune take the ones of the document.
+     * A new product of a line (insert 'y') is first saved into the catalogue, which gives the line its id.
      * Sale price changes carried by the articles are issued first, as price-change documents.
      */
     @Override
@@ -190,6 +191,9 @@ public class BonTransfer extends SBBase implements DocumentStoc {
         String op = tr.getTipOperatie();
         boolean storno = ("S".equals(op) || "R".equals(op) || "Z".equals(op)) && tr.getTranzactieStornataId() > 0;
         for (Articol a : articoleForSave) {
+            if (a.getInsert() == 'y') {
+                a.save();
+            }
             if (isEmpty(a.getGestiunePredatoare()) && isEmpty(a.getGestiunePrimitoare())) {
                 a.setGestiunePredatoare(predator != null && predator.getId() > 0 ? predator.getDenumire() : null);
                 a.setGestiunePrimitoare(primitor != null && primitor.getId() > 0 ? primitor.getDenumire() : null);
