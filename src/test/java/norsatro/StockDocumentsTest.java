@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -155,10 +156,16 @@ public class StockDocumentsTest {
         assertEquals("Z " + id, one("select tip_operatie || ' ' || tranzactie_stornata_id from tranzactii where tip_doc = 'NIR' and numar_factura = 'FF RET1 S'"));
     }
 
-    @Test public void supplierInvoiceIsSavedWithItsVatAndPrinted() throws Exception {
-        supplierInvoice("Factura furnizor", "FF 501", "100");
+    @Test public void supplierInvoicePaidAtOnceIsSavedWithItsVatAndPaymentAndPrinted() throws Exception {
+        File pdf = supplierInvoice("Factura furnizor", "FF 501", "100", "120");
         assertEquals("n 100.0 20.0 120.0 1", one("select tip_document || ' ' || valoare || ' ' || valoare_tva || ' ' || valoare_totala || ' ' || furnizor_id "
                 + "from documente_achizitii where serie_numar = 'FF 501'"));
+        // the payment's date stored as ISO, printed in the Data column of its row of the payments
+        Date azi = new Date();
+        assertEquals(Common.isoDateFormat.format(azi) + " 120.0", one("select i.data_incasare || ' ' || i.valoare from incasari i join incasari_facturi f "
+                + "on f.incasare_id = i.incasare_id join documente_achizitii d on d.document_achizitie_id = f.document_achizitie_id where d.serie_numar = 'FF 501'"));
+        String printed = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(printed, printed.contains(Common.dateFormat.format(azi) + " Ordin plata"));
     }
 
     @Test public void supplierInvoiceStornoIsSavedNegative() throws Exception {
@@ -551,8 +558,11 @@ public class StockDocumentsTest {
         return Integer.parseInt(one("select gestiune_id from gestiuni where denumire = ?", denumire));
     }
 
-    /** Intrari > (menu item): the test supplier, the number, the total without VAT at 20%, previewed, finalized and printed. */
-    static void supplierInvoice(String item, String numar, String faraTva) throws Exception {
+    /**
+     * Intrari > (menu item): the test supplier, the number, the total without VAT at 20%, paid at once by Ordin plata with
+     * the sum given, previewed, finalized and printed; returns the PDF.
+     */
+    static File supplierInvoice(String item, String numar, String faraTva, String... platit) throws Exception {
         Gui.menu(frame.getJMenuBar(), "Intrari", item);
         final JDialogFacturaAchizitie d = Gui.await(JDialogFacturaAchizitie.class);
         choose(d, "acFurnizor", "SC Furnizor de Test SRL");
@@ -566,7 +576,23 @@ public class StockDocumentsTest {
             }
         });
         set(d, "campTotalFaraTva", faraTva);
-        issue(d, "Previzualizare factura");
+        for (String suma : platit) {
+            Gui.click(d.getContentPane(), "Plateste cu");
+            final Component valoare = (Component) field(d, "campValoarePlata");
+            until("the payment's fields", new Callable<Boolean>() {
+                public Boolean call() {
+                    return valoare.isShowing();
+                }
+            });
+            edt(new Callable<Object>() {
+                public Object call() throws Exception {
+                    ((JComboBox<?>) field(d, "comboTipIncasare")).setSelectedItem("Ordin plata");
+                    return null;
+                }
+            });
+            set(d, "campValoarePlata", suma);
+        }
+        return issue(d, "Previzualizare factura");
     }
 
     static String nir(int gestiune, String factura, String[][] lines) throws Exception {

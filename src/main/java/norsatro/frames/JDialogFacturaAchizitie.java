@@ -5100,7 +5100,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 String dataPlata = "";
                 Date dp = dataIncasarePicker.getDate();
                 if (dp != null) {
-                    dataPlata = Common.dateFormat.format(dp);
+                    dataPlata = Common.isoDateFormat.format(dp);
                 }
 
                 // The payment is rounded to the document decimals before conversion, so both the
