@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -35,6 +36,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -86,6 +88,7 @@ public class StockDocumentsTest {
     static int MAGAZIN2;
     static final List<String> seen = new ArrayList<String>();
     static MainJFrame frame;
+    static File nirPdf;
 
     @BeforeClass public static void start() throws Exception {
         frame = TestCompany.start();
@@ -97,18 +100,22 @@ public class StockDocumentsTest {
             DBAccess.fetchUidWithParams("insert into angajati (nume, cnp, functie) values ('Ion Consum', '', '')", new Object[0]);
     }
 
-    @Test public void nirBringsTwoProductsIntoTheShopAndTheStockShowsThem() throws Exception {
-        BigDecimal pix = stoc(MAGAZIN, PIX), caiet = stoc(MAGAZIN, CAIET);
-        // purchase prices no other test uses, so the report shows these lots apart
-        String nr = nir(MAGAZIN, "FF NIR1", new String[][] {{"Pix albastru", "10", "1.25", "3"}, {"Caiet A4", "4", "2.5", "6"}});
+    @Test public void nirBringsAnExistingAndANewProductIntoTheShopAndTheStockShowsThem() throws Exception {
+        BigDecimal pix = stoc(MAGAZIN, PIX);
+        // purchase prices no other test uses, so the report shows these lots apart; the new product's sale price from its markup
+        String nr = nir(MAGAZIN, "FF NIR1", new String[][] {{"Pix albastru", "10", "1.25", "3"}, {"Marker rosu", "4", "2.5", "60%", "buc"}});
         assertEquals(pix.add(new BigDecimal(10)), stoc(MAGAZIN, PIX));
-        assertEquals(caiet.add(new BigDecimal(4)), stoc(MAGAZIN, CAIET));
+        // the new product is in the catalogue once, with the NIR's quantity in stock
+        int marker = Integer.parseInt(one("select max(articol_id) from articole where denumire = 'Marker rosu' having count(*) = 1"));
+        assertEquals(new BigDecimal(4).setScale(2), stoc(MAGAZIN, marker));
         int id = Integer.parseInt(one("select tranzactie_id from tranzactii where tip_doc = 'NIR' and nr_doc = ? and numar_factura = 'FF NIR1'", nr));
         // purchase 1.25, sale 3 with 20% VAT: 2.50 without VAT, a markup of 100%
         assertEquals("1.25 3.0 100.0", one("select r.pret_intrare || ' ' || r.pret_cu_adaos || ' ' || r.adaos_procent from tranzactii_detalii d "
                 + "join tranzactii_detalii_reale r on r.tranzactie_detaliu_id = d.tranzactie_detaliu_id where d.tranzactie_id = ? and d.articol_id = ?", id, PIX));
-        // Rapoarte > Stocuri > Preturi on the shop lists the received lots
-        assertStockReportShows("Magazin", "Pix albastru 10.00 1.25 3.00", "Caiet A4 4.00 2.50 6.00");
+        String printed = new PdfTextExtractor(new PdfReader(nirPdf.getPath())).getTextFromPage(1);
+        assertTrue(printed, printed.contains("Pix albastru") && printed.contains("Marker rosu"));
+        // Rapoarte > Stocuri > Preturi on the shop lists the received lots: 2.50 with 60% and the standard 24% VAT sells at 4.96
+        assertStockReportShows("Magazin", "Pix albastru 10.00 1.25 3.00", "Marker rosu 4.00 2.50 4.96");
     }
 
     @Test public void nirStornoReturnsTheGoodsOfADepotNirToTheSupplier() throws Exception {
@@ -149,10 +156,16 @@ public class StockDocumentsTest {
         assertEquals("Z " + id, one("select tip_operatie || ' ' || tranzactie_stornata_id from tranzactii where tip_doc = 'NIR' and numar_factura = 'FF RET1 S'"));
     }
 
-    @Test public void supplierInvoiceIsSavedWithItsVatAndPrinted() throws Exception {
-        supplierInvoice("Factura furnizor", "FF 501", "100");
+    @Test public void supplierInvoicePaidAtOnceIsSavedWithItsVatAndPaymentAndPrinted() throws Exception {
+        File pdf = supplierInvoice("Factura furnizor", "FF 501", "100", "120");
         assertEquals("n 100.0 20.0 120.0 1", one("select tip_document || ' ' || valoare || ' ' || valoare_tva || ' ' || valoare_totala || ' ' || furnizor_id "
                 + "from documente_achizitii where serie_numar = 'FF 501'"));
+        // the payment's date stored as ISO, printed in the Data column of its row of the payments
+        Date azi = new Date();
+        assertEquals(Common.isoDateFormat.format(azi) + " 120.0", one("select i.data_incasare || ' ' || i.valoare from incasari i join incasari_facturi f "
+                + "on f.incasare_id = i.incasare_id join documente_achizitii d on d.document_achizitie_id = f.document_achizitie_id where d.serie_numar = 'FF 501'"));
+        String printed = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(printed, printed.contains(Common.dateFormat.format(azi) + " Ordin plata"));
     }
 
     @Test public void supplierInvoiceStornoIsSavedNegative() throws Exception {
@@ -545,8 +558,11 @@ public class StockDocumentsTest {
         return Integer.parseInt(one("select gestiune_id from gestiuni where denumire = ?", denumire));
     }
 
-    /** Intrari > (menu item): the test supplier, the number, the total without VAT at 20%, previewed, finalized and printed. */
-    static void supplierInvoice(String item, String numar, String faraTva) throws Exception {
+    /**
+     * Intrari > (menu item): the test supplier, the number, the total without VAT at 20%, paid at once by Ordin plata with
+     * the sum given, previewed, finalized and printed; returns the PDF.
+     */
+    static File supplierInvoice(String item, String numar, String faraTva, String... platit) throws Exception {
         Gui.menu(frame.getJMenuBar(), "Intrari", item);
         final JDialogFacturaAchizitie d = Gui.await(JDialogFacturaAchizitie.class);
         choose(d, "acFurnizor", "SC Furnizor de Test SRL");
@@ -560,7 +576,23 @@ public class StockDocumentsTest {
             }
         });
         set(d, "campTotalFaraTva", faraTva);
-        issue(d, "Previzualizare factura");
+        for (String suma : platit) {
+            Gui.click(d.getContentPane(), "Plateste cu");
+            final Component valoare = (Component) field(d, "campValoarePlata");
+            until("the payment's fields", new Callable<Boolean>() {
+                public Boolean call() {
+                    return valoare.isShowing();
+                }
+            });
+            edt(new Callable<Object>() {
+                public Object call() throws Exception {
+                    ((JComboBox<?>) field(d, "comboTipIncasare")).setSelectedItem("Ordin plata");
+                    return null;
+                }
+            });
+            set(d, "campValoarePlata", suma);
+        }
+        return issue(d, "Previzualizare factura");
     }
 
     static String nir(int gestiune, String factura, String[][] lines) throws Exception {
@@ -568,8 +600,9 @@ public class StockDocumentsTest {
     }
 
     /**
-     * Intrari > NIR: gestiune, the test supplier, the invoice number and the lines {name, qty, purchase, sale}; into the
-     * inventory objects with or without their Bon Consum into use; returns the NIR's number.
+     * Intrari > NIR: gestiune, the test supplier, the invoice number and the lines {name, qty, purchase, sale or markup "N%"},
+     * a new product typed in the "Produs nou" tab with its unit as a fifth; into the inventory objects with or without their
+     * Bon Consum into use; returns the NIR's number, its PDF in {@link #nirPdf}.
      */
     static String nir(int gestiune, String factura, final boolean bonConsum, String[][] lines) throws Exception {
         Gui.menu(frame.getJMenuBar(), "Intrari", "NIR");
@@ -587,15 +620,28 @@ public class StockDocumentsTest {
         choose(d, "acFurnizor", "SC Furnizor de Test SRL");
         ((SBACPanel) field(d, "facturaSeriePanel")).setText(factura);
         for (String[] l : lines) {
-            choose(d, "acProdus", l[0]);
+            final JTabbedPane tabs = (JTabbedPane) field(d, "tabbedPane");
+            final int tab = l.length > 4 ? 1 : 0;
+            edt(new Callable<Object>() {
+                public Object call() {
+                    tabs.setSelectedIndex(tab);
+                    return null;
+                }
+            });
+            if (tab == 1) {
+                set(d, "productNameField", l[0]);
+                set(d, "umField", l[4]);
+            } else {
+                choose(d, "acProdus", l[0]);
+            }
             set(d, "cantitateField", l[1]);
             set(d, "cityField", l[1]);
             set(d, "priceField", l[2]);
-            if (l[3] != null) set(d, "fieldPretCuAdaos", l[3]);
+            if (l[3] != null) set(d, l[3].endsWith("%") ? "documentNumberField" : "fieldPretCuAdaos", l[3].replace("%", ""));
             add(d, "articole");
         }
         String nr = ((JTextField) field(d, "documentSerialNumber")).getText();
-        issue(d, "Spre finalizare");
+        nirPdf = issue(d, "Spre finalizare");
         return nr;
     }
 
