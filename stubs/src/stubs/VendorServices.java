@@ -2,8 +2,10 @@
 // program reaches them through the setting site_url (sb.properties, default
 // http://localhost:8081/), which points here:
 //   update/?versiune=&app=&cif=         update check (Common.checkForUpdates): the newest package in
-//                                       DATA/updates/NAME-VERSION.zip, as properties version= url=
+//                                       DATA/updates/NAME-VERSION.zip, as properties version= url=,
+//                                       and the main window's footer offers offer_image.N= offer_link.N=
 //   download/FILE                       the update package itself (JDialogUpdate)
+//   offers/IMAGE                        an offer's image: a blank placeholder
 //   datefirme/PublicWS/Default.aspx     company lookup by CIF, XML (Utils, provider "1")
 //   mfinante/pjuridice.html,
 //   mfinante/infocodfiscal.html         company lookup by CIF, HTML pages (Utils, provider "2")
@@ -14,10 +16,15 @@
 // The company register is DATA/firme.properties: CIF.denumire, .adresa, .localitate, .judet,
 // .regcom, .codpostal, .telefon, .tva (date of VAT registration, or NU), .stare, .cifra,
 // .salariati, .caen (CIF without RO).
+// The offers are DATA/offers.properties: IMAGE=LINK (a link with a query string), in the order of the
+// image names; the footer shows two or three.
 //
 // usage: java -cp stubs/target stubs.VendorServices [PORT [DATA]]   (default 8081, ./stub-data)
 package stubs;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,7 +39,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -54,6 +64,7 @@ public class VendorServices {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/update/", s.handler("update"));
         server.createContext("/download/", s.handler("download"));
+        server.createContext("/offers/", s.handler("offers"));
         server.createContext("/datefirme/", s.handler("datefirme"));
         server.createContext("/mfinante/pjuridice.html", s.handler("pjuridice"));
         server.createContext("/mfinante/infocodfiscal.html", s.handler("infocodfiscal"));
@@ -76,6 +87,7 @@ public class VendorServices {
                     System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + q);
                     if ("update".equals(service)) update(ex);
                     else if ("download".equals(service)) download(ex);
+                    else if ("offers".equals(service)) offerImage(ex);
                     else if ("datefirme".equals(service)) datefirme(ex, q);
                     else if ("pjuridice".equals(service)) pjuridice(ex);
                     else if ("infocodfiscal".equals(service)) infocodfiscal(ex, q);
@@ -126,6 +138,13 @@ public class VendorServices {
             sb.append("url=http://").append(ex.getRequestHeaders().getFirst("Host")).append("/download/").append(f.getName()).append('\n');
         }
         // no status.CIF / key.CIF lines: this service grants no licence
+        Properties offers = offers();
+        int n = 0;
+        for (String image : new TreeSet<String>(offers.stringPropertyNames())) {
+            n++;
+            sb.append("offer_image.").append(n).append("=http://").append(ex.getRequestHeaders().getFirst("Host")).append("/offers/").append(image).append('\n');
+            sb.append("offer_link.").append(n).append('=').append(offers.getProperty(image)).append('\n');
+        }
         send(ex, 200, "text/plain; charset=ISO-8859-1", sb.toString());
     }
 
@@ -140,6 +159,39 @@ public class VendorServices {
         ex.getResponseHeaders().set("Content-Type", "application/zip");
         ex.sendResponseHeaders(200, b.length);
         ex.getResponseBody().write(b);
+    }
+
+    // ------------------------------------------------------------------ offers
+
+    /** DATA/offers.properties: image name = link. */
+    Properties offers() throws IOException {
+        Properties p = new Properties();
+        File f = new File(data, "offers.properties");
+        if (!f.isFile()) return p;
+        InputStream in = new FileInputStream(f);
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+        return p;
+    }
+
+    /** The image of an offer: blank, white, banner-sized. */
+    void offerImage(HttpExchange ex) throws IOException {
+        if (!offers().containsKey(ex.getRequestURI().getPath().substring("/offers/".length()))) {
+            send(ex, 404, "text/plain", "no such offer");
+            return;
+        }
+        BufferedImage img = new BufferedImage(234, 60, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics g = img.getGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        ImageIO.write(img, "png", b);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, b.size());
+        b.writeTo(ex.getResponseBody());
     }
 
     // ------------------------------------------------------------------ company lookup by CIF

@@ -793,7 +793,8 @@ public class Common {
      * Asks the update service (site_url + "update/") for the newest version. The answer is in
      * properties format: version, url (the download), nou (menu mode), and per company CIF
      * status.CIF, message.CIF, key.CIF, exp.CIF (yyyy-MM-dd), params.CIF, which become the
-     * companies' online status.
+     * companies' online status, and the footer's offers offer_image.N (address of the image,
+     * fetched into ./temp/) and offer_link.N, N from 1 in the footer's order.
      */
     public static void checkForUpdates(Vector<Firma> firme) throws Exception {
         StringBuilder cifs = new StringBuilder();
@@ -833,6 +834,16 @@ public class Common {
             f.setOnlineStatus(new Firma.OnlineStatus(Integer.parseInt(status.trim()), f.getCif(),
                     r.getProperty("message." + f.getCif()), r.getProperty("key." + f.getCif()), exp,
                     "true".equals(r.getProperty("params." + f.getCif()))));
+        }
+        offers.clear();
+        for (int i = 1; r.getProperty("offer_image." + i) != null; i++) {
+            String image = r.getProperty("offer_image." + i);
+            File f = new File("./temp/" + image.substring(image.lastIndexOf('/') + 1));
+            f.getParentFile().mkdirs();
+            try (InputStream in = new URL(image).openStream()) {
+                Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            offers.put(f.getPath(), r.getProperty("offer_link." + i));
         }
     }
 

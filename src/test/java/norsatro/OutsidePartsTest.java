@@ -7,9 +7,11 @@ import static org.junit.Assert.*;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -133,6 +136,47 @@ public class OutsidePartsTest {
             Common.updateVersion = "";
             Common.lastMessage = "";
         }
+    }
+
+    @Test public void offersOfTheUpdateCheckAreShownInTheFooterAndAskTheDesktopForTheirLinks() throws Exception {
+        File list = new File(data, "offers.properties");
+        String[] offers = {"a.png=http://oferte.example/a?id=1", "b.png=http://oferte.example/b?id=2", "c.png=http://oferte.example/c?id=3"};
+        Files.write(list.toPath(), java.util.Arrays.asList(offers));
+        JComponent slot2 = (JComponent) field(frame, "footerImage2"), slot3 = (JComponent) field(frame, "footerImage3");
+        JButton toggle = (JButton) field(frame, "toggleOffersButton");
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        try {
+            Common.checkForUpdates(Firma.getFirmeList()); // as at the start, then the company's setup
+            SwingUtilities.invokeLater(frame::initFirma);
+            Gui.until("the footer", slot3::isShowing);
+            edt(() -> null);
+            for (int i = 0; i < 3; i++)
+                assertEquals("./temp/" + offers[i].replaceFirst("=", " "), footerImage(i + 1) + " " + Common.offers.get(footerImage(i + 1)));
+            SwingUtilities.invokeAndWait(toggle::doClick);
+            assertFalse(slot3.isShowing() || slot2.isShowing());
+            SwingUtilities.invokeAndWait(toggle::doClick);
+            assertTrue(slot3.isShowing() && slot2.isShowing());
+            System.setErr(new PrintStream(err, true));
+            SwingUtilities.invokeAndWait(() -> slot3.dispatchEvent(new MouseEvent(slot3, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+            // Xvfb has no browser: the footer logs the refused browse of the offer's link with "&r=" and the reseller code
+            assertTrue(err.toString(), err.toString().contains("BROWSE action is not supported"));
+            // two offers take the outer slots
+            Files.write(list.toPath(), java.util.Arrays.asList(offers[0], offers[1]));
+            Common.checkForUpdates(Firma.getFirmeList());
+            SwingUtilities.invokeLater(frame::initFirma);
+            Gui.until("two offers", () -> !slot2.isVisible());
+            edt(() -> null);
+            assertEquals("./temp/b.png", footerImage(3));
+        } finally {
+            System.setErr(stderr);
+            list.delete();
+        }
+    }
+
+    /** The image file that a slot of the footer shows. */
+    static String footerImage(int slot) throws Exception {
+        return ((javax.swing.ImageIcon) field(field(frame, "footerImage" + slot), "image")).getDescription();
     }
 
     @Test public void licenceIsNeitherGrantedByTheServiceNorByAWrongCodeAndTheTrialStays() throws Exception {
