@@ -712,7 +712,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
                 try
                 {
-                    dataIncasarePicker.setDate(Common.dateFormat.parse(plata.getData_incasare()));
+                    dataIncasarePicker.setDate(Common.isoDateFormat.parse(plata.getData_incasare()));
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
