@@ -48,6 +48,9 @@ import norsatro.swingutils.autosuggesters.SBACPanel;
 
 import net.sf.jasperreports.engine.JasperPrint;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -335,6 +338,37 @@ public class SalesDocumentsTest {
         int id = DBAccess.queryInt("select max(factura_id) from facturi", null);
         assertEquals("y", one("select i.chitanta from incasari i join incasari_facturi f using(incasare_id) where f.factura_id = ?", id));
         assertEquals("y", one("select incasata from facturi where factura_id = ?", id));
+    }
+
+    @Test public void invoicePrintsTwoCopiesOnOneA4Page() throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Factura");
+        JDialogFacturaNormala d = Gui.await(JDialogFacturaNormala.class);
+        client(d, 1);
+        line(d, "Depozit", "Pix albastru", "3", "2");
+        line(d, "Depozit", "Caiet A4", "2", "5");
+        JDialog viewer = previewOf(d, "facturi");
+        final JRViewerPlus jr = Gui.all(viewer.getContentPane(), JRViewerPlus.class).get(0);
+        final JComboBox<?> combo = (JComboBox<?>) field(jr, "cboModulPrintare");
+        final Object before = field(jr, "jp");
+        SwingUtilities.invokeLater(new Runnable() { // not waited for: the warning that the copies do not fit is modal
+            public void run() {
+                combo.setSelectedItem("2 facturi");
+            }
+        });
+        Gui.until("2 facturi printed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (JDialog m : Gui.modalDialogs())
+                    if (!Gui.all(m.getContentPane(), JOptionPane.class).isEmpty()) fail(answer("Ok"));
+                return field(jr, "jp") != before;
+            }
+        });
+        PdfReader pdf = new PdfReader(finalizeAndSavePdf(d, viewer, "facturi").getPath());
+        assertEquals(1, pdf.getNumberOfPages());
+        assertEquals("595.0x842.0", pdf.getPageSize(1).getWidth() + "x" + pdf.getPageSize(1).getHeight());
+        String text = new PdfTextExtractor(pdf).getTextFromPage(1);
+        for (String s : new String[] {"Client: " + Client.findClientById("1").getDenumire(), "1 Pix albastru buc 3 2.00 6.00 1.20",
+                "2 Caiet A4 buc 2 5.00 10.00 2.00", "Total 16.00 3.20", "Total plata 19.20"})
+            assertEquals(s + " in both copies", 2, text.split(java.util.regex.Pattern.quote(s), -1).length - 1);
     }
 
     @Test public void discountOnTheLastProductLowersTheInvoice() throws Exception {
@@ -641,8 +675,8 @@ public class SalesDocumentsTest {
         return viewer;
     }
 
-    /** Finalizare, PDF and Iesire in a preview already open. */
-    static void finalizeAndSavePdf(final JDialogFacturaNormala d, final JDialog viewer, String table) throws Exception {
+    /** Finalizare, PDF and Iesire in a preview already open; returns the PDF. */
+    static File finalizeAndSavePdf(final JDialogFacturaNormala d, final JDialog viewer, String table) throws Exception {
         Gui.click(viewer.getContentPane(), "Finalizare");
         if (!table.equals("proforme")) { // a saved proforma only turns its button into the PDF export
             String saved = answer("Ok");
@@ -674,6 +708,7 @@ public class SalesDocumentsTest {
                 return !d.isShowing() && !viewer.isShowing();
             }
         });
+        return pdf;
     }
 
     /** Answers the next message box with this button and waits until it has closed; returns its message. */
