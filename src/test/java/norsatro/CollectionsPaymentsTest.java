@@ -17,7 +17,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -482,21 +481,7 @@ public class CollectionsPaymentsTest {
     static String savePdf(JDialog viewer, final String button) throws Exception {
         final File pdf = new File("cash-" + System.nanoTime() + ".pdf").getAbsoluteFile();
         Gui.click(viewer.getContentPane(), button);
-        Gui.until("the file chooser", new Callable<Boolean>() {
-            public Boolean call() {
-                for (JDialog m : Gui.modalDialogs())
-                    for (final JFileChooser fc : Gui.all(m, JFileChooser.class)) {
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                fc.setSelectedFile(pdf);
-                                fc.approveSelection();
-                            }
-                        });
-                        return true;
-                    }
-                return false;
-            }
-        });
+        Gui.choose(pdf);
         assertEquals("Fisierul a fost salvat cu succes", answer("Ok"));
         return pdf.getPath();
     }

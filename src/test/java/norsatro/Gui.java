@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -33,6 +34,26 @@ public final class Gui {
         for (Window w : Window.getWindows())
             if (w.isShowing()) open.append(' ').append(w.getClass().getSimpleName());
         throw new AssertionError("no " + type.getSimpleName() + " appeared; showing:" + open);
+    }
+
+    /** Waits for the file chooser the program opens and approves this file in it, as a user does. */
+    public static java.io.File choose(final java.io.File file) throws Exception {
+        until("the file chooser", new Callable<Boolean>() {
+            public Boolean call() {
+                for (JDialog m : modalDialogs())
+                    for (final JFileChooser fc : all(m, JFileChooser.class)) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                fc.setSelectedFile(file);
+                                fc.approveSelection();
+                            }
+                        });
+                        return true;
+                    }
+                return false;
+            }
+        });
+        return file;
     }
 
     /** Waits up to 60 s for a condition of the program's state, e.g. the end of a flow on the event thread. */

@@ -14,7 +14,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -342,7 +341,7 @@ public class MasterDataTest {
         JDialogImportStocInitial is = Gui.await(JDialogImportStocInitial.class);
         assertEquals("Stoc Initial Master", field(is, "Gestiune primitoare").getText());
         Gui.click(is.getContentPane(), "Incarca Fisier");
-        choose(xls("stoc-initial", new String[] {"Denumire", "Pret achizitie", "Cantitate", "UM", "Cota TVA"},
+        Gui.choose(xls("stoc-initial", new String[] {"Denumire", "Pret achizitie", "Cantitate", "UM", "Cota TVA"},
                 new String[] {"Produs Stoc Master", "10", "3", "buc", "20"}));
         assertTrue(reply("Ok").startsWith("Importul a fost efectuat cu succes! \nNumarul de produse importate este: 1."));
         Gui.until("the opening stock", count("select count(*) from tranzactii t join tranzactii_detalii td on td.tranzactie_id=t.tranzactie_id"
@@ -390,7 +389,7 @@ public class MasterDataTest {
         Gui.click(list.getContentPane(), "Import");
         JDialogImportExcelEx ie = Gui.await(JDialogImportExcelEx.class);
         Gui.click(ie.getContentPane(), "Incarca Fisier");
-        choose(in);
+        Gui.choose(in);
         assertEquals("Au fost modificate/suprascrise 0 inregistrari si au fost adaugate 1 inregistrari.", reply("Ok"));
         Gui.until("the imported client", count("select count(*) from clienti where denumire=? and cif='RO445566' and localitate='Brasov'"
                 + " and email='import@client.example' and telefon='0268111222' and deleted!='y'", "Client Import 1"));
@@ -398,7 +397,7 @@ public class MasterDataTest {
         File out = new File(System.getProperty("java.io.tmpdir"), "clienti-export-" + System.nanoTime() + ".xls");
         loaded(list);
         Gui.click(list.getContentPane(), "Export");
-        choose(out);
+        Gui.choose(out);
         assertEquals("Exportul a fost realizat cu succes!", reply("Ok"));
         java.util.List<String> row = xlsRow(out, "Client Import 1");
         assertEquals("Denumire client", xlsRow(out, "Denumire client").get(0));
@@ -416,7 +415,7 @@ public class MasterDataTest {
         Gui.click(list.getContentPane(), "Import");
         JDialogImportExcelEx ie = Gui.await(JDialogImportExcelEx.class);
         Gui.click(ie.getContentPane(), "Incarca Fisier");
-        choose(in);
+        Gui.choose(in);
         assertEquals("Au fost modificate/suprascrise 0 inregistrari si au fost adaugate 1 inregistrari.", reply("Ok"));
         Gui.until("the imported product", count("select count(*) from articole a join cote_tva c on c.tva_id=a.tva_id where a.denumire=?"
                 + " and a.um='litru' and a.moneda='EUR' and c.procent=9 and a.is_serviciu=0 and a.deleted!='y'", "Produs Import 1"));
@@ -424,7 +423,7 @@ public class MasterDataTest {
         File out = new File(System.getProperty("java.io.tmpdir"), "produse-export-" + System.nanoTime() + ".xls");
         loaded(list);
         Gui.click(list.getContentPane(), "Export");
-        choose(out);
+        Gui.choose(out);
         assertEquals("Exportul a fost realizat cu succes!", reply("Ok"));
         assertEquals(java.util.Arrays.asList("Produs Import 1", "litru", "EUR", "9"), xlsRow(out, "Produs Import 1").subList(0, 4));
         close(list, "Iesire");
@@ -437,7 +436,7 @@ public class MasterDataTest {
         Gui.menu(frame.getJMenuBar(), "Operatiuni", "Salvare/restaurare date", "Salvare date");
         JDialogSalvareRestaurare save = Gui.await(JDialogSalvareRestaurare.class);
         Gui.click(save.getContentPane(), "Salvare");
-        choose(sbf);
+        Gui.choose(sbf);
         assertEquals("Salvarea a fost efectuata cu succes!", reply("Ok"));
         Gui.awaitClosed(JDialogSalvareRestaurare.class);
         java.util.zip.ZipFile zip = new java.util.zip.ZipFile(sbf);
@@ -565,7 +564,7 @@ public class MasterDataTest {
             File sbf = new File(System.getProperty("java.io.tmpdir"), "restaurare-" + System.nanoTime() + ".sbf");
             Gui.menu(frame.getJMenuBar(), "Operatiuni", "Salvare/restaurare date", "Salvare date");
             Gui.click(Gui.await(JDialogSalvareRestaurare.class).getContentPane(), "Salvare");
-            choose(sbf);
+            Gui.choose(sbf);
             assertEquals("Salvarea a fost efectuata cu succes!", reply("Ok"));
             Gui.awaitClosed(JDialogSalvareRestaurare.class);
             DBAccess.fetchUidWithParams("insert into clienti (denumire, cif, localitate, judet) values (?, ?, ?, ?)",
@@ -573,7 +572,7 @@ public class MasterDataTest {
 
             Gui.menu(frame.getJMenuBar(), "Operatiuni", "Salvare/restaurare date", "Restaurare date");
             Gui.click(Gui.await(JDialogSalvareRestaurare.class).getContentPane(), "Restaurare");
-            choose(sbf);
+            Gui.choose(sbf);
             assertEquals("Restaurarea datelor a fost efectuata cu succes! ", reply("Ok"));
             assertEquals("Firma Master Trei este firma activa.", reply("Ok"));
             Gui.awaitClosed(JDialogSalvareRestaurare.class);
@@ -821,24 +820,6 @@ public class MasterDataTest {
             if (!cells.isEmpty() && first.equals(cells.get(0))) return cells;
         }
         throw new AssertionError("no row " + first + " in " + f);
-    }
-
-    /** Chooses this file in the file chooser the program opens, as a user does. */
-    private static void choose(final File f) throws Exception {
-        final JFileChooser[] fc = new JFileChooser[1];
-        Gui.until("a file chooser", new Callable<Boolean>() {
-            public Boolean call() {
-                for (JDialog d : Gui.modalDialogs())
-                    for (JFileChooser c : Gui.all(d, JFileChooser.class)) fc[0] = c;
-                return fc[0] != null;
-            }
-        });
-        edt(new Runnable() {
-            public void run() {
-                fc[0].setSelectedFile(f);
-                fc[0].approveSelection();
-            }
-        });
     }
 
     /** Waits until a list dialog has loaded its rows (its busy panel is gone). */

@@ -18,7 +18,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -685,21 +684,7 @@ public class SalesDocumentsTest {
         awaitFinalized(viewer);
         Gui.click(viewer.getContentPane(), "Exporta ca PDF");
         final File pdf = new File("sales-" + System.nanoTime() + ".pdf").getAbsoluteFile();
-        Gui.until("the file chooser", new Callable<Boolean>() {
-            public Boolean call() {
-                for (JDialog m : Gui.modalDialogs())
-                    for (final JFileChooser fc : Gui.all(m, JFileChooser.class)) {
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                fc.setSelectedFile(pdf);
-                                fc.approveSelection();
-                            }
-                        });
-                        return true;
-                    }
-                return false;
-            }
-        });
+        Gui.choose(pdf);
         assertEquals("Fisierul a fost salvat cu succes", answer("Ok"));
         assertTrue(pdf.getPath(), pdf.length() > 1000);
         Gui.click(viewer.getContentPane(), "Iesire");

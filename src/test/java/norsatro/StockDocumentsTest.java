@@ -31,7 +31,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -898,21 +897,7 @@ public class StockDocumentsTest {
     static File savePdfAndClose(final JDialog viewer) throws Exception {
         Gui.click(viewer.getContentPane(), "Exporta ca PDF");
         final File pdf = new File("stock-" + System.nanoTime() + ".pdf").getAbsoluteFile();
-        Gui.until("the file chooser", new Callable<Boolean>() {
-            public Boolean call() {
-                for (JDialog m : Gui.modalDialogs())
-                    for (final JFileChooser fc : Gui.all(m, JFileChooser.class)) {
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                fc.setSelectedFile(pdf);
-                                fc.approveSelection();
-                            }
-                        });
-                        return true;
-                    }
-                return false;
-            }
-        });
+        Gui.choose(pdf);
         assertEquals("Fisierul a fost salvat cu succes", Gui.answer("Ok"));
         close(viewer);
         assertTrue(pdf.getPath(), pdf.length() > 0);
