@@ -28,6 +28,11 @@ public class Update07To08 {
 	 */
 	static File databaseFile;
 	
+	/**
+	 * Source connection shared by queryDatabase calls; migrateDatabase closes it at the end.
+	 */
+	private static Connection sourceCon;
+	
 	public Update07To08() {}
 	
 	/**
@@ -56,8 +61,8 @@ public class Update07To08 {
 	}
 	
 	/**
-	 * Runs a read-only query against the source file and returns its open ResultSet. Each call
-	 * opens a new connection that is never closed here, and the caller owns closing the ResultSet.
+	 * Runs a read-only query against the source file and returns its open ResultSet. Calls share
+	 * one source connection, which migrateDatabase closes, and the caller owns closing the ResultSet.
 	 */
 	public static ResultSet queryDatabase(String query) throws SQLException
 	{
@@ -65,7 +70,8 @@ public class Update07To08 {
 		Statement s = null;
 		Connection con2 = null;
 		try {
-			con2 = getConnection2();
+			if(sourceCon == null || sourceCon.isClosed()) sourceCon = getConnection2();
+			con2 = sourceCon;
 			s = con2.createStatement();
 			rs = s.executeQuery(query);
 			return rs;
@@ -687,7 +693,9 @@ public class Update07To08 {
 		                    // example, a row with USD null and RON "12.5" gives moneda RON and
 		                    // pret 12.5.
 		                    moneda = "RON";
-		                    if(rs2.next())
+		                    pret = 0;
+		                    boolean arePret = rs2.next();
+		                    if(arePret)
 		                    {
 		                        if(rs2.getString("USD") != null) moneda = "USD";
 		                        else if(rs2.getString("RON") != null) moneda = "RON";
@@ -714,9 +722,9 @@ public class Update07To08 {
 								}
 		                    }
 		                    
-		                    // This reads cu_tva from rs2 even when rs2.next() returned false. pret
-		                    // may still hold the value from the previous article.
-		                    query = "UPDATE articole SET pret = "+pret+", cu_tva = "+Common.quoteSql(rs2.getString("cu_tva"))+
+		                    // cu_tva is read from rs2 only when a price row exists; otherwise pret is 0.
+		                    query = "UPDATE articole SET pret = "+pret+
+		                        (arePret ? ", cu_tva = "+Common.quoteSql(rs2.getString("cu_tva")) : "")+
 		                        ", moneda = "+Common.quoteSql(moneda)+
 		                        " WHERE articol_id = " + articol_id;
 		                    rs2.close();
@@ -1076,6 +1084,7 @@ public class Update07To08 {
 	                    // row.
 	                    query2 = "SELECT * FROM facturi WHERE factura_id = "+rs.getInt("factura_id");
 	                    rs2 = queryDatabase(query2);
+	                    if(!rs2.next()) { rs2.close(); continue; }
 	                    
 	                    String text = "";
 	                    String text_tr = "";
@@ -1086,8 +1095,7 @@ public class Update07To08 {
 	                    if(chitanta.charAt(0) == 'y')
 	                    {
 	                        double val = 0;
-	                        // rs2.next() is never called, so these reads depend on the driver
-	                        // letting the first row be read before next().
+	                        // These reads use the invoice row positioned by rs2.next() above.
 	                        if(versiune == 3) val = rs2.getDouble("v_valoare_totala");
 	                        else 
 	                        {
@@ -1133,12 +1141,12 @@ public class Update07To08 {
 	                    }
 						
 						// Fills in the receipt fields from the invoice. localitate_client is
-						// filled from client_judet, and iban_id from iban_id1 only.
+						// filled from client_localitate, and iban_id from iban_id1 only.
 						query = "UPDATE incasari SET configuratie_id = "+rs2.getInt("configuratie_id")+
 	                    ", flag_id = "+rs2.getInt("flag_id")+
 	                    ", denumire_client = "+Common.quoteSql(rs2.getString("client_denumire"))+
 	                    ", adresa_client = "+Common.quoteSql(rs2.getString("client_adresa"))+
-	                    ", localitate_client = "+Common.quoteSql(rs2.getString("client_judet"))+
+	                    ", localitate_client = "+Common.quoteSql(rs2.getString("client_localitate"))+
 	                    ", iban_id = "+rs2.getInt("iban_id1")+
 	                    ", cif_client = "+Common.quoteSql(rs2.getString("client_cif"))+
 	                    ", text = "+Common.quoteSql(text)+
@@ -1703,6 +1711,6 @@ public class Update07To08 {
 	        // The exception is passed on to the caller after the rollback. setTr(true) in finally
 	        // then restores auto-commit.
 	        throw e;}
-	        finally { setTr(true); getConnection2().close(); DBConnection.getConnection().close(); }
+	        finally { setTr(true); getConnection2().close(); if(sourceCon != null) sourceCon.close(); DBConnection.getConnection().close(); }
 	}
 }
