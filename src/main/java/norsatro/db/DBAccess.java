@@ -292,7 +292,8 @@ public class DBAccess {
 	}
 	
 	public static int queryInt(String query, Object[] params){
-		return (Integer)queryWithHandler(query, params, new OneIntegerResultSetHandler());
+		Integer result = (Integer)queryWithHandler(query, params, new OneIntegerResultSetHandler());
+		return result != null ? result : 0;
 	}
 	
 	public static int queryIntFor(String query, Object[] params, String user, String firma){
