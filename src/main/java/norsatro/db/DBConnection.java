@@ -73,7 +73,9 @@ public class DBConnection{
 				} else{
 					long t = System.currentTimeMillis();
 					while (lock!=null && !connection.isClosed() && System.currentTimeMillis()-t<busyWaitTimeout){
-						lock = connectionLocks.get(dbkey);
+						synchronized(DBConnection.class){
+							lock = connectionLocks.get(dbkey);
+						}
 						try {
 							Thread.sleep(300);
 						} catch (InterruptedException ex) {
@@ -137,7 +139,10 @@ public class DBConnection{
 	
 	//releases the lock held on the connection
 	public static void releaseConnection(String firma) {
-		connectionLocks.remove(firma);
+		String dbkey = firma==null?Common.properties.getProperty("firma", DEFAULT_FIRMA):firma;
+		synchronized(DBConnection.class){
+			connectionLocks.remove(dbkey);
+		}
 	}
 	
 	public static String getLockOwner(String firma){
