@@ -11,7 +11,8 @@ public class OneDateResultSetHandler implements ResultSetHandler {
 	public Object handle(ResultSet rs) throws SQLException {
 		if (rs.next()) {
             try {
-                return Common.isoDateFormat.parse(rs.getString(1));
+                String value = rs.getString(1);
+                return value == null ? null : Common.isoDateFormat.parse(value);
             } catch (ParseException ex) {
                 ex.printStackTrace();
                 return null;
