@@ -91,6 +91,7 @@ public class Aviz extends SBBase {
         this.flagId = _flag_id;
         this.layoutId = _layout_id;
         this.printId = _print_id;
+        this.userId = _user_id;
         this.numar = _numar;
         this.serie = _serie;
         this.moneda = _moneda;
@@ -959,7 +960,7 @@ public class Aviz extends SBBase {
             _termen_plata = result.getInt("termen_plata");
             _tip_factura = result.getString("tip_factura").charAt(0);
             _stornata = result.getString("stornata").charAt(0);
-            _discount = (char) 1;
+            _discount = result.getString("discount").charAt(0);
             _incasata = result.getString("incasata").charAt(0);
             _tip_operatiune = result.getString("tip_operatiune").charAt(0);
             _anulata = result.getString("anulata").charAt(0);
