@@ -168,7 +168,7 @@ public class Client extends SBBase{
 					+ ", banca = "+ Common.quoteSql(banca) + 
 					", adresa = " + Common.quoteSql(adresa) + ",denumire = "+Common.quoteSql(denumire)
 					+ ", IBAN = " + Common.quoteSql(IBAN)
-					+ ", reg_com = " + Common.quoteSql(reg_com.toUpperCase().replaceAll(" ", "")) 
+					+ ", reg_com = " + Common.quoteSql(reg_com == null ? null : reg_com.toUpperCase().replaceAll(" ", "")) 
 					+ ", serie_id = " +serie_id
 					+ ", cif = " + Common.quoteSql(cif.toUpperCase().replace(" ",""))
 					+ ", localitate = " + Common.quoteSql(localitate)
