@@ -78,10 +78,11 @@ public class Delegat
 
         if( !delegat_existent )
         {
-            // The new id is taken as the highest delegat_id in the table, which assumes no other
-            // insert happened in between.
-            String delegat_id_query = "SELECT delegat_id FROM delegati ORDER BY delegat_id DESC LIMIT 1";
-            rs = DBAccess.queryRows( delegat_id_query );
+            // The new id is taken as the highest delegat_id among rows holding the values just
+            // inserted for this client.
+            String delegat_id_query = "SELECT delegat_id FROM delegati WHERE auto = ? AND buletin = ? AND client_id = ? ORDER BY delegat_id DESC LIMIT 1";
+            rs = DBAccess.queryRowsWithParams( delegat_id_query, this.getAuto().toUpperCase().replaceAll( " ", "" ),
+            this.getBuletin().toUpperCase().replaceAll( " ", "" ), this.getClient().getClient_id() );
             if( rs.next() )
             {
                 delegatId = rs.getInt( "delegat_id" );
