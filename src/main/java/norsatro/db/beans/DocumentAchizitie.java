@@ -243,7 +243,7 @@ public class DocumentAchizitie {
             }
 
             doc.setMoneda(rs.getString("moneda"));
-            doc.setCursSchimb(rs.getBigDecimal("curs").setScale(precizie, RoundingMode.HALF_UP));
+            doc.setCursSchimb(rs.getBigDecimal("curs"));
 
             doc.setFurnizor(new Furnizor(rs.getInt("furnizor_id"), rs.getString("furnizor_denumire"), rs.getString("furnizor_cif"),
                     rs.getString("furnizor_reg_com"), rs.getString("furnizor_cod"), rs.getString("furnizor_adresa"),
