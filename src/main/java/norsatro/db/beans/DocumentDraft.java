@@ -100,12 +100,13 @@ public class DocumentDraft {
 			}
 		}catch(Exception e){
 			DBAccess.rollbackClientTransaction();
+			lastId = 0;
 			e.printStackTrace();
 		}catch(Throwable t){
 			
 		}finally{
-			// As in saveDraftBatched, the finally block swallows any throwable and returns the
-			// draft id even after a rollback.
+			// As in saveDraftBatched, the finally block swallows any throwable; after a rollback
+			// it returns 0.
 			return lastId;
 		}
 	}	
@@ -116,9 +117,8 @@ public class DocumentDraft {
 		
 		int lastId=0;	
 		if(!Common.isDraftActiv()){
-			// A return of -1 means drafts are disabled; 0 means an empty item list or a failure
-			// before the id was assigned, so callers cannot tell an empty list apart from an early
-			// error.
+			// A return of -1 means drafts are disabled; 0 means an empty item list or a failure,
+			// so callers cannot tell an empty list apart from an error.
 			return -1;
 		}
 		
@@ -181,12 +181,13 @@ public class DocumentDraft {
 			}
 		}catch(Exception e){
 			DBAccess.rollbackClientTransaction();
+			lastId = 0;
 			e.printStackTrace();
 		}catch(Throwable t){
 			
 		}finally{
-			// Returning from finally discards any Throwable, so this method never throws; once the
-			// draft id is assigned it is returned even when the transaction was rolled back.
+			// Returning from finally discards any Throwable, so this method never throws; when the
+			// transaction was rolled back, 0 is returned.
 			return lastId;
 		}
 	}	
@@ -423,7 +424,7 @@ public class DocumentDraft {
 			try {
 				DBAccess.beginClientTransaction();
 				Object[] o={tip_doc};
-				DBAccess.fetchUidWithParams("DELETE FROM document_Draft_Row WHERE id IN (SELECT max(id) FROM document_Draft WHERE value=?);",o);
+				DBAccess.fetchUidWithParams("DELETE FROM document_Draft_Row WHERE DD_Key IN (SELECT max(id) FROM document_Draft WHERE value=?);",o);
 				DBAccess.fetchUidWithParams("DELETE FROM document_Draft WHERE id IN (SELECT max(id) FROM document_Draft WHERE value=?);",o);
 				DBAccess.commitClientTransaction();
 			} catch (SQLException e) {
