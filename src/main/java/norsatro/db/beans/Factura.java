@@ -114,6 +114,7 @@ public class Factura extends SBBase{
 		this.flagId = _flag_id;
 		this.layoutId = _layout_id;
 		this.printId = _print_id;
+		this.userId = _user_id;
 		this.numar = _numar;
 		this.serie = _serie;
 		this.moneda = _moneda;
