@@ -636,6 +636,7 @@ public class IncasarePlata extends SBBase {
                 c.setReg_com_client(rezSet.getString("reg_com_client"));
                 rezList.add(c);                
             }
+            rezSet.close();
             
         } catch(SQLException ex) {
             ex.printStackTrace();
