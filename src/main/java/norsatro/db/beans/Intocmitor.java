@@ -63,14 +63,14 @@ public class Intocmitor
      
         if(!intocmitor_existent){
             
-            // getCnp() is dereferenced here, so a null cnp fails even though the search above
-            // allowed it; spaces are stripped and letters upper-cased as in the two-argument
+            // A null cnp is stored as NULL, as the search above allows it; otherwise spaces are
+            // stripped and letters upper-cased as in the two-argument
             // constructor.
-            query = "INSERT INTO intocmitori(nume,cnp) VALUES ("  + Common.quoteSql(getNume()) + "," + Common.quoteSql(getCnp().toUpperCase().replaceAll(" ","")) + ")";
+            query = "INSERT INTO intocmitori(nume,cnp) VALUES ("  + Common.quoteSql(getNume()) + "," + (getCnp() == null ? "NULL" : Common.quoteSql(getCnp().toUpperCase().replaceAll(" ",""))) + ")";
             
         }else{
             
-            query = "UPDATE intocmitori SET nume = " + Common.quoteSql(getNume()) + ", cnp = " + Common.quoteSql(getCnp().toUpperCase().replaceAll(" ","")) + " WHERE intocmitor_id = " + id_intocmitor;
+            query = "UPDATE intocmitori SET nume = " + Common.quoteSql(getNume()) + (getCnp() == null ? "" : ", cnp = " + Common.quoteSql(getCnp().toUpperCase().replaceAll(" ",""))) + " WHERE intocmitor_id = " + id_intocmitor;
         }
          
         DBAccess.fetchUid(query);
