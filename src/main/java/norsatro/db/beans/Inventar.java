@@ -440,7 +440,7 @@ public class Inventar extends SBBase implements DocumentStoc {
                 + " LEFT JOIN facturi_articole fa ON (f.factura_id = fa.factura_id) "
                 + "WHERE t.tranzactie_id IS NULL "
                 + " AND fa.gestiune_predatoare = ? "
-                + "AND f.data_emiterii = ? " + (dataLastInventarValid == null ? "" : " AND date(t.data) >= ?");
+                + "AND f.data_emiterii = ? " + (dataLastInventarValid == null ? "" : " AND date(f.data_emiterii) >= ?");
 
         // The parameter list must follow the placeholder order in the query, and it grows by one
         // only when dataLastInventarValid is set.
