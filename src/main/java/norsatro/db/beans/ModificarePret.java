@@ -142,16 +142,17 @@ public class ModificarePret extends SBBase implements DocumentStoc {
     }
 
     /**
-     * Stores this change under tranzactieId, which must be set first. A SQL failure is only
-     * printed, so the caller never learns that the insert did not happen.
+     * Stores this change under tranzactieId, which must be set first. A SQL failure is passed
+     * on to the caller, so the caller learns that the insert did not happen.
      */
-    void insertModificare() {
+    void insertModificare() throws SQLException {
         try {
             DBAccess.fetchUidWithParams("insert into modificari_pret(tranzactie_id,articol_id,cantitate,procent,pret_vechi,pret_nou, tranzactie_detaliu_id, tva_id_vechi, tva_id_nou)"
                     + " values(?,?,?,?,?,?, ?, ?, ?)",
                     new Object[]{tranzactieId, articolId, cantitate, procent, pretVechi, pretNou, tranzactieDetaliuId, tvaIdVechi, tvaIdNou});
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
