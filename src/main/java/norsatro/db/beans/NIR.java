@@ -296,8 +296,8 @@ public class NIR extends BonTransfer {
             facturaFurnizorIdV = DocumentDraft.getIntOrNegative(draft, "factura_furnizor_id");
             isRetur = DocumentDraft.nirStorno.equals(DocumentDraft.getString(draft, "tip_document"));
             angajat = new Angajat();
-            predator = new Gestiune(DocumentDraft.getInt(draft, "Predator_Id"), DocumentDraft.getString(draft, "Predator_Denumire"), "n",
-                    DocumentDraft.getInt(draft, "Predator_Tip"));
+            predator = draft.containsKey("Predator_Id") ? new Gestiune(DocumentDraft.getInt(draft, "Predator_Id"),
+                    DocumentDraft.getString(draft, "Predator_Denumire"), "n", DocumentDraft.getInt(draft, "Predator_Tip")) : null;
             primitor = draft.containsKey("Primitor_Id") ? new Gestiune(DocumentDraft.getInt(draft, "Primitor_Id"),
                     DocumentDraft.getString(draft, "Primitor_Denumire"), "n", DocumentDraft.getInt(draft, "Primitor_Tip")) : null;
         } catch (Exception ex) {
