@@ -229,16 +229,20 @@ public class Operatiune extends SBBase {
     }
 
     /**
-     * Same rules as insert: the update is written first, then the balance is checked, and nothing
-     * here reverts it if the check throws.
+     * The update is written first, then the balance is checked at the new and at the previous
+     * date and currency, and nothing here reverts it if the check throws.
      */
     public static void update(Operatiune o) throws OperatiuneException {
         try {
             if (new Config().getValue("enable_registru_casa").equals("true")) {
+                ArrayList<Operatiune> vechi = findOperatiuni("select * from operatiuni_casa where operatiune_id=?", new Object[]{o.operatiuneId});
                 DBAccess.fetchUidWithParams("update operatiuni_casa set angajat_id=?,nume_angajat=?,functie_angajat=?,cnp_angajat=?,nume_operatiune=?,tip_operatiune=?,numar_document=?,descriere=?,moneda=?,valoare=?,v_valoare=?,curs=?,data=?,nr_anexa=?  where operatiune_id=?",
                         new Object[]{o.angajatId, o.numeAngajat, o.functieAngajat, o.cnpAngajat, o.numeOperatiune, o.tipOperatiune, o.numarDocument, o.descriere,
                             o.moneda, o.valoare, o.vValoare, o.curs, Common.isoDateFormat.format(o.data), o.getNr_anexa(), o.operatiuneId});
                 checkSold(o, o.getOperatiune_id());
+                if (!vechi.isEmpty() && vechi.get(0).getData() != null) {
+                    checkSold(vechi.get(0), o.getOperatiune_id());
+                }
             }
 
         } catch (SQLException ex) {
