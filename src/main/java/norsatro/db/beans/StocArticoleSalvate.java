@@ -127,8 +127,8 @@ public class StocArticoleSalvate {
     public static boolean existsForDate(Date data) throws SQLException {
         boolean found = false;
         String query = "SELECT * FROM stoc_articole_salvate WHERE data = date(?, 'start of month', '+1 month', '-1 day') ";
-        // The date is passed as a Date object here, unlike the string form the other methods use.
-        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{data});
+        // The date is passed in the string form the other methods use.
+        ResultSet rs = DBAccess.queryRowsWithParams(query, new Object[]{data.toString()});
         if (rs.next()) {
             found = true;
         }
