@@ -1275,7 +1275,7 @@ public class Tranzactie implements Serializable {
                         pretVanzare = pretIntrare;
                         // se calculeaza un pret unitar cu TVA
                         BigDecimal tvaUnitar = articol.getValoareTva().divide(articol.getCantitate(), MathContext.DECIMAL32);
-                        tvaUnitar.setScale(precizie);
+                        tvaUnitar = tvaUnitar.setScale(precizie, RoundingMode.HALF_UP);
                         pretCuAdaos = pretIntrare.add(tvaUnitar);
                         adaos = BigDecimal.ZERO;
                     }
@@ -1867,8 +1867,7 @@ public class Tranzactie implements Serializable {
 		for(Tranzactie tranzactie : tranzactiiArticole.keySet()) {
 			
 			try {
-				// The number is added to the result before saving, so a failed save still leaves
-				// it in the returned list.
+				// The number is added to the result before saving.
 				String nrDoc = ModificarePret.getMaxNumar();
 				tranzactie.setNrDoc(nrDoc);
 				ret.add(nrDoc);
@@ -1959,6 +1958,7 @@ public class Tranzactie implements Serializable {
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 		return ret;
@@ -2202,6 +2202,7 @@ public class Tranzactie implements Serializable {
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 		checkNegativeStock(checkArticole);
@@ -2882,8 +2883,7 @@ public class Tranzactie implements Serializable {
 
 		//avem tranzactiile pregatite, acum inseram cate o tranzactie, iar apoi detaliile acesteia
 		for(Tranzactie tranzactie : tranzactiiArticole.keySet()) {
-			// An SQLException for one gestiune is printed and skipped, so the other gestiuni are
-			// still saved. A StocException, though, leaves the loop, and transactions that were
+			// An SQLException or a StocException leaves the loop, and transactions that were
 			// already inserted stay in place.
 			try {
 				//salvare tranzactie cap de pod
@@ -2924,6 +2924,7 @@ public class Tranzactie implements Serializable {
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}
@@ -3914,9 +3915,8 @@ public class Tranzactie implements Serializable {
                         art.setCota_tva(cotaTva.intValue());
                         art.setPret_unitar(pret);
 
-                        // setScale is called without a rounding mode. If the stored price has more
-                        // decimals than precizie, it throws ArithmeticException.
-                        pretCuAdaos = pretCuAdaos.setScale(tranzactie.getPrecizie());
+                        // The stored price is rounded HALF_UP to the document precision.
+                        pretCuAdaos = pretCuAdaos.setScale(tranzactie.getPrecizie(), RoundingMode.HALF_UP);
                         art.setPret(pretCuAdaos);
                     }
 
@@ -4073,9 +4073,9 @@ public class Tranzactie implements Serializable {
                         }
 
                     Gestiune gestPrim = Gestiune.get(gestiunePrimId);
-                    // For operation "D" the issuing gestiune is used for the warehouse test and
-                    // the price lookup.
-                    if (tipOperatie.equals("D")) {
+                    // For operations "D" and "Z" the issuing gestiune is used for the warehouse
+                    // test and the price lookup.
+                    if (tipOperatie.equals("D") || tipOperatie.equals("Z")) {
                         gestPrim = Gestiune.get(gestiunePredId);
                     }
 
@@ -4127,6 +4127,10 @@ public class Tranzactie implements Serializable {
                     art.setAvizArticolId(td.getAaId());
                     art.setFaId(td.getFaId());
                     art.setGestiunePredatoare(gestPrim.getDenumire());
+                    if (tipOperatie.equals("Z")) {
+                        art.setGestiunePredatoare(null);
+                        art.setGestiunePrimitoare(gestPrim.getDenumire());
+                    }
                     art.setCod(td.getArticolCod());
 
                     if (td.isIsServiciu() && cotaTva.compareTo(BigDecimal.ZERO) > 0) {
@@ -4174,7 +4178,7 @@ public class Tranzactie implements Serializable {
                         art.setCota_tva(cotaTva.intValue());
                         art.setPret_unitar(pret);
 
-                        pretCuAdaos = pretCuAdaos.setScale(tranzactie.getPrecizie());
+                        pretCuAdaos = pretCuAdaos.setScale(tranzactie.getPrecizie(), RoundingMode.HALF_UP);
                         art.setPret(pretCuAdaos);
                     }
 
