@@ -171,7 +171,7 @@ public class TranzactieDetaliuReala {
 				v.add(new TranzactieDetaliuReala(rs.getInt("tranzactie_detaliu_r_id"), rs.getInt("tranzactie_detaliu_id"), new BigDecimal(rs
 						.getString("cantitate")), new BigDecimal(rs.getString("pret_intrare")), new BigDecimal(rs.getString("pret_iesire")), Common.isoDateFormat
 						.parse(rs.getString("data_intrarii")), new BigDecimal(rs.getString("cantitate_stornata")), new BigDecimal(rs
-						.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")), new BigDecimal(rs
+						.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")!=null ? rs.getString("adaos_procent") : "0"), new BigDecimal(rs
 								.getString("pret_cu_adaos")), new BigDecimal(rs.getString("valoare_discount"))));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -183,7 +183,7 @@ public class TranzactieDetaliuReala {
 	@SuppressWarnings("resource")
 	public static Vector<TranzactieDetaliuReala> getTranzactiiByFaId(int faId) throws SQLException {
 		Vector<TranzactieDetaliuReala> v = new Vector<TranzactieDetaliuReala>();
-		// Same as getTranzactiiByAaId but filtered on fa_id. A null adaos_procent skips the row
+		// Same as getTranzactiiByAaId but filtered on fa_id. A null adaos_procent is read as zero
 		// here too.
 		String query = "SELECT tdr.* FROM tranzactii_detalii AS td INNER JOIN tranzactii_detalii_reale AS tdr "
 				+ "ON(td.tranzactie_detaliu_id = tdr.tranzactie_detaliu_id) WHERE td.fa_id = ? ";
@@ -193,7 +193,7 @@ public class TranzactieDetaliuReala {
 				v.add(new TranzactieDetaliuReala(rs.getInt("tranzactie_detaliu_r_id"), rs.getInt("tranzactie_detaliu_id"), new BigDecimal(rs
 						.getString("cantitate")), new BigDecimal(rs.getString("pret_intrare")), new BigDecimal(rs.getString("pret_iesire")), Common.isoDateFormat
 						.parse(rs.getString("data_intrarii")), new BigDecimal(rs.getString("cantitate_stornata")), new BigDecimal(rs
-						.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")), new BigDecimal(rs
+						.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")!=null ? rs.getString("adaos_procent") : "0"), new BigDecimal(rs
 								.getString("pret_cu_adaos")), new BigDecimal(rs.getString("valoare_discount"))));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -248,7 +248,7 @@ public class TranzactieDetaliuReala {
 				t = (new TranzactieDetaliuReala(rs.getInt("tranzactie_detaliu_r_id"), rs.getInt("tranzactie_detaliu_id"), new BigDecimal(rs
 						.getString("cantitate")), new BigDecimal(rs.getString("pret_intrare")), new BigDecimal(rs.getString("pret_iesire")), Common.isoDateFormat
 						.parse(rs.getString("data_intrarii")), new BigDecimal(rs.getString("cantitate_stornata")), new BigDecimal(rs
-						.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")), new BigDecimal(rs
+						.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")!=null ? rs.getString("adaos_procent") : "0"), new BigDecimal(rs
 								.getString("pret_cu_adaos")), new BigDecimal(rs.getString("valoare_discount"))));
 			} catch (Exception e) {
 				e.printStackTrace();
