@@ -119,7 +119,7 @@ public class DatecsECR extends AbstractECR {
     switch (this.paymentType) {
     case 2: // card
       // Test card payment uses an empty amount.
-      fos.write(("T," + this.logicalNumber + ",______,_,__;3;;;;;").getBytes());
+      fos.write(("T," + this.logicalNumber + ",______,_,__;3;;;;;\r\n").getBytes());
 
       break;
     default:
