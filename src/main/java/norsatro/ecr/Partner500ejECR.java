@@ -332,7 +332,7 @@ public class Partner500ejECR extends AbstractECR {
         if (a.getCuTva() == 'y') {
             pctva = a.getPret();
         } else {
-            pctva = a.getValoareTva().add(a.getValoare()).divide(a.getCantitate(), new MathContext(100, RoundingMode.HALF_UP));
+            pctva = a.getValoareTva().add(a.getValoare()).divide(a.getCantitate(), pricePrecision, RoundingMode.HALF_UP);
         }
 
         // il setam in articol
