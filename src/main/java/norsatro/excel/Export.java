@@ -87,9 +87,10 @@ public class Export {
 	this.startColumn = 0;
 	this.endColumn = table.getColumnCount();
 	POIFSFileSystem fs = new POIFSFileSystem(new FileInputStream(template));
-	// Replaces the workbook created at field initialisation; cellStyle still belongs to that
-	// discarded workbook.
+	// Replaces the workbook created at field initialisation; cellStyle is recreated on the new
+	// workbook.
 	workbook = new HSSFWorkbook(fs, true);
+	cellStyle = workbook.createCellStyle();
 	HSSFSheet sheet = workbook.getSheetAt(0);
 	this.font = createFont(font);
 	writeTable(table, sheet);
