@@ -94,10 +94,9 @@ public class Import {
 		    CotaTva cota = null;
 		    if (Common.isPlatitorTva()) {
 			if (hr.getCell((short) currentCol).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-			    // The value is cut to int before the fraction test, so a cell holding 0.19 becomes
-			    // 0 rather than 19.
-			    double procent = (int) hr.getCell((short) currentCol).getNumericCellValue();
-			    int procentInt = procent > 0 && procent < 1 ? (int) (procent * 100) : (int) procent;
+			    // A fractional value such as 0.19 is read as a percentage of 19.
+			    double procent = hr.getCell((short) currentCol).getNumericCellValue();
+			    int procentInt = procent > 0 && procent < 1 ? (int) Math.round(procent * 100) : (int) procent;
 			    cota = dialog.getCota(procentInt);
 			} else {
 			    cota = dialog.findTvaRate(value);
@@ -155,7 +154,7 @@ public class Import {
 		} else if (columns[i].equals("cod")) {
 		    if (codProdus || codBare) {
 			if (!serviciu) {
-			    if (value.indexOf(".") > 0) {
+			    if (value.indexOf(".") > 0 && hr.getCell((short) currentCol).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 				// Numeric cells read as text like "12345.0"; the "#" pattern turns that into
 				// "12345", rounding away any fraction.
 				DecimalFormat df = new DecimalFormat("#");
@@ -180,7 +179,7 @@ public class Import {
 		} else if (columns[i].equals("cnp") ||
 			columns[i].equals("cif") ||
 			columns[i].equals("telefon")) {
-		    if (value.indexOf(".") > 0) {
+		    if (value.indexOf(".") > 0 && hr.getCell((short) currentCol).getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 			DecimalFormat df = new DecimalFormat("#");
 			value = df.format(Double.valueOf(value));
 		    }
