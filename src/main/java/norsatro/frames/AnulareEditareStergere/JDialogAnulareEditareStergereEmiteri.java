@@ -1689,7 +1689,9 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 			    if (!statusW.isEmpty()) {
                                 // In the combined view, a status filter other than suspended or
                                 // no-discharge also accepts NO_DISCHARGE_EXTRA rows.
-                                if(statusW.equals(JDialogAnulareEditareStergereEmiteri.NO_DISCHARGE_FILTER) || statusW.equals("s"))
+                                if(statusW.equals(JDialogAnulareEditareStergereEmiteri.NO_DISCHARGE_FILTER))
+                                    whc += " and (fara_desc = '1') ";
+                                else if(statusW.equals("s"))
                                     whc += " and (status_tr = '"+statusW+"') ";
                                 else
 				    whc += " and (status_tr = '"+statusW+"' or status_tr = '"+NO_DISCHARGE_EXTRA+"') ";
@@ -2818,9 +2820,6 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 	String tipDoc = tableModel.getTipDocument(row);
 	String table = tipDocToTable.get(tipDoc);
 	
-	// table is replaced by the filter's key, not the row's. With the "Toate" filter it is null, so
-	// the invoice checks below run only while the Factura filter is selected.
-	table = tableModel.getTable();
 	int aviz_id = Common.getIdAvizTransfer(tid);
         int nir_id = Common.getIdNirTransfer(id);
 	
@@ -3036,7 +3035,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 			    return;
 			  }
 				
-			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){
+			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){
 						    
 				if (ts.getTranzactieStornataId() > 0){
 				    String q1 = "SELECT tranzactie_id, serie||nr_doc AS sn FROM tranzactii WHERE tip_doc = 'PVMP' AND serie_factura = ? AND numar_factura = ? ";
