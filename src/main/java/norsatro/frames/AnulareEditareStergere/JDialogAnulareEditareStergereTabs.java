@@ -34,7 +34,7 @@ public class JDialogAnulareEditareStergereTabs extends JDialog {
 			setPreferredSize(new Dimension((8*dim.width)/10, (dim.height*8)/10));
 		}
 		
-		initComponents();
+		pack();
 		setLocationRelativeTo(parent);
 		
 	
