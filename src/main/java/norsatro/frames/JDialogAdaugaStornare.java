@@ -992,7 +992,8 @@ public class JDialogAdaugaStornare extends JDialog {
 
 	private boolean confirmSchimbareClient() {
 		if (clientInitial != null) {
-			if (clientInitial.getClient_id() != getClient().getClient_id()) {
+			if (getClient() != null
+					&& clientInitial.getClient_id() != getClient().getClient_id()) {
 				if (Messages.askYesNo(
 						this,
 						"Ati ales deja sa stornati o factura pentru clientul "
@@ -1952,7 +1953,7 @@ public class JDialogAdaugaStornare extends JDialog {
 							ResultSet rs2 = DBAccess.queryRows(query);
 							int numar_randuri = 0;
 							if (rs2.next()) {
-								rs2.getInt("nr");
+								numar_randuri = rs2.getInt("nr");
 							}
 							rs2.close();
 
@@ -2129,7 +2130,7 @@ public class JDialogAdaugaStornare extends JDialog {
 							ResultSet rs2 = DBAccess.queryRows(query);
 							int numar_randuri = 0;
 							if (rs2.next()) {
-								rs2.getInt("nr");
+								numar_randuri = rs2.getInt("nr");
 							}
 							rs2.close();
 
@@ -2482,7 +2483,7 @@ public class JDialogAdaugaStornare extends JDialog {
 			}
 
 			if (storneaza.compareTo((BigDecimal) tableModel.getValueAt(
-					rowIndex, 5)) > 0) {
+					rowIndex, Common.getPlatitorTva() == 'y' ? 13 : 5)) > 0) {
 				Messages.showError(JDialogAdaugaStornare.this,
 						"Valoarea introdusa depaseste valoarea\n maxima ce poate fi stornata !", "Atentie");
 				stornoErrorFlag = true;
