@@ -902,7 +902,7 @@ public class JDialogAdaugaStornareAviz extends javax.swing.JDialog
         {
             // This compares the client chosen when the dialog opened with the current one. Yes
             // sets schimbareClientInitial; No marks the change as cancelled.
-            if (clientInitial.getClient_id() != getClient().getClient_id())
+            if (getClient() != null && clientInitial.getClient_id() != getClient().getClient_id())
             {
                 if (Messages.askYesNo(JDialogAdaugaStornareAviz.this, "Ati ales deja sa stornati un aviz pentru clientul " + clientInitial.getDenumire() + ".\nDoriti sa renuntati la acest aviz si sa stornati avizul " + avizSelectat + " pentru clientul " + client.getDenumire() + " ?", "Atentie") == 0)
                 {
