@@ -329,7 +329,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 		    boolean simpleSearch = false;
 
 		    if (denProdus.length()!=0 && !simpleSearch) {
-		      wProdus = "AND a.denumire like ? ";
+		      wProdus = "AND ar.denumire like ? ";
 			  // The product name is wrapped in % so that it matches anywhere within the article
 			  // name.
 			  params.add("%"+denProdus+"%");
@@ -371,7 +371,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 					"INNER JOIN serii as s ON(s.serie_id = t.serie_id) " +
 				"INNER JOIN gestiuni as gpred ON(gpred.gestiune_id = t.predator_gestiune_id) " +
 				"LEFT JOIN angajati as a ON(a.angajat_id = t.angajat_id) " +
-				"LEFT JOIN articole AS a ON(a.articol_id = td.articol_id) "+
+				"LEFT JOIN articole AS ar ON(ar.articol_id = td.articol_id) "+
 				"WHERE " +
 				" t.tip_doc = 'BC' " +
 				"AND t.status = 'v' "+
@@ -996,6 +996,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 
 		//sync the model too
 		bcTableModel.syncData();
+		bcTableModel.checkedRow = -1;
         bcTableModel.fireTableDataChanged();
 
 		
