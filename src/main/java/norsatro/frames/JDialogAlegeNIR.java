@@ -291,7 +291,7 @@ public class JDialogAlegeNIR extends javax.swing.JDialog {
                     } else {
                         // This row has 9 cells for 8 columns; the last cell is the transaction id,
                         // kept out of view. selectNir reads it from index 8 in this case.
-                        row = new Object[]{furnizor, serieDoc, nrDoc, serieFact, nrFact, data, valoare, valoareTVA, tranzactieId};
+                        row = new Object[]{furnizor, serieDoc, nrDoc, serieFact, nrFact, data, valoare, total, tranzactieId};
                     }
                     results.add(row);
                 }
@@ -615,7 +615,7 @@ public class JDialogAlegeNIR extends javax.swing.JDialog {
                     if(rsStorno.next())
                     {
                         BigDecimal cantitateStorno = BigDecimal.valueOf(rsStorno.getDouble("cantitate"));
-                        BigDecimal pretStorno = BigDecimal.valueOf(rs.getDouble("pret"));
+                        BigDecimal pretStorno = BigDecimal.valueOf(rsStorno.getDouble("pret"));
                         BigDecimal valoareStorno = cantitateStorno.multiply(pretStorno);
                         BigDecimal valoareTvaStorno = valoareStorno.multiply(BigDecimal.valueOf(procentTVA)).divide(BigDecimal.valueOf(100), new MathContext(20, RoundingMode.HALF_UP));
                         valoareTvaStorno = valoareTvaStorno.setScale(this.precision, RoundingMode.HALF_UP);
