@@ -760,8 +760,8 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                     Articol.distributeDiscount(articoleDiscount,valoare, valoare_tva);
                     
                     // gestiune is taken from the last article's issuing store when it is not a
-                    // service. Calling equals on it requires that value to be non-null.
-                    if (gestiune.equals("Serviciu")) {
+                    // service. That value may be null, so the comparison starts from the literal.
+                    if ("Serviciu".equals(gestiune)) {
                         setDisc(new Articol(den + " ", // denumire
                                 um,         // um
                                 articol_tradus,   
