@@ -52,7 +52,8 @@ public class JDialogAplicaDiscountNIR extends javax.swing.JDialog{
         if(hideValoare)
             fixedValueRadio.setVisible(false);
 
-        onPercentSelected(null);
+        if(percentRadio.isSelected())
+            onPercentSelected(null);
         this.pack();
 
         // This runs after the constructor argument is stored, so it overwrites the vatRate passed
@@ -449,15 +450,15 @@ public class JDialogAplicaDiscountNIR extends javax.swing.JDialog{
                 // aplic discountul pe toate produsele
                 for(Articol articol:articles){
 
-                    articol.getValoare().divide(valTotala, MathContext.DECIMAL32);
+                    BigDecimal valDiscArticol=valDisc.multiply(articol.getValoare().divide(valTotala, MathContext.DECIMAL32));
 
                     // daca produsul nu e serviciu si nu are pret cu adaos, atunci recalculez valoarea (pt. nir)
                     if((articol.getPretCuAdaos()==null || articol.getPretCuAdaos().compareTo(BigDecimal.ZERO)==0) && !articol.isServiciu()){
-                        articol.setValoare(articol.getValoare().subtract(valDisc));
+                        articol.setValoare(articol.getValoare().subtract(valDiscArticol));
                         articol.setValoare(articol.getValoare().setScale(precision, RoundingMode.HALF_UP));
                     }
 
-                    articol.setPret(articol.getPret().multiply(articol.getCantitate()).subtract(valDisc).divide(articol.getCantitate(), MathContext.DECIMAL32).setScale(precision, RoundingMode.HALF_UP));
+                    articol.setPret(articol.getPret().multiply(articol.getCantitate()).subtract(valDiscArticol).divide(articol.getCantitate(), MathContext.DECIMAL32).setScale(precision, RoundingMode.HALF_UP));
                     articol.setPret_unitar(articol.getPret());
                     articol.setDiscountAplicatPeNir(true);
 
