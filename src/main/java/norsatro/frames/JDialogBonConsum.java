@@ -1147,11 +1147,11 @@ public class JDialogBonConsum extends JDialog {
 
             String tipOperatie = "";
             int tranzactieId = 0;
+            boolean swapped = false;
 
             // A row with a storno id marks a return. For that row the issuing and receiving
             // warehouses are swapped, and the document is linked to the original transaction. The
-            // swap happens once per return row, so an even number of return rows restores the
-            // original order. The last row decides the operation type.
+            // swap happens only once, on the first return row. The last row decides the operation type.
             for (Articol art : articole) {
                 int stornoId = art.getStorno_id();
 
@@ -1160,9 +1160,12 @@ public class JDialogBonConsum extends JDialog {
                     TranzactieDetaliu td = TranzactieDetaliu.get(stornoId);
                     tranzactieId = td.getTranzactieId();
                     tipOperatie = "R";
-                    Gestiune gestTemp = gestiunePred;
-                    gestiunePred = gestiunePrim;
-                    gestiunePrim = gestTemp;
+                    if (!swapped) {
+                        Gestiune gestTemp = gestiunePred;
+                        gestiunePred = gestiunePrim;
+                        gestiunePrim = gestTemp;
+                        swapped = true;
+                    }
                 } else {
                     tipOperatie = "O";
                 }
@@ -1300,8 +1303,7 @@ public class JDialogBonConsum extends JDialog {
             total = total.add(articol.getValoare());
         }
 
-        // The total is rounded to the precision field, which stays 2 here. The rows may be rounded
-        // to the combo's precision.
+        // The total is rounded to the precision field, which follows the combo's precision.
         total = total.setScale(precision, RoundingMode.HALF_UP);
 
         totalField.setText(total.toString());
@@ -1408,6 +1410,8 @@ public class JDialogBonConsum extends JDialog {
             } else {
                 setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
             }
+        } else {
+            setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         }
     }
 
@@ -1563,6 +1567,8 @@ public class JDialogBonConsum extends JDialog {
             precizie = Integer.parseInt(precisionCombo.getSelectedItem().toString());
         }
 
+        precision = precizie;
+
         for (Articol art : articole) {
 
             if (art.getCantitate() != null) {
@@ -1679,6 +1685,7 @@ public class JDialogBonConsum extends JDialog {
             // new entry and takes its value out of the total, so the whole quantity is split again
             // through FIFO.
             Iterator it = articole.iterator();
+            Articol existent = null;
             // The id is looked up by name, plus the code when product or barcode codes are used.
             // -1 means not in the catalogue, which is checked after the duplicate loop.
             int articolId = StocArticol.findArticolId(den, (useCodProdus || useCodBare) ? codProdusField.getText() : null);
@@ -1693,12 +1700,8 @@ public class JDialogBonConsum extends JDialog {
                     } else {
                         cantitate = cantitate.add(art.getCantitate());
                         cantiateNecesara = cantiateNecesara.add(art.getCantitateConfDoc());
-                        total = total.subtract(art.getValoare());
-
-                        // Removing inside the iterator loop is tolerated only because of the break
-                        // right after it. Without the break, the next it.next() would throw
-                        // ConcurrentModificationException.
-                        articole.remove(art);
+                        // The existing row is removed only after the stock check passes.
+                        existent = art;
                         break;
                     }
                 }
@@ -1758,6 +1761,10 @@ public class JDialogBonConsum extends JDialog {
 
                 new JDialogError(null, e1).setVisible(true);
                 return;
+            }
+            if (existent != null) {
+                articole.remove(existent);
+                total = total.subtract(existent.getValoare());
             }
             Date data = datePicker.getDate();
 
@@ -2012,8 +2019,10 @@ public class JDialogBonConsum extends JDialog {
 
                 if (denGestPred.length() == 0) {
                     Messages.showError(this, "Va rog sa introduceti denumirea gestiunii predatoare!", "Atentie");
-                    // Returning here after articole.clear() leaves the table empty, without
-                    // restoring artIni.
+                    // The copy taken before the dialog is restored before returning.
+                    articole = artIni;
+                    recalcTotal();
+                    atm.refreshData();
                     return;
                 }
 
@@ -2021,6 +2030,9 @@ public class JDialogBonConsum extends JDialog {
 
                 if ((gestiunePred = Gestiune.findByDenumire(denGestPred)) == null) {
                     Messages.showError(this, "Gestiunea predatoare nu este corecta!\nVa rog sa introduceti o gestiune valida!", "Atentie");
+                    articole = artIni;
+                    recalcTotal();
+                    atm.refreshData();
                     return;
                 }
 
