@@ -449,13 +449,15 @@ public class JDialogBonRestituire extends JDialogBonTransfer {
 		    "Sunteti sigur ca vreti sa inchideti fereastra?",
 		    "Atentie ") != JOptionPane.YES_OPTION) {
 		// The close operation is set inside windowClosing and is applied after the listeners run.
-		// "No" keeps the window open, "Yes" disposes it, and with no items the current operation
-		// is left unchanged.
+		// "No" keeps the window open, "Yes" disposes it, and with no items the window is
+		// disposed without asking.
 		this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 	    } else {
 		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	    }
 
+	} else {
+	    this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	}
     }
 
