@@ -155,6 +155,7 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 	    // label.
 	    if (codBareEnabled) {
 	    	codField.setVisible(true);
+	    	codField.setEditable(true);
 	    	codField.setBackground(new Color(255,255,255));
 	    	codProdusLabel.setVisible(true);
 	    	codProdusLabel.setText("Cod de bare");
@@ -997,7 +998,8 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 					setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 				} else
 					this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		}
+		} else
+			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 
 	/**
@@ -1173,12 +1175,10 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 	        // The product code narrows the lookup only when product codes or barcodes are enabled;
 	        // otherwise the search is by name alone.
 	        int articolId = StocArticol.findArticolId(den, (codProdusEnabled || codBareEnabled)?cod:null); //cauta dupa cod daca e activa optiunea
-	        //STERGE PRIMA VALOARE  A ACELUIASI PRODUS
-            Articol artRemoved = null;
-            int indexArtRemoved = 0;
-            // Only the first matching row is merged. With barcodes on, scanning the same product
-            // again adds its earlier quantity to the new one and removes that row, so the whole
-            // amount is split across lots again.
+            ArrayList<Articol> merged = new ArrayList<Articol>();
+            // Every matching row is merged. With barcodes on, scanning the same product
+            // again adds the earlier quantities to the new one and, once the checks below pass,
+            // removes those rows, so the whole amount is split across lots again.
             for (Articol articol : articole) {
                 if (articol.getArticol_id()==articolId) {
 					// Without barcode mode a product may appear only once; the earlier row is left
@@ -1189,13 +1189,7 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
                         return;
 					}
                     cantitate = cantitate.add(articol.getCantitate());
-                    artRemoved = articol;
-                    indexArtRemoved = articole.indexOf(articol);
-                    articole.remove(articol);
-                    // The removed row's value leaves the total here; it is added back only on the
-                    // insufficient-stock path below.
-                    totalGeneral = totalGeneral.subtract(articol.getValoare());
-                    break;
+                    merged.add(articol);
                 }
             }
 	        // This check runs after the duplicate search, so an unknown product (id below 1) never
@@ -1233,15 +1227,10 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 				    return;
 				}
 
-				// When the request exceeds stock, the field is set to the available quantity and a
-				// merged row removed above is put back at its old index with its value.
+				// When the request exceeds stock, the field is set to the available quantity.
 				if (cantitateStoc.compareTo(cantitate) == -1) {
 				    Messages.showError(this, "Cantitatea de pe stoc este mai mica decat cantitatea introdusa!", "Atentie");
 				    cantitateField.setText(cantitateStoc.toString());
-				    if (artRemoved != null) {
-	                    articole.add(indexArtRemoved, artRemoved);
-	                    totalGeneral = totalGeneral.add(artRemoved.getValoare());
-					}
 					ArticoleTableModel atm = (ArticoleTableModel) articoleTable.getModel();
 	            	atm.refreshData();
 				    return;
@@ -1251,7 +1240,9 @@ public class JDialogBonTransfer extends javax.swing.JDialog {
 				new JDialogError(null, e1).setVisible(true);
 				return;
 			}
-			
+			articole.removeAll(merged);
+			for (Articol articol : merged)
+			    totalGeneral = totalGeneral.subtract(articol.getValoare());
 			
 			java.util.Date data = datePicker.getDate();
 			// Stock lots for the source location are consumed in the order returned, each lot at
