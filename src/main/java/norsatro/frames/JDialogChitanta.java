@@ -127,7 +127,7 @@ public class JDialogChitanta extends JDialog {
         }
 
         if (Versiuni.isAllowed(Facilitate.POSIBILITATE_EVIDENTA_PRETURI_IN_ALTE_MONEDE)) {
-            this.observationsLabel.setVisible(false);
+            this.currencyLabel.setVisible(false);
             this.currencyCombo.setVisible(false);
         }
 
