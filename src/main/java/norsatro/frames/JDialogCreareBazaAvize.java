@@ -644,6 +644,9 @@ public class JDialogCreareBazaAvize extends JDialogCreareBaza {
 
     private void resetState() {
         listaSerieNumarAvize = "";
+        listaDataAvize = "";
+        minDataAviz = new Date();
+        valoareTotala = BigDecimal.valueOf(0, 2);
         articole.clear();
     }
 
