@@ -355,7 +355,10 @@ public class JDialogCreareBazaProforme extends JDialogCreareBaza {
 
                             ResultSet rsprecizie = DBAccess.queryRows("select client_precizie from PROFORME where proforma_id=" + proformaId);
                             if (rsprecizie.next()) {
-                                precizie = rsprecizie.getInt("client_precizie");
+                                int valPrecizie = rsprecizie.getInt("client_precizie");
+                                if (!rsprecizie.wasNull()) {
+                                    precizie = valPrecizie;
+                                }
                             }
                             rsprecizie.close();
                         } catch (Exception e) {
@@ -490,7 +493,10 @@ public class JDialogCreareBazaProforme extends JDialogCreareBaza {
 
                     ResultSet rsprecizie = DBAccess.queryRows("select client_precizie from PROFORME where proforma_id=" + proformaId);
                     if (rsprecizie.next()) {
-                        precizie = rsprecizie.getInt("client_precizie");
+                        int valPrecizie = rsprecizie.getInt("client_precizie");
+                        if (!rsprecizie.wasNull()) {
+                            precizie = valPrecizie;
+                        }
                     }
                     rsprecizie.close();
                 } catch (Exception e) {
