@@ -45,6 +45,7 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 
 	private JFileChooser fileChooser = new JFileChooser();
 	private boolean confirmed;
+	private boolean declarationWritten;
 	private ArrayList<String> clientsWithInvalidCif;
 	private ArrayList<String> clientsWithoutTotals;
 	private ArrayList<String> foreignVatPayers;
@@ -241,6 +242,11 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 			// digit, and the header uses this uppercase form.
 			writeDeclaration(selectedFile, semestru.toUpperCase(),
 					yearField.getText());
+			if (!declarationWritten) {
+				Messages.showError(this, "Fisierul nu a putut fi salvat!",
+						"Declaratie 394");
+				return;
+			}
 
 			Messages.showSuccess(this, "Fisierul a fost salvat cu succes!",
 					"Declaratie 394");
@@ -308,6 +314,7 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 		clientsWithInvalidCif = new ArrayList<String>();
 		clientsWithoutTotals = new ArrayList<String>();
 		foreignVatPayers = new ArrayList<String>();
+		declarationWritten = false;
 
 		String ownCif = Common.getCif();
 
@@ -382,10 +389,12 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 			rs.close();
 
 		} catch (SQLException ex) {
-			// Errors are only printed. The file is still written with whatever values were read
-			// before the failure.
+			// Errors are printed and no file is written.
 			ex.printStackTrace();
+			return;
 		} catch (java.lang.NullPointerException ex) {
+			ex.printStackTrace();
+			return;
 		}
 
 		// ----------------------------------------------
@@ -426,13 +435,13 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 				tvaValue = rs.getBigDecimal("totaluri_tva");
 				tvaValue = tvaValue.setScale(0, RoundingMode.HALF_UP);
 
-				upTotal = upTotal.add(totalValue, MathContext.DECIMAL32);
-				upTva = upTva.add(tvaValue, MathContext.DECIMAL32);
+				upTotal = upTotal.add(totalValue);
+				upTva = upTva.add(tvaValue);
 
 				// Strips "RO" and the separators so only the bare code is written. For example,
 				// "RO 12-345.67/8" becomes "12345678". The validity check below uses this cleaned
 				// value, while the lists keep the raw value from the database.
-				String clientCif = rs.getString("client_cif").replaceAll("RO",
+				String clientCif = rs.getString("client_cif").replaceAll("(?i)RO",
 						"");
 				clientCif = clientCif.replaceAll("-", "");
 				clientCif = clientCif.replaceAll(" ", "");
@@ -459,6 +468,7 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 			rs.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			return;
 		}
 
 		// Header record. nrClienti must equal the number of #L# lines appended after it. Text
@@ -475,6 +485,7 @@ public class JDialogDecl394 extends javax.swing.JDialog {
 			bfw = new BufferedWriter(new FileWriter(file));
 			bfw.write(txt);
 			bfw.close();
+			declarationWritten = true;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
