@@ -747,7 +747,7 @@ private void templateExtraHelpButtonMouseClicked(MouseEvent evt)
     
     /**
      * Derives the template and the initial number from the first-number field, builds an insert
-     * into serii, resets the form, then runs the insert. The template is derived in one of two
+     * into serii, runs the insert, then resets the form. The template is derived in one of two
      * ways, described below.
      */
     public boolean insertSeries()
@@ -809,21 +809,22 @@ private void templateExtraHelpButtonMouseClicked(MouseEvent evt)
         // Common.quoteSql before it is concatenated into the SQL.
         String query = "insert into serii(denumire,serie,sablon,nr_initial,increment,tip_serie,layout_id) values("+Common.quoteSql(descriptionField.getText())+","+
         Common.quoteSql(seriesField.getText())+","+ Common.quoteSql(numberTemplate)+","+pn+","+pn+","+Common.quoteSql(JDialogConfigurare.getShortTipDocument(tipDoc))+","+this.layoutId+")";  
-        // The form is cleared and numberTemplate is dropped before the insert runs. The next
+        // A failed insert shows an error and returns false, so the caller keeps the dialog open
+        // and the form keeps its text.
+        try {
+        	DBAccess.fetchUid(query);
+		} catch (SQLException e) {
+			Messages.showError(this, "Eroare SQL!", "Eroare adaugare serie!");
+			e.printStackTrace();
+			return false;
+		}
+        // The form is cleared and numberTemplate is dropped after the insert runs. The next
         // series therefore starts from "0001", the default template and the first document type.
         descriptionField.setText("");
         seriesField.setText("");
         firstNumberField.setText("0001");
         numberTemplate = null;
         documentTypeCombo.setSelectedIndex(0);
-        // A failed insert shows an error, but the method still returns true. The caller then
-        // reports success and reloads the table.
-        try {
-        	DBAccess.fetchUid(query);
-		} catch (SQLException e) {
-			Messages.showError(this, "Eroare SQL!", "Eroare adaugare serie!");
-			e.printStackTrace();
-		}
         return true;
     }
     
