@@ -213,7 +213,7 @@ public class JDialogEditArticolEditNir extends JDialogEditareArticolNir {
             // tax included in the sale price: pret_cu_adaos * tva / (100 + tva), then multiplied by the quantity
             valoareTva = valoareTva.divide(BigDecimal.valueOf(100).add(BigDecimal.valueOf(procent)), new java.math.MathContext(10, java.math.RoundingMode.HALF_UP));
             valoareTva = valoareTva.setScale(precizie, java.math.RoundingMode.HALF_UP);
-            valoareTva = valoareTva.multiply(articol.getCantitate(), java.math.MathContext.DECIMAL32);
+            valoareTva = valoareTva.multiply(articol.getCantitate());
             valoareTva = valoareTva.setScale(precizie, java.math.RoundingMode.HALF_UP);
             articol.setValoareTva(valoareTva);
             articol.setValoare(valoare);
