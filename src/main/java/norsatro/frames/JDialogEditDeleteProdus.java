@@ -663,6 +663,9 @@ public class JDialogEditDeleteProdus extends JDialog {
      * event has finished, so the user can pick again from the new list.
      */
     private void handleVatChange(java.awt.event.ItemEvent evt) {
+        if (evt.getStateChange() != java.awt.event.ItemEvent.SELECTED || !vatComboBox.isShowing()) {
+            return;
+        }
         CotaTva cota = (CotaTva) vatComboBox.getSelectedItem();
         if (CotaTva.isReverseChargeRate(cota)) {
             // Display balloon tip
