@@ -322,11 +322,6 @@ public class JDialogEditDeleteUser extends JDialog {
             User.updateUser(getModifiedUser());
             Angajat angajat = User.getAngajat(getModifiedUser().getId());
             if (angajat !=null) {
-                try {
-                    DBAccess.fetchUidWithParams("DELETE FROM angajat_user WHERE angajat_id=?", new Object[]{angajat.getAngajat_id()});
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
                 int result = Messages.askYesNo(this, "Doriti sa se actualizeze si datele angajatului aferent acestui user?", "Atentie!");
                 if (result == 0) {
                     try {
@@ -334,6 +329,7 @@ public class JDialogEditDeleteUser extends JDialog {
                         if (nameField.getText().isEmpty() || nameField.getText().equals("")) {
                             Messages.showWarning(this, "Deoarece ati ales sa stergeti numele utilizatorului, angajatul aferent va fi sters.", "Atentie!");
                             DBAccess.fetchUidWithParams("UPDATE angajati SET deleted = ? WHERE angajat_id=?", new Object[]{'y', angajat.getAngajat_id()});
+                            DBAccess.fetchUidWithParams("DELETE FROM angajat_user WHERE angajat_id=?", new Object[]{angajat.getAngajat_id()});
                             if (angajat.getCnp().isEmpty()) {
                                 DBAccess.fetchUidWithParams("DELETE FROM intocmitori WHERE nume=?", new Object[]{angajat.getNume()});
                             } else {
@@ -354,6 +350,8 @@ public class JDialogEditDeleteUser extends JDialog {
                         DBAccess.fetchUidWithParams("UPDATE intocmitori SET nume=?, cnp=? WHERE intocmitor_id = ?", new Object[]{getModifiedUser().getNume(), getModifiedUser().getCnp(), intocmitorId});
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        Messages.showError(this, "Datele angajatului nu au putut fi actualizate!", "Salvare date");
+                        return;
                     }
                 }
             }
@@ -369,10 +367,11 @@ public class JDialogEditDeleteUser extends JDialog {
                         DBAccess.fetchUidWithParams("DELETE FROM intocmitori WHERE nume=?", new Object[]{angajat.getNume()});
                     else
                         DBAccess.fetchUidWithParams("DELETE FROM intocmitori WHERE nume=? and cnp =?", new Object[]{angajat.getNume(), angajat.getCnp()});
+                    Messages.showSuccess(this, "Angajatul a fost sters cu succes!", "Stergere date!");
                 } catch (SQLException ex) {
                     ex.printStackTrace();
+                    Messages.showError(this, "Angajatul nu a putut fi sters!", "Stergere date");
                 }
-                Messages.showSuccess(this, "Angajatul a fost sters cu succes!", "Stergere date!");
             }
             Messages.showSuccess(this, "Utilizatorul a fost sters cu succes!", "Stergere date");
         }
