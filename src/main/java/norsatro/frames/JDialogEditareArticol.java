@@ -884,7 +884,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
                 return;
             }
         }
-        else if(cantitate.compareTo(BigDecimal.ZERO)<=0 && !"storno_avans".equals(articol.getTip_pozitie())){
+        else if(cantitate.compareTo(BigDecimal.ZERO)<=0 && !(articol.getTip_pozitie()!=null && articol.getTip_pozitie().startsWith("storno"))){
              Messages.showError(this, "Cantitatea trebuie sa fie mai mare decat 0!", "Atentie");
                 return;
         }
