@@ -504,7 +504,7 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 		}
 		BigDecimal cantitateConfDoc = BigDecimal.ZERO;
 		try {
-			cantitateConfDoc = new BigDecimal(campCantConfDoc.getText()).setScale(precizie, RoundingMode.HALF_UP);
+			cantitateConfDoc = new BigDecimal(campCantConfDoc.getText().replaceAll(",", ".")).setScale(precizie, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {
 			Messages.showError(JDialogEditareArticolNir.this, "Introduceti o valoare valida ca si cantitate conform documente!",
 					"Atentie");
@@ -513,6 +513,7 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 
 		BigDecimal adaosProcent = BigDecimal.ZERO;
 		BigDecimal pretCuAdaos = BigDecimal.ZERO;
+		BigDecimal adaosUnitar = BigDecimal.ZERO;
 
 		if (!depozitMode) {
 			try {
@@ -527,6 +528,15 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 			} catch (NumberFormatException e) {
 				Messages.showError(JDialogEditareArticolNir.this, "Introduceti o valoare valida ca si pret cu adaos!", "Atentie");
 				return;
+			}
+
+			if (!articol.isServiciu()) {
+				try {
+					adaosUnitar = new BigDecimal(campAdaosUnitar.getText());
+				} catch (NumberFormatException e) {
+					Messages.showError(JDialogEditareArticolNir.this, "Introduceti o valoare valida ca si adaos procent!", "Atentie");
+					return;
+				}
 			}
 		}
 		// verificam pret cu adaos (pretul de vanzare) cu cel din baza de date
@@ -615,9 +625,8 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 		// then multiplied: 148.75 * 19 / 119 = 23.75, and 23.75 * 2 = 47.50.
 		if (!depozitMode && !articol.isServiciu()) {// doar pentru mode magazin
 			articol.setAdaosProcent(adaosProcent);
-			// This relies on recalculeazaPreturi having left a number in the unit markup field,
-			// since the text is parsed directly.
-			articol.setAdaosValoric(new BigDecimal(campAdaosUnitar.getText()));
+			// The unit markup was parsed from the field computed by recalculeazaPreturi above.
+			articol.setAdaosValoric(adaosUnitar);
 			articol.setPretCuAdaos(pretCuAdaos);
 			valoare = articol.getPretCuAdaos().multiply(articol.getCantitate(), new MathContext(10, RoundingMode.HALF_UP));
 			valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
@@ -1359,15 +1368,21 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 	 */
 	private void onCotaSchimbata(java.awt.event.ItemEvent evt) {
 		final CotaTva cota = (CotaTva) comboCotaTva.getSelectedItem();
-		// Picking a reverse-charge rate turns on the use_taxare_inversa setting and reloads the
-		// rates into a new model. The reload replaces the current selection, so the popup is
-		// reopened for the user to choose again.
-		if (CotaTva.isReverseChargeRate(cota)) {
+		// Picking a reverse-charge rate while use_taxare_inversa is off turns the setting on and
+		// reloads the rates into a new model. The picked rate is selected again in the reloaded
+		// list, and the popup is reopened.
+		if (CotaTva.isReverseChargeRate(cota) && !"true".equals(new Config().getValue("use_taxare_inversa"))) {
 			balonInfo = SBBalloonTip.showTip(comboCotaTva,
 					"Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
 			new Config().setValue("use_taxare_inversa", "true");
 			CotaTva[] cote = Common.getCoteTva();
 			comboCotaTva.setModel(new javax.swing.DefaultComboBoxModel(cote));
+			for (CotaTva c : cote) {
+				if (c.getTvaId() == cota.getTvaId()) {
+					comboCotaTva.setSelectedItem(c);
+					break;
+				}
+			}
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
