@@ -626,6 +626,8 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
 			
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			dispose();
+			return;
 		}
 		errorPanel.setVisible(true);
 		buildDocuments();
