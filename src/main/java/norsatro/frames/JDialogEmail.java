@@ -422,6 +422,9 @@ public class JDialogEmail extends javax.swing.JDialog {
     }
     
     public void saveLastAlias() {
+        if(fromField.getText().indexOf("<") < 0) {
+            return;
+        }
         String deLa = fromField.getText().substring(0, fromField.getText().indexOf("<"));
         
         Config config = new Config();
@@ -484,7 +487,7 @@ public class JDialogEmail extends javax.swing.JDialog {
             }
 
             if(toAddresses != null && toAddresses.length > 0) {
-                mesg.addRecipients(Message.RecipientType.TO,toAddresses);
+                mesg.addRecipients(Message.RecipientType.TO,nonNull(toAddresses));
             }
         }
 
@@ -514,7 +517,7 @@ public class JDialogEmail extends javax.swing.JDialog {
             }
 
             if(CCAddresses != null && CCAddresses.length > 0) {
-                mesg.addRecipients(Message.RecipientType.CC,CCAddresses);
+                mesg.addRecipients(Message.RecipientType.CC,nonNull(CCAddresses));
             }
         }
 
@@ -545,7 +548,7 @@ public class JDialogEmail extends javax.swing.JDialog {
             }
 
             if(BCCAddresses != null && BCCAddresses.length > 0) {
-                mesg.addRecipients(Message.RecipientType.BCC,BCCAddresses);
+                mesg.addRecipients(Message.RecipientType.BCC,nonNull(BCCAddresses));
             }
         }
         
@@ -579,14 +582,28 @@ public class JDialogEmail extends javax.swing.JDialog {
 
         // The whole attachment file is read into memory here. The data source name "name" is not
         // what recipients see; the file name comes from setFileName on the next line.
-        pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name","application/pdf", new FileInputStream(attachFile))));
+        if(attachFile != null) {
+            pdfPart.setDataHandler(new DataHandler(new InputStreamDataSource("name","application/pdf", new FileInputStream(attachFile))));
         
-        pdfPart.setFileName(attachFile.getName());
+            pdfPart.setFileName(attachFile.getName());
+        }
         mp.addBodyPart(textPart);
-        mp.addBodyPart(pdfPart);
+        if(attachFile != null) {
+            mp.addBodyPart(pdfPart);
+        }
         mesg.setContent(mp);
         
         return mesg;
+    }
+    
+    private InternetAddress[] nonNull(InternetAddress[] addresses) {
+        ArrayList<InternetAddress> list = new ArrayList<InternetAddress>();
+        for(InternetAddress address : addresses) {
+            if(address != null) {
+                list.add(address);
+            }
+        }
+        return list.toArray(new InternetAddress[list.size()]);
     }
     
     /**
