@@ -1369,7 +1369,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
                     // In cash-register mode an invoice with a fixed-value discount (zero percent)
                     // is unchecked again with an error.
                     if (esteCuBon && valoareCelula.isChecked()) {
-                        int factura_id = modelIncasari.getId(tabel.getSelectedRow());
+                        int factura_id = modelIncasari.getId(panouIncasari.getRealRow(row));
                         ArrayList<Articol> articole = Articol.getArticoleFactura(factura_id);
                         for (Articol articol : articole) {
                             if (articol.isDiscount() && articol.getProcent().compareTo(BigDecimal.ZERO) == 0) {
@@ -1549,7 +1549,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
             if (row < 0) {
                 return;
             }
-            boolean isStorno = modelIncasari.getValueAt(row, colTipFactura).toString().equals(tipFacturaStorno);
+            boolean isStorno = modelIncasari.getValueAt(panouIncasari.getRealRow(row), colTipFactura).toString().equals(tipFacturaStorno);
             try {
                 incaseaza = new BigDecimal(campValoare.getText());
                 if (isStorno) {
@@ -2674,14 +2674,13 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
                 valoareCard = deIncasat;
             }
         }
+        incasariCumulate = new HashMap<IncasarePlata, ArrayList<IncasarePerFactura>>();
         // o factura impreuna cu stornourile ei se incaseaza pe o singura chitanta
         for (ArrayList<IncasarePlata> group : incasariGroups.values()) {
             if (group.size() > 1 && Versiuni.isBlocked(Facilitate.INCASAREA_MAI_MULTOR_FACTURI_PE_O_SINGURA_CHITANTA)
                     && !esteCuBon) {
 
-                // A new map is created for every merged group, so an earlier group's entry is lost
-                // when several groups are merged.
-                incasariCumulate = new HashMap<IncasarePlata, ArrayList<IncasarePerFactura>>();
+                // All merged groups are kept in the single map created before this loop.
                 ArrayList<IncasarePerFactura> lista = new ArrayList<IncasarePerFactura>();
                 IncasarePlata chitCumul = group.get(0);
 
@@ -2716,6 +2715,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
         for (ArrayList<IncasarePlata> group : incasariGrupate.values()) {
             if (group.size() > 1 && Versiuni.isBlocked(Facilitate.INCASAREA_MAI_MULTOR_FACTURI_PE_O_SINGURA_CHITANTA)
                     && !esteCuBon) {
+                allInOne = false;
                 // utilizatorul alege daca incasarile se fac pe o singura chitanta
                 if (Messages.askYesNo(this,
                         "Exista incasari totale cu emitere de chitanta pentru acelasi client ("
@@ -2726,7 +2726,6 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
                 }
                 if (allInOne && group.size() > 1) {
                     // se va emite doar o singura chitanta cumulata.
-                    incasariCumulate = new HashMap<IncasarePlata, ArrayList<IncasarePerFactura>>();
                     ArrayList<IncasarePerFactura> lista = new ArrayList<IncasarePerFactura>();
 
                     IncasarePlata chitCumul = group.get(0);
@@ -3053,6 +3052,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
             ex.printStackTrace();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -3445,10 +3445,10 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
                             model.setValueAt(tipOrdinPlata, realRow, tipIncasareIdx);
                             // Re-enters this method with the fallback type so the rest of the
                             // group follows the same type.
-                            onValoareModificata(panouIncasari.getRealRow(realRow), tipIncasareIdx, tipOrdinPlata);
+                            onValoareModificata(realRow, tipIncasareIdx, tipOrdinPlata);
                         } else {
                             model.setValueAt(tipImplicit, realRow, tipIncasareIdx);
-                            onValoareModificata(panouIncasari.getRealRow(realRow), tipIncasareIdx, tipImplicit);
+                            onValoareModificata(realRow, tipIncasareIdx, tipImplicit);
                         }
                     }
                 }
