@@ -350,7 +350,14 @@ public class JDialogIncaseazaAcum extends JDialog {
       return;
     }
 
-    BigDecimal valoare = new BigDecimal(tfValoareIncasata.getText());
+    BigDecimal valoare;
+    try {
+      valoare = new BigDecimal(tfValoareIncasata.getText());
+    } catch (NumberFormatException ex) {
+      Messages.showError(this, "Trebuie sa introduceti un numar valid ca valoarea incasata sau total general!", "Eroare");
+      tfValoareIncasata.requestFocus();
+      return;
+    }
     // The amount is rounded half-up to the client's precision before anything is stored. With
     // precision 2, an entered 10.005 becomes 10.01.
     valoare = valoare.setScale(factura.getClient().getPrecizie(), RoundingMode.HALF_UP);
