@@ -988,8 +988,8 @@ public class JDialogInformatiiSuplimentare extends JDialog {
             checkValoriIncasate.setSelected(false);
         }
         checkValoriIncasate.setEnabled(checkTvaIncasare.isSelected());
-        fieldBazaIncasata.setEnabled(checkValoriIncasate.isSelected());
-        fieldTvaIncasat.setEnabled(checkValoriIncasate.isSelected());
+        fieldBazaIncasata.setEnabled(checkTvaIncasare.isSelected());
+        fieldTvaIncasat.setEnabled(checkTvaIncasare.isSelected());
     }//GEN-LAST:event_checkTvaIncasareActionPerformed
 
     private void showValoriIncasateFocusHint(FocusEvent evt) {//GEN-FIRST:event_checkValoriIncasateFocusGained
