@@ -2549,6 +2549,8 @@ public class JDialogInventar extends javax.swing.JDialog {
 
         try {
             Gestiune g = inventar.getPrimitor();
+            gestiune.setText(g.getDenumire());
+            setDateFromDraft();
             ArrayList<Articol> draftArticole = inventar.getLista_articole();
             ArrayList<ArticolUpdatat> listaArticoleUpdatate = new ArrayList<ArticolUpdatat>();
             for (Articol art : draftArticole) {
@@ -2590,12 +2592,8 @@ public class JDialogInventar extends javax.swing.JDialog {
         Tranzactie t = inventar.getTranzactie();
         Gestiune g = inventar.getPrimitor();
 
-        gestiune.setText(g.getDenumire());
         ((SBACPanelProduse) denumireProdus).setGestiuneId(g.getId());
 
-        // The date is set here, after the loop. The recomputation above therefore used the
-        // picker's date as it was at that moment.
-        setDateFromDraft();
         gestionar.setText(t.getGestionar());
         areaMentiuni.setText(t.getMentiuni());
         areaComisie.setText(t.getComisie_receptie());
