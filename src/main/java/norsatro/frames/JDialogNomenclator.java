@@ -1205,6 +1205,7 @@ public abstract class JDialogNomenclator extends JDialog implements PropertyChan
 
 		}catch(SQLException e){
 			e.printStackTrace();
+			return;
 		}
 		// As with inserts, an import leaves the model alone and relies on the final reload.
 		if(!importing){
