@@ -485,7 +485,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
         // onRowView, checks with flag true. If the lookup throws SQLException, only the stack
         // trace is printed and nothing opens.
         try {
-            if (StocArticol.existsStoc(getRowId(getRow(row)), false)) {
+            if (StocArticol.existsStoc(getRowId(getRow(pagingPanel.getRealRow(row))), false)) {
                 Messages.showError(this, "Nu puteti edita o gestiune care a avut sau are stoc in ea!", "Atentie");
                 return;
             }
@@ -523,7 +523,7 @@ public class JDialogNomenclatorGestiuni extends JDialogNomenclator {
         try {
             // A warehouse that still holds stock cannot be deleted. A database error aborts the
             // action without any message to the user.
-            if (StocArticol.existsStoc(getRowId(getRow(row)), true)) {
+            if (StocArticol.existsStoc(getRowId(getRow(pagingPanel.getRealRow(row))), true)) {
                 Messages.showError(this, "Nu puteti sterge o gestiune care are stoc in ea!", "Atentie");
                 return;
             }
