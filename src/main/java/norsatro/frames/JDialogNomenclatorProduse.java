@@ -981,13 +981,13 @@ public class JDialogNomenclatorProduse extends JDialogNomenclator {
     }
 
     /**
-     * Picking a reverse-charge rate switches reverse charge on in the config and reloads the rate
-     * list. The popup is reopened on the next event-queue turn so the user can pick again from the
+     * Picking a reverse-charge rate while reverse charge is off switches it on in the config and
+     * reloads the rate list. The popup is reopened on the next event-queue turn so the user can pick again from the
      * new list. Replacing the model also drops the current selection.
      */
     private void onVatItemChanged(ItemEvent evt) {
         CotaTva cota = (CotaTva) vatComboBox.getSelectedItem();
-        if (CotaTva.isReverseChargeRate(cota)) {
+        if (CotaTva.isReverseChargeRate(cota) && !"true".equals(new Config().getValue("use_taxare_inversa"))) {
             balloonTip = SBBalloonTip.showTip(vatComboBox, "Cotele TVA predefinite pentru TAXAREA INVERSA au fost activate!");
             new Config().setValue("use_taxare_inversa", "true");
             coteTva = Common.getCoteTva();
