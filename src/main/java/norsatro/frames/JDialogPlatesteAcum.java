@@ -101,6 +101,7 @@ public class JDialogPlatesteAcum extends JDialog {
             datePanel.add(datePicker);
             tipPlataComboBox.setModel(new javax.swing.DefaultComboBoxModel<String>(
                     Common.queryTipuriIncasari("").toArray(new String[0])));
+            updateFormState();
         } else { //In cazul in care se editeaza o plata existenta
             this.setTitle("Editeaza Plata");
             try {
@@ -386,9 +387,8 @@ public class JDialogPlatesteAcum extends JDialog {
         gridBagConstraints.insets = new Insets(5, 0, 0, 5);
         detailsPanel.add(spacerLabel, gridBagConstraints);
 
-        // Placeholder text. While editing it is replaced with the stored number. A new payment
-        // keeps it unless the user changes it, so it would be saved as the series and number.
-        serieNrField.setText("jTextField1");
+        // Starts empty. While editing it is replaced with the stored number.
+        serieNrField.setText("");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
@@ -590,10 +590,14 @@ public class JDialogPlatesteAcum extends JDialog {
         // A storno invoice paid with a receipt creates no new payment or cash operation. It only
         // links the receipt picked in the suggester (selectedIncasareId) to this purchase document
         // in incasari_facturi. The linked amount is minValue(total, valoare).
-        if (storno && tipPlata.equals("Chitanta")) { //Daca se storneaza o factura de la un furnizor si se emite o chitanta se leaga direct cu incasare existenta
+        if (storno && tipPlata.equals("Chitanta") && !editare) { //Daca se storneaza o factura de la un furnizor si se emite o chitanta se leaga direct cu incasare existenta
+            if (selectedIncasareId == -1) {
+                Messages.showError(this, "Selectati chitanta.", "Atentie!");
+                return;
+            }
             try {
                 // The link insert has its own transaction. On SQLException it is rolled back and
-                // only the stack trace is printed.
+                // an error message is shown.
                 DBAccess.beginClientTransaction();
                 DBAccess.fetchUidWithParams(
                         "INSERT INTO incasari_facturi (factura_id, incasare_id, document_achizitie_id, val_document) VALUES ",
@@ -603,6 +607,7 @@ public class JDialogPlatesteAcum extends JDialog {
             } catch (SQLException ex) {
                 ex.printStackTrace();
                 DBAccess.rollbackClientTransaction();
+                Messages.showError(this, "Eroare la adaugarea platii.", "Atentie!");
             }
         } else {
             if (editare) {
