@@ -217,6 +217,9 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
 					// Picking a type in the pager applies it to every loaded row, ticked or not,
 					// across all pages.
 					JDialogPlatiPaginare.this.tableModel.setValueAt(val, row, 7);
+					if (val.equals("Chitanta") && JDialogPlatiPaginare.this.tableModel.isStorno(row)
+							&& !(JDialogPlatiPaginare.this.tableModel.getValueAt(row, 8) instanceof ChitantaSerieNumar))
+						JDialogPlatiPaginare.this.tableModel.setValueAt(new ChitantaSerieNumar(-1, ""), row, 8);
 				}
 				
 				JDialogPlatiPaginare.this.platiTable.repaint();
@@ -611,15 +614,15 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
 }
 
     private void loadClientDetails(java.awt.event.FocusEvent evt) {
-        // This reads client details using the supplier id from the autosuggester. The supplier
-        // details themselves are loaded on focus loss.
+        // This reads supplier details using the supplier id from the autosuggester. They are
+        // also loaded on focus loss.
         String strid =furnizorPanel.getIdOfSelectedItem();
         if (!strid.equals("")) {
             try {
-                ResultSet rs = DBAccess.queryRowsWithParams("select cif,cod_client from clienti where client_id = ? ", new Object[] {strid});
+                ResultSet rs = DBAccess.queryRowsWithParams("select cif,cod_furnizor from furnizori where furnizor_id = ? ", new Object[] {strid});
                 if (rs.next()) {
                     cifField.setText(rs.getString("cif"));
-                    codClientField.setText(rs.getString("cod_client"));
+                    codClientField.setText(rs.getString("cod_furnizor"));
                 }
                 rs.close();
             } catch (SQLException ex) {
@@ -1382,6 +1385,9 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
         @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         	
+        	this.row = row;
+        	this.column = column;
+        	this.table = table;
         	tipCombo.getModel().setSelectedItem(value);
         	if(!platiTable.isRowChecked(row)) {
         		fireEditingStopped();
@@ -1804,10 +1810,10 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
                      // The currency comes from the filter combo for every row, not from the
                      // invoice's own currency.
                      String moneda = ((Moneda) monedaCombo.getSelectedItem()).getSimbol();
-                     double curs = ((BigDecimal)tableModel.getValueAt(row, 9)).doubleValue();
+                     double curs = useInvoiceRateCheckBox.isSelected() || moneda.equals("RON") ? ((BigDecimal)tableModel.getValueAt(row, 9)).doubleValue() : new BigDecimal(cursField.getText().trim()).doubleValue();
                      double valoarePlatita = ((PlatesteCellValue) tableModel.getValueAt(row, 5)).value.doubleValue();
-                     // The value in the base currency is the paid amount times the invoice's
-                     // stored rate. For example, 100 at a rate of 4.95 gives 495.
+                     // The value in the base currency is the paid amount times the rate in
+                     // use. For example, 100 at a rate of 4.95 gives 495.
                      double vValoarePlatita = valoarePlatita * curs;
                      int idPlata = -1;
 
@@ -1820,8 +1826,9 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
                     	 //Nu permitem emiterea facturilor storno cu acelasi numar serie chitante emise spre plata. 
                     	 if(listaChitanteEmiseSelectate.contains(serieNumar.trim().toUpperCase())) {
                     		 Messages.showError(JDialogPlatiPaginare.this, "Chitanta " + serieNumar + " este folosita pentru plata mai multor facturi storno.", "Atentie!");
-                    		 // This return leaves the transaction begun above without a commit or
-                    		 // a rollback, and it also skips the refresh at the end.
+                    		 // The transaction begun above is rolled back, and this return also
+                    		 // skips the refresh at the end.
+                    		 DBAccess.rollbackClientTransaction();
                     		 return;
                     	 }
                     	 
