@@ -220,9 +220,8 @@ public class JDialogSalvareRestaurare extends javax.swing.JDialog {
             saveData();
         } else {
             try {
-                // After restoreData returns, the active company is deleted and its cache is
-                // cleared on every path. That includes a cancelled chooser, the test-period
-                // refusal and a failed restore, not only a successful one.
+                // After restoreData returns, the temporary company (Common.session.firmaKey, the
+                // one being created) is deleted and its cache is cleared on every path.
                 restoreData();
                 Firma.deleteFirma(Common.session.firmaKey);
                 Common.clearFirmaCache(Common.session.firmaKey);
@@ -319,6 +318,9 @@ public class JDialogSalvareRestaurare extends javax.swing.JDialog {
                             dispose();
                         } catch (Exception x) // la esec dialogul ramane deschis
                         {
+                            Messages.showError(this, "Trecerea la versiunea " + Common.getVersiune()
+                                    + " nu a fost realizata: " + x.getMessage(), "Restaurare date");
+                            x.printStackTrace();
                         } finally {
                             setCursor(Cursor.getDefaultCursor());
                         }
