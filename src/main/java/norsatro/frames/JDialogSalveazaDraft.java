@@ -121,7 +121,7 @@ public class JDialogSalveazaDraft extends javax.swing.JDialog {
 		textPane.setMinimumSize(new Dimension(100, 50));
 		// The fixed preferred size keeps long text from growing the dialog, and the scroll pane
 		// shows the overflow.
-		textPane.setPreferredSize(new Dimension(150, 100));
+		scrollPane.setPreferredSize(new Dimension(150, 100));
 		scrollPane.setViewportView(textPane);
 		contentPanel.add(scrollPane);
 
