@@ -263,6 +263,7 @@ public class JDialogTraduceri extends JDialog
     {
         // Every child of translationsPanel is cast to LBPanel, so nothing else may be added to
         // that panel.
+        boolean failed = false;
         for (int i = 0; i < translationsPanel.getComponents().length; i++)
         {
             String query = "update traduceri set ";
@@ -281,11 +282,17 @@ public class JDialogTraduceri extends JDialog
             }
             catch (SQLException e)
             {
+                failed = true;
                 e.printStackTrace();
             }
         }
-        // The success message is shown even if some updates threw, because each failure is only
-        // printed and the loop goes on.
+        // Each failure is printed and the loop goes on; the success message is shown only if no
+        // update threw.
+        if (failed)
+        {
+            Messages.showError(this, "Unele traduceri pentru limba " + lang_name.toLowerCase() + " nu au putut fi salvate!", "Salvare traduceri");
+            return;
+        }
         Messages.showSuccess(this, "Traducerile pentru limba " + lang_name.toLowerCase() + " au fost salvate cu succes!", "Salvare traduceri");
     }
     private String lang_code;
