@@ -540,6 +540,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 				totalFaraTvaAviz = totalAviz.subtract(totalTvaAviz);
 			} else {
 				totalAviz = totalAviz.add(a.getValoare());
+				totalFaraTvaAviz = totalFaraTvaAviz.add(a.getValoare());
 			}
 		}
 
@@ -2042,6 +2043,10 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 		// rejects the line. Requesting more than is on hand rejects it too, and pre-fills both
 		// quantity fields with the available stock so a retry succeeds.
 		Gestiune gestiune = Gestiune.findByDenumire(acGestiuneDepozit.getText());
+		if (gestiune == null) {
+			Messages.showError(this, "Introduceti gestiunea de tip depozit!", "Atentie!");
+			return;
+		}
 		try {
 			articolId = StocArticol.findArticolIdInGestiune(den, codProdusEnabled ? fieldCodProdus.getText() : null,
 					gestiune.getId());
@@ -2068,8 +2073,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 			return;
 		}
 
-		// Parsed without the comma replacement used above.
-		BigDecimal pretCuAdaos = new BigDecimal(pretulCuAdaos);
+		BigDecimal pretCuAdaos = new BigDecimal(pretulCuAdaos.replaceAll(",", "."));
 
 		Gestiune gestiuneMagazin = Gestiune.findByDenumire(acGestiuneMagazin.getText());
 
@@ -2101,7 +2105,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 					}
 
 					// calculare procent modificare pret
-					BigDecimal proc = pretCuAdaos.multiply(BigDecimal.valueOf(100)).divide(pretCuAdaos, MathContext.DECIMAL32);
+					BigDecimal proc = pretCuAdaos.multiply(BigDecimal.valueOf(100)).divide(pretCuAdaosInitial, MathContext.DECIMAL32);
 					proc = proc.setScale(zecimale, RoundingMode.HALF_UP);
 					proc = proc.subtract(BigDecimal.valueOf(100));
 					int tvaIdArt = Articol.getTvaId(articolId);
@@ -2179,7 +2183,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 		}
 
 		try {
-			articol.setPretCuAdaos(new BigDecimal(fieldPretVanzare.getText()).setScale(zecimale, RoundingMode.HALF_UP));
+			articol.setPretCuAdaos(new BigDecimal(fieldPretVanzare.getText().replaceAll(",", ".")).setScale(zecimale, RoundingMode.HALF_UP));
 		} catch (NumberFormatException nfe) {
 			Messages.showError(this, "Introduceti o valoare valida ca si pret cu adaos!", "Atentie");
 			return;
