@@ -1640,6 +1640,10 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		// Both the stock lookup and the price checks below need the source store resolved by name;
 		// an unknown name leaves gestiune null.
 		Gestiune gestiune = Gestiune.findByDenumire(sourceStoreField.getText());
+		if (gestiune == null) {
+			Messages.showError(this, "Introduceti gestiunea predatoare de tip magazin!", "Atentie!");
+			return;
+		}
 		try {
 			articolId = StocArticol.findArticolIdInGestiune(den, (!useProductCode && !useBarcode) ? null : productCodeField
 					.getText(), gestiune.getId());
@@ -1739,7 +1743,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 							salePriceField.setText("");
 							return;
 						}
-						BigDecimal proc = pretAdaos.multiply(BigDecimal.valueOf(100)).divide(pretAdaos,
+						BigDecimal proc = pretAdaos.multiply(BigDecimal.valueOf(100)).divide(pretCuAdaosInitial,
 								MathContext.DECIMAL32);
 						proc = proc.setScale(decimals, RoundingMode.HALF_UP);
 						proc = proc.subtract(BigDecimal.valueOf(100));
@@ -2037,6 +2041,11 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 				}
 			}
 			Gestiune gestiunePredatoare = Gestiune.findByDenumire(sourceStoreField.getText());
+			if (gestiunePredatoare == null) {
+				new Config().setValue("cod_bare_mode_transfer_magazin_magazin", "false");
+				mainPane.setText(helpDefault);
+				return;
+			}
 			String query = "SELECT * FROM (" +
 					StocArticol.buildStocQuery(" AND articol_id =? ") + ") AS sa " +
 					"LEFT JOIN gestiuni g ON sa.gestiune_id=g.gestiune_id " +
