@@ -1569,20 +1569,24 @@ public class JDialogTransferObiecteInventar extends JDialog {
 
             Articol artRemoved = null;
             int indexArtRemoved = 0;
+            ArrayList<Articol> articoleRemoved = new ArrayList<Articol>();
             // A product already in the list is handled in one of two ways. Barcode mode merges:
-            // the first matching row is removed, its quantity is added to the new one, and its
+            // every matching row is removed, its quantity is added to the new one, and its
             // value is subtracted from the total, so two scans of 1 give one quantity of 2.
-            // Otherwise a repeat is refused. Only the first match is taken.
-            for (Articol a : articole) {
+            // Otherwise a repeat is refused.
+            for (Iterator<Articol> itArt = articole.iterator(); itArt.hasNext();) {
+                Articol a = itArt.next();
                 if (a.getArticol_id() == articolId) {
                     if (codBareEnabled) {
-                        // Stergem prima aparitie a acestui produs, pentru a evita double entry
+                        // Stergem toate aparitiile acestui produs, pentru a evita double entry
                         cantitate = cantitate.add(a.getCantitate());
-                        artRemoved = a;
-                        indexArtRemoved = articole.indexOf(a);
-                        articole.remove(a);
+                        if (artRemoved == null) {
+                            artRemoved = a;
+                            indexArtRemoved = articole.indexOf(a);
+                        }
+                        articoleRemoved.add(a);
+                        itArt.remove();
                         totalGeneral = totalGeneral.subtract(a.getValoare());
-                        break;
                     } else {
                         Messages.showError(this, "Nu puteti adauga acelasi produs de doua ori!", "Eroare");
                         return;
@@ -1602,12 +1606,14 @@ public class JDialogTransferObiecteInventar extends JDialog {
 
             if (denGestPred.length() == 0) {
                 Messages.showError(this, "Va rugam sa introduceti denumirea gestiunii predatoare!", "Atentie");
+                restoreArticole(indexArtRemoved, articoleRemoved);
                 return;
             }
             int gId = ((SBAutoSuggesterJTextFieldAngajati) giverSuggester.getSbTextField()).getGestiuneIdOfSelectedItem();
             Gestiune gestiunePred;
             if ((gestiunePred = Gestiune.get(gId)) == null) {
                 Messages.showError(this, "Gestiunea predatoare nu este corecta!\n" + "Va rugam sa introduceti o gestiune valida!", "Atentie");
+                restoreArticole(indexArtRemoved, articoleRemoved);
                 return;
             }
 
@@ -1622,6 +1628,7 @@ public class JDialogTransferObiecteInventar extends JDialog {
                 if (cantitateStoc.compareTo(BigDecimal.ZERO) == 0) {
                     Messages.showError(this, "Produsul nu exista pe stoc!", "Atentie");
                     quantityField.setText(BigDecimal.ZERO.toString());
+                    restoreArticole(indexArtRemoved, articoleRemoved);
                     productSuggester.requestFocus();
                     return;
                 }
@@ -1630,8 +1637,7 @@ public class JDialogTransferObiecteInventar extends JDialog {
                     Messages.showError(this, "Cantitatea de pe stoc este mai mica decat cantitatea introdusa!", "Atentie");
                     quantityField.setText(cantitateStoc.toString());
                     if (artRemoved != null) {
-                        articole.add(indexArtRemoved, artRemoved);
-                        totalGeneral = totalGeneral.add(artRemoved.getValoare());
+                        restoreArticole(indexArtRemoved, articoleRemoved);
                     }
                     ArticoleTableModel atm = (ArticoleTableModel) articlesTable.getModel();
                     atm.refreshData();
@@ -1747,6 +1753,15 @@ public class JDialogTransferObiecteInventar extends JDialog {
 
     public ArrayList<Articol> getArticole() {
         return articole;
+    }
+
+    private void restoreArticole(int index, ArrayList<Articol> removed) {
+        articole.addAll(index, removed);
+        for (Articol a : removed) {
+            totalGeneral = totalGeneral.add(a.getValoare());
+        }
+        totalField.setText(totalGeneral.toString());
+        ((ArticoleTableModel) articlesTable.getModel()).refreshData();
     }
 
     public static void main(String args[]) {
