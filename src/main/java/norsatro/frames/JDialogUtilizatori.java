@@ -770,9 +770,10 @@ public class JDialogUtilizatori extends javax.swing.JDialog {
 				}
 
 				// Losing the issue right takes admin away too and clears the edit cell in the row;
-				// the edit right in the database is left as it was.
+				// the edit right in the database is cleared as well.
 				if(newValue == false) {
 					updateAdmin(id, false);
+					updateEditRight(id, false);
 					data.get(row)[4] = false;
 					data.get(row)[6] = false;
 				}
