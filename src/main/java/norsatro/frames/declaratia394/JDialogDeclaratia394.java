@@ -790,8 +790,12 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
         }
 
 
-        // The year field is free text, and a non-numeric entry reaches this parse unchanged.
-        InfoDECL.year = Integer.parseInt(yearField.getText());
+        try {
+            InfoDECL.year = Integer.parseInt(yearField.getText());
+        } catch (NumberFormatException ex) {
+            Messages.showWarning(this, "Campul an trebuie sa contina un numar.", "Atentie");
+            return false;
+        }
 
         if (InfoDECL.year < 2012) {
             Messages.showWarning(this, "Anul nu poate sa fie mai mic de 2012.", "Atentie");
@@ -887,7 +891,7 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
 
     /**
      * Fills the form from the key/value rows of info_decl394. Each field takes the value stored
-     * under its key, and tip_platitor is expected to hold at least one character. Selecting the
+     * under its key; a missing tip_platitor selects the first type (L). Selecting the
      * combo index fires onTaxPayerTypeChanged, which already sets the period; the final call also
      * covers index 0 being selected already, when no change event fires.
      */
@@ -906,7 +910,8 @@ public class JDialogDeclaratia394 extends javax.swing.JDialog {
             representativeFaxField.setText(map.get("repr_fax"));
             representativeEmailField.setText(map.get("repr_email"));
 
-            char tip_platitor = map.get("tip_platitor").toCharArray()[0];
+            String tip = map.get("tip_platitor");
+            char tip_platitor = tip != null ? tip.toCharArray()[0] : 'L';
 
             switch (tip_platitor) {
                 case 'L':
