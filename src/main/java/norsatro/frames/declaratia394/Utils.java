@@ -355,9 +355,16 @@ public class Utils extends InfoDECL {
                 Operatiune op = new Operatiune(operatiune, cif, denumire,
                     nrFacturi, baza.intValue(), tva.intValue(), null);
                 // The SQL groups by the raw cif. If two raw cifs normalise to the same value, the
-                // later row replaces the earlier one in the map, but its amounts were already
-                // added to the totals.
-                tempMap.put(cif, op);    
+                // later row is merged into the earlier one in the map.
+                if (tempMap.containsKey(cif)) {
+                    Operatiune prev = tempMap.get(cif);
+                    prev.setBaza(prev.getBaza() + op.getBaza());
+                    prev.setTva(prev.getTva() + op.getTva());
+                    prev.setNrFacturi(prev.getNrFacturi() + op.getNrFacturi());
+                }
+                else {
+                    tempMap.put(cif, op);
+                }
             }
             rs.close();
             rs = DBAccess.queryRows(salesArticleQueries.get(operatiune));
@@ -760,12 +767,13 @@ public class Utils extends InfoDECL {
             }
         }
         try {
-            // Returns true even when writing fails; the IOException is only printed.
+            // Returns false when writing fails; the IOException is printed.
             BufferedWriter bfw = new BufferedWriter(new FileWriter(file));
             bfw.write(text);
             bfw.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
