@@ -199,7 +199,7 @@ public class JDialogRaportAvize extends JDialogRaport {
                 + "FROM avize A, avize_articole B "
                 + "LEFT JOIN tranzactii t ON (A.serie_id = t.serie_id and A.numar = t.nr_doc and date(A.data_emiterii) = date(t.data)) "
                 + "WHERE A.aviz_id=B.aviz_id and "
-                + whereDenumireClient + " and " + whereCifClient + " and " + whereData + " and " + whereSeria + " and "
+                + whereDenumireClient + " and " + whereCifClient + " and " + whereCodClient + " and " + whereData + " and " + whereSeria + " and "
                 + whereNumar + " and " + whereMoneda + " and " + whereContine + " and " + whereAvFact
                 + " group by A.aviz_id";
 
