@@ -170,7 +170,7 @@ public class JDialogRaportBonuriConsum extends JDialogRaport {
 			where += "AND ang.nume LIKE ? ";
 			params.add("%" + simpleAngajatField.getText().trim() + "%");
 		}
-		if (serieCombo.getSelectedItem() instanceof Serie) {
+		if (!simpleSearch && serieCombo.getSelectedItem() instanceof Serie) {
 			where += "AND t.serie_id = ? ";
 			params.add(((Serie) serieCombo.getSelectedItem()).getSerieId());
 		}
@@ -222,6 +222,7 @@ public class JDialogRaportBonuriConsum extends JDialogRaport {
 								new Object[]{text, pagingModel.getId(mle.getRow())});
 					} catch (SQLException ex) {
 						ex.printStackTrace();
+						return;
 					}
 					pagingModel.records[pagingModel.getRealRow(mle.getRow())].setValueAt(pagingModel.getColumnIndex("Observatii"), text);
 					pagingModel.fireTableRowsUpdated(mle.getRow(), mle.getRow());
