@@ -137,10 +137,9 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 		endDatePanel.add(endDatePicker);
 
 		defaultStartDate = gcs.getTime();
-		endDatePicker = new SBDatePicker(new Date());
 
-		// The simple tab gets its own pickers with the same defaults. buildQuery reads only
-		// startDatePicker and endDatePicker.
+		// The simple tab gets its own pickers with the same defaults. buildQuery reads them when
+		// the simple tab is selected.
 		startDatePickerSimple = new SBDatePicker(gcs.getTime());
 		endDatePickerSimple = new SBDatePicker(new Date());
 
@@ -361,8 +360,13 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 		// If a picker has no usable date, both dates become empty strings and are still bound to
 		// the BETWEEN.
 		try {
-			dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
-			dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
+			if (simpleSearch) {
+				dataInceput = Common.isoDateFormat.format(startDatePickerSimple.getDate());
+				dataSfarsit = Common.isoDateFormat.format(endDatePickerSimple.getDate());
+			} else {
+				dataInceput = Common.isoDateFormat.format(startDatePicker.getDate());
+				dataSfarsit = Common.isoDateFormat.format(endDatePicker.getDate());
+			}
 		} catch (Exception e) {
 			dataInceput = "";
 			dataSfarsit = "";
