@@ -441,6 +441,8 @@ public class JDialogRaportFisaOper extends JDialogRaport
 		catch (SQLException ex)
 		{
 			ex.printStackTrace();
+			Messages.showError(this, "Eroare la citirea datelor pentru export!", "Export");
+			return;
 		}
 		
 		try
