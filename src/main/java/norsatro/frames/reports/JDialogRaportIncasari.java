@@ -218,7 +218,7 @@ public class JDialogRaportIncasari extends JDialogRaport {
 		// Cancelled invoices (anulata = 'y') are always excluded. The group by on factura_id keeps
 		// one row per invoice.
 		String sqlQuery = sb.append("select F.*,F.factura_id id from facturi F where anulata!='y' and ")
-				.append(whereDenumireClient).append(" and ").append(whereCifClient)
+				.append(whereDenumireClient).append(" and ").append(whereCifClient).append(" and ").append(whereCodClient)
 				.append(" and ").append(whereData).append(" and ").append(whereSeria).append(" and ")
 				.append(whereNumar).append(" and ").append(whereMoneda).append(" ").append("group by F.factura_id")
 				.toString();
