@@ -711,7 +711,7 @@ public class JDialogRaportIncasariPlati extends JDialogRaport {
         public void performRowAction(int buttonId) {
             int current = table.getSelectedRow();
             PagingModelIncasariPlati tm = (PagingModelIncasariPlati) table.getModel();
-            int semnOperatie = tm.getRecord(current).getSemnOperatie();
+            int semnOperatie = tm.getRecord(pagingModel.getRealRow(current)).getSemnOperatie();
             switch (buttonId) {
                 case 0:
                     if (semnOperatie > 0) {
