@@ -428,7 +428,7 @@ public class JDialogRaportNIR extends JDialogRaport {
                 "LEFT JOIN legaturi_nir_documente_achizitii_plati AS leg ON(t.tranzactie_id = leg.nir_id) " +
                 "LEFT JOIN documente_achizitii AS docAchiz ON (leg.document_achizitie_id = docAchiz.document_achizitie_id) " +
                 "WHERE  t.tip_doc = 'NIR' " +
-                "AND t.data BETWEEN ? AND ? " + wDenFurnizor + wCifFurnizor + wCodFurnizor + wSerie + wNumar + wDocInsotitor + wProdus + wGestiune +
+                "AND t.data BETWEEN ? AND ? " + wDenFurnizor + wCifFurnizor + wCodFurnizor + wProdus + wSerie + wNumar + wDocInsotitor + wGestiune +
                 " GROUP BY t.tranzactie_id" +
                 " ORDER BY t.tranzactie_id desc ";
 
