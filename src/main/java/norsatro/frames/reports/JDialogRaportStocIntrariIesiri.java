@@ -839,12 +839,12 @@ public class JDialogRaportStocIntrariIesiri extends JDialogRaport {
 
     /**
      * The report is rebuilt first, because refresh recreates previewColumn through updateSummary.
-     * The column then receives the current start/end pickers and store.
+     * The column then receives the pickers for the current mode and the store.
      */
     private void onFilter(java.awt.event.ActionEvent evt) {
         this.refresh();
-        previewColumn.setDataStart(startDatePicker);
-        previewColumn.setDataEnd(endDatePicker);
+        previewColumn.setDataStart(periodRadio.isSelected() ? startDatePicker : fromDatePicker);
+        previewColumn.setDataEnd(periodRadio.isSelected() ? endDatePicker : singleDatePicker);
         previewColumn.setGestiune(gestiunePanel.getText());
     }
 
