@@ -400,7 +400,8 @@ public class JDialogRaportTabs extends javax.swing.JDialog {
 				break;
 
 			case TAB_BONURI_TRANSFER:
-				tabbedPane.setSelectedComponent(scrollBonuriTransfer);
+				if(Versiuni.isBlocked(Facilitate.GESTIUNE_DEPOZIT))
+					tabbedPane.setSelectedComponent(scrollBonuriTransfer);
 				break;
 
 			case TAB_BONURI_CONSUM:
