@@ -521,6 +521,8 @@ public abstract class PagingModel extends AbstractTableModel {
 					} else if (val1 instanceof Date && val2 instanceof Date &&
 							!(val1 instanceof SBDate) && !(val2 instanceof SBDate)) {						
 						compareValue = ((Date)val1).compareTo((Date)val2);
+					} else if (val1 == null || val2 == null) {
+						compareValue = val1 == null ? (val2 == null ? 0 : -1) : 1;
 					} else {
 						String sVal1 = val1.toString();
 						String sVal2 = val2.toString();						
