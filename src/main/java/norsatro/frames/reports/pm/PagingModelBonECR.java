@@ -157,7 +157,8 @@ public class PagingModelBonECR extends PagingModel{
 		int columnIndex = getRecordIndex(col);
 		BigDecimal val = BigDecimal.ZERO;
 		for ( int i=0; i < getDataLength(); i++ ) {
-			// Unlike the page total, this loop has no null check on records.
+			// As in the page total, null records are skipped.
+			if ( records[i] == null ) continue;
 			if ( !includeCancelled && (records[i].isAnulat() || records[i].isSuspendat()) ) continue;
 			BigDecimal toAdd = (BigDecimal) records[i].getValueAt(columnIndex);
 			toAdd = (toAdd == null ? BigDecimal.ZERO : toAdd);
