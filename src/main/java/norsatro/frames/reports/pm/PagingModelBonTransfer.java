@@ -60,13 +60,13 @@ public class PagingModelBonTransfer extends PagingModel
 				
 				String predator = resultSet.getString("predator");
 				String primitor = resultSet.getString("primitor");
-				// Unlike the other reports, precision is used as is, with no minimum of two.
+				// Unlike the other reports, quantity precision is used as is, with no minimum of two.
 				int precizie = resultSet.getInt("precizie");
 				int id = resultSet.getInt("id");
 				BigDecimal cantitate = resultSet.getBigDecimal("cantitate");
 				cantitate = cantitate.setScale( precizie, RoundingMode.HALF_UP );
 				BigDecimal valoare = resultSet.getBigDecimal("valoare");
-				valoare = valoare.setScale( precizie, RoundingMode.HALF_UP );
+				valoare = valoare.setScale( Math.max( precizie, 2 ), RoundingMode.HALF_UP );
 				String observatii = resultSet.getString("observatii");
 				
 				String status   = resultSet.getString("status");
