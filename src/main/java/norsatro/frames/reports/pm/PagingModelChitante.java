@@ -78,6 +78,7 @@ public class PagingModelChitante extends PagingModel
 			// A sentinel that no real id is expected to match, so the first row always starts a
 			// record.
 			int prevId = -123;
+			boolean prevCancelled = false;
 			if ( resultSet == null ) return;
 			cancelledCount = 0;
 			hasCancelled   = false;
@@ -96,15 +97,18 @@ public class PagingModelChitante extends PagingModel
 				// after another are merged by appending the invoice, e.g. "A1" then "A1,A2". This
 				// assumes rows are ordered by receipt.
 				if ( prevId == id ) {
-					String factura = records[i-1].getValueAt(2).toString();
-					factura += ","+serieNumarFactura;
-					records[i-1].setValueAt(2, factura);
+					if ( !prevCancelled ) {
+						String factura = records[i-1].getValueAt(2).toString();
+						factura += ","+serieNumarFactura;
+						records[i-1].setValueAt(2, factura);
+					}
 					// Merged rows are counted so isAnulat knows how many trailing slots stay
 					// empty.
 					excludedCount++;
 					continue;
 				}
 				prevId = id;
+				prevCancelled = false;
 				int precizie = resultSet.getInt("precizie_client");
 				precizie = precizie < 2 ? 2 : precizie;
 				BigDecimal fval = BigDecimal.valueOf( resultSet.getDouble("valoare") );
@@ -129,6 +133,7 @@ public class PagingModelChitante extends PagingModel
 				// take up a slot.
 				if ( exporting && resultSet.getString("anulata").equals("y") ) {
 					cancelledCount++;
+					prevCancelled = true;
 					continue;
 				}
 				if ( resultSet.getString("anulata").equals("y") ) hasCancelled = true;
