@@ -1,7 +1,6 @@
 package norsatro.frames.reports.pm;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -168,10 +167,10 @@ public class PagingModelEvolutieStoc extends PagingModel {
                 stocFin = stocIni.add(intrari);
                 stocFin = stocFin.subtract(iesiri);
                 pretCantitate.put(pret, stocFin);
-                // Opening value is the quantity times the price, rounded to 7 significant digits
-                // by DECIMAL32. The closing value then adds and subtracts the movement values
+                // Opening value is the quantity times the price, kept at full precision.
+                // The closing value then adds and subtracts the movement values
                 // taken straight from the database.
-                stocIniVal = stocIni.multiply(pret, MathContext.DECIMAL32);
+                stocIniVal = stocIni.multiply(pret);
                 stocFinVal = stocIniVal.add(intrariVal);
                 stocFinVal = stocFinVal.subtract(iesiriVal);
 
