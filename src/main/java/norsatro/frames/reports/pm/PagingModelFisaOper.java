@@ -106,9 +106,9 @@ public class PagingModelFisaOper extends PagingModel {
             if (status.equals("s"))
                 hasSuspended = true;
 
-                // Because && binds tighter than ||, a change of CIF alone starts a new group even
-                // when groupByClients is false.
-                if (!ncif.equals(cif) || !nclient.equals(client) && groupByClients) {
+                // A change of CIF or client starts a new group, but only when groupByClients is
+                // true.
+                if ((!ncif.equals(cif) || !nclient.equals(client)) && groupByClients) {
                     // i tracks rows added so far. When the header would land on a position where
                     // (i + 1) is a multiple of ps, an empty row is added first so the header does
                     // not sit alone at the bottom of a page.
