@@ -448,9 +448,9 @@ public class PagingModelIncasari extends PagingModel {
 		if("".equals(getColumnName(col))) return 0;
 		
 		String colName = getColumnName(col);
-		// With no currency filter, display columns 7, 8 and 9 are totalled from the RON fields,
+		// With no currency filter, the value columns are totalled from the RON fields,
 		// matching the "(RON)" caption set at col 1.
-		if("".equals(filterText) && (col==9 || col==7 || col==8)) colName += " (RON)";
+		if("".equals(filterText) && ("Valoare".equals(colName) || "Incasat".equals(colName) || "De incasat".equals(colName))) colName += " (RON)";
 		
 		if(columnIndexes.get(colName) instanceof Integer) 
 			return ((Integer)(columnIndexes.get(colName))).intValue();
