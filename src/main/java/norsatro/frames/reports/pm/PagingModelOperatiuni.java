@@ -409,7 +409,8 @@ public class PagingModelOperatiuni extends PagingModel {
     }
 
     /**
-     * Returns {currency, RON} balance before the given day for the filtered currency: signed
+     * Returns {currency, RON} balance before the given day for the filtered currency, or for all
+     * currencies when no filter is set: signed
      * totals of all earlier operations plus any 'Sold initial' entry on that same day. SQLite
      * total() yields 0.0 instead of NULL on no rows.
      */
@@ -417,10 +418,10 @@ public class PagingModelOperatiuni extends PagingModel {
         String q = "SELECT total( suma ) AS suma, total( v_suma ) AS v_suma FROM ("
                 + " SELECT total( CASE WHEN tip_operatiune = 'plata' THEN -1 ELSE 1 END * valoare ) AS suma,"
                 + " total( CASE WHEN tip_operatiune = 'plata' THEN -1 ELSE 1 END * v_valoare ) AS v_suma"
-                + ", tip_operatiune, nr_anexa FROM operatiuni_casa WHERE date( data ) < date( ? ) AND moneda = ? UNION ALL "
+                + ", tip_operatiune, nr_anexa FROM operatiuni_casa WHERE date( data ) < date( ? ) AND ( ? = '' OR moneda = ? ) UNION ALL "
                 + "SELECT total( valoare ) AS suma, total( v_valoare ) AS v_suma, tip_operatiune, nr_anexa FROM operatiuni_casa "
-                + "WHERE date( data ) = date( ? ) AND nume_operatiune = 'Sold initial' AND moneda = ? )";
-        BigDecimal[] r = (BigDecimal[]) DBAccess.queryWithHandler(q, new Object[]{data, filterText, data, filterText}, new ResultSetHandler() {
+                + "WHERE date( data ) = date( ? ) AND nume_operatiune = 'Sold initial' AND ( ? = '' OR moneda = ? ) )";
+        BigDecimal[] r = (BigDecimal[]) DBAccess.queryWithHandler(q, new Object[]{data, filterText, filterText, data, filterText, filterText}, new ResultSetHandler() {
 
             @Override
             public Object handle(ResultSet rs) throws SQLException {
