@@ -121,6 +121,8 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 	ActionListener export;
 	public boolean isFinalized;
 	boolean showReceiptButton;
+	// set by the receipt handler when it rolled the open transaction back
+	private boolean receiptPrintFailed;
 	boolean emailValid;
 	boolean inAlb;
 	JasperPrint[] jasperPrints;
@@ -406,8 +408,13 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 					Common.saveFactura(factura);
 					// The receipt is printed automatically only for a newly created invoice, not
 					// when an existing one is edited, and only with a cash register set up.
-					if(showReceiptButton && isNewFactura)
+					if(showReceiptButton && isNewFactura) {
+						receiptPrintFailed = false;
 						btnPrintReceipt.doClick();
+						// A failed receipt print has already rolled the transaction back.
+						if (receiptPrintFailed)
+							return;
+					}
 					
 					// A number changed by the save means the shown document is stale, so the
 					// owning dialog is closed.
@@ -525,10 +532,12 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 					// when this handler runs from its doClick.
 					etp.printStackTrace();
 					DBAccess.rollbackClientTransaction();
+					receiptPrintFailed = true;
 					Messages.showError(JRViewerPlus.this, etp.getMessage(), "Eroare");
 				} catch(SQLException sql) {
 					sql.printStackTrace();
 					DBAccess.rollbackClientTransaction();
+					receiptPrintFailed = true;
 					Messages.showError(JRViewerPlus.this, sql.getMessage(), "Eroare");
 				}
 			}
@@ -1088,7 +1097,9 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 					e.printStackTrace();
 					new JDialogError(Common.getMainFrame(), e).setVisible(true);
 				} catch (Exception e) {
+					DBAccess.rollbackClientTransaction();
 					e.printStackTrace();
+					new JDialogError(Common.getMainFrame(), e).setVisible(true);
 				}
 			}
 		};
@@ -1272,12 +1283,14 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 				} catch(SQLException ex) {
 					ex.printStackTrace();
 					DBAccess.rollbackClientTransaction();
+					new JDialogError(Common.getMainFrame(), ex).setVisible(true);
+					return;
 				} catch(OperatiuneException ex) {
 					DBAccess.rollbackClientTransaction();
 					ex.printStackTrace();
 					Messages.showError(JRViewerPlus.this, ex.getMessage(), "Eroare");
+					return;
 				}
-				// Runs whether or not the save above succeeded.
 				try {
 					File d = new File(Common.receiptReportsDir);
 					if (!d.exists())
@@ -1500,11 +1513,13 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 					ex.printStackTrace();
 					Messages.showError(JRViewerPlus.this, ex.getMessage(), "Eroare");
 					// Returning skips the PDF export and finalized mode after a business-rule
-					// error. Other exceptions fall through to them.
+					// error. Other exceptions skip them as well.
 					return;
 				} catch(Exception ex) {
 					DBAccess.rollbackClientTransaction();
 					ex.printStackTrace();
+					new JDialogError(Common.getMainFrame(), ex).setVisible(true);
+					return;
 				}
 				try {
 					File d = new File(Common.receiptReportsDir);
