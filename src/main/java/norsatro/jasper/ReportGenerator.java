@@ -372,10 +372,10 @@ public class ReportGenerator {
             ex.printStackTrace();
         }
 
-        // getAngajat and getFurnizor are dereferenced without a null check here.
-        lparams.put("nume_primitor", documentStoc.getAngajat().getNume());
-        lparams.put("nume_furnizor", !inAlb ? documentStoc.getFurnizor().getDenumire() : ".................");
-        lparams.put("furnizor_platitor", SBStringUtils.isEmpty(documentStoc.getFurnizor().getCif()));
+        // A missing employee or supplier prints as empty.
+        lparams.put("nume_primitor", documentStoc.getAngajat() != null ? documentStoc.getAngajat().getNume() : "");
+        lparams.put("nume_furnizor", !inAlb ? (documentStoc.getFurnizor() != null ? documentStoc.getFurnizor().getDenumire() : "") : ".................");
+        lparams.put("furnizor_platitor", documentStoc.getFurnizor() == null || SBStringUtils.isEmpty(documentStoc.getFurnizor().getCif()));
         String av = tra.getNumarFactura();
         // The accompanying-document text joins the transaction's invoice number (prefixed with
         // "factura " when its type is 'f') and, for an NIR, the linked supplier invoice. For
