@@ -92,8 +92,8 @@ public class JPBoard extends JPanel {
 
                     + "(SELECT *,F.valoare_totala-total(I.valoare) sumdeinc FROM FACTURI F"
                     + "     LEFT OUTER  JOIN incasari_facturi IF ON F.factura_id=IF.factura_id   "
-                    + "     LEFT OUTER JOIN incasari I ON IF.incasare_id=I.incasare_id   "
-                    + "where F.anulata!='y' and (F.tip_factura='n' or F.tip_factura='a' or F.tip_factura='s') and (I.anulata!='y' OR I.anulata is null) "
+                    + "     LEFT OUTER JOIN incasari I ON IF.incasare_id=I.incasare_id and (I.anulata!='y' OR I.anulata is null)   "
+                    + "where F.anulata!='y' and (F.tip_factura='n' or F.tip_factura='a' or F.tip_factura='s') "
                     + "group by F.factura_id) where sumdeinc>0 order by suma desc,client limit 5";
 
 
