@@ -159,7 +159,7 @@ public class SBAutoSuggesterJTextField extends JTextField {
         tableName = table;
         columnName = column;
         idColumn = idName;
-        if (!includeDeleted) {
+        if (includeDeleted) {
             deletedFilter = "";
         }
         this.showDeleteButton = showDeleteButton;
