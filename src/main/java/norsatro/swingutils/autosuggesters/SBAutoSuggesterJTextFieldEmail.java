@@ -113,6 +113,11 @@ public class SBAutoSuggesterJTextFieldEmail extends JTextField {
         this.tableName = table;
         this.aliasColumn = columnAlias;
         this.emailColumn = columnEmail;
+        this.idColumn = "''";
+
+        if (isDistinct) {
+            this.selectModifier = "distinct";
+        }
 
         init();
     }
@@ -305,7 +310,7 @@ public class SBAutoSuggesterJTextFieldEmail extends JTextField {
             // Only the alias_email table is queried; any other table name leaves rs null and the
             // list empty.
             if (this.tableName.equals("alias_email")) {
-                rs = DBAccess.queryRows("select " + this.idColumn + "," + this.aliasColumn + ", " + this.emailColumn + " from " + this.tableName + " where 1=1 " + whc + getGlobalWhereClause() + " limit " + this.maxListSize);
+                rs = DBAccess.queryRows("select " + this.selectModifier + " " + this.idColumn + "," + this.aliasColumn + ", " + this.emailColumn + " from " + this.tableName + " where 1=1 " + whc + getGlobalWhereClause() + " limit " + this.maxListSize);
             }
 
             if (rs != null) {
@@ -483,9 +488,7 @@ public class SBAutoSuggesterJTextFieldEmail extends JTextField {
 
                     String rez = "";
 
-                    if (in.contains(";")) {
-                        rez = in.substring(in.lastIndexOf(";") + 1);
-                    }
+                    rez = in.substring(in.lastIndexOf(";") + 1);
 
                     return queryItems(rez);
                 } else {
