@@ -169,9 +169,10 @@ public class SBArticolePagingModel extends SBArticoleTableModel {
 
     @Override
     public Class getColumnClass(int c) {
-        // The class comes from the value in local row 0, so this relies on the page having at
-        // least one row with a non-null value in that column.
-        return getValueAt(0, c).getClass();
+        // The class comes from the value in local row 0; an empty page or a null value there
+        // gives Object.class.
+        Object v = getRowCount() > 0 ? getValueAt(0, c) : null;
+        return v != null ? v.getClass() : Object.class;
     }
 
     @Override
