@@ -101,14 +101,14 @@ public class Utils implements SBUtils {
         for (String type : sOrder) {
             if ("1".equals(type)) {
                 SBDateFirma dateFirma = fetchClientByCifFromDateFirme(cif, date);
-                if (dateFirma != null) {
+                if (areDenumire(dateFirma)) {
                     dateFirma.setProvider(type);
                     return dateFirma;
                 }
             }
             else if ("2".equals(type)) {
                 SBDateFirma dateFirma = fetchClientByCifFromMinisterulFinantelor(cif);
-                if (dateFirma != null) {
+                if (areDenumire(dateFirma)) {
                     dateFirma.setProvider(type);
                     return dateFirma;
                 }
@@ -117,6 +117,11 @@ public class Utils implements SBUtils {
 
         // Reached only when no source gave a result; provider and every other field are unset.
         return new DateFirma();
+    }
+
+    /** True when the provider result carries a company name. */
+    private static boolean areDenumire(SBDateFirma d) {
+        return d != null && d.getDenumire() != null && d.getDenumire().trim().length() > 0;
     }
 
     /**
@@ -521,7 +526,7 @@ public class Utils implements SBUtils {
                     if (ds.charAt(i) <= '9' && ds.charAt(i) >= '0') ultimaPoz = i;
                 }
                 if (ultimaPoz != -1) {
-                    if (ds.charAt(ultimaPoz + 2) == ' ') {
+                    if (ultimaPoz + 2 < ds.length() && ds.charAt(ultimaPoz + 2) == ' ') {
                         dateFirma.setAdresa(ds.substring(0, ultimaPoz + 3));
                         dateFirma.setLocalitate(eliminaSpatiileDuble(ds.substring(ultimaPoz + 3, ds.length())));
                     }
@@ -647,9 +652,12 @@ public class Utils implements SBUtils {
             if (nrAngajatiNext) {
                 ds = ds.replaceAll(" ", "");
                 if (!ds.isEmpty() && !ds.equalsIgnoreCase("-")) {
-                    // Text that is not a whole number throws NumberFormatException, which the
-                    // IOException handlers in the caller do not catch.
-                    dateFirma.setNrAngajati(Integer.parseInt(ds));
+                    // Text that is not a whole number leaves the employee count unset.
+                    try {
+                        dateFirma.setNrAngajati(Integer.parseInt(ds));
+                    }
+                    catch (NumberFormatException e) {
+                    }
                 }
                 nrAngajatiNext = false;
             }
@@ -687,8 +695,8 @@ public class Utils implements SBUtils {
                 }
             }
         }
-        if (s.charAt(0) == ' ') s = s.substring(1, s.length());
-        if (s.charAt(s.length() - 1) == ' ') s = s.substring(0, s.length() - 1);
+        if (s.length() > 0 && s.charAt(0) == ' ') s = s.substring(1, s.length());
+        if (s.length() > 0 && s.charAt(s.length() - 1) == ' ') s = s.substring(0, s.length() - 1);
 
         return s;
     }
