@@ -66,11 +66,13 @@ public class HandlersImpl implements Handlers {
     synchronized public byte[] fetch(File f) {
         FileInputStream fos = null;
         try {
-            if (!f.exists()) {
+            File base = new File(System.getProperty("user.dir")).getCanonicalFile();
+            File target = f.getCanonicalFile();
+            if (!target.toPath().startsWith(base.toPath()) || !target.exists()) {
                 return null;
             }
-            fos = new FileInputStream(f);
-            byte[] b = new byte[(int) f.length()];
+            fos = new FileInputStream(target);
+            byte[] b = new byte[(int) target.length()];
             fos.read(b);
             return b;
         } catch (IOException ex) {
