@@ -222,7 +222,7 @@ public class TranzactieDetaliuReala {
 						return (new TranzactieDetaliuReala(rs.getInt("tranzactie_detaliu_r_id"), rs.getInt("tranzactie_detaliu_id"), new BigDecimal(rs
 							.getString("cantitate")), new BigDecimal(rs.getString("pret_intrare")), new BigDecimal(rs.getString("pret_iesire")), Common.isoDateFormat
 							.parse(rs.getString("data_intrarii")), new BigDecimal(rs.getString("cantitate_stornata")), new BigDecimal(rs
-							.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")), new BigDecimal(rs
+							.getString("cantitate_conform_doc")), new BigDecimal(rs.getString("adaos_procent")!=null ? rs.getString("adaos_procent") : "0"), new BigDecimal(rs
 									.getString("pret_cu_adaos")), new BigDecimal(rs.getString("valoare_discount"))));
 					} catch (ParseException pe) {
 						pe.printStackTrace();
