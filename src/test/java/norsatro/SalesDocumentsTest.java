@@ -190,6 +190,7 @@ public class SalesDocumentsTest {
         int id = issueProforma();
         assertEquals("2", one("select count(*) from proforme_articole where proforma_id = ?", id));
         assertEquals("19.2", one("select valoare_totala from proforme where proforma_id = ?", id));
+        assertEquals("n", one("select discount from proforme where proforma_id = ?", id));
         assertEquals(pix, stoc(DEPOZIT, PIX));
     }
 
