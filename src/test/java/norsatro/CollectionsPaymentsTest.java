@@ -29,6 +29,7 @@ import javax.swing.event.HyperlinkListener;
 import norsatro.db.DBAccess;
 import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchizitii;
 import norsatro.frames.JDialogChitanta;
+import norsatro.frames.JDialogEditDeleteOperatiune;
 import norsatro.frames.JDialogError;
 import norsatro.frames.JDialogFacturaAchizitie;
 import norsatro.frames.JDialogFacturaNormala;
@@ -43,6 +44,7 @@ import norsatro.frames.reports.JDialogRaportIncasariPlati;
 import norsatro.frames.reports.JDialogRaportOperatiuni;
 import norsatro.frames.reports.JDialogRaportTabs;
 import norsatro.jasper.JRViewerPlus;
+import norsatro.swingutils.SBDatePicker;
 import norsatro.swingutils.SBJTable;
 import norsatro.swingutils.autosuggesters.SBACPanel;
 import norsatro.swingutils.autosuggesters.SBAutoSuggesterJTextField;
@@ -278,6 +280,37 @@ public class CollectionsPaymentsTest {
         String refused = answer("Ok");
         assertTrue(refused, refused.contains("soldul pe Registrul de casa va fi negativ"));
         assertEquals("0", one("select count(*) from operatiuni_casa where numar_document = ?", out));
+    }
+
+    @Test public void cashReceiptMovedPastThePaymentItCoversIsRefused() throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Rapoarte", "Registru casa", "Operatiuni casa");
+        final JDialogOperatiuniCasa d = Gui.await(JDialogOperatiuniCasa.class);
+        String in = "DI" + System.nanoTime() % 1000000, out = "DP" + System.nanoTime() % 1000000;
+        BigDecimal sold = new BigDecimal(one("select total(case when nume_operatiune = 'Sold initial' or tip_operatiune = 'incasare' then v_valoare "
+                + "when tip_operatiune = 'plata' then -v_valoare else 0 end) from operatiuni_casa where deleted = 'n' and moneda = 'RON'"));
+        book(d, "incasare", "Dispozitie de incasare", in, "100");
+        exit(preview());
+        book(d, "plata", "Dispozitie de plata", out, sold.add(BigDecimal.ONE).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        exit(preview());
+        final JTable table = (JTable) field(d, "tabelOperatiuni");
+        final int row = row(table, "Nr. document", in);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.setRowSelectionInterval(row, row);
+                ((SBJTable) table).fireButtonPushed(0, row); // the row's edit button
+            }
+        });
+        final JDialogEditDeleteOperatiune e = Gui.await(JDialogEditDeleteOperatiune.class);
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((SBDatePicker) field(e, "datePicker")).setDate(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+                return null;
+            }
+        });
+        Gui.click(e.getContentPane(), "Schimba date");
+        String refused = answer("Ok");
+        assertTrue(refused, refused.contains("soldul pe Registrul de casa va fi negativ"));
+        assertEquals("1", one("select count(*) from operatiuni_casa where numar_document = ? and date(data) = date('now', 'localtime')", in));
     }
 
     // ---------------------------------------------------------------------------------------
