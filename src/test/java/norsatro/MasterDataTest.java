@@ -406,6 +406,22 @@ public class MasterDataTest {
         close(list, "Iesire");
     }
 
+    /** B7: a phone number written with dots is imported as its digits. */
+    @Test public void clientWithADottedPhoneIsImported() throws Exception {
+        File in = xls("clienti-import", new String[] {"Denumire client", "CIF", "Reg com", "Cod client", "Adresa", "Localitate",
+                "Judet", "Banca", "IBAN", "Tara", "E-mail", "Pers contact", "Telefon"},
+                new String[] {"Client Import 2", "RO445567", "", "", "", "Brasov", "Brasov", "", "", "Romania", "", "", "0268.111.223"});
+        Gui.menu(frame.getJMenuBar(), "Nomenclatoare", "Clienti");
+        JDialogNomenclatorClienti list = loaded(Gui.await(JDialogNomenclatorClienti.class));
+        Gui.click(list.getContentPane(), "Import");
+        JDialogImportExcelEx ie = Gui.await(JDialogImportExcelEx.class);
+        Gui.click(ie.getContentPane(), "Incarca Fisier");
+        Gui.choose(in);
+        assertEquals("Au fost modificate/suprascrise 0 inregistrari si au fost adaugate 1 inregistrari.", reply("Ok"));
+        Gui.until("the imported client", count("select count(*) from clienti where denumire=? and telefon='0268111223' and deleted!='y'", "Client Import 2"));
+        close(list, "Iesire");
+    }
+
     /** B7, B6: products are imported from an .xls laid out as the program exports it (rate and currency by name), then exported. */
     @Test public void productsAreImportedFromExcelAndExportedToIt() throws Exception {
         File in = xls("produse-import", new String[] {"Denumire produs", "UM", "Moneda", "Cota TVA"},
