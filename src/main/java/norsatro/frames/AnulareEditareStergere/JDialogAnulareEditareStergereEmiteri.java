@@ -1038,7 +1038,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 				    + "Doriti sa continuati?";
 				avFact = "aviz";
 			  }
-			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){
+			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){
 				// The storno document and every price change linked to the same invoice are
 				// activated together. This happens only when the storno references a reversed
 				// transaction.
@@ -1085,7 +1085,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 			  String text = avFact + " a generat modificarea de pret "+ tm.getNrDoc() +". "
 				+"Aceasta modificare va fi activata. \n"
 				+"Doriti sa continuati?";
-			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){				
+			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){				
 			      Tranzactie.storno(tid, true);
                               OperatiuneJurnal o = new OperatiuneJurnal("Activare " + avFact.toLowerCase() + " ", t.getSerie() + t.getNrDoc(), avFact.toLowerCase(), Common.getServerDate(), Common.getLoggedUser().getUserName(), DBAccess.getCurrentLock(DBAccess.getFirmakey()));
                               OperatiuneJurnal.insert(o);
@@ -1175,7 +1175,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 				    + "Acest aviz va fi suspendat. \n"
 				    + "Doriti sa continuati?";
 			  }
-			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){
+			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){
 				if (ts.getTranzactieStornataId() > 0){
 				    // Suspending a price change created by a storno also suspends every price
 				    // change of that invoice and the storno transaction itself.
@@ -2724,7 +2724,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 							update = "update avize set anulata = 'y' WHERE numar=? AND serie_id=?  ";
 					    }
 						 
-					    if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){					     
+					    if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){					     
 						if (ts.getTranzactieStornataId() > 0){
 						    query = "UPDATE tranzactii SET status = ? WHERE tranzactie_id IN ( "
 							+ "SELECT t.tranzactie_id FROM tranzactii AS t "
@@ -2762,7 +2762,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 			  String text = avFact + " a generat modificarea de pret "+ tm.getNrDoc() +". "
 				+"Aceasta modificare va fi anulata. \n"
 				+"Doriti sa continuati?";
-			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){	
+			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){	
 			      for (Tranzactie tranzactie : list){
 				  query = "UPDATE tranzactii SET status = ? WHERE tranzactie_id  = ? ";
 				  DBAccess.fetchUidWithParams(query, new Object[]{ "a", tranzactie.getId() });
@@ -3160,7 +3160,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 			    return;
 			  }
 				
-			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") != JOptionPane.NO_OPTION){
+			  if(Messages.askYesNo(JDialogAnulareEditareStergereEmiteri.this, text, "Atentie") == JOptionPane.YES_OPTION){
 						    
 				if (ts.getTranzactieStornataId() > 0){
 				    String q1 = "SELECT tranzactie_id, serie||nr_doc AS sn FROM tranzactii WHERE tip_doc = 'PVMP' AND serie_factura = ? AND numar_factura = ? ";
