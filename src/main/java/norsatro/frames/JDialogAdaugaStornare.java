@@ -820,7 +820,8 @@ public class JDialogAdaugaStornare extends JDialog {
 									BigDecimal.valueOf(rs.getDouble("cota_TVA")),
 									rs.getInt("client_precizie"),
 									rs.getString("client_cif"),
-									rs.getString("client_adresa")
+									rs.getString("client_adresa"),
+									BigDecimal.valueOf(rs.getDouble("valoare_totala")).add(val_stornata)
 							};
 						}
 						results.add(row);
@@ -2483,7 +2484,7 @@ public class JDialogAdaugaStornare extends JDialog {
 			}
 
 			if (storneaza.compareTo((BigDecimal) tableModel.getValueAt(
-					rowIndex, Common.getPlatitorTva() == 'y' ? 13 : 5)) > 0) {
+					rowIndex, Common.getPlatitorTva() == 'y' ? 13 : 12)) > 0) {
 				Messages.showError(JDialogAdaugaStornare.this,
 						"Valoarea introdusa depaseste valoarea\n maxima ce poate fi stornata !", "Atentie");
 				stornoErrorFlag = true;
