@@ -834,7 +834,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                         // this path even when the VAT field was filled in.
                         Articol.distributeDiscount(articoleDiscount,valoare, valoare_tva);
                         
-                        if (gestiune.equals("Serviciu")) {
+                        if ("Serviciu".equals(gestiune)) {
                             setDisc(new Articol(den + " ", // denumire
                                     um,         // um
                                     articol_tradus,   
