@@ -274,6 +274,31 @@ public class StockDocumentsTest {
                 + "join angajati a on a.angajat_id = t.angajat_id where t.tip_doc = 'BC' and t.nr_doc = ?", numar));
     }
 
+    @Test public void bonConsumClosesOnceItsLinesAreDeletedAfterItsClosingWasDeclined() throws Exception {
+        nir(DEPOZIT, "FF BC3", new String[][] {{"Pix albastru", "2", "1.5", null}});
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Bon consum");
+        final JDialogBonConsum d = Gui.await(JDialogBonConsum.class);
+        choose(d, "gestiuneACPanel", "Depozit");
+        choose(d, "produsACPanel", "Pix albastru");
+        set(d, "cantEliberataField", "1");
+        set(d, "cantNecesaraField", "1");
+        add(d, "articole");
+        SwingUtilities.invokeLater(new Runnable() { // not waited for: it asks, modally, whether to close
+            public void run() {
+                d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        Gui.answer("Nu");
+        final List<?> articole = (List<?>) field(d, "articole");
+        cellButton((JTable) field(d, "articoleTable"), 0, "sterge");
+        until("the line deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return articole.isEmpty();
+            }
+        });
+        close(d);
+    }
+
     @Test public void bonConsumInReturnModeTakesBackWhatABonConsumGave() throws Exception {
         nir(DEPOZIT, "FF BC2", new String[][] {{"Pix albastru", "5", "1.5", null}});
         final String given = bonConsum("2");
