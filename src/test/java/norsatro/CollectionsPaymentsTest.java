@@ -172,6 +172,32 @@ public class CollectionsPaymentsTest {
         assertEquals("248.00 248.00 0.00", reportRow(r, "paymentStatusCombo", "Platite", numar, "Valoare", "Incasat/platit", "De incasat/platit"));
     }
 
+    @Test public void supplierChosenForPaymentsFillsItsOwnCif() throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Plati", "Plata factura furnizor");
+        final JDialogPlatiPaginare d = Gui.await(JDialogPlatiPaginare.class);
+        pick((SBACPanel) field(d, "furnizorPanel"), "Furnizor de Test");
+        final JTextField cif = (JTextField) field(d, "cifField");
+        edt(new Callable<Object>() {
+            public Object call() {
+                cif.requestFocusInWindow();
+                return null;
+            }
+        });
+        Gui.until("the focus in the CIF field", new Callable<Boolean>() {
+            public Boolean call() {
+                return cif.hasFocus();
+            }
+        });
+        edt(new Callable<Object>() {
+            public Object call() {
+                return null;
+            }
+        });
+        assertEquals("RO112233", cif.getText());
+        Gui.click(d.getContentPane(), "Iesire");
+        Gui.awaitClosed(JDialogPlatiPaginare.class);
+    }
+
     @Test public void cashInAndOutAreBookedAndTheRegisterBookShowsTheRunningBalanceAndPrints() throws Exception {
         Gui.menu(frame.getJMenuBar(), "Rapoarte", "Registru casa", "Operatiuni casa");
         JDialogOperatiuniCasa d = Gui.await(JDialogOperatiuniCasa.class);
@@ -223,6 +249,9 @@ public class CollectionsPaymentsTest {
         });
         final JDialogIncaseazaAcum d = Gui.await(JDialogIncaseazaAcum.class);
         assertEquals("90.0", ((JTextField) field(d, "tfValoareIncasata")).getText());
+        text(d, "tfValoareIncasata", "");
+        Gui.click(d.getContentPane(), "Incaseaza");
+        assertTrue(answer("Ok").startsWith("Trebuie sa introduceti un numar valid"));
         text(d, "tfValoareIncasata", "30");
         edt(new Callable<Object>() {
             public Object call() throws Exception {
