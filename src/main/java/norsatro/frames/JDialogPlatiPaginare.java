@@ -1011,13 +1011,11 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
             checkBox.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    // This uses the selected view row, not the model row. With paging, column 12
-                    // and the updated row are looked up by that index.
                     final int row = platiTable.getSelectedRow();
                     // The value is flipped by hand, not read from checkBox, because the renderer
                     // and the editor share the same cellValue reference.
                     cellValue.setChecked(!cellValue.isChecked());
-                    if (cellValue.isChecked() && (Boolean) tableModel.getValueAt(row, 12)) {
+                    if (cellValue.isChecked() && (Boolean) tableModel.getValueAt(platiPanel.getRealRow(row), 12)) {
                         valueField.setEnabled(true);
                     } else {
                         valueField.setEnabled(false);
@@ -1047,9 +1045,7 @@ public class JDialogPlatiPaginare extends javax.swing.JDialog {
             cellValue = (PlatesteCellValue) value;
             checkBox.setSelected(cellValue.isChecked());
             valueField.setText(cellValue.getValue().toString());
-            // The renderer receives a view row here, while the editor below converts its row with
-            // getRealRow.
-            valueField.setEnabled(cellValue.isChecked() && tableModel.isInfoEditable(row));
+            valueField.setEnabled(cellValue.isChecked() && tableModel.isInfoEditable(platiPanel.getRealRow(row)));
             
             
             if (isSelected) {
