@@ -325,14 +325,16 @@ public class JDialogCreareBazaProforme extends JDialogCreareBaza {
      */
     @Override
     void generate() {
+        articole.clear();
+        valoareTotala = BigDecimal.valueOf(0, 2);
         BazaProformeTableModel tm = (BazaProformeTableModel) tblResults.getModel();
         for (int i = 0; i < tm.getRowCount(); i++) {
             if ((Boolean) tm.getValueAt(i, 6 + tvaOffset)) {
                 int proformaId = tm.getId(i);
 
                 // A VAT payer cannot invoice from a proforma issued while it was not a VAT payer.
-                // The return leaves confirmed false, although lines from proformas handled earlier
-                // in the loop stay in articole.
+                // The return leaves confirmed false; lines from proformas handled earlier in the
+                // loop stay in articole until the next create clears them.
                 if (Common.isPlatitorTva() && !Common.getEraPlatitor(Common.getConfiguratieIdForDocument(proformaId, 'p'))) {
                     Messages.showError(this, "Proforma selectata a fost creata ca neplatitor de TVA. \nNu puteti emite o factura pe baza acesteia.", "Eroare");
                     return;
