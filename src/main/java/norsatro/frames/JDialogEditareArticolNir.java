@@ -634,7 +634,7 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 					.divide(BigDecimal.valueOf(100).add(BigDecimal.valueOf(procent)), new MathContext(10, RoundingMode.HALF_UP));
 
 			valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
-			valoareTva = valoareTva.multiply(articol.getCantitate(), MathContext.DECIMAL32);
+			valoareTva = valoareTva.multiply(articol.getCantitate());
 			valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 			articol.setValoareTva(valoareTva);
 			articol.setValoare(valoare);
