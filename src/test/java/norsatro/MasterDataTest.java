@@ -378,6 +378,34 @@ public class MasterDataTest {
         close(list, "Iesire");
     }
 
+    /** B18: a user added with a name gets its employee, and saving the user keeps the two linked. */
+    @Test public void userKeepsItsEmployeeWhenEdited() throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Configurare", "Configurari program", "Utilizatori");
+        JDialogUtilizatori list = Gui.await(JDialogUtilizatori.class);
+        type(list, "Nume utilizator", "master2");
+        type(list, "Parola", "p2");
+        type(list, "Reintroduceti parola", "p2");
+        type(list, "Nume", "Angajat User Master");
+        Gui.click(list.getContentPane(), "Adauga utilizator");
+        assertEquals("Utilizatorul a fost adaugat cu succes!", reply("Ok"));
+        String linked = "select count(*) from angajat_user au join users u on u.user_id=au.user_id where u.username=?";
+        Gui.until("the user's employee", count(linked, "master2"));
+
+        rowButton(list, rowOf(list, "master2"), "modifica");
+        Gui.click(Gui.await(JDialogEditDeleteUser.class).getContentPane(), "Salveaza");
+        reply("Nu");
+        assertEquals("Datele au fost salvate cu succes!", reply("Ok"));
+        Gui.awaitClosed(JDialogEditDeleteUser.class);
+        assertTrue("the link to the employee", count(linked, "master2").call());
+
+        rowButton(list, rowOf(list, "master2"), "sterge");
+        Gui.click(Gui.await(JDialogEditDeleteUser.class).getContentPane(), "Sterge utilizator");
+        reply("Da");
+        assertEquals("Angajatul a fost sters cu succes!", reply("Ok"));
+        assertEquals("Utilizatorul a fost sters cu succes!", reply("Ok"));
+        close(list, "Iesire");
+    }
+
     /** B7, B6: clients are imported from an .xls laid out as the program exports it, then exported to one. */
     @Test public void clientsAreImportedFromExcelAndExportedToIt() throws Exception {
         File in = xls("clienti-import", new String[] {"Denumire client", "CIF", "Reg com", "Cod client", "Adresa", "Localitate",
