@@ -53,6 +53,7 @@ import norsatro.frames.JDialogBonRestituire;
 import norsatro.frames.JDialogCreareBazaNir;
 import norsatro.frames.JDialogEditArticolInventar;
 import norsatro.frames.JDialogEditareArticolBC;
+import norsatro.frames.JDialogEditareArticolNir;
 import norsatro.frames.JDialogEditareArticolModificarePret;
 import norsatro.frames.JDialogEditareProcentModificarePret;
 import norsatro.frames.JDialogFacturaAchizitie;
@@ -115,6 +116,33 @@ public class StockDocumentsTest {
         assertTrue(printed, printed.contains("Pix albastru") && printed.contains("Marker rosu"));
         // Rapoarte > Stocuri > Preturi on the shop lists the received lots: 2.50 with 60% and the standard 24% VAT sells at 4.96
         assertStockReportShows("Magazin", "Pix albastru 10.00 1.25 3.00", "Marker rosu 4.00 2.50 4.96");
+    }
+
+    /** A NIR line whose quantity is edited with a decimal comma, copied into the quantity per documents, is saved with it. */
+    @Test public void nirLineEditedWithADecimalCommaIsSaved() throws Exception {
+        BigDecimal pix = stoc(MAGAZIN, PIX);
+        Gui.menu(frame.getJMenuBar(), "Intrari", "NIR");
+        JDialogNIR d = Gui.await(JDialogNIR.class);
+        choose(d, "gestiunePanel", name("gestiuni", "gestiune_id", MAGAZIN));
+        choose(d, "acFurnizor", "SC Furnizor de Test SRL");
+        ((SBACPanel) field(d, "facturaSeriePanel")).setText("FF NIR2");
+        choose(d, "acProdus", "Pix albastru");
+        set(d, "cantitateField", "2");
+        set(d, "cityField", "2");
+        set(d, "priceField", "1.25");
+        set(d, "fieldPretCuAdaos", "3");
+        add(d, "articole");
+        cellButton((JTable) field(d, "articlesTable"), 0, "modifica");
+        final JDialogEditareArticolNir line = Gui.await(JDialogEditareArticolNir.class);
+        set(line, "campCantitate", "2,5");
+        Gui.click(line.getContentPane(), "Modifica");
+        until("the line edited", new Callable<Boolean>() {
+            public Boolean call() {
+                return !line.isShowing();
+            }
+        }, "Ati modificat pretul de vanzare");
+        issue(d, "Spre finalizare");
+        assertEquals(pix.add(new BigDecimal("2.5")), stoc(MAGAZIN, PIX));
     }
 
     @Test public void nirStornoReturnsTheGoodsOfADepotNirToTheSupplier() throws Exception {
