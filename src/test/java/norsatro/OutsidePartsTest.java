@@ -345,7 +345,8 @@ public class OutsidePartsTest {
         assertTrue(Gui.answer("Ok").startsWith("Pentru a testa aceasta facilitate"));
         String to = "client" + System.nanoTime() + "@example.test";
         edt(() -> {
-            ((JTextField) field(email, "toField")).setText(to);
+            // an empty entry between two addresses is skipped
+            ((JTextField) field(email, "toField")).setText(to + ";;contabil@example.test");
             return null;
         });
         Gui.click(email.getContentPane(), "Trimite");
