@@ -145,7 +145,7 @@ public class DBConnection{
 		}
 	}
 	
-	public static String getLockOwner(String firma){
+	public static synchronized String getLockOwner(String firma){
 		return connectionLocks.get(firma);
 	}
 }
