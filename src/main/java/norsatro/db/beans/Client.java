@@ -138,7 +138,7 @@ public class Client extends SBBase{
 						+ " VALUES (" + Common.quoteSql(judet) + "," + Common.quoteSql(banca)
 						+ "," + Common.quoteSql(adresa) + "," + Common.quoteSql(denumire)
 						+ "," + Common.quoteSql(IBAN) + ","
-						+ Common.quoteSql(reg_com.toUpperCase().replace(" ", "")) + ","
+						+ Common.quoteSql(reg_com == null ? null : reg_com.toUpperCase().replace(" ", "")) + ","
 						+ serie_id + "," + Common.quoteSql(cif.toUpperCase().replace(" ", ""))
 						+ "," + Common.quoteSql(localitate) + "," + Common.quoteSql(tara)
 						+ "," + Common.quoteSql(email) + "," + Common.quoteSql(cod_client)
@@ -152,7 +152,7 @@ public class Client extends SBBase{
 						+ " VALUES (" + Common.quoteSql(judet) + "," + Common.quoteSql(banca)
 						+ "," + Common.quoteSql(adresa) + "," + Common.quoteSql(denumire)
 						+ "," + Common.quoteSql(IBAN) + ","
-						+ Common.quoteSql(reg_com.toUpperCase().replace(" ", "")) + ","
+						+ Common.quoteSql(reg_com == null ? null : reg_com.toUpperCase().replace(" ", "")) + ","
 						+ serie_id + "," + Common.quoteSql(cif.toUpperCase().replace(" ", ""))
 						+ "," + Common.quoteSql(localitate) + "," + Common.quoteSql(tara)
 						+ "," + Common.quoteSql(email) + "," + Common.quoteSql(cod_client)
