@@ -29,6 +29,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import norsatro.db.DBAccess;
+import norsatro.db.beans.Aviz;
 import norsatro.db.beans.Client;
 import norsatro.db.beans.StocArticol;
 import norsatro.frames.JDialogAdaugaStornare;
@@ -96,6 +97,7 @@ public class SalesDocumentsTest {
         BigDecimal pix = stoc(DEPOZIT, PIX), caiet = stoc(DEPOZIT, CAIET);
         int id = issueInvoice();
         assertEquals("n", one("select tip_factura from facturi where factura_id = ?", id));
+        assertEquals(String.valueOf(Common.getLoggedUser().getId()), one("select user_id from facturi where factura_id = ?", id));
         assertEquals("19.2", one("select valoare_totala from facturi where factura_id = ?", id));
         assertEquals("2", one("select count(*) from facturi_articole where factura_id = ?", id));
         assertEquals(pix.subtract(new BigDecimal(3)), stoc(DEPOZIT, PIX));
@@ -123,6 +125,8 @@ public class SalesDocumentsTest {
         BigDecimal pix = stoc(DEPOZIT, PIX), caiet = stoc(DEPOZIT, CAIET);
         int id = issueAviz();
         assertEquals("2", one("select count(*) from avize_articole where aviz_id = ?", id));
+        assertEquals(String.valueOf(Common.getLoggedUser().getId()), one("select user_id from avize where aviz_id = ?", id));
+        assertEquals("n", String.valueOf(Aviz.getAviz(id).getDiscount()));
         assertEquals(pix.subtract(new BigDecimal(4)), stoc(DEPOZIT, PIX));
         assertEquals(caiet.subtract(new BigDecimal(1)), stoc(DEPOZIT, CAIET));
     }
