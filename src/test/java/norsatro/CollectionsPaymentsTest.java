@@ -27,6 +27,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import norsatro.db.DBAccess;
+import norsatro.db.beans.DocumentAchizitie;
 import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchizitii;
 import norsatro.frames.JDialogChitanta;
 import norsatro.frames.JDialogEditDeleteOperatiune;
@@ -196,6 +197,12 @@ public class CollectionsPaymentsTest {
         assertEquals("RO112233", cif.getText());
         Gui.click(d.getContentPane(), "Iesire");
         Gui.awaitClosed(JDialogPlatiPaginare.class);
+    }
+
+    @Test public void supplierInvoiceInEuroKeepsTheFourDecimalsOfItsRate() throws Exception {
+        String numar = supplierInvoice("100", "0", "100");
+        DBAccess.fetchUidWithParams("update documente_achizitii set moneda = 'EUR', curs = 4.9751 where serie_numar = ?", new Object[] {numar});
+        assertEquals("4.9751", DocumentAchizitie.findBySerieNumar(numar).getCursSchimb().toPlainString());
     }
 
     @Test public void cashInAndOutAreBookedAndTheRegisterBookShowsTheRunningBalanceAndPrints() throws Exception {
