@@ -43,6 +43,7 @@ import javax.swing.SwingUtilities;
 import norsatro.db.DBAccess;
 import norsatro.db.beans.Articol;
 import norsatro.db.beans.CotaTva;
+import norsatro.db.beans.Inventar;
 import norsatro.db.beans.ProcesVerbalPredarePrimire;
 import norsatro.db.beans.StocArticol;
 import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchizitii;
@@ -415,6 +416,18 @@ public class StockDocumentsTest {
         Gui.awaitClosed(JDialogEditArticolInventar.class);
         issue(d, "Spre finalizare"); // (after a question when other tests left other products in the depot)
         assertEquals(caiet.subtract(new BigDecimal(2)), stoc(DEPOZIT, CAIET));
+    }
+
+    @Test public void inventoryFindsAnInvoiceOfItsDayNotYetTakenFromTheGestiune() throws Exception {
+        DBAccess.fetchUidWithParams("insert into facturi (serie_id, serie, numar, data_emiterii) values (0, 'INV', '1', '2019-06-03')", new Object[0]);
+        int id = Common.getLastInsertId();
+        try {
+            DBAccess.fetchUidWithParams("insert into facturi_articole (factura_id, gestiune_predatoare) values (?, 'Depozit')", new Object[] {id});
+            assertTrue(Inventar.hasUnrecordedFacturi(Common.isoDateFormat.parse("2019-06-01"), Common.isoDateFormat.parse("2019-06-03"), "Depozit"));
+        } finally {
+            DBAccess.fetchUidWithParams("delete from facturi_articole where factura_id = ?", new Object[] {id});
+            DBAccess.fetchUidWithParams("delete from facturi where factura_id = ?", new Object[] {id});
+        }
     }
 
     @Test public void priceChangeRaisesTheSalePriceOfTheShopStock() throws Exception {
