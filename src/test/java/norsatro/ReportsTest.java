@@ -817,7 +817,7 @@ public class ReportsTest {
 
     /** Job 61: the client's operations sheet lists its invoice, receipt, aviz and proforma; exports to Excel. */
     @Test public void clientOperationsSheetListsTheClientsDocuments() throws Exception {
-        JDialog d = open(norsatro.frames.reports.JDialogRaportFisaOper.class, "Rapoarte", "Alte rapoarte", "Fisa operatiuni client");
+        final JDialog d = open(norsatro.frames.reports.JDialogRaportFisaOper.class, "Rapoarte", "Alte rapoarte", "Fisa operatiuni client");
         period(d.getContentPane(), day(0), day(0));
         row(d.getContentPane(), "Factura", "TST" + facturaNr, "54.00");
         row(d.getContentPane(), "Incasare", "TCH" + chitantaNr, "54.00");
@@ -825,6 +825,23 @@ public class ReportsTest {
         row(d.getContentPane(), "Proforma", "TPF" + proformaNr, "18.00");
         String xls = exportXls(d.getContentPane(), "ExportExcel");
         assertTrue(xls, xls.contains("TST" + facturaNr) && xls.contains("TCH" + chitantaNr));
+        // without grouping the documents are listed with no client heading row
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (javax.swing.JLabel l : Gui.all(d.getContentPane(), javax.swing.JLabel.class))
+                    if ("Grupeaza clientii".equals(l.getText())) {
+                        Container p = l.getParent();
+                        ((javax.swing.JCheckBox) p.getComponent(Arrays.asList(p.getComponents()).indexOf(l) + 1)).setSelected(false);
+                    }
+            }
+        });
+        period(d.getContentPane(), day(0), day(0));
+        Gui.until("the sheet without client headings", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String r = rows(table(d.getContentPane())).toString();
+                return r.contains("TST" + facturaNr) && !r.contains("(CIF:");
+            }
+        });
         close(d);
     }
 
