@@ -639,6 +639,29 @@ public class ReportsTest {
         close(tabs);
     }
 
+    /** A cancelled receipt of two invoice lines is left out of the export, and its invoices are not given to another receipt. */
+    @Test public void cancelledReceiptIsLeftOutOfTheExport() throws Exception {
+        DBAccess.fetchUidWithParams("insert into incasari (data_incasare, serie_id, serie, numar, chitanta, valoare, v_valoare_incasata, anulata, "
+                + "denumire_client, cif_client) select data_incasare, serie_id, serie, numar || 'A', chitanta, valoare, v_valoare_incasata, 'y', "
+                + "denumire_client, cif_client from incasari where serie = 'TCH' and numar = ?", new Object[] {chitantaNr});
+        int anulata = DBAccess.queryInt("select max(incasare_id) from incasari", new Object[0]);
+        for (int i = 0; i < 2; i++)
+            DBAccess.fetchUidWithParams("insert into incasari_facturi (incasare_id, factura_id) select ?, factura_id from facturi "
+                    + "where serie = 'TST' and numar = ?", new Object[] {anulata, facturaNr});
+        try {
+            JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Chitante");
+            period(tabs, day(0), day(0));
+            row(tab(Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0)), "TCH" + chitantaNr + "A");
+            String xls = exportXls(tabs, "Export Excel");
+            assertTrue(xls, xls.contains("TCH" + chitantaNr) && !xls.contains("TCH" + chitantaNr + "A"));
+            assertFalse(xls, xls.contains("TST" + facturaNr + ","));
+            close(tabs);
+        } finally {
+            DBAccess.fetchUidWithParams("delete from incasari_facturi where incasare_id = ?", new Object[] {anulata});
+            DBAccess.fetchUidWithParams("delete from incasari where incasare_id = ?", new Object[] {anulata});
+        }
+    }
+
     /** B3: "Tipareste toate doc." of each tab sends the listed documents to the printer; with no printer installed it says so. */
     @Test public void printAllWalksTheListedDocuments() throws Exception {
         JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Facturi");
