@@ -1362,8 +1362,8 @@ public class ReportGenerator {
                 } catch (SQLException ex) {
                     ex.printStackTrace();
                 }
-                params.put("nume_primitor", documentStoc.getAngajat().getNume());
-                params.put("nume_furnizor", documentStoc.getFurnizor().getDenumire());
+                params.put("nume_primitor", documentStoc.getAngajat() != null ? documentStoc.getAngajat().getNume() : "");
+                params.put("nume_furnizor", documentStoc.getFurnizor() != null ? documentStoc.getFurnizor().getDenumire() : "");
                 params.put("nr_factura", documentStoc.getTranzactie().getSerieFactura() + documentStoc.getTranzactie().getNumarFactura());
                 params.put("draw_line", Boolean.TRUE);
                 params.put("comisie_receptie", !inAlb ? (documentStoc.getTranzactie().getComisie_receptie().isEmpty() ? "\r\n\r\n" : documentStoc.getTranzactie().getComisie_receptie()) : "");
