@@ -2463,9 +2463,9 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 				new JDialogError(this, ex).setVisible(true);
 			}
 		} else {
-			// With a source store already chosen, its name must resolve to an existing store,
-			// otherwise getId fails.
-			gestiuneId = Gestiune.findByDenumire(sourceStoreField.getText()).getId();
+			// With a source store already chosen, an unknown name leaves gestiuneId 0.
+			Gestiune gestiunePredatoare = Gestiune.findByDenumire(sourceStoreField.getText());
+			gestiuneId = gestiunePredatoare == null ? 0 : gestiunePredatoare.getId();
 		}
 		Articol art = Articol.get(articolId);
 		productField.setText(art.getDenumire());
