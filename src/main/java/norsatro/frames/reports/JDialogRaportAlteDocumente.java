@@ -381,9 +381,10 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                         }
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        return;
                     }
                     // After the database write, the cached record is updated with the same text so
-                    // the table shows it without a reload. This runs even when the update threw.
+                    // the table shows it without a reload.
                     pagingModel.records[pagingModel.getRealRow(mle.getRow())].setValueAt(pagingModel.getColumnIndex("Observatii"), mle.getCellEditorValue().toString());
                     pagingModel.fireTableRowsUpdated(mle.getRow(), mle.getRow());
                 }

@@ -236,13 +236,13 @@ public class JDialogRaportAvize extends JDialogRaport {
                     int avizId = ((PagingModelAvize) pagingModel).getId(mle.getRow());
                     System.out.println("aviz id" + avizId);
                     try {
-                        // The database update runs first. If it throws, the trace is printed, but
-                        // the in-memory record is still changed below, so the table shows the new
-                        // text either way.
+                        // The database update runs first. If it throws, the trace is printed and
+                        // the in-memory record is left as it was.
                         DBAccess.fetchUidWithParams("update avize set observatii = ? where aviz_id = ?",
                                 new Object[]{mle.getCellEditorValue().toString(), avizId});
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        return;
                     }
 
                     // records is indexed by the real row, not the page row, so getRealRow is

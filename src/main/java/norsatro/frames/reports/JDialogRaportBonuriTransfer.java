@@ -497,11 +497,11 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 									tranzactieBTId});
 					} catch (SQLException ex) {
 						ex.printStackTrace();
+						return;
 					}
 
 					// The cached record is updated through its real index so the table shows the
-					// new text without running the query again. This runs even when the database
-					// update threw.
+					// new text without running the query again.
 					pagingModel.records[pagingModel.getRealRow(mle.getRow())].setValueAt(pagingModel.getColumnIndex("Observatii"), mle.getCellEditorValue().toString());
 					pagingModel.fireTableRowsUpdated(mle.getRow(), mle.getRow());
 				}

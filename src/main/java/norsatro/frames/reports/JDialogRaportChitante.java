@@ -225,12 +225,12 @@ public class JDialogRaportChitante extends JDialogRaport {
                     System.out.println("incasare id" + incasareId);
                     try {
                         // The database is updated first and the in-memory record second. On
-                        // SQLException the trace is printed but the cell still shows the new text,
-                        // so the table and the database can differ until the next reload.
+                        // SQLException the trace is printed and the record is left as it was.
                         DBAccess.fetchUidWithParams("update incasari set observatii = ? where incasare_id = ?",
                                 new Object[]{mle.getCellEditorValue().toString(), incasareId});
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        return;
                     }
 
                     // The record is found through getRealRow, because records is indexed by real

@@ -323,11 +323,12 @@ public class JDialogRaportGeneral extends JDialogRaport {
                     System.out.println("factura id" + facturaId);
                     try {
                         // The database is updated before the in-memory record. If the SQL fails,
-                        // the exception is printed and the record is still changed locally.
+                        // the exception is printed and the record is left as it was.
                         DBAccess.fetchUidWithParams("update facturi set observatii = ? where factura_id = ?",
                                 new Object[]{mle.getCellEditorValue().toString(), facturaId});
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        return;
                     }
 
                     // getRealRow maps the visible row to the index in records, because the records

@@ -478,12 +478,13 @@ public class JDialogRaportNIR extends JDialogRaport {
                     // store the edited remarks of the NIR
                     try{
                         // The edited text is saved to tranzactii.observatii right away. If the
-                        // save fails, only the stack trace is printed, and the in-memory record
-                        // below is updated anyway.
+                        // save fails, the stack trace is printed and the in-memory record is left
+                        // as it was.
                         DBAccess.fetchUidWithParams("update tranzactii set observatii = ? where tranzactie_id = ?",
                                 new Object[] {mle.getCellEditorValue().toString(), tranzactieNirId});
                     }catch (SQLException ex){
                         ex.printStackTrace();
+                        return;
                     }
 
                     // The records array is indexed by the real row, not the view row, so

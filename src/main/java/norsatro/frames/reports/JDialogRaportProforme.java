@@ -249,11 +249,11 @@ public class JDialogRaportProforme extends JDialogRaport {
                     System.out.println("proforma id" + proformaId);
                     try {
                         // The database is updated first. If the update throws, the exception is
-                        // only printed and the table model below is still changed, so the table
-                        // can show text that was not saved.
+                        // printed and the table model is left as it was.
                         DBAccess.fetchUidWithParams("update proforme set observatii = ? where proforma_id = ?", new Object[]{mle.getCellEditorValue().toString(), proformaId});
                     } catch (SQLException ex) {
                         ex.printStackTrace();
+                        return;
                     }
                     pagingModel.records[pagingModel.getRealRow(mle.getRow())].setValueAt(pagingModel.getColumnIndex("Observatii"), mle.getCellEditorValue().toString());
                     // Only the edited row is repainted.
