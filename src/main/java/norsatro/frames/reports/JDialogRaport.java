@@ -1054,9 +1054,9 @@ public abstract class JDialogRaport extends JDialog {
 
     /**
      * Exports the full result without paging to an .xls file chosen by the user, using a new model
-     * of the same class. The model class needs a public no-argument constructor. If the query
-     * fails, pmExport can stay null or half filled, and the Export call then hits the catch and
-     * shows the save error.
+     * of the same class. The model class needs a public no-argument constructor. If it cannot be
+     * made, pmExport stays null, and the Export call then hits the catch and shows the save error;
+     * if the query fails, a read error is shown and nothing is written.
      */
     public void exportToExcel(String numeRaport) {
         PagingModel pmExport = null;
@@ -1080,6 +1080,8 @@ public abstract class JDialogRaport extends JDialog {
             ex.printStackTrace();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            Messages.showError(this, "Eroare la citirea datelor pentru export!", "Export");
+            return;
         }
         try {
             File file = new File(numeRaport + ".xls");

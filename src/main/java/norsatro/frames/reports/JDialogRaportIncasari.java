@@ -259,6 +259,8 @@ public class JDialogRaportIncasari extends JDialogRaport {
 			
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			Messages.showError(this, "Eroare la citirea datelor pentru export!", "Export");
+			return;
 		}
 		
 		File file;
