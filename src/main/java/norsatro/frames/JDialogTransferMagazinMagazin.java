@@ -422,8 +422,8 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 
 	/**
 	 * Rebuilds all six totals from the two lists. With VAT, the gross comes from sale price *
-	 * quantity and the net is gross minus the summed VAT; without VAT, only the gross is
-	 * accumulated from each line's stored value.
+	 * quantity and the net is gross minus the summed VAT; without VAT, the AVIZ gross and net are
+	 * both accumulated from each line's stored value.
 	 */
 	public void recalculateTotals() {
 		total = BigDecimal.ZERO;
@@ -451,6 +451,7 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 				avizTotalNoVat = avizTotal.subtract(avizTotalVat);
 			} else {
 				avizTotal = avizTotal.add(art.getValoare());
+				avizTotalNoVat = avizTotalNoVat.add(art.getValoare());
 			}
 		}
 		// Totals are rounded only once, after summing, so per-line rounding differences are not
