@@ -14,6 +14,8 @@ import javax.swing.JTextField;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
+import norsatro.db.beans.Articol;
+import norsatro.db.beans.ModificarePret;
 import norsatro.frames.JDialogBonTransfer;
 import norsatro.frames.JDialogTransferDepozitMagazin;
 import norsatro.jasper.JRViewerPlus;
@@ -102,6 +104,34 @@ public class DepotTransfersTest {
                 + "where t.tip_doc = 'NIR' and t.nr_doc = ? and t.primitor_gestiune_id = ?", nr, MAGAZIN));
         assertEquals("1", one("select count(*) from transfer_aviz_nir l join avize a on a.aviz_id = l.aviz_id join tranzactii t on t.tranzactie_id = l.tranzactie_id "
                 + "where a.numar = ? and t.nr_doc = ?", aviz, nr));
+    }
+
+    @Test public void depotToShopTransferAtANewSalePriceRecordsThePriceChangeOverTheShopPrice() throws Exception {
+        // stock in the depot (at the bon transfer tests' price) and in the shop
+        if (stoc(DEPOZIT, PIX).signum() == 0) nir(DEPOZIT, "FF DM2", new String[][] {{"Pix albastru", "5", "1.5", null}});
+        if (stoc(MAGAZIN, PIX).signum() == 0) nir(MAGAZIN, "FF DM2 M", new String[][] {{"Pix albastru", "1", "1", "3"}});
+        BigDecimal shop = Common.getPretArticolInGestiune("" + PIX, "Magazin");
+        Gui.menu(frame.getJMenuBar(), "Intrari", "Transfer produse", "Depozit - Magazin");
+        JDialogTransferDepozitMagazin d = Gui.await(JDialogTransferDepozitMagazin.class);
+        choose(d, "acGestiuneDepozit", "Depozit");
+        choose(d, "acGestiuneMagazin", "Magazin");
+        choose(d, "acProduse", "Pix albastru");
+        String price = shop.add(BigDecimal.ONE).setScale(2).toPlainString();
+        set(d, "fieldPretVanzare", price);
+        set(d, "fieldCantitate", "1");
+        set(d, "fieldCantDoc", "1");
+        final List<?> lines = (List<?>) field(d, "articole");
+        Gui.click(d.getContentPane(), "Adauga");
+        until("the line added after the price question", new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.size() == 1;
+            }
+        }, "Ati modificat pretul de vanzare");
+        // the change is the new price over the shop's, e.g. 4.00 over 3.00 gives 33.33%
+        ModificarePret change = ((Articol) lines.get(0)).getModificarePret();
+        assertEquals(new BigDecimal(price).multiply(new BigDecimal(100)).divide(shop, 2, java.math.RoundingMode.HALF_UP)
+                .subtract(new BigDecimal(100)), change.getProcent());
+        close(d);
     }
 
     /** The texts of the preview's print, one a line. */
