@@ -361,6 +361,16 @@ public class MasterDataTest {
         Gui.click(list.getContentPane(), "Adauga utilizator");
         assertEquals("Utilizatorul a fost adaugat cu succes!", reply("Ok"));
         Gui.until("the user row", count("select count(*) from users where username=? and deleted!='y'", "master1"));
+        // rights in the grid: the edit right (with the issue right), then the issue right taken back takes the edit right too
+        final JTable users = table(list);
+        final int row = users.convertRowIndexToModel(rowOf(list, "master1"));
+        edt(new Runnable() {
+            public void run() {
+                users.getModel().setValueAt(true, row, 6);
+                users.getModel().setValueAt(false, row, 5);
+            }
+        });
+        Gui.until("both rights taken back", count("select count(*) from users where username=? and drept_emitere='n' and drept_editare='n'", "master1"));
 
         rowButton(list, rowOf(list, "master1"), "modifica");
         JDialogEditDeleteUser edit = Gui.await(JDialogEditDeleteUser.class);
