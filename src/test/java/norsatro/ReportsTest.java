@@ -612,6 +612,32 @@ public class ReportsTest {
         close(tabs);
     }
 
+    /** Job 51: the avize tab's advanced search by client code leaves out the avize of other clients. */
+    @Test public void avizeTabFiltersByClientCode() throws Exception {
+        JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Avize");
+        final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+        period(tabs, day(0), day(0));
+        row(tab(tp), "TAV" + avizNr);
+        final Object avize = Gui.field(tabs, "raportAvize");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((JTabbedPane) Gui.field(avize, "searchTabbedPane")).setSelectedIndex(1);
+                    ((javax.swing.JTextField) Gui.field(avize, "codClientField2")).setText("COD-ALT-CLIENT");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        click(tab(tp), "Filtreaza");
+        Gui.until("the aviz left out", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !rows(table(tab(tp))).toString().contains("TAV" + avizNr);
+            }
+        });
+        close(tabs);
+    }
+
     static Container tab(JTabbedPane tp) {
         return (Container) tp.getSelectedComponent();
     }
