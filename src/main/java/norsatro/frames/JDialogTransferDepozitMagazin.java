@@ -514,9 +514,8 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 		for (Articol a : articole) {
 			if (Common.isPlatitorTva()) {
 				// For a VAT payer the NIR total is sale price with VAT times quantity, e.g. 14.28
-				// x 3 = 42.84. The net amount is the gross minus the summed VAT. DECIMAL32 keeps
-				// only 7 significant digits in the product.
-				totalGeneral = totalGeneral.add(a.getPretCuAdaos().multiply(a.getCantitate(), MathContext.DECIMAL32));
+				// x 3 = 42.84. The net amount is the gross minus the summed VAT.
+				totalGeneral = totalGeneral.add(a.getPretCuAdaos().multiply(a.getCantitate()));
 				totalTva = totalTva.add(a.getValoareTva());
 				// Reassigned on each pass, so after the loop it equals the final gross minus the
 				// final VAT.
@@ -532,7 +531,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 				BigDecimal cota = BigDecimal.valueOf(a.getCota_tva());
 				// Aviz gross = purchase price x quantity x (100 + rate) / 100. For example, 10.00
 				// x 3 x 119 / 100 = 35.70.
-				totalAviz = totalAviz.add(a.getPret_unitar().multiply(a.getCantitate(), MathContext.DECIMAL32)
+				totalAviz = totalAviz.add(a.getPret_unitar().multiply(a.getCantitate())
 						.multiply(BigDecimal.valueOf(100).add(cota)).divide(BigDecimal.valueOf(100)));
 				totalAviz = totalAviz.setScale(zecimale, RoundingMode.HALF_UP);
 				totalTvaAviz = totalTvaAviz.add(a.getValoareTva());
@@ -2197,7 +2196,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 		valoareTva = articol.getPretCuAdaos().multiply(BigDecimal.valueOf(procent)).divide(
 				BigDecimal.valueOf(100).add(BigDecimal.valueOf(procent)), new MathContext(10, RoundingMode.HALF_UP));
 		valoareTva = valoareTva.setScale(zecimale, RoundingMode.HALF_UP);
-		valoareTva = valoareTva.multiply(articol.getCantitate(), MathContext.DECIMAL32);
+		valoareTva = valoareTva.multiply(articol.getCantitate());
 		valoareTva = valoareTva.setScale(zecimale, RoundingMode.HALF_UP);
 		articol.setValoareTva(valoareTva);
 		articol.setValoare(valoare);
