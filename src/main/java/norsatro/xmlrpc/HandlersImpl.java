@@ -64,23 +64,23 @@ public class HandlersImpl implements Handlers {
     }
 
     synchronized public byte[] fetch(File f) {
-        FileInputStream fos = null;
+        FileInputStream fis = null;
         try {
             File base = new File(System.getProperty("user.dir")).getCanonicalFile();
             File target = f.getCanonicalFile();
             if (!target.toPath().startsWith(base.toPath()) || !target.exists()) {
                 return null;
             }
-            fos = new FileInputStream(target);
+            fis = new FileInputStream(target);
             byte[] b = new byte[(int) target.length()];
-            fos.read(b);
+            fis.read(b);
             return b;
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
             try {
-                if (fos != null) {
-                    fos.close();
+                if (fis != null) {
+                    fis.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
