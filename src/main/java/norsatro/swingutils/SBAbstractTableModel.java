@@ -42,8 +42,7 @@ public abstract class SBAbstractTableModel extends AbstractTableModel{
 			// Column 0 always shows a one-based row number, not the stored value.
 			return new Integer(row+1);
 		} else{
-			Object[] hack = data.get(row);
-			return ((Object[])hack)[col];
+			return data.get(row)[col];
 		}
 	}
 	
