@@ -101,7 +101,7 @@ public abstract class SBAbstractTableModel extends AbstractTableModel{
 	
 	public int getId(int row){
 		// Element 0 of each row array is taken to be an Integer id.
-		return (Integer)((Object[])data.get(row))[0];
+		return (Integer)data.get(row)[0];
 	}
 	
 	public void syncData(){
