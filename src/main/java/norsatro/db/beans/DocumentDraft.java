@@ -230,14 +230,12 @@ public class DocumentDraft {
 	}
 	@Deprecated
 	public BonECR loadBonEcr(int idBon){ 
-		BonECR becr  = new BonECR();  
-		return becr; 
+		return new BonECR(); 
 	}
 
 	@Deprecated
 	public BonTransfer loadBonTransfer(int idBon){ 
-		BonTransfer betr = null;
-		return betr; 
+		return null; 
 	}
 
 	
