@@ -128,7 +128,7 @@ public class PagingModelProforme extends PagingModel {
 				} catch (ParseException pe) {
 					dataEmiterii = null;
 				}
-				String inc = "TODO";
+				String inc;
 				BigDecimal incasat = BigDecimal.ZERO;
 				BigDecimal tva = BigDecimal.ZERO;
 				// One query per proforma sums the amounts collected without VAT and their VAT;
