@@ -11,6 +11,7 @@ import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.apache.xmlrpc.client.util.ClientFactory;
 
 import norsatro.Config;
+import norsatro.SBConstants;
 
 public class Client {
     static ClientFactory factory = null;
@@ -19,8 +20,8 @@ public class Client {
         try {
             if(factory!=null) return factory;
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
-            config.setReplyTimeout(3500);
-            config.setConnectionTimeout(3500);
+            config.setReplyTimeout(SBConstants.timeoutMillis);
+            config.setConnectionTimeout(SBConstants.timeoutMillis);
             Config c = new Config();
             int port = Integer.parseInt(c.getValue("port"));
             String server= c.getValue("server");            
