@@ -31,8 +31,7 @@ public class Client {
             config.setContentLengthOptional(false);
             XmlRpcClient client = new XmlRpcClient();
             client.setConfig(config);
-            ClientFactory f = new ClientFactory(client);
-            return factory = f;
+            return factory = new ClientFactory(client);
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
         }
