@@ -31,7 +31,6 @@ public class Tranzactie implements Serializable {
 
 	public static final char TIP_NRFACT_F = 'f'; // valoarea 'f' a campului tip_nrfact
 	public static final char TIP_NRFACT_A = 'a'; // valoarea 'a' a campului tip_nrfact
-	public static final char TIP_FACTURA = 'f';
 	public static final char TIP_AVIZ = 'a';
 
 	int id; // id-ul (PK) tranzactiei - select tranzactie_id from tranzactii
