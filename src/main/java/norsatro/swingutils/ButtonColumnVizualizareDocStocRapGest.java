@@ -77,7 +77,7 @@ public class ButtonColumnVizualizareDocStocRapGest extends ButtonColumn {
             // SQLException is caught.
             t = Tranzactie.get(tid);
             String nrDoc = t.getNrDoc();
-            String serie = Serie.getById(t.getSerieId());
+            String serie = Serie.getSerieCodById(t.getSerieId());
             // tratez tipul documentului
 
             if (t.getTipDoc().compareTo("BT") == 0) {

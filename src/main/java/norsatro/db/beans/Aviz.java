@@ -400,7 +400,7 @@ public class Aviz extends SBBase {
         if (tOld.size() > 0) {
             tId = tOld.get(0).getId();
         }
-        String lserie = Serie.getById(getSerie_id());
+        String lserie = Serie.getSerieCodById(getSerie_id());
         Tranzactie modelTranzMP = new Tranzactie(
                 0, //intId, 
                 0, //intSerieId, 
@@ -488,7 +488,7 @@ public class Aviz extends SBBase {
     }
 
     public void issueStock() throws SQLException, StocException {
-        String lserie = Serie.getById(getSerie_id());
+        String lserie = Serie.getSerieCodById(getSerie_id());
         Tranzactie t = new Tranzactie(
                 -1,
                 getSerie_id(),

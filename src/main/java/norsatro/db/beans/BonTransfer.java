@@ -84,7 +84,7 @@ public class BonTransfer extends SBBase implements DocumentStoc {
             return false;
         }
         tranzactie = tranzactii.get(0);
-        this.serie = serie != null ? serie : Serie.getById(serieId);
+        this.serie = serie != null ? serie : Serie.getSerieCodById(serieId);
         numar = nrDoc;
         precizie = tranzactie.getPrecizie();
         // a transfer is stored as two transactions, one out of the predator and one into the primitor

@@ -1226,7 +1226,7 @@ public class Factura extends SBBase{
         if (tOld.size() > 0)
             tId = tOld.get(0).getId();
         
-        String lserie = Serie.getById(getSerie_id());
+        String lserie = Serie.getSerieCodById(getSerie_id());
       
         if (descarcaGestiune) {
             Tranzactie modelTranzMP = new Tranzactie(0, 0, "", "PVMP", "M", java.sql.Date.valueOf(dataEmiterii), 0, 0, 0, 0, "", "", 2, 0, 0, "", "", "", "", "", "", 'a', "v");
@@ -1267,7 +1267,7 @@ public class Factura extends SBBase{
     
     public void updateStock() throws SQLException, StocException {
         if (descarcaGestiune) {
-        	String lserie = Serie.getById(getSerie_id());
+        	String lserie = Serie.getSerieCodById(getSerie_id());
         	Tranzactie t = new Tranzactie(-1, this.getSerie_id(), this.getNumar(), TIP_FACTURA_CODE, "S", java.sql.Date.valueOf(this.dataEmiterii), client.getClient_id(), 0, 0, 0, "", "", client.getPrecizie(), 0, 0, "", "", "", "", "", lserie, 'a', "v");
         	
             Tranzactie.saveWithStock(this.getLista_articole(), t);   

@@ -109,7 +109,7 @@ public class Inventar extends SBBase implements DocumentStoc {
      * pass null to createInventoryDocuments.
      */
     public static Inventar loadInventar(int serieId, String nrDoc, String serie) throws SQLException {
-        if(serie == null) serie = Serie.getById(serieId);
+        if(serie == null) serie = Serie.getSerieCodById(serieId);
 
         List<Tranzactie> tlist = Tranzactie.findBySerieIdNrDoc(serieId, nrDoc, TIP_DOC);
         Tranzactie tranzactie = tlist.size() > 0 ? tlist.get(0) : null;

@@ -190,9 +190,9 @@ public class Serie implements Serializable{
     }
 
     /**
-     * Despite the name, returns only the series code string for the id, or null if no row exists.
+     * Returns the series code string for the id, or null if no row exists.
      */
-    public static String getById(int serieId)
+    public static String getSerieCodById(int serieId)
     {
 
         String query="select serie from serii where serie_id=?";

@@ -2801,7 +2801,7 @@ public class Tranzactie implements Serializable {
 		String denGest = "";
 		java.util.Date dt = tranz.getData();
 		// This is only a template. Its date is turned into java.sql.Date, and each per-gestiune
-		// transaction below copies its fields, taking the serie from Serie.getById.
+		// transaction below copies its fields, taking the serie from Serie.getSerieCodById.
 		Tranzactie modelTranz = new Tranzactie(0, tranz.getSerieId(), tranz.getNrDoc(), tranz.getTipDoc(), "D",
 				new java.sql.Date(dt.getTime()), 0, 0, 0, 0, "", "", tranz.getPrecizie(), 0, 0, "", "",
 				"", "", "", "",Tranzactie.TIP_AVIZ, "v");
@@ -2846,7 +2846,7 @@ public class Tranzactie implements Serializable {
 					gestTranz = new Tranzactie(-1,
 							modelTranz.getSerieId(), modelTranz.getNrDoc(), modelTranz.getTipDoc(), modelTranz.getTipOperatie(),
 							modelTranz.getData(), modelTranz.getClientId(), modelTranz.getFurnizorId(), gid,
-							0, Serie.getById(tranz.getSerieId()), tranz.getNrDoc(), modelTranz.getPrecizie(),
+							0, Serie.getSerieCodById(tranz.getSerieId()), tranz.getNrDoc(), modelTranz.getPrecizie(),
 							modelTranz.getAngajatId(), modelTranz.getTranzactieStornataId(), modelTranz.getDelegat(),
 							modelTranz.getAuto(), modelTranz.getComisie_receptie(), modelTranz.getMentiuni(), modelTranz.getGestionar(),
 							modelTranz.getSerie(), modelTranz.getTipNrFact(), modelTranz.getStatus());

@@ -1290,7 +1290,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
                     try {
                         ResultSet rs = DBAccess.queryRows("SELECT serie_id, nr_doc FROM tranzactii WHERE tranzactie_id = " + idNir);
                         while(rs.next()){
-                                serie = Serie.getById(rs.getInt("serie_id"));
+                                serie = Serie.getSerieCodById(rs.getInt("serie_id"));
                                 nr_nir = rs.getBigDecimal("nr_doc");
                         }
                         rs.close();
@@ -2830,7 +2830,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
             try {
                 ResultSet rs = DBAccess.queryRows("SELECT serie_id, nr_doc FROM tranzactii WHERE tranzactie_id = " + nir_id);
                 while(rs.next()){
-                        serie_nir = Serie.getById(rs.getInt("serie_id"));
+                        serie_nir = Serie.getSerieCodById(rs.getInt("serie_id"));
                         nr_nir = rs.getBigDecimal("nr_doc");
                 }
                 rs.close();
