@@ -457,14 +457,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected javax.swing.JPanel panelDataIncasare;
     protected javax.swing.JPanel nirPanel;
     protected javax.swing.JPanel helpPanel;
-    protected javax.swing.JTextField campBanca2;
+    protected javax.swing.JTextField campBanca;
     protected SBACPanel acIncasari;
     protected javax.swing.JTextField campCodFurnizor;
-    protected javax.swing.JTextField campBanca;
-    protected javax.swing.JTextField addressField;
+    protected javax.swing.JTextField campEmail;
+    protected javax.swing.JTextField campIban;
     protected javax.swing.JTextField campPersoanaContact;
-    protected javax.swing.JTextField campAdresa;
-    protected javax.swing.JTextField campFax;
+    protected javax.swing.JTextField campRegCom;
+    protected javax.swing.JTextField campTara;
     protected JButton addSupplierButton;
 	protected JLabel fiscalCodeLabel;
 	protected JLabel cityLabel;
@@ -1050,17 +1050,17 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     private void setEditMode(boolean edit)
     {
         campCif.setEditable(edit);
-        campAdresa.setEditable(edit);
+        campRegCom.setEditable(edit);
         campCodFurnizor.setEditable(edit);
 
         campLocalitate.setEditable(edit);
         acJudet.setEnabled(edit);
 
         areaAdresa.setEditable(edit);
-        campFax.setEditable(edit);
-        addressField.setEditable(edit);
+        campTara.setEditable(edit);
+        campIban.setEditable(edit);
+        campEmail.setEditable(edit);
         campBanca.setEditable(edit);
-        campBanca2.setEditable(edit);
         campPersoanaContact.setEditable(edit);
         campTelefon.setEditable(edit);
     }
@@ -1207,7 +1207,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		fiscalCodeLabel = new JLabel();
 		campCif = new JTextField();
 		vatRateLabel = new JLabel();
-		campAdresa = new JTextField();
+		campRegCom = new JTextField();
 		regNumberLabel = new JLabel();
 		campCodFurnizor = new JTextField();
 		// The trailing clause keeps only rows whose deleted flag is not 'y' and sorts suggestions
@@ -1225,13 +1225,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campLocalitate = new JTextField();
 		countryLabel = new JLabel();
 		paymentMethodLabel = new JLabel();
-		campFax = new SBAutoSuggesterJTextField("furnizori", "tara", true);
+		campTara = new SBAutoSuggesterJTextField("furnizori", "tara", true);
 		// Suggestions come from the general values table, filtered to rows whose key is 'judet'.
 		acJudet = new SBACPanel("valori_generale", "value", "id", " and key='judet'");
 		countryPanel = new JPanel();
-		addressField = new JTextField();
-		campBanca2 = new JTextField();
+		campIban = new JTextField();
 		campBanca = new JTextField();
+		campEmail = new JTextField();
 		campPersoanaContact = new JTextField();
 		campTelefon = new JTextField();
 		dueDateLabel = new JLabel();
@@ -1458,11 +1458,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
 		cityPanel.add(vatRateLabel, gridBagConstraints);
 
-		campAdresa.setEditable(false);
-		campAdresa.setMinimumSize(new Dimension(110, 20));
-		campAdresa.setName("tfRegCom");
-		campAdresa.setPreferredSize(new Dimension(200, 20));
-		campAdresa.addFocusListener(new FocusAdapter() {
+		campRegCom.setEditable(false);
+		campRegCom.setMinimumSize(new Dimension(110, 20));
+		campRegCom.setName("tfRegCom");
+		campRegCom.setPreferredSize(new Dimension(200, 20));
+		campRegCom.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				showTradeRegisterHelp(evt);
 			}
@@ -1476,7 +1476,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
-		cityPanel.add(campAdresa, gridBagConstraints);
+		cityPanel.add(campRegCom, gridBagConstraints);
 
 		regNumberLabel.setText("Cod furnizor");
 		gridBagConstraints = new GridBagConstraints();
@@ -1675,13 +1675,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
 		countyPanel.add(paymentMethodLabel, gridBagConstraints);
 
-		campFax.setEditable(false);
-		campFax.setText("Romania");
-		campFax.setMinimumSize(new Dimension(110, 20));
-		campFax.setName("tfTara");
-		campFax.setPreferredSize(new Dimension(200, 20));
-		campFax.setText("Romania");
-		campFax.addFocusListener(new FocusAdapter() {
+		campTara.setEditable(false);
+		campTara.setText("Romania");
+		campTara.setMinimumSize(new Dimension(110, 20));
+		campTara.setName("tfTara");
+		campTara.setPreferredSize(new Dimension(200, 20));
+		campTara.setText("Romania");
+		campTara.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				showSupplierCountryHelp(evt);
 			}
@@ -1695,7 +1695,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
-		countyPanel.add(campFax, gridBagConstraints);
+		countyPanel.add(campTara, gridBagConstraints);
 
 		acJudet.setMaximumPopupSize(new Dimension(400, 500));
 		acJudet.setName("sbClient");
@@ -1725,11 +1725,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		countryPanel.setLayout(new GridBagLayout());
 
-		addressField.setEditable(false);
-		addressField.setMinimumSize(new Dimension(110, 20));
-		addressField.setName("tfIBAN");
-		addressField.setPreferredSize(new Dimension(200, 20));
-		addressField.addFocusListener(new FocusAdapter() {
+		campIban.setEditable(false);
+		campIban.setMinimumSize(new Dimension(110, 20));
+		campIban.setName("tfIBAN");
+		campIban.setPreferredSize(new Dimension(200, 20));
+		campIban.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				ajutorIban(evt);
 			}
@@ -1743,13 +1743,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(addressField, gridBagConstraints);
+		countryPanel.add(campIban, gridBagConstraints);
 
-		campBanca2.setEditable(false);
-		campBanca2.setMinimumSize(new Dimension(110, 20));
-		campBanca2.setName("tfBanca");
-		campBanca2.setPreferredSize(new Dimension(200, 20));
-		campBanca2.addFocusListener(new FocusAdapter() {
+		campBanca.setEditable(false);
+		campBanca.setMinimumSize(new Dimension(110, 20));
+		campBanca.setName("tfBanca");
+		campBanca.setPreferredSize(new Dimension(200, 20));
+		campBanca.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				ajutorBanca(evt);
 			}
@@ -1763,12 +1763,12 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campBanca2, gridBagConstraints);
+		countryPanel.add(campBanca, gridBagConstraints);
 
-		campBanca.setEditable(false);
-		campBanca.setName("tfEmail");
-		campBanca.setPreferredSize(new Dimension(200, 20));
-		campBanca.addFocusListener(new FocusAdapter() {
+		campEmail.setEditable(false);
+		campEmail.setName("tfEmail");
+		campEmail.setPreferredSize(new Dimension(200, 20));
+		campEmail.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				ajutorEmail(evt);
 			}
@@ -1783,7 +1783,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campBanca, gridBagConstraints);
+		countryPanel.add(campEmail, gridBagConstraints);
 
 		campPersoanaContact.setEditable(false);
 		campPersoanaContact.setName("tfEmail");
@@ -3529,7 +3529,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			campDenumire.setText(c.getDenumire());
 			campLocalitate.setText(c.getLocalitate());
 			acJudet.setText(c.getJudet());
-			campAdresa.setText(c.getReg_com());
+			campRegCom.setText(c.getReg_com());
 			areaAdresa.setText(c.getAdresa());
 			campTelefon.setText(c.getTelefon());
 
@@ -3869,7 +3869,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	 */
 	private void validezaIban(FocusEvent evt) {
 		helpPane.setText(hintFereastra);
-		String iban = addressField.getText();
+		String iban = campIban.getText();
 		// Spaces are removed because IBANs are often typed in groups of four; an empty field is
 		// optional and is not checked.
 		iban = iban.replace(" ", "");
@@ -4737,15 +4737,15 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 ResultSet rs = DBAccess.queryRowsWithParams(query, params.toArray());
                 if (rs.next()) {
                     campCif.setText(rs.getString("cif"));
-                    campAdresa.setText(rs.getString("reg_com"));
+                    campRegCom.setText(rs.getString("reg_com"));
                     campCodFurnizor.setText(rs.getString("cod_furnizor"));
                     areaAdresa.setText(rs.getString("adresa"));
                     campLocalitate.setText(rs.getString("localitate"));
                     acJudet.setText(rs.getString("judet"));
-                    campFax.setText(rs.getString("tara"));
-                    campBanca2.setText(rs.getString("banca"));
-                    addressField.setText(rs.getString("IBAN"));
-                    campBanca.setText(rs.getString("email"));
+                    campTara.setText(rs.getString("tara"));
+                    campBanca.setText(rs.getString("banca"));
+                    campIban.setText(rs.getString("IBAN"));
+                    campEmail.setText(rs.getString("email"));
                     campPersoanaContact.setText(rs.getString("pers_contact"));
                     campTelefon.setText(rs.getString("telefon"));
                     furnizorId = rs.getInt("furnizor_id");
@@ -4961,8 +4961,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         // The digits-only phone number computed here is not what gets stored; the Furnizor
         // constructor receives the raw campTelefon text.
         telefon = telefon.replaceAll("[^\\d]","");
-        furnizor = new Furnizor(furnizor == null ? 0 : furnizor.getId(), denFurnizor, cif, campAdresa.getText(), campCodFurnizor.getText(),
-                areaAdresa.getText(), campLocalitate.getText(), acJudet.getText(), campFax.getText(), campBanca2.getText(), addressField.getText(), campBanca.getText(), campPersoanaContact.getText(), campTelefon.getText(), "n");
+        furnizor = new Furnizor(furnizor == null ? 0 : furnizor.getId(), denFurnizor, cif, campRegCom.getText(), campCodFurnizor.getText(),
+                areaAdresa.getText(), campLocalitate.getText(), acJudet.getText(), campTara.getText(), campBanca.getText(), campIban.getText(), campEmail.getText(), campPersoanaContact.getText(), campTelefon.getText(), "n");
 
         // The decimals combo is only consulted while visible; otherwise numarZecimale keeps its
         // current value (2 by default) and every amount below is rounded with it.
@@ -5488,19 +5488,18 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				});
 			}
 		};
-		addressField.addKeyListener(keyListener);
-		campBanca2.addKeyListener(keyListener);
+		campIban.addKeyListener(keyListener);
+		campBanca.addKeyListener(keyListener);
 
 	}
 
 	public void updateBancaFromIban(Object source) {
-		String iban = addressField.getText().replace(" ", "");
+		String iban = campIban.getText().replace(" ", "");
 		iban = iban.toUpperCase();
 				
-				// Only runs for edits in addressField, which holds the IBAN (fillFurnizor puts
-				// getIban there). At least 8 characters are needed, because the bank code is
-				// characters 5–8. Example: IBAN "RO49AAAA..." gives code "AAAA".
-				if (source == addressField && iban.length() > 7) {
+				// Only runs for edits in campIban. At least 8 characters are needed, because the
+				// bank code is characters 5–8. Example: IBAN "RO49AAAA..." gives code "AAAA".
+				if (source == campIban && iban.length() > 7) {
 				String banca = "";
 				String swift = "";
 				// codul bancii din IBAN
@@ -5519,7 +5518,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				}
 				// The bank name is cleared when no row matches or the query fails. The swift value
 				// is read but not used.
-				campBanca2.setText(banca);
+				campBanca.setText(banca);
 
 			}
 	}
@@ -5824,9 +5823,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	public Furnizor readFurnizor(JPanel fromPanel) {
 		try {
 			
-			Furnizor f = new Furnizor(0, "", campCif.getText(), campAdresa.getText(), campCodFurnizor.getText(),
-					areaAdresa.getText(), campLocalitate.getText(), acJudet.getText(), campFax.getText(),
-					campBanca2.getText(), addressField.getText(), campBanca.getText(), campPersoanaContact.getText(),
+			Furnizor f = new Furnizor(0, "", campCif.getText(), campRegCom.getText(), campCodFurnizor.getText(),
+					areaAdresa.getText(), campLocalitate.getText(), acJudet.getText(), campTara.getText(),
+					campBanca.getText(), campIban.getText(), campEmail.getText(), campPersoanaContact.getText(),
 					campTelefon.getText(), "");
 
 			String den = "";
@@ -5871,15 +5870,15 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		}
 
 		campCif.setText(f.getCif());
-		campAdresa.setText(f.getRegCom());
+		campRegCom.setText(f.getRegCom());
 		campCodFurnizor.setText(f.getCodFunizor());
 		areaAdresa.setText(f.getAdresa());
 		campLocalitate.setText(f.getLocalitate());
 		acJudet.setText(f.getJudet());
-		campFax.setText(f.getTara());
-		campBanca2.setText(f.getBanca());
-		addressField.setText(f.getIban());
-		campBanca.setText(f.getEmail());
+		campTara.setText(f.getTara());
+		campBanca.setText(f.getBanca());
+		campIban.setText(f.getIban());
+		campEmail.setText(f.getEmail());
 		campPersoanaContact.setText(f.getPers_contact());
 		campTelefon.setText(f.getTelefon());
 
