@@ -360,7 +360,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     boolean documentEditat = false;
     private SBBalloonTip balloonTip = null;
     protected ButtonGroup paymentButtonGroup;
-    protected JButton previewButton;
+    protected JButton addSupplierButton;
     protected JButton saveButton;
     protected JLabel vatRateLabel;
     protected JLabel regNumberLabel;
@@ -465,7 +465,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected javax.swing.JTextField campPersoanaContact;
     protected javax.swing.JTextField campRegCom;
     protected javax.swing.JTextField campTara;
-    protected JButton addSupplierButton;
+    protected JButton previewButton;
 	protected JLabel fiscalCodeLabel;
 	protected JLabel cityLabel;
 	protected JLabel lblBazaDeductibila;
@@ -1196,7 +1196,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 	// Builds the dialog's components, their layout and listeners.
 	private void initComponents() {
-		previewButton = new JButton();
+		addSupplierButton = new JButton();
 		paymentButtonGroup = new ButtonGroup();
 		tabbedPane = new JTabbedPane();
 		existingSupplierPanel = new JPanel();
@@ -1288,7 +1288,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		editorPlati = new JEditorPane();
 		panelContinut = new JPanel();
 		confirmButton = new JButton();
-		addSupplierButton = new JButton();
+		previewButton = new JButton();
 		checkLegat = new JCheckBox();
 		mainContentPanel = new JPanel();
 		bankPanel = new JPanel();
@@ -1320,11 +1320,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		scrollNIR = new JScrollPane();
 		editorNIR = new JEditorPane();
 
-		previewButton.setMnemonic('a');
-		previewButton.setToolTipText("Adauga furnizor");
-		previewButton.setPreferredSize(new Dimension(23, 23));
-		previewButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
-		previewButton.addActionListener(new ActionListener() {
+		addSupplierButton.setMnemonic('a');
+		addSupplierButton.setToolTipText("Adauga furnizor");
+		addSupplierButton.setPreferredSize(new Dimension(23, 23));
+		addSupplierButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		addSupplierButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				showSupplierNomenclator(evt);
 			}
@@ -2670,10 +2670,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		panelContinut.add(confirmButton, gridBagConstraints);
 
-		addSupplierButton.setText("Previzualizare factura");
-		addSupplierButton.setName("bSpreFinalizareNIR");
-		addSupplierButton.setIcon(forwardIcon);
-		addSupplierButton.addMouseListener(new MouseAdapter() {
+		previewButton.setText("Previzualizare factura");
+		previewButton.setName("bSpreFinalizareNIR");
+		previewButton.setIcon(forwardIcon);
+		previewButton.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
 				showPreviewHelp(evt);
 			}
@@ -2682,14 +2682,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				showIntroHelpSeventh(evt);
 			}
 		});
-		addSupplierButton.addActionListener(new ActionListener() {
+		previewButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				// Uses the same handler as the confirm button; saveDocument gets the event, whose
 				// source is the button that was pressed.
 				saveDocument(evt);
 			}
 		});
-		addSupplierButton.addFocusListener(new FocusAdapter() {
+		previewButton.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				showPreviewHelpOnFocus(evt);
 			}
@@ -2701,7 +2701,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
-		panelContinut.add(addSupplierButton, gridBagConstraints);
+		panelContinut.add(previewButton, gridBagConstraints);
 
 		checkLegat.setText("Emite NIR dupa finalizare");
 		checkLegat.addMouseListener(new MouseAdapter() {
@@ -5144,7 +5144,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
             // The preview path opens the report without writing to the database; saving then
             // depends on the report being finalized.
-            if (evt.getSource().equals(addSupplierButton)) {
+            if (evt.getSource().equals(previewButton)) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 ReportGenerator report = new ReportGenerator(doc);
                 report.setShowNextDocButton(closing);
