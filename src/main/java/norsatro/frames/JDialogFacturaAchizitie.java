@@ -362,27 +362,27 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected ButtonGroup paymentButtonGroup;
     protected JButton addSupplierButton;
     protected JButton saveButton;
-    protected JLabel vatRateLabel;
-    protected JLabel regNumberLabel;
-    protected JLabel bankLabel;
-    protected JLabel countryLabel;
-    protected JLabel paymentMethodLabel;
-    protected JLabel dueDateLabel;
+    protected JLabel regComLabel;
+    protected JLabel codFurnizorLabel;
+    protected JLabel localitateLabel;
+    protected JLabel judetLabel;
+    protected JLabel taraLabel;
+    protected JLabel telefonLabel;
     protected JLabel contactLabel;
-    protected JLabel countyLabel;
-    protected JLabel supplierCodeLabel;
-    protected JLabel addressLabel;
     protected JLabel emailLabel;
-    protected JLabel paymentLabel;
-    protected JLabel totalVatLabel;
-    protected JLabel seriesLabel;
+    protected JLabel bancaLabel;
+    protected JLabel ibanLabel;
+    protected JLabel serieNrLabel;
+    protected JLabel totalGeneralLabel;
+    protected JLabel totalFaraTvaTILabel;
+    protected JLabel totalTvaTILabel;
     protected JLabel totalLabel;
-    protected JLabel numberLabel;
-    protected JLabel currencyLabel;
-    protected JLabel nirLabel;
-    protected JLabel paymentDateLabel;
-    protected JLabel exchangeRateLabel;
-    protected JLabel infoLabel;
+    protected JLabel totalTvaSDDLabel;
+    protected JLabel dataEmiteriiLabel;
+    protected JLabel termenPlataLabel;
+    protected JLabel cotaTvaLabel;
+    protected JLabel serieNumarLabel;
+    protected JLabel monedaLabel;
     protected JTextField supplierNameField;
     protected JPanel previewPanel;
     protected JPanel seriesPanel;
@@ -467,7 +467,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected javax.swing.JTextField campTara;
     protected JButton previewButton;
 	protected JLabel fiscalCodeLabel;
-	protected JLabel cityLabel;
+	protected JLabel denumireLabel;
 	protected JLabel lblBazaDeductibila;
 	protected JLabel lblTvaDeductibila;
 	protected JPanel panelDataDocument;
@@ -1203,12 +1203,12 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		panelFurnizor = new JPanel();
 		cityPanel = new JPanel();
 		campDenumire = new JTextField();
-		cityLabel = new JLabel();
+		denumireLabel = new JLabel();
 		fiscalCodeLabel = new JLabel();
 		campCif = new JTextField();
-		vatRateLabel = new JLabel();
+		regComLabel = new JLabel();
 		campRegCom = new JTextField();
-		regNumberLabel = new JLabel();
+		codFurnizorLabel = new JLabel();
 		campCodFurnizor = new JTextField();
 		// The trailing clause keeps only rows whose deleted flag is not 'y' and sorts suggestions
 		// by lower-cased name, so the order ignores case. It begins with " and", so it reads as an
@@ -1221,10 +1221,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		etichetaSecundara = new JLabel();
 		notesScroll = new JScrollPane();
 		areaAdresa = new JTextAreaSb();
-		bankLabel = new JLabel();
+		localitateLabel = new JLabel();
 		campLocalitate = new JTextField();
-		countryLabel = new JLabel();
-		paymentMethodLabel = new JLabel();
+		judetLabel = new JLabel();
+		taraLabel = new JLabel();
 		campTara = new SBAutoSuggesterJTextField("furnizori", "tara", true);
 		// Suggestions come from the general values table, filtered to rows whose key is 'judet'.
 		acJudet = new SBACPanel("valori_generale", "value", "id", " and key='judet'");
@@ -1234,11 +1234,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campEmail = new JTextField();
 		campPersoanaContact = new JTextField();
 		campTelefon = new JTextField();
-		dueDateLabel = new JLabel();
+		telefonLabel = new JLabel();
 		contactLabel = new JLabel();
-		countyLabel = new JLabel();
-		supplierCodeLabel = new JLabel();
-		addressLabel = new JLabel();
+		emailLabel = new JLabel();
+		bancaLabel = new JLabel();
+		ibanLabel = new JLabel();
 		panelFurnizorNou = new JPanel();
 		tabPanel = new JPanel();
 		panelIncasare = new JPanel();
@@ -1251,7 +1251,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		etichetaSeriePlata = new JLabel();
 		bankField = new JTextField();
 		invoiceDataPanel = new JPanel();
-		emailLabel = new JLabel();
+		serieNrLabel = new JLabel();
 		acIncasari = new SBACPanel();
 		phonePanel = new JPanel();
 		saveButton = new JButton();
@@ -1264,20 +1264,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTotalTva = new JFormattedTextField();
 		campTotal = new JFormattedTextField();
 		lblTvaDeductibila = new JLabel();
-		paymentLabel = new JLabel();
+		totalGeneralLabel = new JLabel();
 		paymentDetailsPanel = new JPanel();
 		helpPanel = new JPanel();
 		panelTvaDeductibil = new JPanel();
-		totalVatLabel = new JLabel();
+		totalFaraTvaTILabel = new JLabel();
 		campTotalFaraTvaTI = new JFormattedTextField();
-		seriesLabel = new JLabel();
+		totalTvaTILabel = new JLabel();
 		campTvaTI = new JFormattedTextField();
 		addPaymentCheckBox = new JCheckBox();
 		nirPanel = new JPanel();
 		leftPanel = new JPanel();
 		totalLabel = new JLabel();
 		campTotalFaraTvaSDD = new JFormattedTextField();
-		numberLabel = new JLabel();
+		totalTvaSDDLabel = new JLabel();
 		campAltaValoare = new JFormattedTextField();
 		checkSDD = new JCheckBox();
 		panelAjutor = new JPanel();
@@ -1293,20 +1293,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		mainContentPanel = new JPanel();
 		bankPanel = new JPanel();
 		fiscalPanel = new JPanel();
-		currencyLabel = new JLabel();
+		dataEmiteriiLabel = new JLabel();
 		panelDataDocument = new JPanel();
 		panelDataScadenta = new JPanel();
-		nirLabel = new JLabel();
+		termenPlataLabel = new JLabel();
 		currencyPanel = new JPanel();
 		footerPanel = new JPanel();
 		addressPanel = new JPanel();
-		paymentDateLabel = new JLabel();
+		cotaTvaLabel = new JLabel();
 		campNumarFactura = new JTextField();
 		comboCotaTva = new JComboBox<>();
-		exchangeRateLabel = new JLabel();
+		serieNumarLabel = new JLabel();
 		supplierNameField = new JTextField();
 		emailPanel = new JPanel();
-		infoLabel = new JLabel();
+		monedaLabel = new JLabel();
 		comboMoneda = new JComboBox<>();
 		campCurs = new JTextField();
 		labelCurs = new JLabel();
@@ -1398,7 +1398,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
 		cityPanel.add(campDenumire, gridBagConstraints);
 
-		cityLabel.setText("Denumire");
+		denumireLabel.setText("Denumire");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
@@ -1406,7 +1406,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(cityLabel, gridBagConstraints);
+		cityPanel.add(denumireLabel, gridBagConstraints);
 
 		fiscalCodeLabel.setText("CIF/CNP");
 		gridBagConstraints = new GridBagConstraints();
@@ -1448,7 +1448,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
 		cityPanel.add(campCif, gridBagConstraints);
 
-		vatRateLabel.setText("Reg com");
+		regComLabel.setText("Reg com");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
@@ -1456,7 +1456,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(vatRateLabel, gridBagConstraints);
+		cityPanel.add(regComLabel, gridBagConstraints);
 
 		campRegCom.setEditable(false);
 		campRegCom.setMinimumSize(new Dimension(110, 20));
@@ -1478,7 +1478,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
 		cityPanel.add(campRegCom, gridBagConstraints);
 
-		regNumberLabel.setText("Cod furnizor");
+		codFurnizorLabel.setText("Cod furnizor");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 3;
@@ -1486,7 +1486,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(regNumberLabel, gridBagConstraints);
+		cityPanel.add(codFurnizorLabel, gridBagConstraints);
 
 		campCodFurnizor.setEditable(false);
 		campCodFurnizor.setMinimumSize(new Dimension(110, 20));
@@ -1628,14 +1628,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
 		countyPanel.add(notesScroll, gridBagConstraints);
 
-		bankLabel.setText("Localitate");
+		localitateLabel.setText("Localitate");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.ipadx = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(bankLabel, gridBagConstraints);
+		countyPanel.add(localitateLabel, gridBagConstraints);
 
 		campLocalitate.setEditable(false);
 		campLocalitate.setName("tfLocalitate");
@@ -1656,7 +1656,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
 		countyPanel.add(campLocalitate, gridBagConstraints);
 
-		countryLabel.setText("Judet");
+		judetLabel.setText("Judet");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 3;
@@ -1664,16 +1664,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipadx = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(countryLabel, gridBagConstraints);
+		countyPanel.add(judetLabel, gridBagConstraints);
 
-		paymentMethodLabel.setText("Tara  ");
-		paymentMethodLabel.setVerticalAlignment(SwingConstants.TOP);
+		taraLabel.setText("Tara  ");
+		taraLabel.setVerticalAlignment(SwingConstants.TOP);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(paymentMethodLabel, gridBagConstraints);
+		countyPanel.add(taraLabel, gridBagConstraints);
 
 		campTara.setEditable(false);
 		campTara.setText("Romania");
@@ -1834,12 +1834,12 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
 		countryPanel.add(campTelefon, gridBagConstraints);
 
-		dueDateLabel.setText("Telefon");
+		telefonLabel.setText("Telefon");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(dueDateLabel, gridBagConstraints);
+		countryPanel.add(telefonLabel, gridBagConstraints);
 
 		contactLabel.setText("Pers contact");
 		gridBagConstraints = new GridBagConstraints();
@@ -1849,26 +1849,26 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		countryPanel.add(contactLabel, gridBagConstraints);
 
-		countyLabel.setText("E-mail       ");
+		emailLabel.setText("E-mail       ");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(countyLabel, gridBagConstraints);
+		countryPanel.add(emailLabel, gridBagConstraints);
 
-		supplierCodeLabel.setText("Banca   ");
+		bancaLabel.setText("Banca   ");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(supplierCodeLabel, gridBagConstraints);
+		countryPanel.add(bancaLabel, gridBagConstraints);
 
-		addressLabel.setText("IBAN");
+		ibanLabel.setText("IBAN");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(addressLabel, gridBagConstraints);
+		countryPanel.add(ibanLabel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
@@ -2043,14 +2043,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		invoiceDataPanel.setOpaque(false);
 		invoiceDataPanel.setLayout(new GridBagLayout());
 
-		emailLabel.setText("Serie nr.");
+		serieNrLabel.setText("Serie nr.");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(3, 7, 0, 0);
-		invoiceDataPanel.add(emailLabel, gridBagConstraints);
+		invoiceDataPanel.add(serieNrLabel, gridBagConstraints);
 
 		acIncasari.setMaximumSize(new Dimension(200, 20));
 		acIncasari.setPreferredSize(new Dimension(110, 20));
@@ -2266,7 +2266,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
 		contactPanel.add(lblTvaDeductibila, gridBagConstraints);
 
-		paymentLabel.setText("TOTAL GENERAL");
+		totalGeneralLabel.setText("TOTAL GENERAL");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 3;
@@ -2274,7 +2274,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
-		contactPanel.add(paymentLabel, gridBagConstraints);
+		contactPanel.add(totalGeneralLabel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -2293,14 +2293,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		panelTvaDeductibil.setName("p");
 		panelTvaDeductibil.setLayout(new GridBagLayout());
 
-		totalVatLabel.setText("Total fara TVA");
+		totalFaraTvaTILabel.setText("Total fara TVA");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
-		panelTvaDeductibil.add(totalVatLabel, gridBagConstraints);
+		panelTvaDeductibil.add(totalFaraTvaTILabel, gridBagConstraints);
 
 		campTotalFaraTvaTI.setPreferredSize(new Dimension(88, 20));
 		campTotalFaraTvaTI.addMouseListener(new MouseAdapter() {
@@ -2329,14 +2329,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
 		panelTvaDeductibil.add(campTotalFaraTvaTI, gridBagConstraints);
 
-		seriesLabel.setText("Total TVA");
+		totalTvaTILabel.setText("Total TVA");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
-		panelTvaDeductibil.add(seriesLabel, gridBagConstraints);
+		panelTvaDeductibil.add(totalTvaTILabel, gridBagConstraints);
 
 		campTvaTI.setPreferredSize(new Dimension(88, 20));
 		campTvaTI.addMouseListener(new MouseAdapter() {
@@ -2453,14 +2453,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
 		leftPanel.add(campTotalFaraTvaSDD, gridBagConstraints);
 
-		numberLabel.setText("Total TVA");
+		totalTvaSDDLabel.setText("Total TVA");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
-		leftPanel.add(numberLabel, gridBagConstraints);
+		leftPanel.add(totalTvaSDDLabel, gridBagConstraints);
 
 		campAltaValoare.setPreferredSize(new Dimension(88, 20));
 		campAltaValoare.addMouseListener(new MouseAdapter() {
@@ -2747,14 +2747,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		fiscalPanel.setLayout(new GridBagLayout());
 
-		currencyLabel.setText("Data emiterii");
-		currencyLabel.setPreferredSize(new Dimension(87, 14));
+		dataEmiteriiLabel.setText("Data emiterii");
+		dataEmiteriiLabel.setPreferredSize(new Dimension(87, 14));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		fiscalPanel.add(currencyLabel, gridBagConstraints);
+		fiscalPanel.add(dataEmiteriiLabel, gridBagConstraints);
 
 		panelDataDocument.setMinimumSize(new Dimension(80, 20));
 		panelDataDocument.setName("tfData");
@@ -2772,8 +2772,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// Line axis: the payment term label and whatever is added next to it sit side by side.
 		panelDataScadenta.setLayout(new BoxLayout(panelDataScadenta, 2));
 
-		nirLabel.setText("Termen plata (zile)");
-		panelDataScadenta.add(nirLabel);
+		termenPlataLabel.setText("Termen plata (zile)");
+		panelDataScadenta.add(termenPlataLabel);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -2816,13 +2816,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		addressPanel.setLayout(new GridBagLayout());
 
-		paymentDateLabel.setText("Cota TVA");
+		cotaTvaLabel.setText("Cota TVA");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		addressPanel.add(paymentDateLabel, gridBagConstraints);
+		addressPanel.add(cotaTvaLabel, gridBagConstraints);
 
 		campNumarFactura.setToolTipText("");
 		campNumarFactura.setName("tfNumar");
@@ -2868,13 +2868,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
 		addressPanel.add(comboCotaTva, gridBagConstraints);
 
-		exchangeRateLabel.setText("Serie si numar");
+		serieNumarLabel.setText("Serie si numar");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		addressPanel.add(exchangeRateLabel, gridBagConstraints);
+		addressPanel.add(serieNumarLabel, gridBagConstraints);
 
 		supplierNameField.setBackground(new Color(235, 235, 235));
 		supplierNameField.setEditable(false);
@@ -2908,12 +2908,12 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		emailPanel.setLayout(new GridBagLayout());
 
-		infoLabel.setText("Moneda");
-		infoLabel.setPreferredSize(new Dimension(67, 14));
+		monedaLabel.setText("Moneda");
+		monedaLabel.setPreferredSize(new Dimension(67, 14));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(infoLabel, gridBagConstraints);
+		emailPanel.add(monedaLabel, gridBagConstraints);
 
 		comboMoneda.setName("cbMoneda");
 		comboMoneda.setPreferredSize(new Dimension(200, 20));
@@ -5571,10 +5571,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
 			((GridBagLayout) cityPanel.getLayout()).setConstraints(campCif, gbc1);
 			((GridBagLayout) cityPanel.getLayout()).setConstraints(campDenumire, gbc2);
-			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(cityLabel);
+			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(denumireLabel);
 			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(fiscalCodeLabel);
 			((GridBagLayout) cityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(cityLabel, gbc2);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(denumireLabel, gbc2);
 
 			// Editing is turned off only while the current supplier is missing, or lacks a name or
 			// CIF.
@@ -5595,10 +5595,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
 			((GridBagLayout) cityPanel.getLayout()).setConstraints(campCif, gbc1);
 			((GridBagLayout) cityPanel.getLayout()).setConstraints(campDenumire, gbc2);
-			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(cityLabel);
+			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(denumireLabel);
 			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(fiscalCodeLabel);
 			((GridBagLayout) cityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(cityLabel, gbc2);
+			((GridBagLayout) cityPanel.getLayout()).setConstraints(denumireLabel, gbc2);
 
 			cityPanel.revalidate();
 			setEditMode(furnizorNou);
