@@ -402,7 +402,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JScrollPane notesScroll;
     protected JScrollPane sddScroll;
     protected JScrollPane helpScroll;
-    protected JButton addPaymentButton;
+    protected JButton netButton;
     protected JComboBox comboCotaTva;
     protected JCheckBox checkLegat;
     protected JComboBox comboMoneda;
@@ -771,7 +771,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             tabbedPane.setSelectedIndex(1);
             setModFurnizor(1);
 
-            addPaymentButton.setVisible(true);
+            netButton.setVisible(true);
 
             // modulul furnizor
             tabbedPane.setEnabledAt(0, false);
@@ -876,7 +876,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         noResultsPanel.setBorder(BorderFactory.createTitledBorder(""));
         setResultsVisible(false);
 
-        addPaymentButton.setVisible(false);
+        netButton.setVisible(false);
 
         // This throws NullPointerException if the "precizie" property is missing. The precision
         // selector is hidden when the facility is allowed or when the property is not "true".
@@ -1214,7 +1214,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// by lower-cased name, so the order ignores case. It begins with " and", so it reads as an
 		// extra condition after one already in place.
 		acFurnizor = new SBACPanel("furnizori", "denumire", "furnizor_id", " and deleted!='y' order by lower(denumire) asc");
-		addPaymentButton = new JButton();
+		netButton = new JButton();
 		previewPanel = new JPanel();
 		seriesPanel = new JPanel();
 		countyPanel = new JPanel();
@@ -1531,21 +1531,21 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		// This button starts disabled, and nothing in this method enables it. Its enabled state
 		// has to be changed by the listeners on the fiscal code field or by later code.
-		addPaymentButton.setText("Net");
-		addPaymentButton.setToolTipText("Preia datele de pe datefirme.ro");
-		addPaymentButton.setEnabled(false);
-		addPaymentButton.setIcon(new ImageIcon("./images/buttons/refresh.png"));
-		addPaymentButton.setContentAreaFilled(false);
+		netButton.setText("Net");
+		netButton.setToolTipText("Preia datele de pe datefirme.ro");
+		netButton.setEnabled(false);
+		netButton.setIcon(new ImageIcon("./images/buttons/refresh.png"));
+		netButton.setContentAreaFilled(false);
 		// With no border and no filled content area, only the icon and text are painted, so the
 		// button looks like a link; the hand cursor adds to that.
-		addPaymentButton.setBorder(null);
-		addPaymentButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
-		addPaymentButton.addMouseListener(new MouseAdapter() {
+		netButton.setBorder(null);
+		netButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+		netButton.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
 				onMouseClickField(evt);
 			}
 		});
-		addPaymentButton.addActionListener(new ActionListener() {
+		netButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				preluareDateInternet(evt);
 			}
@@ -1556,7 +1556,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
-		cityPanel.add(addPaymentButton, gridBagConstraints);
+		cityPanel.add(netButton, gridBagConstraints);
 
 		// The background color is never painted, because the panel is not opaque; the panel only
 		// reserves 49x23 px of space next to the fiscal code row.
@@ -3184,7 +3184,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     if (panelFurnizor.getParent() == panelFurnizorNou)
     {
       if (!campCif.getText().isEmpty())
-        addPaymentButton.setEnabled(true);
+        netButton.setEnabled(true);
       helpPane.setText(tooltipCif);
 
     }
@@ -3509,7 +3509,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		}
 
 		try {
-			addPaymentButton.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			netButton.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			// The wait cursor is set before the network call and put back in the finally block, so
 			// it is restored even when a step below returns early or throws.
 			c = Common.fetchClientByCif2(cif);
@@ -3600,7 +3600,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 			campNumarFactura.requestFocus();
 		} finally {
-			addPaymentButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+			netButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		}
 	}
 
@@ -3609,7 +3609,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	 * checked only when the lookup starts.
 	 */
 	private void onCifTastat(KeyEvent evt) {
-		addPaymentButton.setEnabled(true);
+		netButton.setEnabled(true);
 	}
 
 	/**
@@ -5565,7 +5565,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				return;
 			}
 			existingSupplierPanel.add(panelFurnizor);
-			addPaymentButton.setVisible(false);
+			netButton.setVisible(false);
 			// schimba ordinea campurilor
 			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campDenumire);
 			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
@@ -5587,9 +5587,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			if (panelFurnizor.getParent() == panelFurnizorNou) {
 				return;
 			}
-			addPaymentButton.setEnabled(false);
+			netButton.setEnabled(false);
 			panelFurnizorNou.add(panelFurnizor);
-			addPaymentButton.setVisible(true);
+			netButton.setVisible(true);
 			// schimba ordinea campurilor
 			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campDenumire);
 			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
