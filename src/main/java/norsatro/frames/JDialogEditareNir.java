@@ -316,10 +316,10 @@ public class JDialogEditareNir extends JDialogNIR {
 			Messages.showError(this, "Va rog sa introduceti cel putin un produs!", "Atentie");
 			return;
 		}
-		// currentTab holds the chosen decimal precision. It is only changed when the precision
+		// precizie holds the chosen decimal precision. It is only changed when the precision
 		// combo is shown.
 		if (decimalsCombo.isVisible()) {
-			currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+			precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 		}
 		//VERIFICARE SALVARE DOAR SERVICII
 		boolean doarServicii = true;
@@ -365,7 +365,7 @@ public class JDialogEditareNir extends JDialogNIR {
 			// this NIR and does not create a new one.
 			Tranzactie t = new Tranzactie(nir2.getTranzactie().getId(),nir2.getTranzactie().getSerieId(), nir2.getNumar(), "NIR", tipOper,
 					data, 0 , furnizor.getId(), gestiunePredId, gestiunePrimId,
-					"", serieNrAviz, currentTab, 0, tranzactieStornoId,
+					"", serieNrAviz, precizie, 0, tranzactieStornoId,
 					delegatField.getText(), autoField.getText(), comisieArea.getText(),
 					mentiuniArea.getText(), acGestionar.getText(), serie.getSerie(), tipNrAviz, nir2.getTranzactie().getStatus());
 			Angajat a = new Angajat(0, "", "", "");
@@ -375,7 +375,7 @@ public class JDialogEditareNir extends JDialogNIR {
 						+ "\nPuteti schimba intre cele 2 variante la fereastra de vizualizare a NIR-ului in partea de sus.", "NIR magazin");
 			}
 			nir2 = new NIR(t, articole, null, nir2.getSerie(), nir2.getNumar(), gestiunePred, gestiunePrim, a, 
-					furnizor, 3, totalGeneral, currentTab, (facturaRadio.isSelected() ? facturaId : -1));
+					furnizor, 3, totalGeneral, precizie, (facturaRadio.isSelected() ? facturaId : -1));
 
 			for(Articol art : nir2.getArticoleForSave()) {
 				art.save();
@@ -431,7 +431,7 @@ public class JDialogEditareNir extends JDialogNIR {
 		String denGestiune = gestiunePanel.getText();
 		art.setGestiunePrimitoare(denGestiune);
 		// The edit dialog is modal, so totals and the table are refreshed only after it closes.
-		new JDialogEditArticolEditNir(this, art, currentTab).setVisible(true);
+		new JDialogEditArticolEditNir(this, art, precizie).setVisible(true);
 		updateTotals();
 		atm.refreshData();
 		setResultsVisible(!articole.isEmpty());

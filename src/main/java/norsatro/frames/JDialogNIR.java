@@ -151,10 +151,10 @@ public class JDialogNIR extends JDialog {
 	private String documentNumber="RO";
 	private String columnNames="RON";
 	/**
-	 * Despite its name, this is the number of decimals applied to prices, quantities and totals,
+	 * The number of decimals applied to prices, quantities and totals,
 	 * as read from decimalsCombo.
 	 */
-	protected int currentTab=2;
+	protected int precizie=2;
 	boolean isRetur=false;
 	/**
 	 * Holds the id of the transaction being reversed. buildNirFromForm passes it on as the storno
@@ -4077,10 +4077,10 @@ public class JDialogNIR extends JDialog {
         // to 2.
         if (decimalsCombo.isVisible()) { 
             try {
-                currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+                precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 
             } catch (NumberFormatException ex) {
-                currentTab = 2;
+                precizie = 2;
             }
         }
         
@@ -4093,7 +4093,7 @@ public class JDialogNIR extends JDialog {
         int cota = ((CotaTva) vatRateCombo.getSelectedItem() != null) ? ((CotaTva) vatRateCombo.getSelectedItem()).getProcent() : 0;
         // The discount dialog edits the shared articole list in place, so the table is refreshed
         // and totals recomputed only after it closes.
-        JDialogAplicaDiscountNIR jdad = new JDialogAplicaDiscountNIR(this, "RO", "RON", cota, currentTab, null, articole, false);
+        JDialogAplicaDiscountNIR jdad = new JDialogAplicaDiscountNIR(this, "RO", "RON", cota, precizie, null, articole, false);
         jdad.setVisible(true);
         ArticoleTableModel atm = (ArticoleTableModel)articlesTable.getModel();
         atm.refreshData();
@@ -4148,10 +4148,10 @@ public class JDialogNIR extends JDialog {
             fieldPretCuAdaos.setText("");
             if (decimalsCombo.isVisible()) {
                 try {
-                    currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+                    precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 
                 } catch (NumberFormatException ex) {
-                    currentTab = 2;
+                    precizie = 2;
                 }
             }
              Articol art = Articol.get(articolId);
@@ -4282,7 +4282,7 @@ public class JDialogNIR extends JDialog {
             // sums of rounded lines; for example 3 x 1.333 at 2 decimals gives 4.00, and 19% VAT
             // gives 0.76.
             valoare = articol.getCantitate().multiply(articol.getPretFaraTVA());
-            valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+            valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
             // VAT is counted only when the VAT rate field has text; otherwise every line
             // contributes zero VAT.
@@ -4293,7 +4293,7 @@ public class JDialogNIR extends JDialog {
             } else {
                 valoareTva = BigDecimal.ZERO;
             }
-            valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+            valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
             tValoare = tValoare.add(valoare);
             tValoareTva = tValoareTva.add(valoareTva);
@@ -4469,10 +4469,10 @@ public class JDialogNIR extends JDialog {
             BigDecimal pret = BigDecimal.ZERO;
             if (decimalsCombo.isVisible()) {
                 try {
-                    currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+                    precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 
                 } catch (NumberFormatException ex) {
-                    currentTab = 2;
+                    precizie = 2;
                 }
             }
 
@@ -4654,9 +4654,9 @@ public class JDialogNIR extends JDialog {
             telefonField.setEditable(true);
 
             acProdus.requestFocus();
-            // Syncs the decimals combo with currentTab. The combo items are compared by their
+            // Syncs the decimals combo with precizie. The combo items are compared by their
             // string form.
-            decimalsCombo.setSelectedItem(new Integer(currentTab).toString());
+            decimalsCombo.setSelectedItem(new Integer(precizie).toString());
             set.close();
             // For an existing supplier, reuses the vehicle and delegate from its most recent
             // transaction. The rowid DESC LIMIT 1 order picks the latest row, so the loop runs at
@@ -4690,33 +4690,33 @@ public class JDialogNIR extends JDialog {
             return;
         }
         if (decimalsCombo.isVisible()) {
-            currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+            precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
         }
 
         for (Articol p : articole) {
             if (p.getPret() != null) {
-                p.setPret(p.getPret().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setPret(p.getPret().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getCantitate() != null) {
-                p.setCantitate(p.getCantitate().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setCantitate(p.getCantitate().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getValoare() != null) {
-                p.setValoare(p.getValoare().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setValoare(p.getValoare().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getValoareTva() != null) {
-                p.setValoareTva(p.getValoareTva().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setValoareTva(p.getValoareTva().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getPret_unitar() != null) {
-                p.setPret_unitar(p.getPret_unitar().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setPret_unitar(p.getPret_unitar().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getCantitateConfDoc() != null) {
-                p.setCantitateConfDoc(p.getCantitateConfDoc().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setCantitateConfDoc(p.getCantitateConfDoc().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getAdaosProcent() != null) {
-                p.setAdaosProcent(p.getAdaosProcent().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setAdaosProcent(p.getAdaosProcent().setScale(precizie, RoundingMode.HALF_UP));
             }
             if (p.getPretCuAdaos() != null) {
-                p.setPretCuAdaos(p.getPretCuAdaos().setScale(currentTab, RoundingMode.HALF_UP));
+                p.setPretCuAdaos(p.getPretCuAdaos().setScale(precizie, RoundingMode.HALF_UP));
             }
             // Called for its side effect on the line, so the net price follows the rescaled fields
             // before the table refreshes.
@@ -4725,9 +4725,9 @@ public class JDialogNIR extends JDialog {
         ArticoleTableModel model = (ArticoleTableModel) articlesTable.getModel();
         model.refreshData();
 
-        totalGeneral = totalGeneral.setScale(currentTab, RoundingMode.HALF_UP);
-        totalFaraTva = totalFaraTva.setScale(currentTab, RoundingMode.HALF_UP);
-        totalVat = totalVat.setScale(currentTab, RoundingMode.HALF_UP);
+        totalGeneral = totalGeneral.setScale(precizie, RoundingMode.HALF_UP);
+        totalFaraTva = totalFaraTva.setScale(precizie, RoundingMode.HALF_UP);
+        totalVat = totalVat.setScale(precizie, RoundingMode.HALF_UP);
 
         fieldTotalValoare.setText(totalGeneral.toString());
         // The net and VAT totals are shown only for a VAT payer; otherwise only the grand total is
@@ -4761,10 +4761,10 @@ public class JDialogNIR extends JDialog {
             return;
         }
         if (decimalsCombo.isVisible()) {
-            currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+            precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
         }
         // The picker is modal, so the totals and refresh below run only after it closes.
-        JDialogAlegeNIR alegeNIR = new JDialogAlegeNIR(this, true, acFurnizor.getText(), cifField.getText(), columnNames, documentNumber, currentTab, isPlatitorTVA());
+        JDialogAlegeNIR alegeNIR = new JDialogAlegeNIR(this, true, acFurnizor.getText(), cifField.getText(), columnNames, documentNumber, precizie, isPlatitorTVA());
         alegeNIR.setLocationRelativeTo(this);
         alegeNIR.setVisible(true);
         updateTotals();
@@ -4941,7 +4941,7 @@ public class JDialogNIR extends JDialog {
         }
 
         if (decimalsCombo.isVisible()) {
-            currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+            precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
         }
 
         // Discount lines count like services here. At least one real product line is required.
@@ -4968,11 +4968,11 @@ public class JDialogNIR extends JDialog {
             BigDecimal totalAchizitieNirCur = BigDecimal.ZERO;
             for (Articol p : articole) {
                 int TVA = p.getCota_tva();
-                // Each line value and its VAT are rounded to currentTab decimals before summing.
+                // Each line value and its VAT are rounded to precizie decimals before summing.
                 // For example, 3 × 10.005 = 30.015 becomes 30.02, and at 19% the VAT of 3.7038
                 // becomes 3.70.
                 valoare = p.getCantitate().multiply(p.getPretFaraTVA());
-                valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
                 // With an empty CIF, no VAT is added to the line.
                 if (!SBStringUtils.isEmpty(cifField.getText())) {
                     totalTvaNir = valoare.multiply(BigDecimal.valueOf(TVA)).divide(BigDecimal.valueOf(100), new MathContext(20, RoundingMode.HALF_UP));
@@ -4980,7 +4980,7 @@ public class JDialogNIR extends JDialog {
                 } else {
                     totalTvaNir = BigDecimal.ZERO;
                 }
-                totalTvaNir = totalTvaNir.setScale(currentTab, RoundingMode.HALF_UP);
+                totalTvaNir = totalTvaNir.setScale(precizie, RoundingMode.HALF_UP);
                 totalAchizitieNirCur = totalAchizitieNirCur.add(valoare.add(totalTvaNir));
             }
 
@@ -5048,13 +5048,13 @@ public class JDialogNIR extends JDialog {
                 tranzactieReturId = counter;
             }
 
-            Tranzactie dbtranzactie = new Tranzactie(-1, s.getSerieId(), nr, "NIR", op, databd, 0, producator.getId(), spaceId, destinationSpaceId, "", facturaNir, currentTab, 0, tranzactieReturId, delegatField.getText(), autoField.getText(), comisieArea.getText(), mentiuniArea.getText(), acGestionar.getText(), s.getSerie(), ceva, "v");
+            Tranzactie dbtranzactie = new Tranzactie(-1, s.getSerieId(), nr, "NIR", op, databd, 0, producator.getId(), spaceId, destinationSpaceId, "", facturaNir, precizie, 0, tranzactieReturId, delegatField.getText(), autoField.getText(), comisieArea.getText(), mentiuniArea.getText(), acGestionar.getText(), s.getSerie(), ceva, "v");
 
             Angajat ang = new Angajat(0, "", "", "");
             if (destinationManagement.getTip() == 1 && Common.getMaxTranzactieId(1, "NIR") == 0) {
                 Messages.showSuccess(this, "Pentru NIR-ul de tip magazin aveti atat o varianta detaliata cat si una compacta! \nPuteti schimba intre cele 2 variante la fereastra de vizualizare a NIR-ului in partea de sus.", "NIR magazin");
             }
-            nir = new NIR(dbtranzactie, articole, null, s.getSerie(), nr, spaceManagement, destinationManagement, ang, producator, 3, totalGeneral, currentTab, facturaRadio.isSelected()
+            nir = new NIR(dbtranzactie, articole, null, s.getSerie(), nr, spaceManagement, destinationManagement, ang, producator, 3, totalGeneral, precizie, facturaRadio.isSelected()
                     ? documentId
                     : -1);
             nir.setArticoleForPrint(articole);
@@ -5190,19 +5190,19 @@ public class JDialogNIR extends JDialog {
 			return;
 		if(decimalsCombo.isVisible()) {	
 			try {
-				// currentTab is reused as the decimal scale for every amount below; a non-numeric
+				// precizie is reused as the decimal scale for every amount below; a non-numeric
 				// selection keeps the previous scale instead of failing.
-				currentTab = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+				precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 			} catch(NumberFormatException nfe) {
 			}
 		}
 		BigDecimal cantitate = BigDecimal.ZERO;
 		try {
 			// Commas are turned into dots because BigDecimal only parses a dot as the decimal
-			// separator, so "2,5" becomes 2.5; the value is then rounded HALF_UP to currentTab
+			// separator, so "2,5" becomes 2.5; the value is then rounded HALF_UP to precizie
 			// decimals.
 			cantitate = new BigDecimal(cantitateField.getText().replaceAll(",", "."));
-			cantitate = cantitate.setScale(currentTab, RoundingMode.HALF_UP);
+			cantitate = cantitate.setScale(precizie, RoundingMode.HALF_UP);
 		}catch(NumberFormatException nfe) {
 			Messages.showError(this, "Introduceti un numar valid pentru cantitate!","Atentie");
 			return;
@@ -5210,7 +5210,7 @@ public class JDialogNIR extends JDialog {
 		BigDecimal pret = BigDecimal.ZERO;
 		try {
 			pret = new BigDecimal(priceField.getText().replaceAll(",", "."));
-			pret = pret.setScale(currentTab, RoundingMode.HALF_UP);
+			pret = pret.setScale(precizie, RoundingMode.HALF_UP);
 		}catch(NumberFormatException nfe) {
 			Messages.showError(this, "Introduceti un numar valid pentru pret!","Atentie");
 			return;
@@ -5379,7 +5379,7 @@ public class JDialogNIR extends JDialog {
 			// reset to -3.
 			if (cantitate.compareTo(BigDecimal.ZERO)==-1) {
 				BigDecimal cantitateStoc = StocArticol.sumCantitate(gestiune.getId(), articolId);
-				cantitateStoc = cantitateStoc.setScale(currentTab, RoundingMode.HALF_UP);
+				cantitateStoc = cantitateStoc.setScale(precizie, RoundingMode.HALF_UP);
 				if(cantitateStoc.compareTo(cantitate.multiply(BigDecimal.valueOf(-1)))==-1) {
 					Messages.showError(this, "Cantitatea de pe stoc este mai mica decat cantitatea introdusa!", "Atentie");
 					cantitateField.setText(cantitateStoc.multiply(BigDecimal.valueOf(-1)).toString());
@@ -5407,7 +5407,7 @@ public class JDialogNIR extends JDialog {
 	        					// A zero old price would divide by zero, so the percent change is
 	        					// 0 in that case.
 	        					BigDecimal proc = pretCuAdaosInit.compareTo(BigDecimal.ZERO)!=0 ? pretCuAdaos.multiply(BigDecimal.valueOf(100)).divide(pretCuAdaosInit, MathContext.DECIMAL32) : BigDecimal.ZERO;
-	        					proc = proc.setScale(currentTab, RoundingMode.HALF_UP); 
+	        					proc = proc.setScale(precizie, RoundingMode.HALF_UP); 
 	        					proc = proc.subtract(BigDecimal.valueOf(100));
 	        					int tvaIdArt = Articol.getTvaId(articolId);
 	        					modificarePret = new ModificarePret(articolId, cantitate, proc, pretCuAdaosInit, pretCuAdaos, -1, tvaIdArt, tvaIdArt);
@@ -5434,12 +5434,12 @@ public class JDialogNIR extends JDialog {
 			int tvaId = cota.getTvaId();
 			procent = cota.getProcent();
 			valoare = cantitate.multiply(pret);
-			valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+			valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 			// VAT is added on top of the net amount: value 100 at 19% gives 19.00 at the chosen
 			// scale.
 			valoareTva = valoare.multiply(BigDecimal.valueOf(procent)).
 					divide(BigDecimal.valueOf(100), new MathContext(20,RoundingMode.HALF_UP));
-			valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+			valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 			
 			// Outside depot mode a service contributes no value and no VAT to the totals.
 			if(isServiciu && !depozitMode) {
@@ -5470,7 +5470,7 @@ public class JDialogNIR extends JDialog {
 			}
 		} else {
 			valoare = cantitate.multiply(pret);
-			valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+			valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 			if(isServiciu && !depozitMode) {
 				valoareTva = BigDecimal.ZERO;
 				valoare = BigDecimal.ZERO;
@@ -5500,7 +5500,7 @@ public class JDialogNIR extends JDialog {
 		try {
 			// The conform-documents quantity has no comma replacement, so "2,5" is rejected here
 			// even though the quantity field accepts it.
-			articol.setCantitateConfDoc(new BigDecimal(cityField.getText()).setScale(currentTab, RoundingMode.HALF_UP));
+			articol.setCantitateConfDoc(new BigDecimal(cityField.getText()).setScale(precizie, RoundingMode.HALF_UP));
 		} catch(NumberFormatException nfe) {
 			Messages.showError(this, "Introduceti o valoare valida ca si cantitate conform documente!", "Atentie");
 			return;
@@ -5510,13 +5510,13 @@ public class JDialogNIR extends JDialog {
 		// per unit as price*p/(100+p), then multiplied by quantity: 119 at 19% gives 19 per unit.
 		if(!isServiciu && !depozitMode) {
 			try {
-				articol.setAdaosProcent(new BigDecimal(documentNumberField.getText()).setScale(currentTab, RoundingMode.HALF_UP));
+				articol.setAdaosProcent(new BigDecimal(documentNumberField.getText()).setScale(precizie, RoundingMode.HALF_UP));
 			} catch(NumberFormatException nfe) {
 				Messages.showError(this, "Introduceti o valoare valida ca si adaos procent!", "Atentie");
 				return;
 			}
 			try {
-				articol.setPretCuAdaos(new BigDecimal(fieldPretCuAdaos.getText()).setScale(currentTab, RoundingMode.HALF_UP));
+				articol.setPretCuAdaos(new BigDecimal(fieldPretCuAdaos.getText()).setScale(precizie, RoundingMode.HALF_UP));
 			} catch(NumberFormatException nfe) {
 				Messages.showError(this, "Introduceti o valoare valida ca si pret cu adaos!", "Atentie");
 				return;
@@ -5524,12 +5524,12 @@ public class JDialogNIR extends JDialog {
 			// This overwrites the net purchase value computed above, so the totals below add sale
 			// values, not purchase values, for these lines.
 			valoare = articol.getPretCuAdaos().multiply(articol.getCantitate(), new MathContext(10,RoundingMode.HALF_UP));
-			valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+			valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 			valoareTva = articol.getPretCuAdaos().multiply(BigDecimal.valueOf(procent)).
 					divide(BigDecimal.valueOf(100).add(BigDecimal.valueOf(procent)),new MathContext(10,RoundingMode.HALF_UP));
-			valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+			valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 			valoareTva = valoareTva.multiply(articol.getCantitate(), MathContext.DECIMAL32);
-			valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+			valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 			articol.setValoareTva(valoareTva);
 			articol.setValoare(valoare);
 			articol.setCota_tva(procent);
@@ -5728,7 +5728,7 @@ public class JDialogNIR extends JDialog {
 		// setScale below; a non-numeric choice keeps the previous scale.
 		if(decimalsCombo.isVisible())
 			try{
-				currentTab=Integer.parseInt(decimalsCombo.getSelectedItem().toString());
+				precizie=Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 			} catch(NumberFormatException ex) {};
 		
 		MathContext mc = new MathContext(10, RoundingMode.HALF_UP);
@@ -5760,25 +5760,25 @@ public class JDialogNIR extends JDialog {
 		{
 			if(adaosProcent!=null && pret!=null && cota!=null && Common.isPlatitorTva())// retail price
 			{
-				adaosProcent=adaosProcent.setScale(currentTab, RoundingMode.HALF_UP);
-				// Markup is a percentage of the purchase price, rounded to currentTab decimals.
+				adaosProcent=adaosProcent.setScale(precizie, RoundingMode.HALF_UP);
+				// Markup is a percentage of the purchase price, rounded to precizie decimals.
 				// Example: price 10.00, 25% gives 2.50, then VAT 19% on 12.50 adds 2.38 for a sale
 				// price of 14.88.
 				adaosUnitar=pret.multiply(adaosProcent).divide(BigDecimal.valueOf(100), mc); //adaos
-				adaosUnitar=adaosUnitar.setScale(currentTab, RoundingMode.HALF_UP);
+				adaosUnitar=adaosUnitar.setScale(precizie, RoundingMode.HALF_UP);
 				
 				pretCuAdaos=pret.add(adaosUnitar); // pret cu adaos
 				
 				tvaUnitar=pretCuAdaos.multiply(cota).divide(BigDecimal.valueOf(100), mc); //valoare tva
-				tvaUnitar=tvaUnitar.setScale(currentTab, RoundingMode.HALF_UP);
+				tvaUnitar=tvaUnitar.setScale(precizie, RoundingMode.HALF_UP);
 				
 				pretCuAdaos=pretCuAdaos.add(tvaUnitar); //pret cu adaos inclusa tva
 			}
 			else if(adaosProcent!=null && pret!=null && Common.isPlatitorTva()==false)// retail price
 			{
-				adaosProcent=adaosProcent.setScale(currentTab, RoundingMode.HALF_UP);
+				adaosProcent=adaosProcent.setScale(precizie, RoundingMode.HALF_UP);
 				adaosUnitar=pret.multiply(adaosProcent).divide(BigDecimal.valueOf(100), mc); //adaos
-				adaosUnitar=adaosUnitar.setScale(currentTab, RoundingMode.HALF_UP);
+				adaosUnitar=adaosUnitar.setScale(precizie, RoundingMode.HALF_UP);
 				
 				pretCuAdaos=pret.add(adaosUnitar); // pret cu adaos
 			}
@@ -5789,32 +5789,32 @@ public class JDialogNIR extends JDialog {
 			{
 				// The result of setScale is discarded here, so pretCuAdaos keeps the scale the
 				// user typed.
-				pretCuAdaos.setScale(currentTab, RoundingMode.HALF_UP);
+				pretCuAdaos.setScale(precizie, RoundingMode.HALF_UP);
 				
 				// Extracts the VAT already contained in a gross price: gross*cota/(100+cota).
 				// Example: 119.00 at 19.00 gives 19.00 VAT, leaving 100.00 net.
 				tvaUnitar=pretCuAdaos.multiply(cota).divide(BigDecimal.valueOf(100).add(cota), mc); // tva
-				tvaUnitar=tvaUnitar.setScale(currentTab, RoundingMode.HALF_UP);
+				tvaUnitar=tvaUnitar.setScale(precizie, RoundingMode.HALF_UP);
 				
 				adaosUnitar=pretCuAdaos.subtract(tvaUnitar).subtract(pret); // adaos unitar
 				// A zero purchase price would divide by zero, so the percent is reported as 0.
 				if(pret.compareTo(BigDecimal.ZERO)!=0)
 				{
 					adaosProcent=adaosUnitar.multiply(BigDecimal.valueOf(100)).divide(pret, mc); // adaos %
-					adaosProcent=adaosProcent.setScale(currentTab, RoundingMode.HALF_UP);
+					adaosProcent=adaosProcent.setScale(precizie, RoundingMode.HALF_UP);
 				}
 				else
 					adaosProcent=BigDecimal.ZERO;
 			}
 			else if(pretCuAdaos!=null && pret!=null && Common.isPlatitorTva()==false) // adaos % 
 			{
-				pretCuAdaos.setScale(currentTab, RoundingMode.HALF_UP);
+				pretCuAdaos.setScale(precizie, RoundingMode.HALF_UP);
 
 				adaosUnitar=pretCuAdaos.subtract(pret); // adaos unitar
 				if(pret.compareTo(BigDecimal.ZERO)!=0)
 				{
 					adaosProcent=adaosUnitar.multiply(BigDecimal.valueOf(100)).divide(pret, mc); // adaos %
-					adaosProcent=adaosProcent.setScale(currentTab, RoundingMode.HALF_UP);
+					adaosProcent=adaosProcent.setScale(precizie, RoundingMode.HALF_UP);
 				}
 				else
 					adaosProcent=BigDecimal.ZERO;
@@ -5983,7 +5983,7 @@ public class JDialogNIR extends JDialog {
 		Articol art = articole.get(index);
 		String denGestiune = gestiunePanel.getText();
 		art.setGestiunePrimitoare(denGestiune);
-		JDialogEditareArticolNir dialog = new JDialogEditareArticolNir(this,art,currentTab,false);
+		JDialogEditareArticolNir dialog = new JDialogEditareArticolNir(this,art,precizie,false);
 		dialog.setVisible(true);
 		updateTotals();
 		atm.refreshData();
@@ -6075,10 +6075,10 @@ public class JDialogNIR extends JDialog {
 			}
 		}
 	
-		// Totals are rounded to the same currentTab decimals as the unit prices.
-		totalGeneral = totalGeneral.setScale(currentTab, RoundingMode.HALF_UP);
-		totalFaraTva = totalFaraTva.setScale(currentTab, RoundingMode.HALF_UP);
-		totalVat = totalVat.setScale(currentTab, RoundingMode.HALF_UP);
+		// Totals are rounded to the same precizie decimals as the unit prices.
+		totalGeneral = totalGeneral.setScale(precizie, RoundingMode.HALF_UP);
+		totalFaraTva = totalFaraTva.setScale(precizie, RoundingMode.HALF_UP);
+		totalVat = totalVat.setScale(precizie, RoundingMode.HALF_UP);
 
 		fieldTotalValoare.setText(totalGeneral.toString());
 		baseTotalField.setText(totalFaraTva.toString());
@@ -6254,7 +6254,7 @@ public class JDialogNIR extends JDialog {
                                                gestiunePredId, 
                                                gestiunePrimId, "",
                                                numarFactura,
-                                               currentTab, 
+                                               precizie, 
                                                0, 
                                                tranzactieStornoId,
                                                delegatField.getText(),
@@ -6285,7 +6285,7 @@ public class JDialogNIR extends JDialog {
                 furnizor,
                 3,
                 totalGeneral,
-                currentTab,
+                precizie,
                 facturaRadio.isSelected() ? documentId : -1);
 
         nir.setDraftId(draftId);
@@ -6541,10 +6541,10 @@ public class JDialogNIR extends JDialog {
                             // The precision of the source transaction is used for all rounding on
                             // this document.
                             decimalsCombo.setSelectedItem( tr.getPrecizie() + "");
-                            currentTab = tr.getPrecizie();
+                            precizie = tr.getPrecizie();
 
                             if (a.getPretCuAdaos() != null) {
-                                a.setPretCuAdaos(a.getPretCuAdaos().setScale(currentTab, RoundingMode.HALF_UP));
+                                a.setPretCuAdaos(a.getPretCuAdaos().setScale(precizie, RoundingMode.HALF_UP));
                             }
 
                             BigDecimal valoare;
@@ -6562,16 +6562,16 @@ public class JDialogNIR extends JDialog {
                                 }
 
                                 valoare = a.getPretCuAdaos().multiply(a.getCantitate(), new MathContext(10, RoundingMode.HALF_UP));
-                                valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
                                 // VAT is extracted from a VAT-inclusive price as p*r/(100+r). For
                                 // example, 119.00 at 19% gives 19.00 per unit, and multiplied by a
                                 // quantity of -2 gives -38.00.
                                 valoareTva = a.getPretCuAdaos().multiply(BigDecimal.valueOf((long) procent)).divide(BigDecimal.valueOf(100L).add(BigDecimal.valueOf((long) procent)), new MathContext(10, RoundingMode.HALF_UP));
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 valoareTva = valoareTva.multiply(a.getCantitate(), MathContext.DECIMAL32);
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 a.setValoareTva(valoareTva);
                                 a.setValoare(valoare);
@@ -6579,13 +6579,13 @@ public class JDialogNIR extends JDialog {
                                 // Per-unit VAT is worked out again because valoareTva now holds
                                 // the line total.
                                 valoareTva = a.getPretCuAdaos().multiply(BigDecimal.valueOf((long) procent)).divide(BigDecimal.valueOf(100L).add(BigDecimal.valueOf((long) procent)), new MathContext(10, RoundingMode.HALF_UP));
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 BigDecimal pretCuAdaosFaraTVA = BigDecimal.ZERO, procentAdaos = BigDecimal.ZERO;
 
                                 pretCuAdaosFaraTVA = a.getPretCuAdaos().subtract(valoareTva, new MathContext(10, RoundingMode.HALF_UP));
 
-                                pretCuAdaosFaraTVA = pretCuAdaosFaraTVA.setScale(currentTab, RoundingMode.HALF_UP);
+                                pretCuAdaosFaraTVA = pretCuAdaosFaraTVA.setScale(precizie, RoundingMode.HALF_UP);
 
                                 // Markup % = (net sale price - purchase price)*100/purchase price.
                                 // With a net price of 100.00 and a purchase price of 80.00 this
@@ -6596,7 +6596,7 @@ public class JDialogNIR extends JDialog {
                                     procentAdaos = procentAdaos.multiply(BigDecimal.valueOf(100L));
 
                                     procentAdaos = procentAdaos.divide(a.getPret_unitar(), new MathContext(10, RoundingMode.HALF_UP));
-                                    procentAdaos = procentAdaos.setScale(currentTab, RoundingMode.HALF_UP);
+                                    procentAdaos = procentAdaos.setScale(precizie, RoundingMode.HALF_UP);
                                 } else {
 
                                     procentAdaos = BigDecimal.ZERO;
@@ -6615,15 +6615,15 @@ public class JDialogNIR extends JDialog {
 
                                     int procent = a.getCota_tva();
                                     valoare = a.getCantitate().multiply(a.getPret());
-                                    valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                                    valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
                                     valoareTva = valoare.multiply(BigDecimal.valueOf((long) procent)).divide(BigDecimal.valueOf(100L), new MathContext(20, RoundingMode.HALF_UP));
-                                    valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                    valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 } else {
 
                                     valoare = a.getCantitate().multiply(a.getPret());
-                                    valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                                    valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
                                 }
 
@@ -6732,7 +6732,7 @@ public class JDialogNIR extends JDialog {
                                     a.setCota_tva(rs.getInt("cota_tva"));
 
                                     BigDecimal pretCuAdaos = rs.getBigDecimal("pret_cu_adaos");
-                                    pretCuAdaos = pretCuAdaos.setScale(currentTab, RoundingMode.HALF_UP);
+                                    pretCuAdaos = pretCuAdaos.setScale(precizie, RoundingMode.HALF_UP);
                                     a.setPretCuAdaos(pretCuAdaos);
 
                                 }
@@ -6742,32 +6742,32 @@ public class JDialogNIR extends JDialog {
                                 // If the query returned no rows, the markup price may still be
                                 // null at this point, since nothing else sets it on this path.
                                 BigDecimal valoare = a.getPretCuAdaos().multiply(a.getCantitate(), new MathContext(10, RoundingMode.HALF_UP));
-                                valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
                                 BigDecimal valoareTva = a.getPretCuAdaos().multiply(BigDecimal.valueOf((long) procent)).divide(BigDecimal.valueOf(100L).add(BigDecimal.valueOf((long) procent)), new MathContext(10, RoundingMode.HALF_UP));
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 valoareTva = valoareTva.multiply(a.getCantitate(), MathContext.DECIMAL32);
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 a.setValoareTva(valoareTva);
                                 a.setValoare(valoare);
 
                                 valoareTva = a.getPretCuAdaos().multiply(BigDecimal.valueOf((long) procent)).divide(BigDecimal.valueOf(100L).add(BigDecimal.valueOf((long) procent)), new MathContext(10, RoundingMode.HALF_UP));
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                                 BigDecimal pretCuAdaosFaraTVA = BigDecimal.ZERO, procentAdaos = BigDecimal.ZERO;
 
                                 pretCuAdaosFaraTVA = a.getPretCuAdaos().subtract(valoareTva, new MathContext(10, RoundingMode.HALF_UP));
 
-                                pretCuAdaosFaraTVA = pretCuAdaosFaraTVA.setScale(currentTab, RoundingMode.HALF_UP);
+                                pretCuAdaosFaraTVA = pretCuAdaosFaraTVA.setScale(precizie, RoundingMode.HALF_UP);
 
                                 if (a.getPret_unitar().compareTo(BigDecimal.ZERO) != 0) {
                                     procentAdaos = pretCuAdaosFaraTVA.subtract(a.getPret_unitar(), new MathContext(10, RoundingMode.HALF_UP));
                                     procentAdaos = procentAdaos.multiply(BigDecimal.valueOf(100L));
 
                                     procentAdaos = procentAdaos.divide(a.getPret_unitar(), new MathContext(10, RoundingMode.HALF_UP));
-                                    procentAdaos = procentAdaos.setScale(currentTab, RoundingMode.HALF_UP);
+                                    procentAdaos = procentAdaos.setScale(precizie, RoundingMode.HALF_UP);
                                 } else {
 
                                     procentAdaos = BigDecimal.ZERO;
@@ -6790,15 +6790,15 @@ public class JDialogNIR extends JDialog {
 
                                 int procent = a.getCota_tva();
                                 valoare = a.getCantitate().multiply(a.getPret());
-                                valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
                                 valoareTva = valoare.multiply(BigDecimal.valueOf((long) procent)).divide(BigDecimal.valueOf(100L), new MathContext(20, RoundingMode.HALF_UP));
-                                valoareTva = valoareTva.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoareTva = valoareTva.setScale(precizie, RoundingMode.HALF_UP);
 
                             } else {
 
                                 valoare = a.getCantitate().multiply(a.getPret());
-                                valoare = valoare.setScale(currentTab, RoundingMode.HALF_UP);
+                                valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
 
                             }
 
