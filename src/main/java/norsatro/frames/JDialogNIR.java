@@ -148,8 +148,8 @@ public class JDialogNIR extends JDialog {
 	Gestiune gestiune=null;
 	boolean allowEmptyCod=false;
 	boolean alwaysEditableCod=false;
-	private String documentNumber="RO";
-	private String columnNames="RON";
+	private String codLimba="RO";
+	private String moneda="RON";
 	/**
 	 * The number of decimals applied to prices, quantities and totals,
 	 * as read from decimalsCombo.
@@ -4480,7 +4480,7 @@ public class JDialogNIR extends JDialog {
 
             // For languages other than RO only the columns used here are selected; the translation
             // lookup below reads the rows but uses none of them.
-            if (!documentNumber.equals("RO")) {
+            if (!codLimba.equals("RO")) {
                 query
                         = "SELECT articole.denumire as denumire,articole.um as um,articole.pret as pret,articole.cod as cod,moneda,tva_id,cu_tva FROM articole "
                         + " WHERE articole.articol_id = ?";
@@ -4524,10 +4524,10 @@ public class JDialogNIR extends JDialog {
                     }
                     
                     
-                    if (!documentNumber.equals("RO")) {
+                    if (!codLimba.equals("RO")) {
                         query = "SELECT * FROM traduceri_articole WHERE articol_id = ? AND cod_limba = ?";
                         try {
-                            ResultSet rs2 = DBAccess.queryRowsWithParams(query, new Object[]{new Integer(id), documentNumber});
+                            ResultSet rs2 = DBAccess.queryRowsWithParams(query, new Object[]{new Integer(id), codLimba});
                             if (rs2.next()) {
                             }
                             rs2.close();
@@ -4764,7 +4764,7 @@ public class JDialogNIR extends JDialog {
             precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
         }
         // The picker is modal, so the totals and refresh below run only after it closes.
-        JDialogAlegeNIR alegeNIR = new JDialogAlegeNIR(this, true, acFurnizor.getText(), cifField.getText(), columnNames, documentNumber, precizie, isPlatitorTVA());
+        JDialogAlegeNIR alegeNIR = new JDialogAlegeNIR(this, true, acFurnizor.getText(), cifField.getText(), moneda, codLimba, precizie, isPlatitorTVA());
         alegeNIR.setLocationRelativeTo(this);
         alegeNIR.setVisible(true);
         updateTotals();
@@ -5451,8 +5451,8 @@ public class JDialogNIR extends JDialog {
 					um, 
 					"", 
 					"", 
-					documentNumber, 
-					columnNames, 
+					codLimba, 
+					moneda, 
 					cuTva, 
 					tvaId, 
 					stornoId, 
@@ -5479,8 +5479,8 @@ public class JDialogNIR extends JDialog {
 					um, 
 					"", 
 					"", 
-					documentNumber, 
-					columnNames, 
+					codLimba, 
+					moneda, 
 					'n', 
 					0, 
 					stornoId, 
