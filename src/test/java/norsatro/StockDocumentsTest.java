@@ -129,7 +129,7 @@ public class StockDocumentsTest {
         ((SBACPanel) field(d, "facturaSeriePanel")).setText("FF NIR2");
         choose(d, "acProdus", "Pix albastru");
         set(d, "cantitateField", "2");
-        set(d, "cityField", "2");
+        set(d, "cantitateDocField", "2");
         set(d, "priceField", "1.25");
         set(d, "fieldPretCuAdaos", "3");
         add(d, "articole");
@@ -700,9 +700,9 @@ public class StockDocumentsTest {
                 choose(d, "acProdus", l[0]);
             }
             set(d, "cantitateField", l[1]);
-            set(d, "cityField", l[1]);
+            set(d, "cantitateDocField", l[1]);
             set(d, "priceField", l[2]);
-            if (l[3] != null) set(d, l[3].endsWith("%") ? "documentNumberField" : "fieldPretCuAdaos", l[3].replace("%", ""));
+            if (l[3] != null) set(d, l[3].endsWith("%") ? "adaosProcentField" : "fieldPretCuAdaos", l[3].replace("%", ""));
             add(d, "articole");
         }
         String nr = ((JTextField) field(d, "documentSerialNumber")).getText();

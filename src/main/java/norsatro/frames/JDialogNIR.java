@@ -359,12 +359,12 @@ public class JDialogNIR extends JDialog {
 	protected JTextArea comisieArea;
 	protected JTextArea mentiuniArea;
 	protected JTable articlesTable;
-	protected JTextField documentNumberField;
-	protected JTextField extraField;
+	protected JTextField adaosProcentField;
+	protected JTextField adaosUnitarField;
 	protected JTextField autoField;
 	protected JTextField bancaField;
 	protected JTextField cifField;
-	protected JTextField cityField;
+	protected JTextField cantitateDocField;
 	protected JTextField cantitateField;
 	protected JTextField codFurnizorField;
 	protected JTextField barcodeField;
@@ -387,7 +387,7 @@ public class JDialogNIR extends JDialog {
 	protected JTextField productNameField;
 	protected JTextField regComField;
 	protected JTextField avizNrField;
-	protected JTextField cotaTvaField;
+	protected JTextField tvaUnitarField;
 	protected JTextField taraField;
 	protected JTextField telefonField;
 	protected JTextField umField;
@@ -844,9 +844,9 @@ public class JDialogNIR extends JDialog {
 		labelF.setVisible( !depMode );
 		fieldPretCuAdaos.setVisible( !depMode );
 
-		documentNumberField.setVisible( !depMode );
-		extraField.setVisible( !depMode );
-		cotaTvaField.setVisible( !depMode );
+		adaosProcentField.setVisible( !depMode );
+		adaosUnitarField.setVisible( !depMode );
+		tvaUnitarField.setVisible( !depMode );
 
 		// GridBagLayout.getConstraints returns a copy, so the component must be removed and added
 		// again for the new grid position to apply.
@@ -991,14 +991,14 @@ public class JDialogNIR extends JDialog {
 		labelF.setVisible( !serviciuMode );
 		fieldPretCuAdaos.setVisible( !serviciuMode );
 		
-		documentNumberField.setVisible( !serviciuMode );
-		extraField.setVisible( !serviciuMode );
-		cotaTvaField.setVisible( !serviciuMode );
+		adaosProcentField.setVisible( !serviciuMode );
+		adaosUnitarField.setVisible( !serviciuMode );
+		tvaUnitarField.setVisible( !serviciuMode );
 		
 		addressLabel.setVisible( !serviciuMode && ( allowEmptyCod || alwaysEditableCod ) );
 		barcodeField.setVisible( !serviciuMode && ( allowEmptyCod || alwaysEditableCod) );
 		labelC.setVisible( !serviciuMode );
-		cityField.setVisible( !serviciuMode );
+		cantitateDocField.setVisible( !serviciuMode );
 		
 		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(delegateLabel);
 		gc.gridy = serviciuMode ? 0 : 2;
@@ -1118,7 +1118,7 @@ public class JDialogNIR extends JDialog {
 		supplierCodeLabel = new JLabel();
 		cantitateField = new JTextField();
 		labelC = new JLabel();
-		cityField = new JTextField();
+		cantitateDocField = new JTextField();
 		addArticleButton = new JButton();
 		// This query is chosen once, when the component is built. allowEmptyCod and
 		// alwaysEditableCod must already hold their final values before initComponents runs,
@@ -1133,14 +1133,14 @@ public class JDialogNIR extends JDialog {
 		vatRateCombo = new JComboBox<String>();
 		bankLabel = new JLabel();
 		labelA = new JLabel();
-		documentNumberField = new JFormattedTextField();
+		adaosProcentField = new JFormattedTextField();
 		delegateLabel = new JLabel();
 		priceField = new JTextField();
 		labelB = new JLabel();
-		extraField = new JFormattedTextField();
+		adaosUnitarField = new JFormattedTextField();
 		carLabel = new JLabel();
 		fieldPretCuAdaos = new JFormattedTextField();
-		cotaTvaField = new JFormattedTextField();
+		tvaUnitarField = new JFormattedTextField();
 		labelF = new JLabel();
 		addressLabel = new JLabel();
 		barcodeField = new JTextField();
@@ -2206,13 +2206,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
 		itemPanel.add(labelC, gridBagConstraints1);
 
-		cityField.setPreferredSize(new Dimension(90, 20));
-		cityField.addActionListener(new ActionListener() {
+		cantitateDocField.setPreferredSize(new Dimension(90, 20));
+		cantitateDocField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				focusNextButton(evt);
 			}
 		});
-		cityField.addFocusListener(new FocusAdapter() {
+		cantitateDocField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				onCantitateFocusGained(evt);
 			}
@@ -2227,7 +2227,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(cityField, gridBagConstraints1);
+		itemPanel.add(cantitateDocField, gridBagConstraints1);
 
 		addArticleButton.setMnemonic('a');
 		addArticleButton.setText("Adauga");
@@ -2336,14 +2336,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
 		itemPanel.add(labelA, gridBagConstraints1);
 
-		documentNumberField.setName("tfAdaos");
-		documentNumberField.setPreferredSize(new Dimension(90, 20));
-		documentNumberField.addActionListener(new ActionListener() {
+		adaosProcentField.setName("tfAdaos");
+		adaosProcentField.setPreferredSize(new Dimension(90, 20));
+		adaosProcentField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				handleNoopG(evt);
 			}
 		});
-		documentNumberField.addFocusListener(new FocusAdapter() {
+		adaosProcentField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				onMarkupFocus(evt);
 			}
@@ -2358,7 +2358,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 3;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(documentNumberField, gridBagConstraints1);
+		itemPanel.add(adaosProcentField, gridBagConstraints1);
 
 		delegateLabel.setFont(new Font("Tahoma", 0, 10));
 		delegateLabel.setText("Pret achizitie (fara TVA)");
@@ -2403,15 +2403,15 @@ public class JDialogNIR extends JDialog {
 		itemPanel.add(labelB, gridBagConstraints1);
 
 		// The unit markup is computed, not entered, so the field is disabled and shown in grey.
-		extraField.setBackground(new Color(232, 232, 232));
-		extraField.setEnabled(false);
-		extraField.setPreferredSize(new Dimension(90, 20));
-		extraField.addActionListener(new ActionListener() {
+		adaosUnitarField.setBackground(new Color(232, 232, 232));
+		adaosUnitarField.setEnabled(false);
+		adaosUnitarField.setPreferredSize(new Dimension(90, 20));
+		adaosUnitarField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				handleNoopI(evt);
 			}
 		});
-		extraField.addFocusListener(new FocusAdapter() {
+		adaosUnitarField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				onMarkupValueFocus(evt);
 			}
@@ -2426,7 +2426,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 3;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(extraField, gridBagConstraints1);
+		itemPanel.add(adaosUnitarField, gridBagConstraints1);
 
 		carLabel.setText("Pret vanzare (cu TVA)");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -2462,15 +2462,15 @@ public class JDialogNIR extends JDialog {
 
 		// The unit VAT is derived from the price and VAT rate, so the field is disabled like the
 		// unit markup.
-		cotaTvaField.setBackground(new Color(232, 232, 232));
-		cotaTvaField.setEnabled(false);
-		cotaTvaField.setPreferredSize(new Dimension(90, 20));
-		cotaTvaField.addActionListener(new ActionListener() {
+		tvaUnitarField.setBackground(new Color(232, 232, 232));
+		tvaUnitarField.setEnabled(false);
+		tvaUnitarField.setPreferredSize(new Dimension(90, 20));
+		tvaUnitarField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				handleNoopK(evt);
 			}
 		});
-		cotaTvaField.addFocusListener(new FocusAdapter() {
+		tvaUnitarField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				onVatValueFocus(evt);
 			}
@@ -2485,7 +2485,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 3;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(cotaTvaField, gridBagConstraints1);
+		itemPanel.add(tvaUnitarField, gridBagConstraints1);
 
 		labelF.setText("TVA unitar");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -3152,11 +3152,11 @@ public class JDialogNIR extends JDialog {
     }
 
     /**
-     * Despite the name, focus moves to cityField.
+     * Despite the name, focus moves to cantitateDocField.
      */
     private void focusCantitate(ActionEvent evt)
     {
-        cityField.requestFocus();
+        cantitateDocField.requestFocus();
     }
 
     private void focusNextButton(ActionEvent evt)
@@ -3169,7 +3169,7 @@ public class JDialogNIR extends JDialog {
      */
     private void onCantitateFocusGained(FocusEvent evt)
     {
-        cityField.selectAll();
+        cantitateDocField.selectAll();
         mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Introduceti cantitatea conform documentelor insotitoare.</div>");
     }
 
@@ -3204,11 +3204,11 @@ public class JDialogNIR extends JDialog {
     }
 
     /**
-     * cityField takes its value from cantitateField each time focus is lost.
+     * cantitateDocField takes its value from cantitateField each time focus is lost.
      */
     private void copyCantitateFromDoc(FocusEvent evt)
     {
-        cityField.setText(cantitateField.getText());
+        cantitateDocField.setText(cantitateField.getText());
         mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii "
                          + "ajutatoare despre respectivul camp.</div>");
     }
@@ -4135,13 +4135,13 @@ public class JDialogNIR extends JDialog {
              // Fields are cleared before filling so values from the previous product don't remain
              // when the new one lacks them.
              umField.setText("");
-            cityField.setText("");
+            cantitateDocField.setText("");
             cantitateField.setText("");
             priceField.setText("");
-            documentNumberField.setText("");
-            extraField.setText("");
+            adaosProcentField.setText("");
+            adaosUnitarField.setText("");
             if (Common.isPlatitorTva()) {
-                cotaTvaField.setText("");
+                tvaUnitarField.setText("");
                 vatRateCombo.setSelectedIndex(0);
             }
 
@@ -4454,14 +4454,14 @@ public class JDialogNIR extends JDialog {
         if (id.length() != 0) {
 
             umField.setText("");
-            cityField.setText("");
+            cantitateDocField.setText("");
             cantitateField.setText("");
             barcodeField.setText("");
             priceField.setText("");
-            documentNumberField.setText("");
-            extraField.setText("");
+            adaosProcentField.setText("");
+            adaosUnitarField.setText("");
             if (Common.isPlatitorTva()) {
-                cotaTvaField.setText("");
+                tvaUnitarField.setText("");
                 vatRateCombo.setSelectedIndex(0);
             }
 
@@ -5166,9 +5166,9 @@ public class JDialogNIR extends JDialog {
 			return;
 		}
 		if(!depozitMode && !isServiciu) {
-			if(documentNumberField.getText().length() == 0) {
+			if(adaosProcentField.getText().length() == 0) {
 				Messages.showError(this, "Introduceti adaosul articolului!", "Atentie");
-				documentNumberField.requestFocus();
+				adaosProcentField.requestFocus();
 				return;
 			}
 			if(fieldPretCuAdaos.getText().length() == 0) {
@@ -5500,7 +5500,7 @@ public class JDialogNIR extends JDialog {
 		try {
 			// The conform-documents quantity has no comma replacement, so "2,5" is rejected here
 			// even though the quantity field accepts it.
-			articol.setCantitateConfDoc(new BigDecimal(cityField.getText()).setScale(precizie, RoundingMode.HALF_UP));
+			articol.setCantitateConfDoc(new BigDecimal(cantitateDocField.getText()).setScale(precizie, RoundingMode.HALF_UP));
 		} catch(NumberFormatException nfe) {
 			Messages.showError(this, "Introduceti o valoare valida ca si cantitate conform documente!", "Atentie");
 			return;
@@ -5510,7 +5510,7 @@ public class JDialogNIR extends JDialog {
 		// per unit as price*p/(100+p), then multiplied by quantity: 119 at 19% gives 19 per unit.
 		if(!isServiciu && !depozitMode) {
 			try {
-				articol.setAdaosProcent(new BigDecimal(documentNumberField.getText()).setScale(precizie, RoundingMode.HALF_UP));
+				articol.setAdaosProcent(new BigDecimal(adaosProcentField.getText()).setScale(precizie, RoundingMode.HALF_UP));
 			} catch(NumberFormatException nfe) {
 				Messages.showError(this, "Introduceti o valoare valida ca si adaos procent!", "Atentie");
 				return;
@@ -5544,11 +5544,11 @@ public class JDialogNIR extends JDialog {
 		acProdus.setText("");
 		umField.setText("");
 		cantitateField.setText("");
-		cityField.setText("");
-		extraField.setText("");
+		cantitateDocField.setText("");
+		adaosUnitarField.setText("");
 		fieldPretCuAdaos.setText("");
-		cotaTvaField.setText("");
-		documentNumberField.setText("");
+		tvaUnitarField.setText("");
+		adaosProcentField.setText("");
 		priceField.setText("");
 		barcodeField.setText("");
 		productNameField.setText("");	
@@ -5643,7 +5643,7 @@ public class JDialogNIR extends JDialog {
 	        fieldTotalValoare.setText("0.00");
 	        fieldTotalValoare.setHorizontalAlignment(JTextField.RIGHT);
 	        itemPanel.remove(labelF);
-	        itemPanel.remove(cotaTvaField);	        
+	        itemPanel.remove(tvaUnitarField);	        
         }
         vatRateCombo.addItemListener(new ItemListener() {
         	@Override
@@ -5674,7 +5674,7 @@ public class JDialogNIR extends JDialog {
 				});
 			}        	
         };
-        documentNumberField.addKeyListener(kl);
+        adaosProcentField.addKeyListener(kl);
         fieldPretCuAdaos.addKeyListener(kl);
         priceField.addKeyListener(kl);
        
@@ -5744,7 +5744,7 @@ public class JDialogNIR extends JDialog {
 		
 		BigDecimal adaosProcent=null;
 		try {
-			adaosProcent=new BigDecimal(documentNumberField.getText());
+			adaosProcent=new BigDecimal(adaosProcentField.getText());
 		} catch(Exception ex) {}
 			
 		BigDecimal adaosUnitar=null;
@@ -5756,7 +5756,7 @@ public class JDialogNIR extends JDialog {
 			
 		// The source decides the direction: from the markup percent forward to the sale price, or
 		// from the sale price back to the markup.
-		if(source==documentNumberField)
+		if(source==adaosProcentField)
 		{
 			if(adaosProcent!=null && pret!=null && cota!=null && Common.isPlatitorTva())// retail price
 			{
@@ -5848,9 +5848,9 @@ public class JDialogNIR extends JDialog {
 				recalculatePrices(fieldPretCuAdaos);
 				return;
 			}
-			else if(pret!=null && cota!=null && adaosProcent!=null && (tvaUnitar==null || adaosUnitar==null) && source!=documentNumberField)
+			else if(pret!=null && cota!=null && adaosProcent!=null && (tvaUnitar==null || adaosUnitar==null) && source!=adaosProcentField)
 			{
-				recalculatePrices(documentNumberField);
+				recalculatePrices(adaosProcentField);
 				return;
 			}
 		}
@@ -5861,18 +5861,18 @@ public class JDialogNIR extends JDialog {
 				recalculatePrices(fieldPretCuAdaos);
 				return;
 			}
-			else if(pret!=null && adaosProcent!=null && adaosUnitar==null && source!=documentNumberField)
+			else if(pret!=null && adaosProcent!=null && adaosUnitar==null && source!=adaosProcentField)
 			{
-				recalculatePrices(documentNumberField);
+				recalculatePrices(adaosProcentField);
 				return;
 			}
 		}
 			
 		// the field that triggered the recalculation keeps the text typed by the user
-		if(source!=documentNumberField)
-			documentNumberField.setText(adaosProcent==null ? "" : adaosProcent.toPlainString());
-		extraField.setText(adaosUnitar==null ? "" : adaosUnitar.toPlainString());
-		cotaTvaField.setText(tvaUnitar==null ? "" : tvaUnitar.toPlainString());
+		if(source!=adaosProcentField)
+			adaosProcentField.setText(adaosProcent==null ? "" : adaosProcent.toPlainString());
+		adaosUnitarField.setText(adaosUnitar==null ? "" : adaosUnitar.toPlainString());
+		tvaUnitarField.setText(tvaUnitar==null ? "" : tvaUnitar.toPlainString());
 		if(source!=fieldPretCuAdaos)
 			fieldPretCuAdaos.setText(pretCuAdaos==null ? "" : pretCuAdaos.toPlainString());
 	
