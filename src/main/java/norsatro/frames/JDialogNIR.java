@@ -284,41 +284,41 @@ public class JDialogNIR extends JDialog {
 	protected JFormattedTextField baseTotalField;
 	protected JFormattedTextField fieldTotalValoare;
 	protected JFormattedTextField totalVatField;
-	protected JLabel dateLabel;
-	protected JLabel supplierLabel;
-	protected JLabel fiscalCodeLabel;
-	protected JLabel supplierCodeLabel;
-	protected JLabel cityLabel;
-	protected JLabel countyLabel;
 	protected JLabel addressLabel;
-	protected JLabel countryLabel;
 	protected JLabel bankLabel;
-	protected JLabel ibanLabel;
+	protected JLabel fiscalCodeLabel;
+	protected JLabel quantityLabel;
+	protected JLabel commissionLabel;
+	protected JLabel remarksLabel;
+	protected JLabel productCodeLabel;
+	protected JLabel supplierCodeLabel;
+	protected JLabel vatRateLabel;
+	protected JLabel dateLabel;
+	protected JLabel supplierNameLabel;
+	protected JLabel productNameLabel;
 	protected JLabel emailLabel;
 	protected JLabel warehouseLabel;
-	protected JLabel productLabel;
-	protected JLabel unitLabel;
-	protected JLabel quantityLabel;
-	protected JLabel vatRateLabel;
-	protected JLabel purchasePriceLabel;
-	protected JLabel markupLabel;
-	protected JLabel markupValueLabel;
-	protected JLabel vatValueLabel;
+	protected JLabel ibanLabel;
+	protected JLabel countyLabel;
+	protected JLabel cityLabel;
+	protected JLabel numberLabel;
+	protected JLabel serialNumberLabel;
+	protected JLabel contactLabel;
 	protected JLabel precisionLabel;
-	protected JLabel delegateLabel;
-	protected JLabel carLabel;
-	protected JLabel managerLabel;
-	protected JLabel remarksLabel;
-	protected JLabel commissionLabel;
-	protected JLabel totalNetLabel;
+	protected JLabel purchasePriceLabel;
+	protected JLabel salePriceLabel;
+	protected JLabel tradeRegisterLabel;
+	protected JLabel seriesLabel;
+	protected JLabel countryLabel;
+	protected JLabel phoneLabel;
 	protected JLabel baseTotalLabel;
 	protected JLabel lblTotal;
-	protected JLabel contactLabel;
-	protected JLabel servicesLabel;
-	protected JLabel consumptionLabel;
-	protected JLabel documentTypeLabel;
-	protected JLabel infoLabel;
-	protected JLabel statusLabel;
+	protected JLabel totalVatLabel;
+	protected JLabel unitLabel;
+	protected JLabel accompanyingDocLabel;
+	protected JLabel carLabel;
+	protected JLabel managerLabel;
+	protected JLabel delegateLabel;
 	protected JLabel labelA;
 	protected JLabel labelB;
 	protected JLabel labelC;
@@ -470,13 +470,13 @@ public class JDialogNIR extends JDialog {
 		
 		if( Common.isPlatitorTva() ) {
 			
-			delegateLabel.setText( "Pret achizitie (fara TVA)");
-			carLabel.setText("Pret vanzare (cu TVA)");
+			purchasePriceLabel.setText( "Pret achizitie (fara TVA)");
+			salePriceLabel.setText("Pret vanzare (cu TVA)");
 		}
 		else{
 			
-			delegateLabel.setText( "Pret achizitie (cu TVA)");
-			carLabel.setText("Pret vanzare");
+			purchasePriceLabel.setText( "Pret achizitie (cu TVA)");
+			salePriceLabel.setText("Pret vanzare");
 		}
 
 		datePicker.addFocusListener(new java.awt.event.FocusAdapter() {
@@ -503,21 +503,21 @@ public class JDialogNIR extends JDialog {
 		
 		updateInvoiceSource();
 
-	    addressLabel.setVisible(false);
+	    productCodeLabel.setVisible(false);
 	    barcodeField.setVisible(false);
 	    
 	    // The barcode row is shown when either code option is on. alwaysEditableCod also relabels
 	    // it and makes it editable on every item tab.
 	    if( allowEmptyCod ) {
 	    	
-	    	addressLabel.setVisible(true);
+	    	productCodeLabel.setVisible(true);
 	    	barcodeField.setVisible(true);
 	    }
 	    
 	    if( alwaysEditableCod ) {
 	    	
-	    	addressLabel.setVisible(true);
-	    	addressLabel.setText("Cod de bare");
+	    	productCodeLabel.setVisible(true);
+	    	productCodeLabel.setText("Cod de bare");
 	    	barcodeField.setVisible(true);
 	    	barcodeField.setEditable( true );
 			barcodeField.setPreferredSize( new Dimension( 110, 20) );
@@ -826,7 +826,7 @@ public class JDialogNIR extends JDialog {
 		baseTotalField.setVisible( !depMode );
 		totalVatField.setVisible( !depMode );
 		baseTotalLabel.setVisible( !depMode );
-		contactLabel.setVisible( !depMode );
+		totalVatLabel.setVisible( !depMode );
 		
 		// the sale price fields already match the requested mode
 		if( labelA.isVisible() && !depMode ) {
@@ -840,7 +840,7 @@ public class JDialogNIR extends JDialog {
 		
 		labelA.setVisible( !depMode );
 		labelB.setVisible( !depMode );
-		carLabel.setVisible( !depMode );
+		salePriceLabel.setVisible( !depMode );
 		labelF.setVisible( !depMode );
 		fieldPretCuAdaos.setVisible( !depMode );
 
@@ -850,17 +850,17 @@ public class JDialogNIR extends JDialog {
 
 		// GridBagLayout.getConstraints returns a copy, so the component must be removed and added
 		// again for the new grid position to apply.
-		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(delegateLabel);
+		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(purchasePriceLabel);
 		gc.gridy = depMode ? 0 : 2;
 		gc.gridx = depMode ? 6 : 2;
 		
 		if(!Common.isPlatitorTva()){
 			
-			delegateLabel.setText( "Pret achizitie (cu TVA)");
+			purchasePriceLabel.setText( "Pret achizitie (cu TVA)");
 		}
 		
-		itemPanel.remove(delegateLabel);
-		itemPanel.add(delegateLabel, gc);
+		itemPanel.remove(purchasePriceLabel);
+		itemPanel.add(purchasePriceLabel, gc);
 
 		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(priceField);
 		gc.gridy = depMode ? 1 : 3;
@@ -983,11 +983,11 @@ public class JDialogNIR extends JDialog {
 		baseTotalField.setVisible( !serviciuMode );
 		totalVatField.setVisible( !serviciuMode );
 		baseTotalLabel.setVisible( !serviciuMode );
-		contactLabel.setVisible( !serviciuMode );
+		totalVatLabel.setVisible( !serviciuMode );
 		
 		labelA.setVisible( !serviciuMode );
 		labelB.setVisible( !serviciuMode );
-		carLabel.setVisible( !serviciuMode );
+		salePriceLabel.setVisible( !serviciuMode );
 		labelF.setVisible( !serviciuMode );
 		fieldPretCuAdaos.setVisible( !serviciuMode );
 		
@@ -995,21 +995,21 @@ public class JDialogNIR extends JDialog {
 		adaosUnitarField.setVisible( !serviciuMode );
 		tvaUnitarField.setVisible( !serviciuMode );
 		
-		addressLabel.setVisible( !serviciuMode && ( allowEmptyCod || alwaysEditableCod ) );
+		productCodeLabel.setVisible( !serviciuMode && ( allowEmptyCod || alwaysEditableCod ) );
 		barcodeField.setVisible( !serviciuMode && ( allowEmptyCod || alwaysEditableCod) );
 		labelC.setVisible( !serviciuMode );
 		cantitateDocField.setVisible( !serviciuMode );
 		
-		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(delegateLabel);
+		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(purchasePriceLabel);
 		gc.gridy = serviciuMode ? 0 : 2;
 		gc.gridx = serviciuMode ? 6 : 2;
 		if(!Common.isPlatitorTva()){
 			
-			delegateLabel.setText( "Pret achizitie (cu TVA)");
+			purchasePriceLabel.setText( "Pret achizitie (cu TVA)");
 		}
 		
-		itemPanel.remove(delegateLabel);
-		itemPanel.add(delegateLabel, gc);
+		itemPanel.remove(purchasePriceLabel);
+		itemPanel.add(purchasePriceLabel, gc);
 
 		gc = ((GridBagLayout)itemPanel.getLayout()).getConstraints(priceField);
 		gc.gridy = serviciuMode ? 1 : 3;
@@ -1044,53 +1044,53 @@ public class JDialogNIR extends JDialog {
 		optionsPanel = new JPanel();
 		markupPanel = new JPanel();
 		cancelButton = new JButton();
-		unitLabel = new JLabel();
+		warehouseLabel = new JLabel();
 		// The extra SQL is appended to the suggester query. It drops deleted warehouses, keeps
 		// only types 1 and 2, and lists the newest rows first.
 		gestiunePanel = new SBACPanel(new SBAutoSuggesterJTextField("gestiuni", "denumire", "gestiune_id", false,
 				" and deleted!='y' and tip IN (1,2) order by rowid desc "));
-		ibanLabel = new JLabel();
+		dateLabel = new JLabel();
 		datePanel = new JPanel();
 		productPanel = new JPanel();
-		markupValueLabel = new JLabel();
+		serialNumberLabel = new JLabel();
 		facturaRadio = new JRadioButton();
 		avizRadio = new JRadioButton();
 		avizNrField = new JTextField();
 		facturaSeriePanel = new SBACPanel(new SBAutoSuggesterJTextFieldFacturaFurnizor());
 		statusPanel = new JPanel();
 		deleteButton = new JButton();
-		consumptionLabel = new JLabel();
+		accompanyingDocLabel = new JLabel();
 		contactPanel = new JPanel();
 		serieCombo = new JComboBox<String>();
 		documentSerialNumber = new JTextField();
 		decimalsCombo = new JComboBox<String>();
 		bottomPanel = new JPanel();
 		precisionLabel = new JLabel();
-		markupLabel = new JLabel();
-		remarksLabel = new JLabel();
+		numberLabel = new JLabel();
+		seriesLabel = new JLabel();
 		mainTabs = new JTabbedPane();
 		documentTabPanel = new JPanel();
 		furnizorPanel = new JPanel();
 		editPanel = new JPanel();
 		denumireFurnizorNouField = new JTextField();
-		emailLabel = new JLabel();
+		supplierNameLabel = new JLabel();
 		fiscalCodeLabel = new JLabel();
 		cifField = new JTextField();
-		managerLabel = new JLabel();
+		tradeRegisterLabel = new JLabel();
 		regComField = new JTextField();
-		countryLabel = new JLabel();
+		supplierCodeLabel = new JLabel();
 		codFurnizorField = new JTextField();
 		// Suppliers are offered case-insensitively by name, and deleted ones are left out.
 		acFurnizor = new SBACPanel("furnizori", "denumire","furnizor_id", " and deleted!='y' order by lower(denumire) asc",true);
 		btnFurnizorNou = new JButton();
 		tablePanel = new JPanel();
-		dateLabel = new JLabel();
+		addressLabel = new JLabel();
 		itemsScrollPane = new JScrollPane();
 		adresaArea = new JTextAreaSb();
-		purchasePriceLabel = new JLabel();
+		cityLabel = new JLabel();
 		localitateField = new JTextField();
-		vatRateLabel = new JLabel();
-		commissionLabel = new JLabel();
+		countyLabel = new JLabel();
+		countryLabel = new JLabel();
 		taraField = new SBAutoSuggesterJTextField("furnizori", "tara", true);
 		// Counties come from the general values table, filtered to rows whose key is judet.
 		judetField = new SBACPanel("valori_generale", "value", "id", " and key='judet'");
@@ -1102,20 +1102,20 @@ public class JDialogNIR extends JDialog {
 		persContactField = new JTextField();
 		telefonField = new JTextField();
 		consumptionPanel = new JPanel();
-		totalNetLabel = new JLabel();
-		vatValueLabel = new JLabel();
-		productLabel = new JLabel();
-		supplierLabel = new JLabel();
-		quantityLabel = new JLabel();
+		phoneLabel = new JLabel();
+		contactLabel = new JLabel();
+		emailLabel = new JLabel();
+		bankLabel = new JLabel();
+		ibanLabel = new JLabel();
 		furnizorNouPanel = new JPanel();
 		summaryPanel = new JPanel();
 		tabbedPane = new JTabbedPane();
 		articolPanel = new JPanel();
 		itemPanel = new JPanel();
-		warehouseLabel = new JLabel();
-		servicesLabel = new JLabel();
+		productNameLabel = new JLabel();
+		unitLabel = new JLabel();
 		umField = new SBAutoSuggesterJTextField("articole", "um", true);
-		supplierCodeLabel = new JLabel();
+		quantityLabel = new JLabel();
 		cantitateField = new JTextField();
 		labelC = new JLabel();
 		cantitateDocField = new JTextField();
@@ -1131,18 +1131,18 @@ public class JDialogNIR extends JDialog {
 				"articol_id", " and is_serviciu=0  and deleted!='y' order by lower(denumire) asc");
 		productNameField = new JTextField();
 		vatRateCombo = new JComboBox<String>();
-		bankLabel = new JLabel();
+		vatRateLabel = new JLabel();
 		labelA = new JLabel();
 		adaosProcentField = new JFormattedTextField();
-		delegateLabel = new JLabel();
+		purchasePriceLabel = new JLabel();
 		priceField = new JTextField();
 		labelB = new JLabel();
 		adaosUnitarField = new JFormattedTextField();
-		carLabel = new JLabel();
+		salePriceLabel = new JLabel();
 		fieldPretCuAdaos = new JFormattedTextField();
 		tvaUnitarField = new JFormattedTextField();
 		labelF = new JLabel();
-		addressLabel = new JLabel();
+		productCodeLabel = new JLabel();
 		barcodeField = new JTextField();
 		// Service names are suggested from earlier transaction lines flagged as services
 		// (is_serviciu > 0).
@@ -1155,7 +1155,7 @@ public class JDialogNIR extends JDialog {
 		baseTotalField = new JFormattedTextField();
 		totalVatField = new JFormattedTextField();
 		fieldTotalValoare = new JFormattedTextField();
-		contactLabel = new JLabel();
+		totalVatLabel = new JLabel();
 		lblTotal = new JLabel();
 		headerPanel = new JPanel();
 		// ArticoleTable receives headerPanel in its constructor, so headerPanel must be created on
@@ -1169,23 +1169,23 @@ public class JDialogNIR extends JDialog {
 		bcobCheckBox = new JCheckBox();
 		helpPanel = new JPanel();
 		itemsPanel = new JPanel();
-		countyLabel = new JLabel();
+		remarksLabel = new JLabel();
 		remarksScrollPane = new JScrollPane();
 		mentiuniArea = new SBAutoSuggesterJTextArea("tranzactii", "mentiuni", "tranzactie_id", true, false);
 		Common.enableTabNavigation(mentiuniArea);
 		filterPanel = new JPanel();
 		delegatField = new SBACPanel(new SBAutoSuggesterJTextField("tranzactii", "delegat", "tranzactie_id", true, " "));
-		infoLabel = new JLabel();
-		documentTypeLabel = new JLabel();
+		managerLabel = new JLabel();
+		carLabel = new JLabel();
 		autoField = new JTextField();
-		statusLabel = new JLabel();
+		delegateLabel = new JLabel();
 		acGestionar = new SBACPanel(new SBAutoSuggesterJTextField("tranzactii", "gestionar", "tranzactie_id",
 				true, " AND gestionar NOT LIKE '%~##~%'"));
 		footerPanel = new JPanel();
 		tableScrollPane = new JScrollPane();
 		comisieArea = new JTextArea();
 		Common.enableTabNavigation(comisieArea);
-		cityLabel = new JLabel();
+		commissionLabel = new JLabel();
 
 		printButton.setText("Alegeti NIR Retur");
 		printButton.addActionListener(new ActionListener() {
@@ -1248,13 +1248,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.weightx = 0.1;
 		markupPanel.add(cancelButton, gridBagConstraints1);
 
-		unitLabel.setText("Gest. primitoare");
+		warehouseLabel.setText("Gest. primitoare");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		markupPanel.add(unitLabel, gridBagConstraints1);
+		markupPanel.add(warehouseLabel, gridBagConstraints1);
 
 		gestiunePanel.setPreferredSize(new Dimension(200, 20));
 		gestiunePanel.addFocusListener(new FocusAdapter() {
@@ -1274,14 +1274,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
 		markupPanel.add(gestiunePanel, gridBagConstraints1);
 
-		ibanLabel.setText("Data            ");
+		dateLabel.setText("Data            ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weighty = 0.1;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		markupPanel.add(ibanLabel, gridBagConstraints1);
+		markupPanel.add(dateLabel, gridBagConstraints1);
 
 		datePanel.setMaximumSize(new Dimension(200, 20));
 		datePanel.setMinimumSize(new Dimension(200, 20));
@@ -1305,14 +1305,14 @@ public class JDialogNIR extends JDialog {
 
 		productPanel.setLayout(new GridBagLayout());
 
-		markupValueLabel.setText("Serie Numar");
+		serialNumberLabel.setText("Serie Numar");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weighty = 0.1;
 		gridBagConstraints1.insets = new Insets(0, 0, 3, 0);
-		productPanel.add(markupValueLabel, gridBagConstraints1);
+		productPanel.add(serialNumberLabel, gridBagConstraints1);
 
 		// Both radios belong to one group, so selecting one clears the other. Factura is the
 		// initial selection.
@@ -1429,12 +1429,12 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 0, 0, 17);
 		productPanel.add(statusPanel, gridBagConstraints1);
 
-		consumptionLabel.setText("Doc insotitor");
+		accompanyingDocLabel.setText("Doc insotitor");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.insets = new Insets(0, 0, 5, 0);
-		productPanel.add(consumptionLabel, gridBagConstraints1);
+		productPanel.add(accompanyingDocLabel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 1;
@@ -1537,21 +1537,21 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(5, 3, 5, 5);
 		bottomPanel.add(precisionLabel, gridBagConstraints1);
 
-		markupLabel.setText("Numar     ");
+		numberLabel.setText("Numar     ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 3, 5, 5);
-		bottomPanel.add(markupLabel, gridBagConstraints1);
+		bottomPanel.add(numberLabel, gridBagConstraints1);
 
-		remarksLabel.setText("Serie");
+		seriesLabel.setText("Serie");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 3, 5, 5);
-		bottomPanel.add(remarksLabel, gridBagConstraints1);
+		bottomPanel.add(seriesLabel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -1614,7 +1614,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
 		editPanel.add(denumireFurnizorNouField, gridBagConstraints1);
 
-		emailLabel.setText("Denumire");
+		supplierNameLabel.setText("Denumire");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
@@ -1622,7 +1622,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.ipady = 4;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
-		editPanel.add(emailLabel, gridBagConstraints1);
+		editPanel.add(supplierNameLabel, gridBagConstraints1);
 
 		fiscalCodeLabel.setText("CIF/CNP");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1662,7 +1662,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
 		editPanel.add(cifField, gridBagConstraints1);
 
-		managerLabel.setText("Reg com");
+		tradeRegisterLabel.setText("Reg com");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 2;
@@ -1670,7 +1670,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.ipady = 4;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
-		editPanel.add(managerLabel, gridBagConstraints1);
+		editPanel.add(tradeRegisterLabel, gridBagConstraints1);
 
 		regComField.setEditable(false);
 		regComField.setMinimumSize(new Dimension(110, 20));
@@ -1693,7 +1693,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
 		editPanel.add(regComField, gridBagConstraints1);
 
-		countryLabel.setText("Cod furnizor     ");
+		supplierCodeLabel.setText("Cod furnizor     ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 3;
@@ -1702,7 +1702,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weighty = 0.1;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
-		editPanel.add(countryLabel, gridBagConstraints1);
+		editPanel.add(supplierCodeLabel, gridBagConstraints1);
 
 		codFurnizorField.setEditable(false);
 		codFurnizorField.setMinimumSize(new Dimension(110, 20));
@@ -1782,7 +1782,7 @@ public class JDialogNIR extends JDialog {
 
 		tablePanel.setLayout(new GridBagLayout());
 
-		dateLabel.setText("Adresa");
+		addressLabel.setText("Adresa");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
@@ -1790,7 +1790,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.ipady = 3;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 20);
-		tablePanel.add(dateLabel, gridBagConstraints1);
+		tablePanel.add(addressLabel, gridBagConstraints1);
 
 		itemsScrollPane.setPreferredSize(new Dimension(200, 48));
 
@@ -1821,14 +1821,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
 		tablePanel.add(itemsScrollPane, gridBagConstraints1);
 
-		purchasePriceLabel.setText("Localitate");
+		cityLabel.setText("Localitate");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.ipadx = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 17);
-		tablePanel.add(purchasePriceLabel, gridBagConstraints1);
+		tablePanel.add(cityLabel, gridBagConstraints1);
 
 		localitateField.setEditable(false);
 		localitateField.setName("tfLocalitate");
@@ -1850,23 +1850,23 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
 		tablePanel.add(localitateField, gridBagConstraints1);
 
-		vatRateLabel.setText("Judet");
+		countyLabel.setText("Judet");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 3;
 		gridBagConstraints1.ipadx = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
-		tablePanel.add(vatRateLabel, gridBagConstraints1);
+		tablePanel.add(countyLabel, gridBagConstraints1);
 
-		commissionLabel.setText("Tara  ");
-		commissionLabel.setVerticalAlignment(SwingConstants.TOP);
+		countryLabel.setText("Tara  ");
+		countryLabel.setVerticalAlignment(SwingConstants.TOP);
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 4;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 4, 3, 0);
-		tablePanel.add(commissionLabel, gridBagConstraints1);
+		tablePanel.add(countryLabel, gridBagConstraints1);
 
 		taraField.setEditable(false);
 		taraField.setText("Romania");
@@ -2038,46 +2038,46 @@ public class JDialogNIR extends JDialog {
 
 		consumptionPanel.setLayout(new GridBagLayout());
 
-		totalNetLabel.setText("Telefon");
+		phoneLabel.setText("Telefon");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 4;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 0, 3, 0);
-		consumptionPanel.add(totalNetLabel, gridBagConstraints1);
+		consumptionPanel.add(phoneLabel, gridBagConstraints1);
 
-		vatValueLabel.setText("Pers contact");
+		contactLabel.setText("Pers contact");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 3;
 		gridBagConstraints1.ipadx = 7;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 0, 3, 0);
-		consumptionPanel.add(vatValueLabel, gridBagConstraints1);
+		consumptionPanel.add(contactLabel, gridBagConstraints1);
 
-		productLabel.setText("E-mail       ");
+		emailLabel.setText("E-mail       ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 0, 3, 0);
-		consumptionPanel.add(productLabel, gridBagConstraints1);
+		consumptionPanel.add(emailLabel, gridBagConstraints1);
 
-		supplierLabel.setText("Banca   ");
+		bankLabel.setText("Banca   ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 0, 3, 0);
-		consumptionPanel.add(supplierLabel, gridBagConstraints1);
+		consumptionPanel.add(bankLabel, gridBagConstraints1);
 
-		quantityLabel.setText("IBAN");
+		ibanLabel.setText("IBAN");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 0, 3, 0);
-		consumptionPanel.add(quantityLabel, gridBagConstraints1);
+		consumptionPanel.add(ibanLabel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -2127,21 +2127,21 @@ public class JDialogNIR extends JDialog {
 		itemPanel.setFocusable(false);
 		itemPanel.setLayout(new GridBagLayout());
 
-		warehouseLabel.setText("Denumire");
+		productNameLabel.setText("Denumire");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 5, 0, 1);
-		itemPanel.add(warehouseLabel, gridBagConstraints1);
+		itemPanel.add(productNameLabel, gridBagConstraints1);
 
-		servicesLabel.setText("U.M.");
+		unitLabel.setText("U.M.");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 2;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 12, 0, 6);
-		itemPanel.add(servicesLabel, gridBagConstraints1);
+		itemPanel.add(unitLabel, gridBagConstraints1);
 
 		umField.setEditable(false);
 		umField.setName("tfUM");
@@ -2163,13 +2163,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 11, 0, 6);
 		itemPanel.add(umField, gridBagConstraints1);
 
-		supplierCodeLabel.setText("Cant. receptionata");
+		quantityLabel.setText("Cant. receptionata");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 3;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 9, 0, 0);
-		itemPanel.add(supplierCodeLabel, gridBagConstraints1);
+		itemPanel.add(quantityLabel, gridBagConstraints1);
 
 		cantitateField.setName("tfCantitate");
 		// Tab from the received quantity jumps straight to the purchase price field instead of
@@ -2320,13 +2320,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
 		itemPanel.add(vatRateCombo, gridBagConstraints1);
 
-		bankLabel.setText("Cota TVA");
+		vatRateLabel.setText("Cota TVA");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 5;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(bankLabel, gridBagConstraints1);
+		itemPanel.add(vatRateLabel, gridBagConstraints1);
 
 		labelA.setText("Adaos (%)");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -2360,15 +2360,15 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
 		itemPanel.add(adaosProcentField, gridBagConstraints1);
 
-		delegateLabel.setFont(new Font("Tahoma", 0, 10));
-		delegateLabel.setText("Pret achizitie (fara TVA)");
-		delegateLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
+		purchasePriceLabel.setFont(new Font("Tahoma", 0, 10));
+		purchasePriceLabel.setText("Pret achizitie (fara TVA)");
+		purchasePriceLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 2;
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 11, 0, 0);
-		itemPanel.add(delegateLabel, gridBagConstraints1);
+		itemPanel.add(purchasePriceLabel, gridBagConstraints1);
 
 		priceField.setName("tfPretAchizitie");
 		priceField.setPreferredSize(new Dimension(90, 20));
@@ -2428,13 +2428,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
 		itemPanel.add(adaosUnitarField, gridBagConstraints1);
 
-		carLabel.setText("Pret vanzare (cu TVA)");
+		salePriceLabel.setText("Pret vanzare (cu TVA)");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 6;
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(carLabel, gridBagConstraints1);
+		itemPanel.add(salePriceLabel, gridBagConstraints1);
 
 		fieldPretCuAdaos.setName("tfPretVanzare");
 		fieldPretCuAdaos.setPreferredSize(new Dimension(90, 20));
@@ -2495,13 +2495,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
 		itemPanel.add(labelF, gridBagConstraints1);
 
-		addressLabel.setText("Cod produs");
+		productCodeLabel.setText("Cod produs");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 1;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 0, 0);
-		itemPanel.add(addressLabel, gridBagConstraints1);
+		itemPanel.add(productCodeLabel, gridBagConstraints1);
 
 		barcodeField.setEditable(false);
 		barcodeField.setName("tfCodProdus");
@@ -2665,14 +2665,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(2, 2, 2, 2);
 		panelTotaluri.add(fieldTotalValoare, gridBagConstraints1);
 
-		contactLabel.setText("Total TVA");
+		totalVatLabel.setText("Total TVA");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weightx = 0.1;
 		gridBagConstraints1.insets = new Insets(2, 2, 2, 2);
-		panelTotaluri.add(contactLabel, gridBagConstraints1);
+		panelTotaluri.add(totalVatLabel, gridBagConstraints1);
 
 		lblTotal.setText("TOTAL GENERAL");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -2842,13 +2842,13 @@ public class JDialogNIR extends JDialog {
 
 		itemsPanel.setLayout(new GridBagLayout());
 
-		countyLabel.setText("Mentiuni              ");
+		remarksLabel.setText("Mentiuni              ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 2, 0, 0);
-		itemsPanel.add(countyLabel, gridBagConstraints1);
+		itemsPanel.add(remarksLabel, gridBagConstraints1);
 
 		remarksScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		remarksScrollPane.setPreferredSize(new Dimension(200, 60));
@@ -2896,21 +2896,21 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 5, 2, 2);
 		filterPanel.add(delegatField, gridBagConstraints1);
 
-		infoLabel.setText("Gestionar");
+		managerLabel.setText("Gestionar");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints1.insets = new Insets(5, 4, 0, 0);
-		filterPanel.add(infoLabel, gridBagConstraints1);
+		filterPanel.add(managerLabel, gridBagConstraints1);
 
-		documentTypeLabel.setText("Auto       ");
+		carLabel.setText("Auto       ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints1.insets = new Insets(5, 4, 0, 0);
-		filterPanel.add(documentTypeLabel, gridBagConstraints1);
+		filterPanel.add(carLabel, gridBagConstraints1);
 
 		autoField.setMinimumSize(new Dimension(110, 20));
 		autoField.setPreferredSize(new Dimension(200, 20));
@@ -2936,13 +2936,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 5, 2, 2);
 		filterPanel.add(autoField, gridBagConstraints1);
 
-		statusLabel.setText("Delegat  ");
+		delegateLabel.setText("Delegat  ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints1.insets = new Insets(0, 4, 0, 0);
-		filterPanel.add(statusLabel, gridBagConstraints1);
+		filterPanel.add(delegateLabel, gridBagConstraints1);
 
 		acGestionar.setPreferredSize(new Dimension(200, 20));
 		acGestionar.addFocusListener(new FocusAdapter() {
@@ -2990,13 +2990,13 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 5, 0, 0);
 		footerPanel.add(tableScrollPane, gridBagConstraints1);
 
-		cityLabel.setText("Comisie receptie");
+		commissionLabel.setText("Comisie receptie");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.weightx = 0.1;
-		footerPanel.add(cityLabel, gridBagConstraints1);
+		footerPanel.add(commissionLabel, gridBagConstraints1);
 
 		helpPanel.add(footerPanel);
 
@@ -5635,11 +5635,11 @@ public class JDialogNIR extends JDialog {
         	// Without VAT registration the VAT widgets are taken out of the panels, but
         	// vatRateCombo keeps its listener and stays referenced by addArticle.
         	itemPanel.remove(vatRateCombo);
-        	itemPanel.remove(bankLabel);
+        	itemPanel.remove(vatRateLabel);
         	panelTotaluri.remove(baseTotalField);
         	panelTotaluri.remove(totalVatField);
         	panelTotaluri.remove(baseTotalLabel);
-        	panelTotaluri.remove(contactLabel);
+        	panelTotaluri.remove(totalVatLabel);
 	        fieldTotalValoare.setText("0.00");
 	        fieldTotalValoare.setHorizontalAlignment(JTextField.RIGHT);
 	        itemPanel.remove(labelF);
@@ -5918,10 +5918,10 @@ public class JDialogNIR extends JDialog {
 				gbc2=((GridBagLayout)editPanel.getLayout()).getConstraints(cifField);
 				((GridBagLayout)editPanel.getLayout()).setConstraints(cifField,gbc1);
 				((GridBagLayout)editPanel.getLayout()).setConstraints(denumireFurnizorNouField,gbc2);
-				gbc1=((GridBagLayout)editPanel.getLayout()).getConstraints(emailLabel);
+				gbc1=((GridBagLayout)editPanel.getLayout()).getConstraints(supplierNameLabel);
 				gbc2=((GridBagLayout)editPanel.getLayout()).getConstraints(fiscalCodeLabel);
 				((GridBagLayout)editPanel.getLayout()).setConstraints(fiscalCodeLabel,gbc1);
-				((GridBagLayout)editPanel.getLayout()).setConstraints(emailLabel,gbc2);
+				((GridBagLayout)editPanel.getLayout()).setConstraints(supplierNameLabel,gbc2);
 				// With no chosen supplier, or one lacking a name or CIF, the supplier detail
 				// fields are made read-only.
 				if(furnizor==null || furnizor.getDenumire().isEmpty() || furnizor.getCif().isEmpty()) {
@@ -5952,10 +5952,10 @@ public class JDialogNIR extends JDialog {
 				gbc2=((GridBagLayout)editPanel.getLayout()).getConstraints(cifField);
 				((GridBagLayout)editPanel.getLayout()).setConstraints(cifField,gbc1);
 				((GridBagLayout)editPanel.getLayout()).setConstraints(denumireFurnizorNouField,gbc2);
-				gbc1=((GridBagLayout)editPanel.getLayout()).getConstraints(emailLabel);
+				gbc1=((GridBagLayout)editPanel.getLayout()).getConstraints(supplierNameLabel);
 				gbc2=((GridBagLayout)editPanel.getLayout()).getConstraints(fiscalCodeLabel);
 				((GridBagLayout)editPanel.getLayout()).setConstraints(fiscalCodeLabel,gbc1);
-		        ((GridBagLayout)editPanel.getLayout()).setConstraints(emailLabel,gbc2);
+		        ((GridBagLayout)editPanel.getLayout()).setConstraints(supplierNameLabel,gbc2);
 		        editPanel.revalidate();
 				cifField.setEditable(furnizorNou);
 				regComField.setEditable(furnizorNou);
