@@ -170,7 +170,7 @@ public class JDialogEditareNir extends JDialogNIR {
 			}
 			articole.add(articol);
 		}
-		addArticolButton.setEnabled(true);
+		applyDiscountButton.setEnabled(true);
 		ArticoleTableModel atm = (ArticoleTableModel)articlesTable.getModel();
 		atm.refreshData();
 		updateTotals();

@@ -271,11 +271,11 @@ public class JDialogNIR extends JDialog {
 	protected JButton deleteButton;
 	protected JButton saveButton;
 	protected JButton cancelButton;
-	protected JButton printButton;
+	protected JButton chooseReturnNirButton;
 	protected JButton btnSaveDraft;
-	protected JButton addArticolButton;
+	protected JButton applyDiscountButton;
 	protected JButton btnFurnizorNou;
-	protected JButton openWarehouseButton;
+	protected JButton finalizeButton;
 	protected JComboBox vatRateCombo;
 	protected JCheckBox bcobCheckBox;
 	protected JComboBox decimalsCombo;
@@ -734,7 +734,7 @@ public class JDialogNIR extends JDialog {
 			
 			// Return notes cannot add items from either button.
 			addArticleButton.setEnabled(false);
-			addArticolButton.setEnabled(false);
+			applyDiscountButton.setEnabled(false);
 		}
 		
 		facturaSeriePanel.setAlertIfNoMatch( false);
@@ -765,9 +765,9 @@ public class JDialogNIR extends JDialog {
 		
 		vatRateCombo.setRenderer(new CoteListCellRenderer());
 		
-        // addArticolButton starts disabled in every mode, whatever the return-note setting above
+        // applyDiscountButton starts disabled in every mode, whatever the return-note setting above
         // did.
-        addArticolButton.setEnabled(false);
+        applyDiscountButton.setEnabled(false);
         
         // pack() runs after all visibility changes, so the dialog is sized to the final set of
         // visible components.
@@ -1038,7 +1038,7 @@ public class JDialogNIR extends JDialog {
 	private void initComponents() {
 		// Every component is created before any of them is configured, because later listeners and
 		// layout calls refer to fields created further down.
-		printButton = new JButton();
+		chooseReturnNirButton = new JButton();
 		saveButton = new JButton();
 		buttonGroup = new ButtonGroup();
 		optionsPanel = new JPanel();
@@ -1161,10 +1161,10 @@ public class JDialogNIR extends JDialog {
 		// ArticoleTable receives headerPanel in its constructor, so headerPanel must be created on
 		// the line above. Swapping these two lines would pass null.
 		articlesTable = new ArticoleTable(headerPanel);
-		addArticolButton = new JButton();
+		applyDiscountButton = new JButton();
 		contentPanel = new JPanel();
 		btnSaveDraft = new JButton();
-		openWarehouseButton = new JButton();
+		finalizeButton = new JButton();
 		chkDraft = new JCheckBox();
 		bcobCheckBox = new JCheckBox();
 		helpPanel = new JPanel();
@@ -1187,8 +1187,8 @@ public class JDialogNIR extends JDialog {
 		Common.enableTabNavigation(comisieArea);
 		commissionLabel = new JLabel();
 
-		printButton.setText("Alegeti NIR Retur");
-		printButton.addActionListener(new ActionListener() {
+		chooseReturnNirButton.setText("Alegeti NIR Retur");
+		chooseReturnNirButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				loadExistingNIR(evt);
 			}
@@ -2707,10 +2707,10 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(5, 5, 5, 5);
 		summaryPanel.add(headerPanel, gridBagConstraints1);
 
-		addArticolButton.setText("Aplica discount");
-		addArticolButton.setMargin(new Insets(0, 0, 0, 0));
-		addArticolButton.setPreferredSize(new Dimension(105, 19));
-		addArticolButton.addActionListener(new ActionListener() {
+		applyDiscountButton.setText("Aplica discount");
+		applyDiscountButton.setMargin(new Insets(0, 0, 0, 0));
+		applyDiscountButton.setPreferredSize(new Dimension(105, 19));
+		applyDiscountButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				applyDiscount(evt);
 			}
@@ -2721,7 +2721,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.insets = new Insets(0, 0, 0, 5);
-		summaryPanel.add(addArticolButton, gridBagConstraints1);
+		summaryPanel.add(applyDiscountButton, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -2739,7 +2739,7 @@ public class JDialogNIR extends JDialog {
 
 		btnSaveDraft.setIcon(new ImageIcon("./images/buttons/disks.gif"));
 		btnSaveDraft.setText("Salveaza ciorna");
-		openWarehouseButton.setIcon(forwardIcon);
+		finalizeButton.setIcon(forwardIcon);
 		btnSaveDraft.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
 				showCiornaHelp(evt);
@@ -2761,10 +2761,10 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 0, 0, 15);
 		contentPanel.add(btnSaveDraft, gridBagConstraints1);
 
-		openWarehouseButton.setText("Spre finalizare NIR");
-		openWarehouseButton.setName("bSpreFinalizareNIR");
-		openWarehouseButton.setIcon(forwardIcon);
-		openWarehouseButton.addActionListener(new ActionListener() {
+		finalizeButton.setText("Spre finalizare NIR");
+		finalizeButton.setName("bSpreFinalizareNIR");
+		finalizeButton.setIcon(forwardIcon);
+		finalizeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				finalizeNir(evt);
 			}
@@ -2773,7 +2773,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 1;
 		gridBagConstraints1.gridy = 0;
-		contentPanel.add(openWarehouseButton, gridBagConstraints1);
+		contentPanel.add(finalizeButton, gridBagConstraints1);
 
 		// The draft is deleted on finalization by default. The user must untick this box to keep
 		// it.
@@ -5570,7 +5570,7 @@ public class JDialogNIR extends JDialog {
 		}
 
 		acProdus.requestFocus();
-		addArticolButton.setEnabled(true);
+		applyDiscountButton.setEnabled(true);
 		
 		if(getContentPane() instanceof JScrollPane) {
 			SwingUtilities.invokeLater(new Runnable() {
@@ -6001,7 +6001,7 @@ public class JDialogNIR extends JDialog {
 		articole.remove(articlesTable.getSelectedRow());
 		if(articole.isEmpty())
 		{
-			addArticolButton.setEnabled(false);
+			applyDiscountButton.setEnabled(false);
 		}
 		atm.refreshData();
 		updateTotals();
@@ -6668,7 +6668,7 @@ public class JDialogNIR extends JDialog {
                     // In initial-stock storno the lines come only from the selection dialog, so
                     // adding articles and changing the warehouse are disabled.
                     addArticleButton.setEnabled(false);
-                    addArticolButton.setEnabled(false);
+                    applyDiscountButton.setEnabled(false);
                     gestiunePanel.setEnabled(false);
                     cancelButton.setEnabled(false);
 
@@ -6921,7 +6921,7 @@ public class JDialogNIR extends JDialog {
 		for (Articol articol:nir.getArticoleForSave()) 
 			articole.add(articol);	
 		//fill invoice fields and table
-		addArticolButton.setEnabled(true);
+		applyDiscountButton.setEnabled(true);
 		ArticoleTableModel atm = (ArticoleTableModel) articlesTable.getModel();
 		atm.refreshData();
 		// Totals are recomputed only after the table model is refreshed with the appended
