@@ -2178,7 +2178,7 @@ public class JDialogNIR extends JDialog {
 		cantitateField.setPreferredSize(new Dimension(90, 20));
 		cantitateField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				focusCantitate(evt);
+				focusCantitateDoc(evt);
 			}
 		});
 		cantitateField.addFocusListener(new FocusAdapter() {
@@ -2187,7 +2187,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				copyCantitateFromDoc(evt);
+				copyCantitateToDoc(evt);
 			}
 		});
 
@@ -2214,7 +2214,7 @@ public class JDialogNIR extends JDialog {
 		});
 		cantitateDocField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onCantitateFocusGained(evt);
+				onCantitateDocFocusGained(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -2349,7 +2349,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onNumarSelectFocus(evt);
+				selectPretCuAdaos(evt);
 			}
 		});
 
@@ -3151,10 +3151,7 @@ public class JDialogNIR extends JDialog {
         documentSerialNumber.setText(Common.getNrFactura(s.getSerieId()));
     }
 
-    /**
-     * Despite the name, focus moves to cantitateDocField.
-     */
-    private void focusCantitate(ActionEvent evt)
+    private void focusCantitateDoc(ActionEvent evt)
     {
         cantitateDocField.requestFocus();
     }
@@ -3167,7 +3164,7 @@ public class JDialogNIR extends JDialog {
     /**
      * Selecting the whole text lets a new quantity overwrite the old one when typed.
      */
-    private void onCantitateFocusGained(FocusEvent evt)
+    private void onCantitateDocFocusGained(FocusEvent evt)
     {
         cantitateDocField.selectAll();
         mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Introduceti cantitatea conform documentelor insotitoare.</div>");
@@ -3206,7 +3203,7 @@ public class JDialogNIR extends JDialog {
     /**
      * cantitateDocField takes its value from cantitateField each time focus is lost.
      */
-    private void copyCantitateFromDoc(FocusEvent evt)
+    private void copyCantitateToDoc(FocusEvent evt)
     {
         cantitateDocField.setText(cantitateField.getText());
         mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii "
@@ -3233,10 +3230,7 @@ public class JDialogNIR extends JDialog {
         mainPane.setText("Data emiterii NIR-ului");
     }
 
-    /**
-     * Despite the name, selects the text of fieldPretCuAdaos.
-     */
-    private void onNumarSelectFocus(FocusEvent evt)
+    private void selectPretCuAdaos(FocusEvent evt)
     {
         fieldPretCuAdaos.selectAll();
         mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii "
