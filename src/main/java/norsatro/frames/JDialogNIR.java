@@ -4995,9 +4995,9 @@ public class JDialogNIR extends JDialog {
 
         // 'f' marks a document that comes with an invoice and 'a' one that comes with a delivery
         // note.
-        char ceva = 'a';
+        char tipNrFact = 'a';
         if (facturaRadio.isSelected()) {
-            ceva = 'f';
+            tipNrFact = 'f';
         }
 
         NIR nir = null;
@@ -5042,7 +5042,7 @@ public class JDialogNIR extends JDialog {
                 tranzactieReturId = counter;
             }
 
-            Tranzactie dbtranzactie = new Tranzactie(-1, s.getSerieId(), nr, "NIR", op, databd, 0, producator.getId(), spaceId, destinationSpaceId, "", facturaNir, precizie, 0, tranzactieReturId, delegatField.getText(), autoField.getText(), comisieArea.getText(), mentiuniArea.getText(), acGestionar.getText(), s.getSerie(), ceva, "v");
+            Tranzactie dbtranzactie = new Tranzactie(-1, s.getSerieId(), nr, "NIR", op, databd, 0, producator.getId(), spaceId, destinationSpaceId, "", facturaNir, precizie, 0, tranzactieReturId, delegatField.getText(), autoField.getText(), comisieArea.getText(), mentiuniArea.getText(), acGestionar.getText(), s.getSerie(), tipNrFact, "v");
 
             Angajat ang = new Angajat(0, "", "", "");
             if (destinationManagement.getTip() == 1 && Common.getMaxTranzactieId(1, "NIR") == 0) {
