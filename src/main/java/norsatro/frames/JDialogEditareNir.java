@@ -114,7 +114,7 @@ public class JDialogEditareNir extends JDialogNIR {
 			facturaRadio.setSelected(true);
 			this.updateInvoiceSource();
 			facturaSeriePanel.setText(DocumentAchizitie.getSerieNumar(nir.getFacturaFurnizorIdV()));
-		} else if (nir.getFacturaFurnizorIdV() == -1 && nir.getTranzactie().getTipNrFact() == 'f') {
+		} else if (nir.getFacturaFurnizorIdV() == -1 && nir.getTranzactie().getTipNrFact() == Tranzactie.TIP_NRFACT_F) {
 			//factura manuala
 			facturaRadio.setSelected(true);
 			this.updateInvoiceSource();
@@ -342,9 +342,9 @@ public class JDialogEditareNir extends JDialogNIR {
 			serieNrAviz = facturaSeriePanel.getText().trim();
 		}
 		
-		char tipNrAviz = 'a';
+		char tipNrAviz = Tranzactie.TIP_NRFACT_A;
 		if (facturaRadio.isSelected()) {
-			tipNrAviz = 'f';
+			tipNrAviz = Tranzactie.TIP_NRFACT_F;
 		}
 			
 		try {

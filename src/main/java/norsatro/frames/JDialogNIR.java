@@ -4995,9 +4995,9 @@ public class JDialogNIR extends JDialog {
 
         // 'f' marks a document that comes with an invoice and 'a' one that comes with a delivery
         // note.
-        char tipNrFact = 'a';
+        char tipNrFact = Tranzactie.TIP_NRFACT_A;
         if (facturaRadio.isSelected()) {
-            tipNrFact = 'f';
+            tipNrFact = Tranzactie.TIP_NRFACT_F;
         }
 
         NIR nir = null;
@@ -6231,10 +6231,10 @@ public class JDialogNIR extends JDialog {
 
         // 'a' marks an accompanying document other than an invoice, and 'f' marks an invoice. The
         // invoice document id is passed to NIR only in the 'f' case.
-        char tipNrFact = 'a';
+        char tipNrFact = Tranzactie.TIP_NRFACT_A;
 
         if (facturaRadio.isSelected()) {
-            tipNrFact = 'f';
+            tipNrFact = Tranzactie.TIP_NRFACT_F;
         }
 
         Tranzactie tranzactie = new Tranzactie(-1, 
