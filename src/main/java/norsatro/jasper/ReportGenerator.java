@@ -382,7 +382,7 @@ public class ReportGenerator {
         // example, "factura A1" and "factura B2" give "factura A1, factura B2".
         if (av == null || av.isEmpty()) {
             av = "";
-        } else if (tra.getTipNrFact() == 'f') {
+        } else if (tra.getTipNrFact() == Tranzactie.TIP_NRFACT_F) {
             av = "factura " + av;
         }
         String f = "";
