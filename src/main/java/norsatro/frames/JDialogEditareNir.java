@@ -342,9 +342,9 @@ public class JDialogEditareNir extends JDialogNIR {
 			serieNrAviz = facturaSeriePanel.getText().trim();
 		}
 		
-		char tipNrAviz = Tranzactie.TIP_NRFACT_A;
+		char tipNrFact = Tranzactie.TIP_NRFACT_A;
 		if (facturaRadio.isSelected()) {
-			tipNrAviz = Tranzactie.TIP_NRFACT_F;
+			tipNrFact = Tranzactie.TIP_NRFACT_F;
 		}
 			
 		try {
@@ -367,7 +367,7 @@ public class JDialogEditareNir extends JDialogNIR {
 					data, 0 , furnizor.getId(), gestiunePredId, gestiunePrimId,
 					"", serieNrAviz, precizie, 0, tranzactieStornoId,
 					delegatField.getText(), autoField.getText(), comisieArea.getText(),
-					mentiuniArea.getText(), acGestionar.getText(), serie.getSerie(), tipNrAviz, nir2.getTranzactie().getStatus());
+					mentiuniArea.getText(), acGestionar.getText(), serie.getSerie(), tipNrFact, nir2.getTranzactie().getStatus());
 			Angajat a = new Angajat(0, "", "", "");
 			//MESSAGE MAGAZIN
 			if (gestiunePrim.getTip() == 1 && Common.getMaxTranzactieId(1, "NIR") == 0) {
