@@ -5184,7 +5184,7 @@ public class JDialogNIR extends JDialog {
 			return;
 		if(decimalsCombo.isVisible()) {	
 			try {
-				// precizie is reused as the decimal scale for every amount below; a non-numeric
+				// precizie is the decimal scale for every amount below; a non-numeric
 				// selection keeps the previous scale instead of failing.
 				precizie = Integer.parseInt(decimalsCombo.getSelectedItem().toString());
 			} catch(NumberFormatException nfe) {
