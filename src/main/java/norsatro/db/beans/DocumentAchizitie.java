@@ -314,7 +314,7 @@ public class DocumentAchizitie {
         BigDecimal valDocument = BigDecimal.ZERO;
 
         if (dp.getPlati() != null) {
-            ArrayList<IncasarePlata> plati = (ArrayList<IncasarePlata>) dp.getPlati();
+            ArrayList<IncasarePlata> plati = dp.getPlati();
             // An empty list removes all payments of the document. Exactly one payment replaces the
             // existing links. With two or more payments no branch runs, and stored payments stay
             // as they were.
@@ -323,7 +323,7 @@ public class DocumentAchizitie {
                     IncasarePlata.deletePlatiForDocument(docId);
                     break;
                 case 1:
-                    IncasarePlata plata = (IncasarePlata) plati.get(0);
+                    IncasarePlata plata = plati.get(0);
                     // For type 's' the totals are negative, so the payment is negated and capped
                     // at the total by keeping the larger value. Example: total -100, payment 150
                     // gives -150, then -100.
@@ -393,7 +393,7 @@ public class DocumentAchizitie {
         }
         // Links are only added, never removed here. Each pair is checked first, so saving again
         // does not create duplicate rows.
-        ArrayList<Integer> nirIds = (ArrayList<Integer>) dp.getNirIds();
+        ArrayList<Integer> nirIds = dp.getNirIds();
         if (nirIds != null) {
             for (Integer nirId : nirIds) {
                 ResultSet rs = DBAccess.queryRowsWithParams("SELECT * FROM legaturi_nir_documente_achizitii_plati WHERE document_achizitie_id=? AND nir_id=?", new Object[]{docId, nirId});

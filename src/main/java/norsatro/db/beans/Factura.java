@@ -1674,7 +1674,7 @@ public class Factura extends SBBase{
 		{
 			try 
 			{		
-				cli = new Client((String)DocumentDraft.getString(draft, "client_denumire"), 
+				cli = new Client(DocumentDraft.getString(draft, "client_denumire"), 
 						DocumentDraft.getString(draft, "CIF/CNP"), 
 						DocumentDraft.getString(draft, "Reg con"), 
 						DocumentDraft.getString(draft, "Cod client"), 

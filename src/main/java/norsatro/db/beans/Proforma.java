@@ -114,13 +114,13 @@ public class Proforma extends SBBase {
 
         // one VAT id shared by all articles, or -1 when the articles use different ones
         if (listaArticole.size() == 1) {
-            cotaTVA = ((Articol) listaArticole.get(0)).getTva_id();
+            cotaTVA = listaArticole.get(0).getTva_id();
         } else {
             for (int i = 1; i < listaArticole.size(); i++) {
-                if (((Articol) listaArticole.get(i)).getTva_id() != ((Articol) listaArticole.get(i - 1)).getTva_id()) {
-                    if ((((Articol) listaArticole.get(i)).getTva_id() != -1) || (((Articol) listaArticole.get(i - 1)).getTva_id() != -1)) {
+                if (listaArticole.get(i).getTva_id() != listaArticole.get(i - 1).getTva_id()) {
+                    if ((listaArticole.get(i).getTva_id() != -1) || (listaArticole.get(i - 1).getTva_id() != -1)) {
                         cote_diferite = true;
-                        System.err.println("cota_TVA - id = " + ((Articol) listaArticole.get(0)).getTva_id());
+                        System.err.println("cota_TVA - id = " + listaArticole.get(0).getTva_id());
                         break;
                     }
                 }
@@ -129,7 +129,7 @@ public class Proforma extends SBBase {
             if (cote_diferite || getLista_articole().size() <= 0) {
                 cotaTVA = -1;
             } else {
-                cotaTVA = ((Articol) listaArticole.get(0)).getTva_id();
+                cotaTVA = listaArticole.get(0).getTva_id();
             }
         }
 
@@ -432,21 +432,21 @@ public class Proforma extends SBBase {
             // Lines whose price includes VAT are stored without VAT, keeping the original scale.
             // Example: price 119.00 at a rate of 19 gives 119.00 × 100 / 119 = 100.00. Lines
             // without VAT keep their price as entered.
-            if (((Articol) listaArticole.get(i)).getCuTva() == 'y') {
+            if (listaArticole.get(i).getCuTva() == 'y') {
                 // price entered with VAT: store the unit price without VAT
-                BigDecimal procent = Common.getProcentCota(((Articol) listaArticole.get(i)).getTva_id());
-                int scale = ((Articol) listaArticole.get(i)).getPret().scale();
+                BigDecimal procent = Common.getProcentCota(listaArticole.get(i).getTva_id());
+                int scale = listaArticole.get(i).getPret().scale();
                 // The ratio 100 / (rate + 100) is computed to 20 significant digits before it
                 // multiplies the price, so rounding happens only once, in the setScale below.
-                pret_unitar = ((Articol) listaArticole.get(i)).getPret().multiply(BigDecimal.valueOf(100).divide(procent.add(BigDecimal.valueOf(100)), new MathContext(20, RoundingMode.HALF_UP)));
+                pret_unitar = listaArticole.get(i).getPret().multiply(BigDecimal.valueOf(100).divide(procent.add(BigDecimal.valueOf(100)), new MathContext(20, RoundingMode.HALF_UP)));
                 pret_unitar = pret_unitar.setScale(scale, RoundingMode.HALF_UP);
             } else {
-                pret_unitar = ((Articol) listaArticole.get(i)).getPret();
+                pret_unitar = listaArticole.get(i).getPret();
             }
 
             // The discount flag is stored as "d" for discount lines and "n" for ordinary ones.
             String isDiscount = "n";
-            if(((Articol) listaArticole.get(i)).isDiscount()){
+            if(listaArticole.get(i).isDiscount()){
                 isDiscount = "d";
             }
             String query_articole = "INSERT INTO proforme_articole("
@@ -467,33 +467,33 @@ public class Proforma extends SBBase {
                     + "isDiscount, "
                     + "procent_discount,"
                     + "is_serviciu) VALUES ("
-                    + ((Articol) listaArticole.get(i)).getArticol_id() + ", "
+                    + listaArticole.get(i).getArticol_id() + ", "
                     + getProforma_id() + ", "
                     + pret_unitar + ", "
-                    + Common.quoteSql(((Articol) listaArticole.get(i)).getUM()) + ", "
-                    + ((Articol) listaArticole.get(i)).getCantitate() + ", "
-                    + Common.quoteSql(((Articol) listaArticole.get(i)).getDenumire()) + ", "
-                    + ((Articol) listaArticole.get(i)).getValoareTva() + ", "
-                    + ((Articol) listaArticole.get(i)).getValoare() + ", "
-                    + ((Articol) listaArticole.get(i)).getTva_id() + ", "
-                    + ((Articol) listaArticole.get(i)).getStorno_id() + ", "
-                    + Common.quoteSql(((Articol) listaArticole.get(i)).getArticol_tradus()) + ", "
-                    + Common.quoteSql(((Articol) listaArticole.get(i)).getUm_tradus()) + ","
-                    + Common.quoteSql(((Articol) listaArticole.get(i)).getCod()) + ", "
-                    + Common.quoteSql(((Articol) listaArticole.get(i)).getGestiunePredatoare()) + ","
-                    + "'" + isDiscount + "'," + ((Articol) listaArticole.get(i)).getProcent() + ","
-                    + (((Articol) listaArticole.get(i)).isServiciu() ? 1 : 0) + ")";
+                    + Common.quoteSql(listaArticole.get(i).getUM()) + ", "
+                    + listaArticole.get(i).getCantitate() + ", "
+                    + Common.quoteSql(listaArticole.get(i).getDenumire()) + ", "
+                    + listaArticole.get(i).getValoareTva() + ", "
+                    + listaArticole.get(i).getValoare() + ", "
+                    + listaArticole.get(i).getTva_id() + ", "
+                    + listaArticole.get(i).getStorno_id() + ", "
+                    + Common.quoteSql(listaArticole.get(i).getArticol_tradus()) + ", "
+                    + Common.quoteSql(listaArticole.get(i).getUm_tradus()) + ","
+                    + Common.quoteSql(listaArticole.get(i).getCod()) + ", "
+                    + Common.quoteSql(listaArticole.get(i).getGestiunePredatoare()) + ","
+                    + "'" + isDiscount + "'," + listaArticole.get(i).getProcent() + ","
+                    + (listaArticole.get(i).isServiciu() ? 1 : 0) + ")";
 
             // The id of the row just inserted is kept on the article. Discount links further down
             // read it back, so it has to be set before any later line refers to this one.
             DBAccess.fetchUid(query_articole);
-            ((Articol) listaArticole.get(i)).setFaId(Common.getLastInsertId());
+            listaArticole.get(i).setFaId(Common.getLastInsertId());
             // A discount line is linked to each article it covers, using the row ids set during
             // this same loop. The covered articles must therefore come before the discount line in
             // the list; otherwise their ids are not yet from this save.
-            if(((Articol) listaArticole.get(i)).isDiscount()){
+            if(listaArticole.get(i).isDiscount()){
                 // link the discount line to the articles it applies to
-                Articol ldisc = (Articol) listaArticole.get(i);
+                Articol ldisc = listaArticole.get(i);
                 int faIdDiscount = ldisc.getFaId();
 
                 ArrayList<Articol> articoleDiscount = ldisc.getArticoleDiscount();

@@ -2281,7 +2281,7 @@ public class Tranzactie implements Serializable {
                 gestiunePrimId = (gestiunePrimitoare != null) ? gestiunePrimitoare.getId() : 0;
             }
             if ((articol.getGestiunePredatoare() != null && !articol.getGestiunePredatoare().isEmpty()) || (articol.getGestiunePrimitoare() != null && !articol.getGestiunePrimitoare().isEmpty())) {
-                Tranzactie gestiuneTranz = (Tranzactie) gestiuniTranzactii.get(denGest);
+                Tranzactie gestiuneTranz = gestiuniTranzactii.get(denGest);
                 if (gestiuneTranz == null) {
                     // Changes the caller's tranz too, so every later group, and the matching
                     // against saved rows, sees "O" instead of "D".
@@ -2402,7 +2402,7 @@ public class Tranzactie implements Serializable {
             tranzactie.setPredatorGestiuneId(gestiunePredId);
             tranzactie.setPrimitorGestiuneId(gestiunePrimId);
             BigDecimal sumaCant = BigDecimal.ZERO;
-            for (Articol articol : (List<Articol>) tranzactiiArticole.get(tranzactie)) {
+            for (Articol articol : tranzactiiArticole.get(tranzactie)) {
                 sumaCant = sumaCant.add(articol.getCantitate());
             }
             // Only groups with a positive total quantity are saved. All-zero groups keep the id
@@ -2435,7 +2435,7 @@ public class Tranzactie implements Serializable {
                 // It is then taken out of the work list and left untouched.
                 if (isAlreadyInvoiced(td, tranzactie)) {
                     Articol artStornat = null;
-                    for (Articol art : (List<Articol>) tranzactiiArticole.get(tranzactie)) {
+                    for (Articol art : tranzactiiArticole.get(tranzactie)) {
                         if (art.getArticol_id() == td.getArticolId()) {
                             artStornat = art;
                             break;
