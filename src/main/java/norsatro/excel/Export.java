@@ -160,8 +160,8 @@ public class Export {
 		// Merge columns are not offset by startColumn and are cast to short, so they match only
 		// when the export starts at column 0.
 		sheet.addMergedRegion(new Region(
-			mergeCells.getRowStart() + firstTableRow, (short) mergeCells.getColStart(),
-			mergeCells.getRowEnd() + firstTableRow, (short) mergeCells.getColEnd()));
+			mergeCells.getRowStart() + firstTableRow, mergeCells.getColStart(),
+			mergeCells.getRowEnd() + firstTableRow, mergeCells.getColEnd()));
 	    }
 	}
 	for (int tableColIndex = startColumn;

@@ -47,7 +47,7 @@ public class Import {
 	    HSSFRow headerRow = sheet.getRow(i);
 	    if (headerRow != null) {
 		for (short j = 0; j < 10; j++) {
-		    if (headerRow.getCell((short) j) != null && !headerRow.getCell((short) j).toString().equals("")) {
+		    if (headerRow.getCell(j) != null && !headerRow.getCell(j).toString().equals("")) {
 			rowStart = i;
 			colStart = j;
 			break;

@@ -86,7 +86,7 @@ public class ImportStocInitial {
 				HSSFRow hssfRow = sheet.getRow(i);
 				if (hssfRow != null) {
 					for (short j = 0; j < 10; j++) {
-						if (hssfRow.getCell((short) j) != null && !hssfRow.getCell((short) j).toString().equals("")) {
+						if (hssfRow.getCell(j) != null && !hssfRow.getCell(j).toString().equals("")) {
 							rowStart = i;
 							colStart = j;
 							break;
@@ -104,11 +104,11 @@ public class ImportStocInitial {
 
 			row = rowStart;
 			// A first cell containing "Denumire" or "Nume" is taken as a header row and skipped.
-			if (sheet.getRow(row).getCell((short) colStart).toString().indexOf("Denumire") > -1 || sheet.getRow(row).getCell((short) colStart).toString().indexOf("Nume") > -1) {
+			if (sheet.getRow(row).getCell(colStart).toString().indexOf("Denumire") > -1 || sheet.getRow(row).getCell(colStart).toString().indexOf("Nume") > -1) {
 				++row;
 				rowStart = row;
 			}
-			if (sheet.getRow(row).getCell((short) colStart).toString().equals("")) {
+			if (sheet.getRow(row).getCell(colStart).toString().equals("")) {
 				throw new Exception("Fisierul este posibil gol! \n" + "Stocul initial nu a fost importat!");
 			}
 
@@ -125,7 +125,7 @@ public class ImportStocInitial {
 			int tranzactieId = Common.getLastInsertId();
 			// Rows are read until the first row whose first-column cell is missing or empty. Rows
 			// after a blank one are ignored.
-			while (sheet.getRow(row) != null && sheet.getRow(row).getCell((short) colStart) != null && !sheet.getRow(row).getCell((short) colStart).toString().equals("")) {
+			while (sheet.getRow(row) != null && sheet.getRow(row).getCell(colStart) != null && !sheet.getRow(row).getCell(colStart).toString().equals("")) {
 				HSSFRow hr = sheet.getRow(row);
 				// The array is indexed like headers, and later code reads robj[0] as the product
 				// name, so "Denumire" must stay the first header.
