@@ -200,8 +200,8 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		// deletion and is flagged 'y'. With 6 entries the index is print_id - 1; with 4 entries it
 		// is print_id - 3. For example, print_id 3 selects index 2 ("1 factura") in the long list
 		// and index 0 in the short list.
-		String[] printStrings = factura.getLista_chitante().size() > 0 && !((IncasarePlata) factura.getLista_chitante().get(0)).isToDelete() && 
-								((IncasarePlata) factura.getLista_chitante().get(0)).getChitanta() == 'y' ? new String[]{"1 factura si 1 chitanta", "2 facturi si 2 chitante", "1 factura", "2 facturi", "3 facturi", "1 factura A5"} : 
+		String[] printStrings = factura.getLista_chitante().size() > 0 && !factura.getLista_chitante().get(0).isToDelete() && 
+								factura.getLista_chitante().get(0).getChitanta() == 'y' ? new String[]{"1 factura si 1 chitanta", "2 facturi si 2 chitante", "1 factura", "2 facturi", "3 facturi", "1 factura A5"} : 
 								new String[]{"1 factura", "2 facturi", "3 facturi", "1 factura A5"};
 		cboModulPrintare = new JComboBox(printStrings);
 		cboModulPrintare.setName("cModulPrintare");

@@ -464,7 +464,7 @@ public class ReportGenerator {
 
         // Only the first attached receipt is ever printed with the invoice.
         if (factura.getLista_chitante().size() != 0) {
-            incasare = (IncasarePlata) factura.getLista_chitante().get(0);
+            incasare = factura.getLista_chitante().get(0);
         }
 
         codLimba = factura.getCod_limba();

@@ -461,7 +461,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
         public Component getTableCellEditorComponent(JTable table,
                 Object value, boolean isSelected, int row, int column) {
             PagingModelAlteDocumente pm = (PagingModelAlteDocumente) table.getModel();
-            RecordAlteDocumente record = (RecordAlteDocumente) pm.getRecord(row);
+            RecordAlteDocumente record = pm.getRecord(row);
             // The view button is hidden on rows whose record disallows it, both when rendering and
             // when editing.
             if (record.isShowViewButton()) {
@@ -477,7 +477,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
             PagingModelAlteDocumente pm = (PagingModelAlteDocumente) table.getModel();
-            RecordAlteDocumente record = (RecordAlteDocumente) pm.getRecord(row);
+            RecordAlteDocumente record = pm.getRecord(row);
             if (record.isShowViewButton()) {
                 renderButton.setVisible(true);
             } else {
@@ -964,7 +964,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                         // An inventory with no series prints only its number, so the message never
                         // reads "null".
                         firePropertyChange("printing", "old", "Se tipareste inventarul nr. " + (inv.getSerie()==null?"":inv.getSerie()) + inv.getNumar());
-                        generator = new ReportGenerator((Inventar) inv);
+                        generator = new ReportGenerator(inv);
                         System.out.println("Se tipareste inventarul nr. " + (inv.getSerie()==null?"":inv.getSerie()) + inv.getNumar());
                         hashMap = generator.getJasperPrintDocumentStoc();
                         jpDetaliat = hashMap.get("model detaliat");
@@ -976,7 +976,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                     else if (tranzactie.getTipDoc().equals("PVMP")) {
                     	ModificarePret modificarePret = ModificarePret.getForPrint(tranzactie.getId());
                         firePropertyChange("printing", "old", "Se tipareste modificarea de pret nr. " + modificarePret.getSerie() + modificarePret.getNumar());
-                        generator = new ReportGenerator((ModificarePret) modificarePret);
+                        generator = new ReportGenerator(modificarePret);
                         System.out.println("Se tipareste modificarea de pret nr. " + modificarePret.getSerie() + modificarePret.getNumar());
                         hashMap = generator.getJasperPrintDocumentStoc();
                         jpDetaliat = hashMap.get("model detaliat");
@@ -988,7 +988,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                     else if (tranzactie.getTipDoc().equals("PVPP")) {
                         ProcesVerbalPredarePrimire pvpp = ProcesVerbalPredarePrimire.load(tranzactie.getSerieId(), tranzactie.getNrDoc(), null);
                         firePropertyChange("printing", "old", "Se tipareste procesul verbal de predare primire nr. " + pvpp.getSerie() + pvpp.getNumar());
-                        generator = new ReportGenerator((ProcesVerbalPredarePrimire) pvpp);
+                        generator = new ReportGenerator(pvpp);
                         System.out.println("Se tipareste procesul verbal de predare primire nr. " + pvpp.getSerie() + pvpp.getNumar());
                         hashMap = generator.getJasperPrintDocumentStoc();
                         jpDetaliat = hashMap.get("model detaliat");
@@ -999,7 +999,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                     } else if (tranzactie.getTipDoc().equals("BCOB")) {
                         BonConsumOB bcob = BonConsumOB.load(tranzactie.getSerieId(), tranzactie.getNrDoc(), null);
                         firePropertyChange("printing", "old", "Se tipareste bonul de consum nr. " + bcob.getSerie() + bcob.getNumar());
-                        generator = new ReportGenerator((BonConsumOB) bcob);
+                        generator = new ReportGenerator(bcob);
                         System.out.println("Se tipareste bonul de consum nr. " + bcob.getSerie() + bcob.getNumar());
                         hashMap = generator.getJasperPrintDocumentStoc();
                         jpDetaliat = hashMap.get("model detaliat");

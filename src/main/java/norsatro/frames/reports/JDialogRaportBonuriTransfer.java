@@ -574,7 +574,7 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 			try {
 				// Takes the first transaction found for this series and number. An empty result
 				// throws an unchecked exception, not an SQLException.
-				t = (Tranzactie) Tranzactie.findBySerieIdNrDoc(
+				t = Tranzactie.findBySerieIdNrDoc(
 						Common.getSerieId('t', serie.toString()),
 						nrDoc.toString(), "BT").get(0);
 				BonTransfer bt;

@@ -676,7 +676,7 @@ public class JDialogRaportNIR extends JDialogRaport {
 
             try {
                 // Only the first document found for this series and number is used.
-                Tranzactie t = (Tranzactie)(Tranzactie.findBySerieIdNrDoc(Common.getSerieId('n', serie.toString()), nrDoc.toString(), "NIR").get(0));
+                Tranzactie t = Tranzactie.findBySerieIdNrDoc(Common.getSerieId('n', serie.toString()), nrDoc.toString(), "NIR").get(0);
                 try{
                     NIR nir;
                     if((nir = NIR.load(t.getSerieId(), t.getNrDoc(), serie.toString())) != null){

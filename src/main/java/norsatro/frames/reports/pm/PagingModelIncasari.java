@@ -453,13 +453,13 @@ public class PagingModelIncasari extends PagingModel {
 		if("".equals(filterText) && ("Valoare".equals(colName) || "Incasat".equals(colName) || "De incasat".equals(colName))) colName += " (RON)";
 		
 		if(columnIndexes.get(colName) instanceof Integer) 
-			return ((Integer)(columnIndexes.get(colName))).intValue();
+			return columnIndexes.get(colName).intValue();
 
 		// Strips " (CUR)" to fall back to the prefix key. A name with no "(" that is not in
 		// columnIndexes would make indexOf return -1 and substring throw.
 		colName = colName.substring(0, colName.indexOf("(")-1);
 		if(columnIndexes.get(colName)!=null)
-			return ((Integer)(columnIndexes.get(colName))).intValue();
+			return columnIndexes.get(colName).intValue();
 		return 0;
 	}
 	
