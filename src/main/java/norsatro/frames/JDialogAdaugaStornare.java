@@ -521,7 +521,7 @@ public class JDialogAdaugaStornare extends JDialog {
 								.setChecked(false);
 				}
 
-			((Object[]) data.get(row))[col] = value;
+			data.get(row)[col] = value;
 			if (!checkRejected)
 				if (col == colCheckbox) {
 					((StorneazaCellValue) getValueAt(row, colCheckbox))
@@ -541,12 +541,12 @@ public class JDialogAdaugaStornare extends JDialog {
 							&& !((String) table.getModel().getValueAt(row, 4))
 									.equals("Avans")) {
 						if (cota_tva.compareTo(BigDecimal.ZERO) < 0) {
-							BigDecimal oldValue = (BigDecimal) ((Object[])data.get(row))[13];
+							BigDecimal oldValue = (BigDecimal) data.get(row)[13];
 							
 							if (!(oldValue
 									.compareTo(((StorneazaCellValue) getValueAt(
 											row, colCheckbox)).getValue()) == 0)){
-								((Object[])data.get(row))[8] = "";
+								data.get(row)[8] = "";
 							}
 							fireTableCellUpdated(row, 8);
 						} else {
@@ -556,18 +556,18 @@ public class JDialogAdaugaStornare extends JDialog {
 									2);
 							val_tva = val_tva.setScale(precision,
 									RoundingMode.HALF_UP);
-							BigDecimal val_max_tva = (BigDecimal) ((Object[]) data
-									.get(row))[12];
+							BigDecimal val_max_tva = (BigDecimal) data
+									.get(row)[12];
 							if (val_tva.compareTo(val_max_tva) > 0)
 								val_tva = val_max_tva;
-							((Object[]) data.get(row))[8] = val_tva;
+							data.get(row)[8] = val_tva;
 							fireTableCellUpdated(row, 8);
 
 							BigDecimal val_totala = ((BigDecimal) getValueAt(
 									row, 8)).add(
 									((StorneazaCellValue) getValueAt(row,
 											colCheckbox)).getValue());
-							((Object[]) data.get(row))[9] = val_totala;
+							data.get(row)[9] = val_totala;
 							fireTableCellUpdated(row, 9);
 						}
 					}
@@ -845,21 +845,21 @@ public class JDialogAdaugaStornare extends JDialog {
 
 		@Override
 		public Object getValueAt(int row, int col) {
-			return ((Object[]) data.get(row))[col];
+			return data.get(row)[col];
 		}
 
 		public boolean isRowEditable(int row) {
 			if (Common.getPlatitorTva() == 'y') {
-				if (!(((Object[]) data.get(row))[colCheckbox] instanceof StorneazaCellValue))
+				if (!(data.get(row)[colCheckbox] instanceof StorneazaCellValue))
 					return false;
 
-				return ((StorneazaCellValue) ((Object[]) data.get(row))[colCheckbox])
+				return ((StorneazaCellValue) data.get(row)[colCheckbox])
 						.isChecked();
 			} else {
-				if (!(((Object[]) data.get(row))[colCheckbox] instanceof StorneazaCellValue))
+				if (!(data.get(row)[colCheckbox] instanceof StorneazaCellValue))
 					return false;
 
-				return ((StorneazaCellValue) ((Object[]) data.get(row))[colCheckbox])
+				return ((StorneazaCellValue) data.get(row)[colCheckbox])
 						.isChecked();
 			}
 

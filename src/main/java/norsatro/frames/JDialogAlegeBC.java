@@ -526,7 +526,7 @@ public class JDialogAlegeBC extends javax.swing.JDialog
 				record = Tranzactie.findBySerieIdNrDoc( Common.getSerieId( 'b', serie.toString()), nrDoc.toString(), "BC");
 				
 				// Only the first transaction found for this series and number is previewed.
-				Tranzactie t = (Tranzactie)record.get(0);
+				Tranzactie t = record.get(0);
 			
 			
 					try

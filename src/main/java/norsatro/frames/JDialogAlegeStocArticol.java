@@ -555,7 +555,7 @@ public class JDialogAlegeStocArticol extends javax.swing.JDialog {
 			if(col != 4)
 				return;
 
-			ArticoleStoc articoleStoc = (ArticoleStoc)(stockItems.get(row));
+			ArticoleStoc articoleStoc = stockItems.get(row);
 			BigDecimal cantitateSelectata = articoleStoc.getCantitateSelectata();
 
 			int precizie = precision;

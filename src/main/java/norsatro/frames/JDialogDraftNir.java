@@ -25,7 +25,7 @@ public class JDialogDraftNir extends JDialogNIR {
             // A NIR without a receiving gestiune falls back to the first gestiune returned by
             // Gestiune.get().
             if (gestiune == null) {
-                gestiune = (Gestiune) Gestiune.get().get(0);
+                gestiune = Gestiune.get().get(0);
             }
             gestiunePanel.setText(gestiune.getDenumire());
 

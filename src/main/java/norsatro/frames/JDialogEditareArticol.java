@@ -703,7 +703,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
 
       try{
 
-          Gestiune g=(Gestiune)Gestiune.get(Integer.parseInt(id));
+          Gestiune g=Gestiune.get(Integer.parseInt(id));
           if(g!=null && Common.isPlatitorTva()){
             if(g.getTip()==1){
                 if(this.articol.getCuTva()=='n'){
@@ -1133,7 +1133,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
             @Override
             public void run() {
                 Common.switchFirma(Common.getCurrentFirma());
-            JDialogEditareArticol dialog = new JDialogEditareArticol(new javax.swing.JFrame() , (Articol)Articol.getArticole(1).get(0),2,'n');
+            JDialogEditareArticol dialog = new JDialogEditareArticol(new javax.swing.JFrame() , Articol.getArticole(1).get(0),2,'n');
             dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                 @Override
                 public void windowClosing(java.awt.event.WindowEvent e) {

@@ -1427,7 +1427,7 @@ public class JDialogEditareArticolNir extends javax.swing.JDialog {
 			public void run() {
 				Common.switchFirma(Common.getCurrentFirma());
 				JDialogEditareArticolNir dialog = new JDialogEditareArticolNir(new javax.swing.JFrame(),
-						(Articol) Articol.getArticole(1).get(0), 2, false);
+						Articol.getArticole(1).get(0), 2, false);
 				dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 					public void windowClosing(java.awt.event.WindowEvent e) {
 						

@@ -249,26 +249,26 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
             // leaves the current selection.
             for (int i = 0; i < comboMoneda.getItemCount(); i ++) {
             	if (
-            			((Moneda)comboMoneda.getItemAt(i)).getSimbol().equals(
+            			comboMoneda.getItemAt(i).getSimbol().equals(
             					_moneda)
             			) {
-            		comboMoneda.setSelectedItem((Moneda)comboMoneda.getItemAt(i));
+            		comboMoneda.setSelectedItem(comboMoneda.getItemAt(i));
             	}
             }
             for (int i = 0; i < comboLimba.getItemCount(); i ++) {
             	if (
-            			((Limba)comboLimba.getItemAt(i)).getCodLimba().equals(
+            			comboLimba.getItemAt(i).getCodLimba().equals(
             					_cod_limba)
             			) {
-            		comboLimba.setSelectedItem((Limba)comboLimba.getItemAt(i));
+            		comboLimba.setSelectedItem(comboLimba.getItemAt(i));
             	}
             }
             for (int i = 0; i < comboSerie.getItemCount(); i ++) {
             	if (
-            			((Serie)comboSerie.getItemAt(i)).getSerie().equals(
+            			comboSerie.getItemAt(i).getSerie().equals(
             					serie)
             			) {
-            		comboSerie.setSelectedItem((Serie)comboSerie.getItemAt(i));
+            		comboSerie.setSelectedItem(comboSerie.getItemAt(i));
             	}
             }
             // Series is fixed once saved, so the document number cannot be regenerated under a
@@ -506,9 +506,9 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
     		        		}
                 			for (int i = 0; i < comboCotaAditionala.getItemCount(); i++)  
                 			{  
-                				if (((Serie)comboCotaAditionala.getItemAt(i)).getSerie().equals(serieCh))   
+                				if (comboCotaAditionala.getItemAt(i).getSerie().equals(serieCh))   
                 				{  
-                					comboCotaAditionala.setSelectedItem((Serie)comboCotaAditionala.getItemAt(i));  
+                					comboCotaAditionala.setSelectedItem(comboCotaAditionala.getItemAt(i));  
                 					break;  
                 				}  
                 			}

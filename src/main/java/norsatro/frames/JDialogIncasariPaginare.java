@@ -1225,7 +1225,7 @@ public class JDialogIncasariPaginare extends javax.swing.JDialog {
 
         public int getIndex(int id) {
             for (int i = 0; i < data.size(); i++) {
-                Object[] row = (Object[]) data.get(i);
+                Object[] row = data.get(i);
                 if (((Integer) row[10]).intValue() == id) {
                     return i;
                 }

@@ -1129,7 +1129,7 @@ public class JDialogOperatiuniCasa extends JDialog {
                                 try {
                                     // The receipt lookup failing leaves b null, which is still
                                     // passed to the dialog.
-                                    b = (BonECR) BonECR.findBonuri(
+                                    b = BonECR.findBonuri(
                                             "SELECT *, tipuri_plati_incasari.nume AS tip_plata "
                                             + "FROM bonuri LEFT JOIN tipuri_plati_incasari "
                                             + "ON(bonuri.tip_plata_incasare_id = tipuri_plati_incasari.tip_plata_incasare_id) "

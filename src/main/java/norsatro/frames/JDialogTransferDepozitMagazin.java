@@ -342,7 +342,7 @@ public class JDialogTransferDepozitMagazin extends JDialog {
 			initComponenteSuplimentare();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			new JDialogError(parent, (Exception) ex).setVisible(true);
+			new JDialogError(parent, ex).setVisible(true);
 		}
 
 		Common.installSelectAllOnFocus(fieldCodProdus);

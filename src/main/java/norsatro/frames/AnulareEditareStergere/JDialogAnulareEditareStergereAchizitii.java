@@ -974,7 +974,7 @@ public class JDialogAnulareEditareStergereAchizitii extends JDialog
 		
 		public String[] getDBColumnNames()
 		{
-			return (String[])columnNames2.toArray(new String[]
+			return columnNames2.toArray(new String[]
 			{
 			});
 		}
@@ -1013,7 +1013,7 @@ public class JDialogAnulareEditareStergereAchizitii extends JDialog
 		
 		public Object[] getRow(int index)
 		{
-			return (Object[])data.get(index);
+			return data.get(index);
 		}
 		
 		
@@ -1040,7 +1040,7 @@ public class JDialogAnulareEditareStergereAchizitii extends JDialog
 		{
 			for(int i = 0; i < data.size(); i++)
 			{
-				Object[] row = (Object[])(Object[])data.get(i);
+				Object[] row = data.get(i);
 				if(((Integer)row[0]).intValue() == id)
 				{
 					return i;
@@ -1125,7 +1125,7 @@ public class JDialogAnulareEditareStergereAchizitii extends JDialog
 		// the same fields.
 		String whc = " and 1=1 ";
 		// Setting tableName here selects which queries getData runs.
-		tableName = (String)typeLabelToTable.get(tipDocument);
+		tableName = typeLabelToTable.get(tipDocument);
 		
 		
 		if(!serieNr.equals(""))

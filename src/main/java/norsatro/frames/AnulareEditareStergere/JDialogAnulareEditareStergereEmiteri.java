@@ -2015,7 +2015,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
 
 	public Object[] getRow(int index)
         {
-            return (Object[])data.get(index);
+            return data.get(index);
         }
         
         /**
@@ -2030,8 +2030,8 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
                  */
                 private int compareRows(Object[] row1, Object[] row2)
                 {
-                    String s1 = (String)(row1[column] == null ? "" : row1[column].toString());
-                    String s2 = (String)(row2[column] == null ? "" : row2[column].toString());
+                    String s1 = row1[column] == null ? "" : row1[column].toString();
+                    String s2 = row2[column] == null ? "" : row2[column].toString();
                     return (isAscent ? s1.compareToIgnoreCase(s2) : -s1.compareToIgnoreCase(s2));
                 }
 
@@ -2052,7 +2052,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
             int i;
             for (i = 0; i < data.size(); i++)
             {
-                Object[] row = (Object[])data.get(i);
+                Object[] row = data.get(i);
                 if (((Integer)row[0]).intValue() == id) return i;
             }
             return -1;
@@ -2616,7 +2616,7 @@ public class JDialogAnulareEditareStergereEmiteri extends javax.swing.JDialog {
                     ArrayList<String> nrDocs = Tranzactie.createPriceChangeDocuments(articole, "", "", modelTranz);
                     
                     for(String nrDoc : nrDocs){
-                        OperatiuneJurnal o = new OperatiuneJurnal("Emitere modificare pret", modelTranz.getSerie() + nrDoc,  "modificare pret", new java.util.Date(), (String)Common.getLoggedUser().getUserName(), DBAccess.getCurrentLock(DBAccess.getFirmakey()));
+                        OperatiuneJurnal o = new OperatiuneJurnal("Emitere modificare pret", modelTranz.getSerie() + nrDoc,  "modificare pret", new java.util.Date(), Common.getLoggedUser().getUserName(), DBAccess.getCurrentLock(DBAccess.getFirmakey()));
                         OperatiuneJurnal.insert(o);
                     }
 					
