@@ -34,8 +34,6 @@ import norsatro.db.beans.Articol;
 import norsatro.db.beans.AvizFacturat;
 import norsatro.db.beans.BonECR;
 import norsatro.db.beans.Gestiune;
-import norsatro.db.beans.Limba;
-import norsatro.db.beans.Moneda;
 import norsatro.db.beans.Serie;
 import norsatro.db.beans.Tranzactie;
 import norsatro.swingutils.RoundLineBorder;
@@ -306,7 +304,6 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
                 _cantitate = _cantitate.setScale(precizie, RoundingMode.HALF_UP);
                 BigDecimal _valoare_articol_TVA = BigDecimal.valueOf(result2.getDouble("tva"));
                 BigDecimal _valoare_articol = BigDecimal.valueOf(result2.getDouble("valoare"));
-                BigDecimal pret_cu_tva = null;
                 _valoare_articol = _valoare_articol.setScale(precizie, RoundingMode.HALF_UP);
                 _valoare_articol_TVA = _valoare_articol_TVA.setScale(precizie, RoundingMode.HALF_UP);
                 
