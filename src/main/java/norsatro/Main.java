@@ -387,7 +387,6 @@ public class Main {
                 Color white=new Color(255,255,255);
 		Font font = new Font("Verdana", Font.PLAIN, 10);
 		Font menu_font = new Font("Verdana", Font.PLAIN, 12);
-                Font titlefont=new Font("Verdana", Font.BOLD, 11);
 		
 		UIManager.put("Button.background", white);
 		UIManager.put("TextField.foreground", blue);

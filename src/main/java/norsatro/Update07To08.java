@@ -6,7 +6,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
@@ -208,8 +207,6 @@ public class Update07To08 {
 	                   um_tradus = "";
 	            char anulata = 'n';
 	            double curs_schimb = 1;
-	            // Never used below.
-	            SimpleDateFormat romanianDateFormat = Common.dateFormat;
 	            ResultSet rs = null, rs2 = null;
 	            String query = "", query2 = "";
 	            // Starts as 3, so if the table-count query fails, the source is treated as the

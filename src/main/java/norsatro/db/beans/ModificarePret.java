@@ -5,7 +5,6 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,23 +175,19 @@ public class ModificarePret extends SBBase implements DocumentStoc {
         while (rezSet.next()) {
             Date date = new Date();
             try {
-                // If the date does not parse, the current date is used instead. The formatted date
-                // is not stored anywhere in this method.
+                // If the date does not parse, the current date is used instead.
                 date = Common.isoDateFormat.parse(rezSet.getString("data"));
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
-            String dData = Common.dateFormat.format(date);
             String articol = rezSet.getString("articol_denumire");
             String codProdus = rezSet.getString("articol_cod");
             String um = rezSet.getString("articol_um");
             BigDecimal cantitate = rezSet.getBigDecimal("cantitate");
             BigDecimal pretVechi = rezSet.getBigDecimal("pret_vechi");
             BigDecimal valoareVeche = BigDecimal.ZERO;
-            BigDecimal tvaVechi = BigDecimal.ZERO;
             BigDecimal pretNou = rezSet.getBigDecimal("pret_nou");
             BigDecimal valoareNoua = BigDecimal.ZERO;
-            BigDecimal tvaNou = BigDecimal.ZERO;
             BigDecimal diferenta = rezSet.getBigDecimal("pret_cu_adaos");
             mdpId = rezSet.getInt("mp_id");
             // tid and precizie are overwritten from every row. After the loop only mdpId keeps the
@@ -281,7 +276,6 @@ public class ModificarePret extends SBBase implements DocumentStoc {
         int precizie = 2;
         Object[][] data = new Object[getArticoleForPrint().size()][12];
         int i = 0;
-        DecimalFormat df = new DecimalFormat("0.####");
         BigDecimal hundred = BigDecimal.valueOf(100);
         for (Articol articol : getArticoleForPrint()) {
             ModificarePret modificarePret = articol.getModificarePret();
