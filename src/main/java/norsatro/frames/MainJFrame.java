@@ -393,8 +393,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         emitereDocItem.setVisible(false);
         configProgramItem.setVisible(false);
         facturaFurnizorItem.setVisible(true);
-        int mih = 23;
-        int mw = 200;
 
         setLocationRelativeTo(null);
 
@@ -914,9 +912,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
         applyUserRights();
 
         coteTvaItem.setVisible(Common.getPlatitorTva() == 'y');
-
-        int mih = 23;
-        int mw = 200;
 
         if (!Versiuni.isBlocked(Facilitate.GESTIUNE_DEPOZIT)) {
             // Hide the depot transfer entries
@@ -3447,9 +3442,6 @@ public class MainJFrame extends JFrame implements PropertyChangeListener, SBCons
     }
 
     private void onWindowActivated(WindowEvent evt) {
-        long heapSize = Runtime.getRuntime().totalMemory() / 1024 / 1024;
-        long heapMaxSize = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        long heapFreeSize = Runtime.getRuntime().freeMemory() / 1024 / 1024;
         System.gc();
         // Runs on every activation, so stock-related entries stay hidden whenever stock mode is
         // off. Nothing here shows them again.
