@@ -1834,7 +1834,6 @@ public class JDialogAdaugaStornare extends JDialog {
 						ArrayList<Articol> articole = Articol
 								.queryArticole(query,
 										new Object[] { factura_id });
-						boolean stornoTotal = true;
 
 						for (Articol a : articole) {
 							BigDecimal val = BigDecimal.ZERO;

@@ -17,7 +17,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -1029,7 +1028,6 @@ public class JDialogBonConsum extends JDialog {
         } catch (Exception e) {
             dataText = "";
         }
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         java.sql.Date data = null;
         try {
             data = java.sql.Date.valueOf(dataText);
@@ -1821,10 +1819,6 @@ public class JDialogBonConsum extends JDialog {
                     articol.setCod(codProdusField.getText());
                     articole.add(articol);
                     total = total.add(articol.getValoare());
-                    // cantTmp is computed but never read. The lot's leftover quantity is not
-                    // stored anywhere.
-                    BigDecimal cantTmp = cantitateStoc.subtract(cantitateRamasa);
-                    cantTmp = cantTmp.setScale(precizie, RoundingMode.HALF_UP);
                     cantitateRamasa = BigDecimal.ZERO;
                 }
             }
@@ -2088,8 +2082,6 @@ public class JDialogBonConsum extends JDialog {
                                 articol.setCod(articolList.getCod());
                                 articole.add(articol);
                                 total = total.add(articol.getValoare());
-                                BigDecimal cantTmp = cantitateStoc.subtract(cantitateRamasa);
-                                cantTmp = cantTmp.setScale(precision, RoundingMode.HALF_UP);
                                 cantitateRamasa = BigDecimal.ZERO;
                             }
                         }

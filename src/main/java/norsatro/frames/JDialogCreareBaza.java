@@ -10,7 +10,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -431,7 +430,6 @@ public abstract class JDialogCreareBaza extends JDialog {
 
     // Filtre
     Date data = new Date();
-    SimpleDateFormat sdz = new SimpleDateFormat("dd");
     // The start date defaults to the first day of the month of the invoice activity date; e.g. an
     // activity date of 17 March gives 1 March as "De la data".
     GregorianCalendar gc = new GregorianCalendar();

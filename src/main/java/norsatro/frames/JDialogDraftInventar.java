@@ -110,7 +110,6 @@ public class JDialogDraftInventar extends JDialogInventar {
 	}
 
 	protected void setMode( int tip ) {
-		boolean depozitMode = (tip == 2);
 	}
 	
 	@Override

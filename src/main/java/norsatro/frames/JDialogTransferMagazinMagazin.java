@@ -445,7 +445,6 @@ public class JDialogTransferMagazinMagazin extends JDialog {
 		}
 		for (Articol art : avizArticles) {
 			if (Common.isPlatitorTva()) {
-				BigDecimal quotient = BigDecimal.valueOf(art.getCota_tva());
 				avizTotal = avizTotal.add(art.getPretCuAdaos().multiply(art.getCantitate(), MathContext.DECIMAL32));
 				avizTotalVat = avizTotalVat.add(art.getValoareTva());
 				avizTotalNoVat = avizTotal.subtract(avizTotalVat);

@@ -1876,7 +1876,6 @@ public class ReportGenerator {
                     params.put("txt_detail_semnatura_primire", translateText("Semnatura de primire") + ":");
                 } else {
                     int i = 0;
-                    String parameter = "";
                     if (!factura.getIntocmitor().getNume().equals("")) {
                         params.put("txt_detail_intocmit", translateLabel("Intocmit de") + ": " + wrapStyle(factura.getIntocmitor().getNume()));
                         complet = true;

@@ -8,7 +8,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -102,7 +101,6 @@ public class JDialogRaportGestiune extends JDialogRaport {
     }
 
     public void showReport(PagingModel pm) {
-        BigDecimal margin = BigDecimal.valueOf(2);
         this.pagingModel = pm;
 
         // the start date defaults to the first day of the month of the date given for NIR

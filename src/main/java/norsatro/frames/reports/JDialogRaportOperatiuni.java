@@ -1239,8 +1239,6 @@ pack();
 	private void onExportExcel(
 			ActionEvent evt)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-		
 		exportToExcel("Raport operatiuni casa " + getNumefisier());
 
 	}

@@ -185,7 +185,6 @@ public class PagingModelOperatiuni extends PagingModel {
             // Null marks that the first row has not been read yet; it is filled from the first
             // computed opening balance.
             soldInitial = null;
-            boolean bontop = false;
 
             while (resultSet.next()) {
                 tip_operatiune = resultSet.getString("tip_operatiune");
