@@ -421,16 +421,18 @@ public class MasterDataTest {
         File in = xls("clienti-import", new String[] {"Denumire client", "CIF", "Reg com", "Cod client", "Adresa", "Localitate",
                 "Judet", "Banca", "IBAN", "Tara", "E-mail", "Pers contact", "Telefon"},
                 new String[] {"Client Import 1", "RO445566", "J08/5/2015", "", "Str. Lunga 5", "Brasov", "Brasov", "",
-                        "", "Romania", "import@client.example", "", "0268-111 222"});
+                        "", "Romania", "import@client.example", "", "0268-111 222"},
+                new String[] {"Client Import 2", "RO445567", "", "", "", "Brasov", "Brasov", "", "", "Romania", "", "", "0268.111.223"});
         Gui.menu(frame.getJMenuBar(), "Nomenclatoare", "Clienti");
         JDialogNomenclatorClienti list = loaded(Gui.await(JDialogNomenclatorClienti.class));
         Gui.click(list.getContentPane(), "Import");
         JDialogImportExcelEx ie = Gui.await(JDialogImportExcelEx.class);
         Gui.click(ie.getContentPane(), "Incarca Fisier");
         Gui.choose(in);
-        assertEquals("Au fost modificate/suprascrise 0 inregistrari si au fost adaugate 1 inregistrari.", reply("Ok"));
+        assertEquals("Au fost modificate/suprascrise 0 inregistrari si au fost adaugate 2 inregistrari.", reply("Ok"));
         Gui.until("the imported client", count("select count(*) from clienti where denumire=? and cif='RO445566' and localitate='Brasov'"
                 + " and email='import@client.example' and telefon='0268111222' and deleted!='y'", "Client Import 1"));
+        Gui.until("the client with a dotted phone", count("select count(*) from clienti where denumire=? and telefon='0268111223' and deleted!='y'", "Client Import 2"));
 
         File out = new File(System.getProperty("java.io.tmpdir"), "clienti-export-" + System.nanoTime() + ".xls");
         loaded(list);
@@ -441,22 +443,6 @@ public class MasterDataTest {
         assertEquals("Denumire client", xlsRow(out, "Denumire client").get(0));
         assertEquals(java.util.Arrays.asList("Client Import 1", "RO445566", "J08/5/2015"), row.subList(0, 3));
         assertTrue(row.contains("import@client.example"));
-        close(list, "Iesire");
-    }
-
-    /** B7: a phone number written with dots is imported as its digits. */
-    @Test public void clientWithADottedPhoneIsImported() throws Exception {
-        File in = xls("clienti-import", new String[] {"Denumire client", "CIF", "Reg com", "Cod client", "Adresa", "Localitate",
-                "Judet", "Banca", "IBAN", "Tara", "E-mail", "Pers contact", "Telefon"},
-                new String[] {"Client Import 2", "RO445567", "", "", "", "Brasov", "Brasov", "", "", "Romania", "", "", "0268.111.223"});
-        Gui.menu(frame.getJMenuBar(), "Nomenclatoare", "Clienti");
-        JDialogNomenclatorClienti list = loaded(Gui.await(JDialogNomenclatorClienti.class));
-        Gui.click(list.getContentPane(), "Import");
-        JDialogImportExcelEx ie = Gui.await(JDialogImportExcelEx.class);
-        Gui.click(ie.getContentPane(), "Incarca Fisier");
-        Gui.choose(in);
-        assertEquals("Au fost modificate/suprascrise 0 inregistrari si au fost adaugate 1 inregistrari.", reply("Ok"));
-        Gui.until("the imported client", count("select count(*) from clienti where denumire=? and telefon='0268111223' and deleted!='y'", "Client Import 2"));
         close(list, "Iesire");
     }
 
@@ -841,14 +827,14 @@ public class MasterDataTest {
     }
 
     /** An .xls of one sheet: a header row and one data row of text cells, as excel.Export writes them. */
-    private static File xls(String name, String[] header, String[] values) throws Exception {
+    private static File xls(String name, String[] header, String[]... values) throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet();
-        String[][] rows = {header, values};
-        for (int r = 0; r < rows.length; r++) {
+        for (int r = 0; r <= values.length; r++) {
             HSSFRow row = sheet.createRow(r);
-            for (int c = 0; c < rows[r].length; c++)
-                row.createCell((short) (c + 1)).setCellValue(new HSSFRichTextString(rows[r][c]));
+            String[] cells = r == 0 ? header : values[r - 1];
+            for (int c = 0; c < cells.length; c++)
+                row.createCell((short) (c + 1)).setCellValue(new HSSFRichTextString(cells[c]));
         }
         File f = File.createTempFile(name, ".xls");
         FileOutputStream out = new FileOutputStream(f);
