@@ -357,9 +357,9 @@ public class JDialogEditareNir extends JDialogNIR {
 				a.setGestiunePrimitoare(gestiunePrim.getDenumire());
 			}
 			// If the first article is a "baza_nir" line, the whole document is treated as
-			// operation "Z" linked to counter. Otherwise it is "I" with no storno link.
+			// operation "Z" linked to tranzactieStornataId. Otherwise it is "I" with no storno link.
 			String tipOper = articole.get(0).getTip_pozitie().equals("baza_nir") ? "Z" : "I";
-			int tranzactieStornoId = articole.get(0).getTip_pozitie().equals("baza_nir") ? counter : -1;
+			int tranzactieStornoId = articole.get(0).getTip_pozitie().equals("baza_nir") ? tranzactieStornataId : -1;
 			int trId = nir2.getTranzactie().getId();
 			// The original transaction id, series id and number are kept, so saving overwrites
 			// this NIR and does not create a new one.

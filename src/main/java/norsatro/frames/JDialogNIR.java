@@ -160,7 +160,7 @@ public class JDialogNIR extends JDialog {
 	 * Holds the id of the transaction being reversed. buildNirFromForm passes it on as the storno
 	 * id when the first article is a "baza_nir" line.
 	 */
-	int counter=-1;
+	int tranzactieStornataId=-1;
 	JPMainPane mainPane;
 	boolean codeWasEmpty=false;
 	Articol articleTemplate;
@@ -5031,7 +5031,7 @@ public class JDialogNIR extends JDialog {
             }
 
             // Lines of type baza_nir switch the operation to "Z" and link the transaction to
-            // counter. Only the first line is checked.
+            // tranzactieStornataId. Only the first line is checked.
             String op = "I";
             if (articole.get(0).getTip_pozitie().equals("baza_nir")) {
                 op = "Z";
@@ -5039,7 +5039,7 @@ public class JDialogNIR extends JDialog {
 
             int tranzactieReturId = -1;
             if (articole.get(0).getTip_pozitie().equals("baza_nir")) {
-                tranzactieReturId = counter;
+                tranzactieReturId = tranzactieStornataId;
             }
 
             Tranzactie dbtranzactie = new Tranzactie(-1, s.getSerieId(), nr, "NIR", op, databd, 0, producator.getId(), spaceId, destinationSpaceId, "", facturaNir, precizie, 0, tranzactieReturId, delegatField.getText(), autoField.getText(), comisieArea.getText(), mentiuniArea.getText(), acGestionar.getText(), s.getSerie(), tipNrFact, "v");
@@ -6222,11 +6222,11 @@ public class JDialogNIR extends JDialog {
         }
 
         // Only the first article decides the operation type. "baza_nir" lines make the whole
-        // document a "Z" storno linked to counter; otherwise it is a normal "I" entry with no
+        // document a "Z" storno linked to tranzactieStornataId; otherwise it is a normal "I" entry with no
         // storno id.
         if (!articole.isEmpty()) {
             tipOper = articole.get(0).getTip_pozitie().equals("baza_nir") ? "Z" : "I";
-            tranzactieStornoId = articole.get(0).getTip_pozitie().equals("baza_nir") ? counter : -1;
+            tranzactieStornoId = articole.get(0).getTip_pozitie().equals("baza_nir") ? tranzactieStornataId : -1;
         }
 
         // 'a' marks an accompanying document other than an invoice, and 'f' marks an invoice. The
@@ -6420,10 +6420,10 @@ public class JDialogNIR extends JDialog {
                         }
                         
                         // Only the first selected transaction is reversed. Its id goes into
-                        // counter, which later becomes the storno link.
+                        // tranzactieStornataId, which later becomes the storno link.
                         Tranzactie tr = (Tranzactie) jdcbn.getTranzactie().get(0);
 
-                        counter = tr.getId();
+                        tranzactieStornataId = tr.getId();
 
                         Furnizor f;
                         try {
@@ -6691,9 +6691,9 @@ public class JDialogNIR extends JDialog {
 
                         }
                         
-                        // counter ends up holding the transaction id of the last selected article,
+                        // tranzactieStornataId ends up holding the transaction id of the last selected article,
                         // and the storno is linked to that one.
-                        counter = a.getTranzactieId();
+                        tranzactieStornataId = a.getTranzactieId();
                         
                         int articolId = a.getArticol_id();
                         int gestiuneId = Gestiune.findByDenumire(a.getGestiunePrimitoare()).getId(); 
@@ -6904,7 +6904,7 @@ public class JDialogNIR extends JDialog {
 			acGestionar.setText(tra.getGestionar());
 			mentiuniArea.setText(tra.getMentiuni());
 			comisieArea.setText(tra.getComisie_receptie());
-			counter = tra.getTranzactieStornataId();
+			tranzactieStornataId = tra.getTranzactieStornataId();
 			
 			tra = null;
 		}
