@@ -326,16 +326,16 @@ public class JDialogNIR extends JDialog {
 	protected JPanel headerPanel;
 	protected JPanel contentPanel;
 	protected JPanel datePanel;
-	protected JPanel productPanel;
+	protected JPanel docInsotitorPanel;
 	protected JPanel documentTabPanel;
 	protected JPanel furnizorPanel;
-	protected JPanel markupPanel;
+	protected JPanel gestiuneDataPanel;
 	protected JPanel articolPanel;
 	protected JPanel articolNouPanel;
 	protected JPanel articolPanelThree;
 	protected JPanel furnizorNouPanel;
 	protected JPanel itemPanel;
-	protected JPanel contactPanel;
+	protected JPanel serieNumarPanel;
 	protected JPanel panelTotaluri;
 	protected JPanel consumptionPanel;
 	protected JPanel buttonPanel;
@@ -1042,7 +1042,7 @@ public class JDialogNIR extends JDialog {
 		saveButton = new JButton();
 		buttonGroup = new ButtonGroup();
 		optionsPanel = new JPanel();
-		markupPanel = new JPanel();
+		gestiuneDataPanel = new JPanel();
 		cancelButton = new JButton();
 		warehouseLabel = new JLabel();
 		// The extra SQL is appended to the suggester query. It drops deleted warehouses, keeps
@@ -1051,7 +1051,7 @@ public class JDialogNIR extends JDialog {
 				" and deleted!='y' and tip IN (1,2) order by rowid desc "));
 		dateLabel = new JLabel();
 		datePanel = new JPanel();
-		productPanel = new JPanel();
+		docInsotitorPanel = new JPanel();
 		serialNumberLabel = new JLabel();
 		facturaRadio = new JRadioButton();
 		avizRadio = new JRadioButton();
@@ -1060,7 +1060,7 @@ public class JDialogNIR extends JDialog {
 		statusPanel = new JPanel();
 		deleteButton = new JButton();
 		accompanyingDocLabel = new JLabel();
-		contactPanel = new JPanel();
+		serieNumarPanel = new JPanel();
 		serieCombo = new JComboBox<String>();
 		documentSerialNumber = new JTextField();
 		decimalsCombo = new JComboBox<String>();
@@ -1228,7 +1228,7 @@ public class JDialogNIR extends JDialog {
 		optionsPanel.setBorder(BorderFactory.createTitledBorder("Nota Intrare Receptie"));
 		optionsPanel.setLayout(new GridBagLayout());
 
-		markupPanel.setLayout(new GridBagLayout());
+		gestiuneDataPanel.setLayout(new GridBagLayout());
 
 		cancelButton.setPreferredSize(new Dimension(23, 23));
 		cancelButton.setContentAreaFilled(false);
@@ -1246,7 +1246,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weightx = 0.1;
-		markupPanel.add(cancelButton, gridBagConstraints1);
+		gestiuneDataPanel.add(cancelButton, gridBagConstraints1);
 
 		warehouseLabel.setText("Gest. primitoare");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1254,7 +1254,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		markupPanel.add(warehouseLabel, gridBagConstraints1);
+		gestiuneDataPanel.add(warehouseLabel, gridBagConstraints1);
 
 		gestiunePanel.setPreferredSize(new Dimension(200, 20));
 		gestiunePanel.addFocusListener(new FocusAdapter() {
@@ -1272,7 +1272,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		markupPanel.add(gestiunePanel, gridBagConstraints1);
+		gestiuneDataPanel.add(gestiunePanel, gridBagConstraints1);
 
 		dateLabel.setText("Data            ");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1281,7 +1281,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weighty = 0.1;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		markupPanel.add(dateLabel, gridBagConstraints1);
+		gestiuneDataPanel.add(dateLabel, gridBagConstraints1);
 
 		datePanel.setMaximumSize(new Dimension(200, 20));
 		datePanel.setMinimumSize(new Dimension(200, 20));
@@ -1293,7 +1293,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		markupPanel.add(datePanel, gridBagConstraints1);
+		gestiuneDataPanel.add(datePanel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -1301,9 +1301,9 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weightx = 0.1;
 		gridBagConstraints1.insets = new Insets(5, 5, 5, 5);
-		optionsPanel.add(markupPanel, gridBagConstraints1);
+		optionsPanel.add(gestiuneDataPanel, gridBagConstraints1);
 
-		productPanel.setLayout(new GridBagLayout());
+		docInsotitorPanel.setLayout(new GridBagLayout());
 
 		serialNumberLabel.setText("Serie Numar");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1312,7 +1312,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weighty = 0.1;
 		gridBagConstraints1.insets = new Insets(0, 0, 3, 0);
-		productPanel.add(serialNumberLabel, gridBagConstraints1);
+		docInsotitorPanel.add(serialNumberLabel, gridBagConstraints1);
 
 		// Both radios belong to one group, so selecting one clears the other. Factura is the
 		// initial selection.
@@ -1330,7 +1330,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.EAST;
 		gridBagConstraints1.insets = new Insets(0, 10, 5, 5);
-		productPanel.add(facturaRadio, gridBagConstraints1);
+		docInsotitorPanel.add(facturaRadio, gridBagConstraints1);
 
 		buttonGroup.add(avizRadio);
 		avizRadio.setText("Alt document");
@@ -1345,7 +1345,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.WEST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 5);
-		productPanel.add(avizRadio, gridBagConstraints1);
+		docInsotitorPanel.add(avizRadio, gridBagConstraints1);
 
 		avizNrField.setMaximumSize(new Dimension(200, 20));
 		avizNrField.setPreferredSize(new Dimension(200, 20));
@@ -1367,7 +1367,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridwidth = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 3, 0);
-		productPanel.add(avizNrField, gridBagConstraints1);
+		docInsotitorPanel.add(avizNrField, gridBagConstraints1);
 
 		facturaSeriePanel.setMaximumSize(new Dimension(200, 20));
 		facturaSeriePanel.setPreferredSize(new Dimension(200, 20));
@@ -1396,7 +1396,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridwidth = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 10, 3, 0);
-		productPanel.add(facturaSeriePanel, gridBagConstraints1);
+		docInsotitorPanel.add(facturaSeriePanel, gridBagConstraints1);
 
 		statusPanel.setMaximumSize(new Dimension(23, 23));
 		statusPanel.setPreferredSize(new Dimension(23, 23));
@@ -1427,14 +1427,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 0, 0, 17);
-		productPanel.add(statusPanel, gridBagConstraints1);
+		docInsotitorPanel.add(statusPanel, gridBagConstraints1);
 
 		accompanyingDocLabel.setText("Doc insotitor");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.insets = new Insets(0, 0, 5, 0);
-		productPanel.add(accompanyingDocLabel, gridBagConstraints1);
+		docInsotitorPanel.add(accompanyingDocLabel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 1;
@@ -1442,9 +1442,9 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints1.weightx = 0.1;
 		gridBagConstraints1.insets = new Insets(5, 5, 5, 5);
-		optionsPanel.add(productPanel, gridBagConstraints1);
+		optionsPanel.add(docInsotitorPanel, gridBagConstraints1);
 
-		contactPanel.setLayout(new GridBagLayout());
+		serieNumarPanel.setLayout(new GridBagLayout());
 
 		serieCombo.setName("cbSerie");
 		serieCombo.setPreferredSize(new Dimension(200, 20));
@@ -1469,7 +1469,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.weightx = 0.001;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 0);
-		contactPanel.add(serieCombo, gridBagConstraints1);
+		serieNumarPanel.add(serieCombo, gridBagConstraints1);
 
 		// The document number cannot be typed. It is disabled and greyed out because the number is
 		// filled in automatically.
@@ -1498,7 +1498,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 0);
-		contactPanel.add(documentSerialNumber, gridBagConstraints1);
+		serieNumarPanel.add(documentSerialNumber, gridBagConstraints1);
 
 		// Precision choices are the strings 2, 3 and 4. Code reading this combo has to parse the
 		// selected text.
@@ -1526,7 +1526,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 0);
-		contactPanel.add(decimalsCombo, gridBagConstraints1);
+		serieNumarPanel.add(decimalsCombo, gridBagConstraints1);
 
 		bottomPanel.setLayout(new GridBagLayout());
 
@@ -1562,7 +1562,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.fill = GridBagConstraints.VERTICAL;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.weightx = 0.1;
-		contactPanel.add(bottomPanel, gridBagConstraints1);
+		serieNumarPanel.add(bottomPanel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 2;
@@ -1570,7 +1570,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.weightx = 0.1;
 		gridBagConstraints1.insets = new Insets(5, 5, 5, 5);
-		optionsPanel.add(contactPanel, gridBagConstraints1);
+		optionsPanel.add(serieNumarPanel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
