@@ -269,7 +269,7 @@ public class JDialogNIR extends JDialog {
 	protected ButtonGroup buttonGroup;
 	protected JButton addArticleButton;
 	protected JButton deleteButton;
-	protected JButton saveButton;
+	protected JButton addSupplierButton;
 	protected JButton cancelButton;
 	protected JButton chooseReturnNirButton;
 	protected JButton btnSaveDraft;
@@ -1039,7 +1039,7 @@ public class JDialogNIR extends JDialog {
 		// Every component is created before any of them is configured, because later listeners and
 		// layout calls refer to fields created further down.
 		chooseReturnNirButton = new JButton();
-		saveButton = new JButton();
+		addSupplierButton = new JButton();
 		buttonGroup = new ButtonGroup();
 		optionsPanel = new JPanel();
 		gestiuneDataPanel = new JPanel();
@@ -1194,11 +1194,11 @@ public class JDialogNIR extends JDialog {
 			}
 		});
 
-		saveButton.setMnemonic('a');
-		saveButton.setToolTipText("Adauga furnizor");
-		saveButton.setPreferredSize(new Dimension(23, 23));
-		saveButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
-		saveButton.addActionListener(new ActionListener() {
+		addSupplierButton.setMnemonic('a');
+		addSupplierButton.setToolTipText("Adauga furnizor");
+		addSupplierButton.setPreferredSize(new Dimension(23, 23));
+		addSupplierButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		addSupplierButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				openFurnizoriNomenclator(evt);
 			}
