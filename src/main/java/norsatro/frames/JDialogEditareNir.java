@@ -456,11 +456,11 @@ public class JDialogEditareNir extends JDialogNIR {
 	public void updateInvoiceSource() {
 		if(facturaRadio.isSelected()){
 			facturaSeriePanel.setVisible(true);
-			deleteButton.setVisible(true);
+			addSupplierInvoiceButton.setVisible(true);
 			avizNrField.setVisible(false);
 		} else if (avizRadio.isSelected()) {
 			facturaSeriePanel.setVisible(false);
-			deleteButton.setVisible(false);
+			addSupplierInvoiceButton.setVisible(false);
 			avizNrField.setVisible(true);
 		}
 	}

@@ -268,9 +268,9 @@ public class JDialogNIR extends JDialog {
 
 	protected ButtonGroup buttonGroup;
 	protected JButton addArticleButton;
-	protected JButton deleteButton;
+	protected JButton addSupplierInvoiceButton;
 	protected JButton addSupplierButton;
-	protected JButton cancelButton;
+	protected JButton addGestiuneButton;
 	protected JButton chooseReturnNirButton;
 	protected JButton btnSaveDraft;
 	protected JButton applyDiscountButton;
@@ -348,8 +348,8 @@ public class JDialogNIR extends JDialog {
 	protected JPanel detailPanel;
 	protected JPanel optionsPanel;
 	protected JPanel helpPanel;
-	protected JPanel statusPanel;
-	protected JPanel bottomPanel;
+	protected JPanel addInvoiceButtonPanel;
+	protected JPanel serieNumarLabelsPanel;
 	protected JRadioButton avizRadio;
 	protected JRadioButton facturaRadio;
 	protected JScrollPane itemsScrollPane;
@@ -1043,7 +1043,7 @@ public class JDialogNIR extends JDialog {
 		buttonGroup = new ButtonGroup();
 		optionsPanel = new JPanel();
 		gestiuneDataPanel = new JPanel();
-		cancelButton = new JButton();
+		addGestiuneButton = new JButton();
 		warehouseLabel = new JLabel();
 		// The extra SQL is appended to the suggester query. It drops deleted warehouses, keeps
 		// only types 1 and 2, and lists the newest rows first.
@@ -1057,14 +1057,14 @@ public class JDialogNIR extends JDialog {
 		avizRadio = new JRadioButton();
 		avizNrField = new JTextField();
 		facturaSeriePanel = new SBACPanel(new SBAutoSuggesterJTextFieldFacturaFurnizor());
-		statusPanel = new JPanel();
-		deleteButton = new JButton();
+		addInvoiceButtonPanel = new JPanel();
+		addSupplierInvoiceButton = new JButton();
 		accompanyingDocLabel = new JLabel();
 		serieNumarPanel = new JPanel();
 		serieCombo = new JComboBox<String>();
 		documentSerialNumber = new JTextField();
 		decimalsCombo = new JComboBox<String>();
-		bottomPanel = new JPanel();
+		serieNumarLabelsPanel = new JPanel();
 		precisionLabel = new JLabel();
 		numberLabel = new JLabel();
 		seriesLabel = new JLabel();
@@ -1230,12 +1230,12 @@ public class JDialogNIR extends JDialog {
 
 		gestiuneDataPanel.setLayout(new GridBagLayout());
 
-		cancelButton.setPreferredSize(new Dimension(23, 23));
-		cancelButton.setContentAreaFilled(false);
-		cancelButton.setBorder(null);
-		cancelButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		cancelButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
-		cancelButton.addActionListener(new ActionListener() {
+		addGestiuneButton.setPreferredSize(new Dimension(23, 23));
+		addGestiuneButton.setContentAreaFilled(false);
+		addGestiuneButton.setBorder(null);
+		addGestiuneButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		addGestiuneButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		addGestiuneButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				onGestiuneAdded(evt);
 			}
@@ -1246,7 +1246,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.weightx = 0.1;
-		gestiuneDataPanel.add(cancelButton, gridBagConstraints1);
+		gestiuneDataPanel.add(addGestiuneButton, gridBagConstraints1);
 
 		warehouseLabel.setText("Gest. primitoare");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1398,19 +1398,19 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 10, 3, 0);
 		docInsotitorPanel.add(facturaSeriePanel, gridBagConstraints1);
 
-		statusPanel.setMaximumSize(new Dimension(23, 23));
-		statusPanel.setPreferredSize(new Dimension(23, 23));
-		statusPanel.setLayout(new GridBagLayout());
+		addInvoiceButtonPanel.setMaximumSize(new Dimension(23, 23));
+		addInvoiceButtonPanel.setPreferredSize(new Dimension(23, 23));
+		addInvoiceButtonPanel.setLayout(new GridBagLayout());
 
-		deleteButton.setMnemonic('a');
-		deleteButton.setToolTipText("Adauga factura furnizor");
-		deleteButton.setFocusable(false);
-		deleteButton.setContentAreaFilled(false);
-		deleteButton.setBorder(null);
-		deleteButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		deleteButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
-		deleteButton.setPreferredSize(new Dimension(23, 23));
-		deleteButton.addActionListener(new ActionListener() {
+		addSupplierInvoiceButton.setMnemonic('a');
+		addSupplierInvoiceButton.setToolTipText("Adauga factura furnizor");
+		addSupplierInvoiceButton.setFocusable(false);
+		addSupplierInvoiceButton.setContentAreaFilled(false);
+		addSupplierInvoiceButton.setBorder(null);
+		addSupplierInvoiceButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		addSupplierInvoiceButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		addSupplierInvoiceButton.setPreferredSize(new Dimension(23, 23));
+		addSupplierInvoiceButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				onInvoiceButton(evt);
 			}
@@ -1420,14 +1420,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridx = 3;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
-		statusPanel.add(deleteButton, gridBagConstraints1);
+		addInvoiceButtonPanel.add(addSupplierInvoiceButton, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 3;
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 0, 0, 17);
-		docInsotitorPanel.add(statusPanel, gridBagConstraints1);
+		docInsotitorPanel.add(addInvoiceButtonPanel, gridBagConstraints1);
 
 		accompanyingDocLabel.setText("Doc insotitor");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1528,14 +1528,14 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.insets = new Insets(0, 5, 5, 0);
 		serieNumarPanel.add(decimalsCombo, gridBagConstraints1);
 
-		bottomPanel.setLayout(new GridBagLayout());
+		serieNumarLabelsPanel.setLayout(new GridBagLayout());
 
 		precisionLabel.setText("Nr zecimale  ");
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 2;
 		gridBagConstraints1.insets = new Insets(5, 3, 5, 5);
-		bottomPanel.add(precisionLabel, gridBagConstraints1);
+		serieNumarLabelsPanel.add(precisionLabel, gridBagConstraints1);
 
 		numberLabel.setText("Numar     ");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1543,7 +1543,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 1;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(5, 3, 5, 5);
-		bottomPanel.add(numberLabel, gridBagConstraints1);
+		serieNumarLabelsPanel.add(numberLabel, gridBagConstraints1);
 
 		seriesLabel.setText("Serie");
 		gridBagConstraints1 = new GridBagConstraints();
@@ -1551,7 +1551,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.gridy = 0;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints1.insets = new Insets(0, 3, 5, 5);
-		bottomPanel.add(seriesLabel, gridBagConstraints1);
+		serieNumarLabelsPanel.add(seriesLabel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 0;
@@ -1562,7 +1562,7 @@ public class JDialogNIR extends JDialog {
 		gridBagConstraints1.fill = GridBagConstraints.VERTICAL;
 		gridBagConstraints1.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints1.weightx = 0.1;
-		serieNumarPanel.add(bottomPanel, gridBagConstraints1);
+		serieNumarPanel.add(serieNumarLabelsPanel, gridBagConstraints1);
 
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.gridx = 2;
@@ -6467,7 +6467,7 @@ public class JDialogNIR extends JDialog {
                         // The warehouse and cancel controls are locked so the reversal stays tied
                         // to the source NIR's warehouse.
                         gestiunePanel.setEnabled(false);
-                        cancelButton.setEnabled(false);
+                        addGestiuneButton.setEnabled(false);
 
                         List<Articol> alist = receiptNote.getArticoleForPrint();
 
@@ -6664,7 +6664,7 @@ public class JDialogNIR extends JDialog {
                     addArticleButton.setEnabled(false);
                     applyDiscountButton.setEnabled(false);
                     gestiunePanel.setEnabled(false);
-                    cancelButton.setEnabled(false);
+                    addGestiuneButton.setEnabled(false);
 
                     
                     // Existing articles block this mode too. The buttons disabled above stay
@@ -7094,12 +7094,12 @@ public class JDialogNIR extends JDialog {
 				documentId = -1;
 			}
 			facturaSeriePanel.setVisible(true);
-			deleteButton.setVisible(true);
+			addSupplierInvoiceButton.setVisible(true);
 			avizNrField.setVisible(false);
 		}
 		else if (avizRadio.isSelected()) {
 			facturaSeriePanel.setVisible(false);
-			deleteButton.setVisible(false);
+			addSupplierInvoiceButton.setVisible(false);
 			avizNrField.setVisible(true);
 		}
 	}
