@@ -6421,7 +6421,7 @@ public class JDialogNIR extends JDialog {
                         
                         // Only the first selected transaction is reversed. Its id goes into
                         // tranzactieStornataId, which later becomes the storno link.
-                        Tranzactie tr = (Tranzactie) jdcbn.getTranzactie().get(0);
+                        Tranzactie tr = jdcbn.getTranzactie().get(0);
 
                         tranzactieStornataId = tr.getId();
 
