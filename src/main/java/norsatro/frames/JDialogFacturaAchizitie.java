@@ -383,7 +383,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JLabel cotaTvaLabel;
     protected JLabel serieNumarLabel;
     protected JLabel monedaLabel;
-    protected JTextField supplierNameField;
+    protected JTextField neplatitorTvaField;
     protected JPanel previewPanel;
     protected JPanel seriesPanel;
     protected JPanel countyPanel;
@@ -410,7 +410,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JComboBox comboTipIncasare;
     protected JCheckBox checkPlata;
     protected JCheckBox checkSDD;
-    protected JCheckBox addPaymentCheckBox;
+    protected JCheckBox taxareInversaCheckBox;
     protected JEditorPane editorPaneTaxareInversa;
     protected JEditorPane editorNIR;
     protected JFormattedTextField campTotalFaraTva;
@@ -435,7 +435,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JTextField campCurs;
     protected SBACPanel acFurnizor;
     protected JTextField campDenumire;
-    protected JTextField bankField;
+    protected JTextField observatiiField;
     protected JTextField campSerieNumar;
     protected JTextField campValoarePlata;
     protected JTabbedPane tabbedPane;
@@ -451,7 +451,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	protected JFormattedTextField campTotalFaraTvaTI;
 	protected JFormattedTextField campTvaTI;
     protected javax.swing.JEditorPane editorPlati;
-    protected javax.swing.JLabel etichetaSeriePlata;
+    protected javax.swing.JLabel etichetaObservatii;
     protected javax.swing.JLabel etichetaChitanta;
     protected javax.swing.JLabel etichetaTipPlata;
     protected javax.swing.JPanel panelDataIncasare;
@@ -676,7 +676,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 // equals.
                 if (bazaTvaDeductibila.compareTo(BigDecimal.ZERO) != 0)
                 {
-                    addPaymentCheckBox.setSelected(true);
+                    taxareInversaCheckBox.setSelected(true);
                     areTaxareInversa = true;
                     updateTvaDeductibilPanel(false);
                 }
@@ -707,7 +707,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 checkPlata.setSelected(true);
                 updatePlata(false);
 
-                bankField.setText(plata.getObservatii());
+                observatiiField.setText(plata.getObservatii());
                 campSerieNumar.setText(plata.getNumar());
 
                 try
@@ -1043,7 +1043,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         campTotalFaraTvaTI.setEditable(false);
 
         campTvaTI.setEditable(false);
-        addPaymentCheckBox.setEnabled(false);
+        taxareInversaCheckBox.setEnabled(false);
 
     }
 
@@ -1085,7 +1085,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
      */
     private void configurePlatitorTva(boolean platitor)
     {
-        this.supplierNameField.setVisible(!platitor);
+        this.neplatitorTvaField.setVisible(!platitor);
         comboCotaTva.setEnabled(platitor);
         comboCotaTva.setVisible(platitor);
 
@@ -1103,7 +1103,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
         }
 
-        addPaymentCheckBox.setEnabled(platitor);
+        taxareInversaCheckBox.setEnabled(platitor);
         checkSDD.setEnabled(platitor);
 
         campTotalFaraTvaTI.setEnabled(platitor);
@@ -1112,7 +1112,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         {
             comboCotaTva.setSelectedIndex(0);
         }
-        supplierNameField.setToolTipText("Pentru un furnizor neplatitor de TVA nu puteti selecta o cota TVA.");
+        neplatitorTvaField.setToolTipText("Pentru un furnizor neplatitor de TVA nu puteti selecta o cota TVA.");
     }
 
     public ArrayList<HashMap> getListaNIRuri()
@@ -1248,8 +1248,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		etichetaNumarIncasare = new JLabel();
 		campSerieNumar = new JTextField();
 		comboTipIncasare = new JComboBox<>();
-		etichetaSeriePlata = new JLabel();
-		bankField = new JTextField();
+		etichetaObservatii = new JLabel();
+		observatiiField = new JTextField();
 		invoiceDataPanel = new JPanel();
 		serieNrLabel = new JLabel();
 		acIncasari = new SBACPanel();
@@ -1272,7 +1272,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTotalFaraTvaTI = new JFormattedTextField();
 		totalTvaTILabel = new JLabel();
 		campTvaTI = new JFormattedTextField();
-		addPaymentCheckBox = new JCheckBox();
+		taxareInversaCheckBox = new JCheckBox();
 		nirPanel = new JPanel();
 		leftPanel = new JPanel();
 		totalLabel = new JLabel();
@@ -1304,7 +1304,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campNumarFactura = new JTextField();
 		comboCotaTva = new JComboBox<>();
 		serieNumarLabel = new JLabel();
-		supplierNameField = new JTextField();
+		neplatitorTvaField = new JTextField();
 		emailPanel = new JPanel();
 		monedaLabel = new JLabel();
 		comboMoneda = new JComboBox<>();
@@ -2011,16 +2011,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(5, 2, 2, 2);
 		panelIncasare.add(comboTipIncasare, gridBagConstraints);
 
-		etichetaSeriePlata.setText("Observatii");
+		etichetaObservatii.setText("Observatii");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 5;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
-		panelIncasare.add(etichetaSeriePlata, gridBagConstraints);
+		panelIncasare.add(etichetaObservatii, gridBagConstraints);
 
-		bankField.setPreferredSize(new Dimension(302, 20));
-		bankField.addFocusListener(new FocusAdapter() {
+		observatiiField.setPreferredSize(new Dimension(302, 20));
+		observatiiField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				showPaymentNotesHelp(evt);
 			}
@@ -2035,7 +2035,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridwidth = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(6, 2, 2, 3);
-		panelIncasare.add(bankField, gridBagConstraints);
+		panelIncasare.add(observatiiField, gridBagConstraints);
 
 		// Not opaque, so the set background is not painted and the parent's background shows
 		// through.
@@ -2372,11 +2372,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(2, 0, 2, 2);
 		helpPanel.add(panelTvaDeductibil, gridBagConstraints);
 
-		addPaymentCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-		addPaymentCheckBox.setLabel("produse cu taxare inversa");
-		addPaymentCheckBox.setName("cbIncaseazaAcum");
-		addPaymentCheckBox.setPreferredSize(new Dimension(187, 15));
-		addPaymentCheckBox.addMouseListener(new MouseAdapter() {
+		taxareInversaCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		taxareInversaCheckBox.setLabel("produse cu taxare inversa");
+		taxareInversaCheckBox.setName("cbIncaseazaAcum");
+		taxareInversaCheckBox.setPreferredSize(new Dimension(187, 15));
+		taxareInversaCheckBox.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
 				onPaymentMouseEntered(evt);
 			}
@@ -2389,7 +2389,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				onPaymentBoxMouseEntered(evt);
 			}
 		});
-		addPaymentCheckBox.addActionListener(new ActionListener() {
+		taxareInversaCheckBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				onAddPaymentToggled(evt);
 			}
@@ -2399,7 +2399,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(5, 0, 5, 5);
-		helpPanel.add(addPaymentCheckBox, gridBagConstraints);
+		helpPanel.add(taxareInversaCheckBox, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -2876,14 +2876,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
 		addressPanel.add(serieNumarLabel, gridBagConstraints);
 
-		supplierNameField.setBackground(new Color(235, 235, 235));
-		supplierNameField.setEditable(false);
-		supplierNameField.setText(" Furnizor neplatitor TVA");
-		supplierNameField.setPreferredSize(new Dimension(201, 21));
+		neplatitorTvaField.setBackground(new Color(235, 235, 235));
+		neplatitorTvaField.setEditable(false);
+		neplatitorTvaField.setText(" Furnizor neplatitor TVA");
+		neplatitorTvaField.setPreferredSize(new Dimension(201, 21));
 		// This field shares cell (1,1) of addressPanel with comboCotaTva. It starts hidden so that
 		// only the VAT rate combo shows; if both are made visible they overlap in the same cell.
-		supplierNameField.setVisible(false);
-		supplierNameField.addMouseListener(new MouseAdapter() {
+		neplatitorTvaField.setVisible(false);
+		neplatitorTvaField.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
 				showVatRateHelp(evt);
 			}
@@ -2897,7 +2897,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
-		addressPanel.add(supplierNameField, gridBagConstraints);
+		addressPanel.add(neplatitorTvaField, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTH;
@@ -4060,7 +4060,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	private void onAddPaymentToggled(ActionEvent evt) {
 		// The add-payment checkbox is what sets the reverse-charge flag here. Every recalculation
 		// below reads this flag, so it must be assigned before them.
-		areTaxareInversa = addPaymentCheckBox.isSelected();
+		areTaxareInversa = taxareInversaCheckBox.isSelected();
 		// The panel is refreshed before the deductible VAT and the bases are recalculated. A null
 		// rate is passed, so the recalculation does not depend on a specific selected rate.
 		updateNedeductibilPanel(true);
@@ -4692,7 +4692,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             sdd = !tInv && 0 == c.getProcent() && c.getTvaId() != 6;
         }
         helpPanel.setVisible(tInv);
-        addPaymentCheckBox.setVisible(tInv);
+        taxareInversaCheckBox.setVisible(tInv);
         panelAjutor.setVisible(tInv || sdd);
         nirPanel.setVisible(sdd);
         checkSDD.setVisible(sdd);
@@ -4821,8 +4821,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 etichetaChitanta.setVisible(true);
                 invoiceDataPanel.setVisible(false);
                 campValoarePlata.setVisible(true);
-                etichetaSeriePlata.setVisible(true);
-                bankField.setVisible(true);
+                etichetaObservatii.setVisible(true);
+                observatiiField.setVisible(true);
                 comboTipIncasare.setVisible(true);
                 setValoarePlatita(false);
                 etichetaTipPlata.setVisible(true);
@@ -4847,8 +4847,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 campValoarePlata.setVisible(false);
                 comboTipIncasare.setVisible(false);
                 campSerieNumar.setVisible(false);
-                etichetaSeriePlata.setVisible(false);
-                bankField.setVisible(false);
+                etichetaObservatii.setVisible(false);
+                observatiiField.setVisible(false);
                 etichetaTipPlata.setVisible(false);
                 panelDataIncasare.setVisible(false);
                 invoiceDataPanel.setVisible(false);
@@ -4876,8 +4876,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             comboTipIncasare.setVisible(true);
             etichetaTipPlata.setVisible(true);
             panelDataIncasare.setVisible(true);
-            etichetaSeriePlata.setVisible(true);
-            bankField.setVisible(true);
+            etichetaObservatii.setVisible(true);
+            observatiiField.setVisible(true);
         } else {
             invoiceDataPanel.setVisible(false);
             campSerieNumar.setVisible(false);
@@ -4888,10 +4888,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             comboTipIncasare.setVisible(false);
             etichetaTipPlata.setVisible(false);
             panelDataIncasare.setVisible(false);
-            etichetaSeriePlata.setVisible(false);
+            etichetaObservatii.setVisible(false);
 
             etichetaNumarIncasare.setVisible(false);
-            bankField.setVisible(false);
+            observatiiField.setVisible(false);
         }
 
     }
@@ -5117,7 +5117,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                 // exactly "Chitanta".
                 IncasarePlata plata = new IncasarePlata(-1, dataPlata, "", serieNum, doc.getMoneda(), "RO", tipPlata.equals("Chitanta") ? 'y' : 'n',
                         'n', emptyAmount.doubleValue(), vValoareTotalaPlatita.doubleValue(), doc.getCursSchimb().doubleValue(), Common.getLastConfiguratieId(),
-                        Common.getLastFlagId(), 0, client, text, textTradus, 0, tipPlata, bankField.getText(), furnizor.getEmail(), furnizor.getPers_contact(), furnizor.getTelefon(), IncasarePlata.TIP_PLATA);
+                        Common.getLastFlagId(), 0, client, text, textTradus, 0, tipPlata, observatiiField.getText(), furnizor.getEmail(), furnizor.getPers_contact(), furnizor.getTelefon(), IncasarePlata.TIP_PLATA);
 
                 // When a storno receipt applies, the receipt already chosen replaces the payment
                 // built above; only its notes are overwritten with the bank field text.
@@ -5127,7 +5127,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                         Messages.showError(this, "Selectati o chitanta pentru plata.", "Eroare");
                         return;
                     }
-                    incasare.setObservatii(bankField.getText());
+                    incasare.setObservatii(observatiiField.getText());
                     plata = incasare;
                 }
 
@@ -5464,15 +5464,15 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campValoarePlata.setVisible(false);
 		comboTipIncasare.setVisible(false);
 		campSerieNumar.setVisible(false);
-		etichetaSeriePlata.setVisible(false);
-		bankField.setVisible(false);
+		etichetaObservatii.setVisible(false);
+		observatiiField.setVisible(false);
 		etichetaTipPlata.setVisible(false);
 		panelDataIncasare.setVisible(false);
 		
 		panelTvaDeductibil.setVisible(false);
 		leftPanel.setVisible(false);
 		
-		addPaymentCheckBox.setVisible(false);
+		taxareInversaCheckBox.setVisible(false);
 		checkSDD.setVisible(false);
 
 		KeyListener keyListener = new KeyAdapter() {
