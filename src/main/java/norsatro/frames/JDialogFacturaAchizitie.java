@@ -386,8 +386,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JTextField neplatitorTvaField;
     protected JPanel previewPanel;
     protected JPanel seriesPanel;
-    protected JPanel countyPanel;
-    protected JPanel countryPanel;
+    protected JPanel supplierAddressPanel;
+    protected JPanel supplierContactPanel;
     protected JPanel tabPanel;
     protected JPanel phonePanel;
     protected JPanel registrationPanel;
@@ -399,7 +399,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JPanel addressPanel;
     protected JPanel emailPanel;
     protected JPanel buttonsPanel;
-    protected JScrollPane notesScroll;
+    protected JScrollPane adresaScroll;
     protected JScrollPane sddScroll;
     protected JScrollPane helpScroll;
     protected JButton netButton;
@@ -416,7 +416,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JFormattedTextField campTotalFaraTva;
     protected JFormattedTextField campTotal;
     protected JFormattedTextField campAltaValoare;
-    protected JLabel etichetaSecundara;
+    protected JLabel etichetaAdresa;
     protected JLabel etichetaPrecizie;
     protected JLabel etichetaAjutor;
     protected JLabel etichetaNumarIncasare;
@@ -474,7 +474,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	protected JPanel panelDataScadenta;
 	protected JPanel currencyPanel;
 	protected JPanel contactPanel;
-	protected JPanel cityPanel;
+	protected JPanel supplierIdentityPanel;
 	protected JPanel leftPanel;
 	protected JPanel panelTvaDeductibil;
 
@@ -1201,7 +1201,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		tabbedPane = new JTabbedPane();
 		existingSupplierPanel = new JPanel();
 		panelFurnizor = new JPanel();
-		cityPanel = new JPanel();
+		supplierIdentityPanel = new JPanel();
 		campDenumire = new JTextField();
 		denumireLabel = new JLabel();
 		fiscalCodeLabel = new JLabel();
@@ -1217,9 +1217,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		netButton = new JButton();
 		previewPanel = new JPanel();
 		seriesPanel = new JPanel();
-		countyPanel = new JPanel();
-		etichetaSecundara = new JLabel();
-		notesScroll = new JScrollPane();
+		supplierAddressPanel = new JPanel();
+		etichetaAdresa = new JLabel();
+		adresaScroll = new JScrollPane();
 		areaAdresa = new JTextAreaSb();
 		localitateLabel = new JLabel();
 		campLocalitate = new JTextField();
@@ -1228,7 +1228,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTara = new SBAutoSuggesterJTextField("furnizori", "tara", true);
 		// Suggestions come from the general values table, filtered to rows whose key is 'judet'.
 		acJudet = new SBACPanel("valori_generale", "value", "id", " and key='judet'");
-		countryPanel = new JPanel();
+		supplierContactPanel = new JPanel();
 		campIban = new JTextField();
 		campBanca = new JTextField();
 		campEmail = new JTextField();
@@ -1374,8 +1374,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		panelFurnizor.setLayout(new GridBagLayout());
 
-		cityPanel.setMinimumSize(new Dimension(220, 100));
-		cityPanel.setLayout(new GridBagLayout());
+		supplierIdentityPanel.setMinimumSize(new Dimension(220, 100));
+		supplierIdentityPanel.setLayout(new GridBagLayout());
 
 		campDenumire.setPreferredSize(new Dimension(200, 20));
 		campDenumire.addFocusListener(new FocusAdapter() {
@@ -1396,7 +1396,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
-		cityPanel.add(campDenumire, gridBagConstraints);
+		supplierIdentityPanel.add(campDenumire, gridBagConstraints);
 
 		denumireLabel.setText("Denumire");
 		gridBagConstraints = new GridBagConstraints();
@@ -1406,7 +1406,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(denumireLabel, gridBagConstraints);
+		supplierIdentityPanel.add(denumireLabel, gridBagConstraints);
 
 		fiscalCodeLabel.setText("CIF/CNP");
 		gridBagConstraints = new GridBagConstraints();
@@ -1416,7 +1416,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(fiscalCodeLabel, gridBagConstraints);
+		supplierIdentityPanel.add(fiscalCodeLabel, gridBagConstraints);
 
 		// The fiscal code, trade register, supplier code, address, city, country, IBAN, bank and
 		// contact fields all start read-only; on this tab they only show the stored supplier data.
@@ -1446,7 +1446,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
-		cityPanel.add(campCif, gridBagConstraints);
+		supplierIdentityPanel.add(campCif, gridBagConstraints);
 
 		regComLabel.setText("Reg com");
 		gridBagConstraints = new GridBagConstraints();
@@ -1456,7 +1456,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(regComLabel, gridBagConstraints);
+		supplierIdentityPanel.add(regComLabel, gridBagConstraints);
 
 		campRegCom.setEditable(false);
 		campRegCom.setMinimumSize(new Dimension(110, 20));
@@ -1476,7 +1476,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
-		cityPanel.add(campRegCom, gridBagConstraints);
+		supplierIdentityPanel.add(campRegCom, gridBagConstraints);
 
 		codFurnizorLabel.setText("Cod furnizor");
 		gridBagConstraints = new GridBagConstraints();
@@ -1486,7 +1486,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 3, 0);
-		cityPanel.add(codFurnizorLabel, gridBagConstraints);
+		supplierIdentityPanel.add(codFurnizorLabel, gridBagConstraints);
 
 		campCodFurnizor.setEditable(false);
 		campCodFurnizor.setMinimumSize(new Dimension(110, 20));
@@ -1506,7 +1506,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 3;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
-		cityPanel.add(campCodFurnizor, gridBagConstraints);
+		supplierIdentityPanel.add(campCodFurnizor, gridBagConstraints);
 
 		// The suggestion popup stays between 140x50 and 400x500 px, whatever the length of the
 		// names listed.
@@ -1527,7 +1527,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(0, 16, 3, 0);
 		// No gridx or gridy is set, so both stay RELATIVE and this cell depends on the order of
 		// the adds before it; moving this add moves the component.
-		cityPanel.add(acFurnizor, gridBagConstraints);
+		supplierIdentityPanel.add(acFurnizor, gridBagConstraints);
 
 		// This button starts disabled, and nothing in this method enables it. Its enabled state
 		// has to be changed by the listeners on the fiscal code field or by later code.
@@ -1556,7 +1556,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
-		cityPanel.add(netButton, gridBagConstraints);
+		supplierIdentityPanel.add(netButton, gridBagConstraints);
 
 		// The background color is never painted, because the panel is not opaque; the panel only
 		// reserves 49x23 px of space next to the fiscal code row.
@@ -1570,7 +1570,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
-		cityPanel.add(previewPanel, gridBagConstraints);
+		supplierIdentityPanel.add(previewPanel, gridBagConstraints);
 
 		seriesPanel.setLayout(new GridBagLayout());
 
@@ -1579,18 +1579,18 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 6, 3, 0);
-		cityPanel.add(seriesPanel, gridBagConstraints);
+		supplierIdentityPanel.add(seriesPanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(4, 2, 4, 4);
-		panelFurnizor.add(cityPanel, gridBagConstraints);
+		panelFurnizor.add(supplierIdentityPanel, gridBagConstraints);
 
-		countyPanel.setLayout(new GridBagLayout());
+		supplierAddressPanel.setLayout(new GridBagLayout());
 
-		etichetaSecundara.setText("Adresa");
+		etichetaAdresa.setText("Adresa");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
@@ -1598,9 +1598,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 3;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(etichetaSecundara, gridBagConstraints);
+		supplierAddressPanel.add(etichetaAdresa, gridBagConstraints);
 
-		notesScroll.setPreferredSize(new Dimension(200, 48));
+		adresaScroll.setPreferredSize(new Dimension(200, 48));
 		areaAdresa.setEditable(false);
 		areaAdresa.setLineWrap(true);
 		areaAdresa.setName("tfAdresa");
@@ -1618,7 +1618,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				onKeyReleased(evt);
 			}
 		});
-		notesScroll.setViewportView(areaAdresa);
+		adresaScroll.setViewportView(areaAdresa);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 0;
@@ -1626,7 +1626,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridheight = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
-		countyPanel.add(notesScroll, gridBagConstraints);
+		supplierAddressPanel.add(adresaScroll, gridBagConstraints);
 
 		localitateLabel.setText("Localitate");
 		gridBagConstraints = new GridBagConstraints();
@@ -1635,7 +1635,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipadx = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(localitateLabel, gridBagConstraints);
+		supplierAddressPanel.add(localitateLabel, gridBagConstraints);
 
 		campLocalitate.setEditable(false);
 		campLocalitate.setName("tfLocalitate");
@@ -1654,7 +1654,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
-		countyPanel.add(campLocalitate, gridBagConstraints);
+		supplierAddressPanel.add(campLocalitate, gridBagConstraints);
 
 		judetLabel.setText("Judet");
 		gridBagConstraints = new GridBagConstraints();
@@ -1664,7 +1664,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipadx = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(judetLabel, gridBagConstraints);
+		supplierAddressPanel.add(judetLabel, gridBagConstraints);
 
 		taraLabel.setText("Tara  ");
 		taraLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -1673,7 +1673,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		countyPanel.add(taraLabel, gridBagConstraints);
+		supplierAddressPanel.add(taraLabel, gridBagConstraints);
 
 		campTara.setEditable(false);
 		campTara.setText("Romania");
@@ -1695,7 +1695,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
-		countyPanel.add(campTara, gridBagConstraints);
+		supplierAddressPanel.add(campTara, gridBagConstraints);
 
 		acJudet.setMaximumPopupSize(new Dimension(400, 500));
 		acJudet.setName("sbClient");
@@ -1714,16 +1714,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 3;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 36, 3, 0);
-		countyPanel.add(acJudet, gridBagConstraints);
+		supplierAddressPanel.add(acJudet, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
-		panelFurnizor.add(countyPanel, gridBagConstraints);
+		panelFurnizor.add(supplierAddressPanel, gridBagConstraints);
 
-		countryPanel.setLayout(new GridBagLayout());
+		supplierContactPanel.setLayout(new GridBagLayout());
 
 		campIban.setEditable(false);
 		campIban.setMinimumSize(new Dimension(110, 20));
@@ -1743,7 +1743,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campIban, gridBagConstraints);
+		supplierContactPanel.add(campIban, gridBagConstraints);
 
 		campBanca.setEditable(false);
 		campBanca.setMinimumSize(new Dimension(110, 20));
@@ -1763,7 +1763,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campBanca, gridBagConstraints);
+		supplierContactPanel.add(campBanca, gridBagConstraints);
 
 		campEmail.setEditable(false);
 		campEmail.setName("tfEmail");
@@ -1783,7 +1783,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campEmail, gridBagConstraints);
+		supplierContactPanel.add(campEmail, gridBagConstraints);
 
 		campPersoanaContact.setEditable(false);
 		campPersoanaContact.setName("tfEmail");
@@ -1812,7 +1812,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campPersoanaContact, gridBagConstraints);
+		supplierContactPanel.add(campPersoanaContact, gridBagConstraints);
 
 		campTelefon.setEditable(false);
 		campTelefon.setName("tfEmail");
@@ -1832,14 +1832,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		countryPanel.add(campTelefon, gridBagConstraints);
+		supplierContactPanel.add(campTelefon, gridBagConstraints);
 
 		telefonLabel.setText("Telefon");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(telefonLabel, gridBagConstraints);
+		supplierContactPanel.add(telefonLabel, gridBagConstraints);
 
 		contactLabel.setText("Pers contact");
 		gridBagConstraints = new GridBagConstraints();
@@ -1847,35 +1847,35 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 3;
 		gridBagConstraints.ipadx = 7;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(contactLabel, gridBagConstraints);
+		supplierContactPanel.add(contactLabel, gridBagConstraints);
 
 		emailLabel.setText("E-mail       ");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(emailLabel, gridBagConstraints);
+		supplierContactPanel.add(emailLabel, gridBagConstraints);
 
 		bancaLabel.setText("Banca   ");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(bancaLabel, gridBagConstraints);
+		supplierContactPanel.add(bancaLabel, gridBagConstraints);
 
 		ibanLabel.setText("IBAN");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		countryPanel.add(ibanLabel, gridBagConstraints);
+		supplierContactPanel.add(ibanLabel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(4, 4, 4, 2);
-		panelFurnizor.add(countryPanel, gridBagConstraints);
+		panelFurnizor.add(supplierContactPanel, gridBagConstraints);
 
 		existingSupplierPanel.add(panelFurnizor);
 
@@ -5567,14 +5567,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			existingSupplierPanel.add(panelFurnizor);
 			netButton.setVisible(false);
 			// schimba ordinea campurilor
-			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campDenumire);
-			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(campCif, gbc1);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(campDenumire, gbc2);
-			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(denumireLabel);
-			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(fiscalCodeLabel);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(denumireLabel, gbc2);
+			gbc1 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(campDenumire);
+			gbc2 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(campCif);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(campCif, gbc1);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(campDenumire, gbc2);
+			gbc1 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(denumireLabel);
+			gbc2 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(fiscalCodeLabel);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(denumireLabel, gbc2);
 
 			// Editing is turned off only while the current supplier is missing, or lacks a name or
 			// CIF.
@@ -5591,16 +5591,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			panelFurnizorNou.add(panelFurnizor);
 			netButton.setVisible(true);
 			// schimba ordinea campurilor
-			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campDenumire);
-			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(campCif);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(campCif, gbc1);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(campDenumire, gbc2);
-			gbc1 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(denumireLabel);
-			gbc2 = ((GridBagLayout) cityPanel.getLayout()).getConstraints(fiscalCodeLabel);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
-			((GridBagLayout) cityPanel.getLayout()).setConstraints(denumireLabel, gbc2);
+			gbc1 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(campDenumire);
+			gbc2 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(campCif);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(campCif, gbc1);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(campDenumire, gbc2);
+			gbc1 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(denumireLabel);
+			gbc2 = ((GridBagLayout) supplierIdentityPanel.getLayout()).getConstraints(fiscalCodeLabel);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(fiscalCodeLabel, gbc1);
+			((GridBagLayout) supplierIdentityPanel.getLayout()).setConstraints(denumireLabel, gbc2);
 
-			cityPanel.revalidate();
+			supplierIdentityPanel.revalidate();
 			setEditMode(furnizorNou);
 			break;
 		default:
