@@ -361,7 +361,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     private SBBalloonTip balloonTip = null;
     protected ButtonGroup paymentButtonGroup;
     protected JButton addSupplierButton;
-    protected JButton saveButton;
+    protected JButton emiteChitantaButton;
     protected JLabel regComLabel;
     protected JLabel codFurnizorLabel;
     protected JLabel localitateLabel;
@@ -389,8 +389,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JPanel supplierAddressPanel;
     protected JPanel supplierContactPanel;
     protected JPanel tabPanel;
-    protected JPanel phonePanel;
-    protected JPanel registrationPanel;
+    protected JPanel emiteChitantaPanel;
+    protected JPanel dataPlataPanel;
     protected JPanel paymentDetailsPanel;
     protected JPanel mainContentPanel;
     protected JPanel bankPanel;
@@ -400,7 +400,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JPanel emailPanel;
     protected JPanel buttonsPanel;
     protected JScrollPane adresaScroll;
-    protected JScrollPane sddScroll;
+    protected JScrollPane platiScroll;
     protected JScrollPane helpScroll;
     protected JButton netButton;
     protected JComboBox comboCotaTva;
@@ -422,7 +422,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JLabel etichetaNumarIncasare;
     protected JPanel headerPanel;
     protected JPanel panelContinut;
-    protected JPanel invoiceDataPanel;
+    protected JPanel serieNrIncasarePanel;
     protected JPanel existingSupplierPanel;
     protected JPanel panelFurnizor;
     protected JPanel panelIncasare;
@@ -452,8 +452,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	protected JFormattedTextField campTvaTI;
     protected javax.swing.JEditorPane editorPlati;
     protected javax.swing.JLabel etichetaObservatii;
-    protected javax.swing.JLabel etichetaChitanta;
-    protected javax.swing.JLabel etichetaTipPlata;
+    protected javax.swing.JLabel etichetaValoarePlata;
+    protected javax.swing.JLabel etichetaDataPlata;
     protected javax.swing.JPanel panelDataIncasare;
     protected javax.swing.JPanel nirPanel;
     protected javax.swing.JPanel helpPanel;
@@ -565,7 +565,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
         scrollNIR.setVisible(false);
         panelInfoPlati.setVisible(false);
-        invoiceDataPanel.setVisible(false);
+        serieNrIncasarePanel.setVisible(false);
 
         if (doc != null)
         {
@@ -1243,21 +1243,21 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		tabPanel = new JPanel();
 		panelIncasare = new JPanel();
 		checkPlata = new JCheckBox();
-		etichetaChitanta = new JLabel();
+		etichetaValoarePlata = new JLabel();
 		campValoarePlata = new JTextField();
 		etichetaNumarIncasare = new JLabel();
 		campSerieNumar = new JTextField();
 		comboTipIncasare = new JComboBox<>();
 		etichetaObservatii = new JLabel();
 		observatiiField = new JTextField();
-		invoiceDataPanel = new JPanel();
+		serieNrIncasarePanel = new JPanel();
 		serieNrLabel = new JLabel();
 		acIncasari = new SBACPanel();
-		phonePanel = new JPanel();
-		saveButton = new JButton();
-		registrationPanel = new JPanel();
+		emiteChitantaPanel = new JPanel();
+		emiteChitantaButton = new JButton();
+		dataPlataPanel = new JPanel();
 		panelDataIncasare = new JPanel();
-		etichetaTipPlata = new JLabel();
+		etichetaDataPlata = new JLabel();
 		contactPanel = new JPanel();
 		lblBazaDeductibila = new JLabel();
 		campTotalFaraTva = new JFormattedTextField();
@@ -1284,7 +1284,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		etichetaAjutor = new JLabel();
 		editorPaneTaxareInversa = new JEditorPane();
 		panelInfoPlati = new JPanel();
-		sddScroll = new JScrollPane();
+		platiScroll = new JScrollPane();
 		editorPlati = new JEditorPane();
 		panelContinut = new JPanel();
 		confirmButton = new JButton();
@@ -1929,13 +1929,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(5, 4, 2, 2);
 		panelIncasare.add(checkPlata, gridBagConstraints);
 
-		etichetaChitanta.setText("Valoare platita");
+		etichetaValoarePlata.setText("Valoare platita");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 3;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
-		panelIncasare.add(etichetaChitanta, gridBagConstraints);
+		panelIncasare.add(etichetaValoarePlata, gridBagConstraints);
 
 		campValoarePlata.setPreferredSize(new Dimension(110, 20));
 		campValoarePlata.addFocusListener(new FocusAdapter() {
@@ -2039,9 +2039,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
 		// Not opaque, so the set background is not painted and the parent's background shows
 		// through.
-		invoiceDataPanel.setBackground(new Color(204, 255, 0));
-		invoiceDataPanel.setOpaque(false);
-		invoiceDataPanel.setLayout(new GridBagLayout());
+		serieNrIncasarePanel.setBackground(new Color(204, 255, 0));
+		serieNrIncasarePanel.setOpaque(false);
+		serieNrIncasarePanel.setLayout(new GridBagLayout());
 
 		serieNrLabel.setText("Serie nr.");
 		gridBagConstraints = new GridBagConstraints();
@@ -2050,7 +2050,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(3, 7, 0, 0);
-		invoiceDataPanel.add(serieNrLabel, gridBagConstraints);
+		serieNrIncasarePanel.add(serieNrLabel, gridBagConstraints);
 
 		acIncasari.setMaximumSize(new Dimension(200, 20));
 		acIncasari.setPreferredSize(new Dimension(110, 20));
@@ -2075,22 +2075,22 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.01;
-		invoiceDataPanel.add(acIncasari, gridBagConstraints);
+		serieNrIncasarePanel.add(acIncasari, gridBagConstraints);
 
-		phonePanel.setMaximumSize(new Dimension(23, 23));
-		phonePanel.setLayout(new GridBagLayout());
+		emiteChitantaPanel.setMaximumSize(new Dimension(23, 23));
+		emiteChitantaPanel.setLayout(new GridBagLayout());
 
-		saveButton.setContentAreaFilled(false);
-		saveButton.setBorder(null);
-		saveButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
-		saveButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
-		saveButton.setMnemonic('a');
-		saveButton.setToolTipText("Adauga factura furnizor");
+		emiteChitantaButton.setContentAreaFilled(false);
+		emiteChitantaButton.setBorder(null);
+		emiteChitantaButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+		emiteChitantaButton.setIcon(new ImageIcon("./images/buttons/add.gif"));
+		emiteChitantaButton.setMnemonic('a');
+		emiteChitantaButton.setToolTipText("Adauga factura furnizor");
 		// Not focusable, so clicking it does not take focus from the field being edited and does
 		// not run that field's focusLost handler first.
-		saveButton.setFocusable(false);
-		saveButton.setPreferredSize(new Dimension(20, 23));
-		saveButton.addActionListener(new ActionListener() {
+		emiteChitantaButton.setFocusable(false);
+		emiteChitantaButton.setPreferredSize(new Dimension(20, 23));
+		emiteChitantaButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				onRefreshAction(evt);
 			}
@@ -2099,14 +2099,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridx = 3;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		phonePanel.add(saveButton, gridBagConstraints);
+		emiteChitantaPanel.add(emiteChitantaButton, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.insets = new Insets(4, 0, 0, 0);
-		invoiceDataPanel.add(phonePanel, gridBagConstraints);
+		serieNrIncasarePanel.add(emiteChitantaPanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 3;
@@ -2115,10 +2115,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.01;
-		panelIncasare.add(invoiceDataPanel, gridBagConstraints);
+		panelIncasare.add(serieNrIncasarePanel, gridBagConstraints);
 
-		registrationPanel.setPreferredSize(new Dimension(190, 28));
-		registrationPanel.setLayout(new GridBagLayout());
+		dataPlataPanel.setPreferredSize(new Dimension(190, 28));
+		dataPlataPanel.setLayout(new GridBagLayout());
 
 		panelDataIncasare.setMinimumSize(new Dimension(80, 20));
 		panelDataIncasare.setName("tfData");
@@ -2132,17 +2132,17 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(0, 0, 0, 3);
-		registrationPanel.add(panelDataIncasare, gridBagConstraints);
+		dataPlataPanel.add(panelDataIncasare, gridBagConstraints);
 
-		etichetaTipPlata.setText("Data");
-		etichetaTipPlata.setPreferredSize(new Dimension(40, 14));
+		etichetaDataPlata.setText("Data");
+		etichetaDataPlata.setPreferredSize(new Dimension(40, 14));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 3;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(0, 7, 0, 10);
-		registrationPanel.add(etichetaTipPlata, gridBagConstraints);
+		dataPlataPanel.add(etichetaDataPlata, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 3;
@@ -2150,7 +2150,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridwidth = 2;
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		panelIncasare.add(registrationPanel, gridBagConstraints);
+		panelIncasare.add(dataPlataPanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
@@ -2593,8 +2593,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		panelInfoPlati.setPreferredSize(new Dimension(385, 35));
 		panelInfoPlati.setLayout(new GridBagLayout());
 
-		sddScroll.setBackground(new Color(236, 249, 255));
-		sddScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		platiScroll.setBackground(new Color(236, 249, 255));
+		platiScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
 		editorPlati.setBackground(new Color(241, 245, 251));
 		editorPlati.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -2604,7 +2604,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// needs that class on its tables to get the dotted row separators. The empty paragraph is
 		// the starting content.
 		editorPlati.setText("<html>\r\n  <head>\r\n\r     <style type=\"text/css\">\n        table.bottomBorder td, table.bottomBorder th { border-bottom:1px dotted black; }\n    </style>\n  </head>\r\n  <body>\r\n    <p style=\"margin-top: 0\">\r\n      \r\n    </p>\r\n  </body>\r\n</html>\r\n");
-		sddScroll.setViewportView(editorPlati);
+		platiScroll.setViewportView(editorPlati);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -2615,7 +2615,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// weighty 0.3 gives the payment details list the extra height inside its panel, so the
 		// list grows with the dialog.
 		gridBagConstraints.weighty = 0.3;
-		panelInfoPlati.add(sddScroll, gridBagConstraints);
+		panelInfoPlati.add(platiScroll, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
@@ -3835,7 +3835,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// dataScadentaPicker starts as null, so it must be created before this handler can run.
 		if (dataScadentaPicker.getDate()!= null && dataScadentaPicker.getDate().after(new Date())) {
 			campValoarePlata.requestFocus();
-		} else if (invoiceDataPanel.isVisible()) {
+		} else if (serieNrIncasarePanel.isVisible()) {
 			acIncasari.requestFocus();
 		} else {
 			campSerieNumar.requestFocus();
@@ -4416,7 +4416,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     private void rebuildIncasariPanel() {
         // The suggester is removed and rebuilt because its query is fixed when it is constructed.
         // Supplier, CIF or currency changes only take effect in a new instance.
-        invoiceDataPanel.remove(acIncasari);
+        serieNrIncasarePanel.remove(acIncasari);
         acIncasari = null;
         String moneda = ((Moneda) comboMoneda.getSelectedItem()).getSimbol();
         String query = "";
@@ -4464,11 +4464,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new java.awt.Insets(4, 2, 2, 0);
         gridBagConstraints.weightx = 0.01;
-        invoiceDataPanel.add(acIncasari, gridBagConstraints);
+        serieNrIncasarePanel.add(acIncasari, gridBagConstraints);
         if (checkPlata.isSelected()) {
-            invoiceDataPanel.setVisible(true);
+            serieNrIncasarePanel.setVisible(true);
         } else {
-            invoiceDataPanel.setVisible(false);
+            serieNrIncasarePanel.setVisible(false);
         }
         // A fresh document listener is attached to each new instance, since the old one left with
         // the removed panel.
@@ -4818,14 +4818,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             acIncasari.setText("");
             acIncasari.getSbTextField().clearSelection();
             if (checkPlata.isSelected()) {
-                etichetaChitanta.setVisible(true);
-                invoiceDataPanel.setVisible(false);
+                etichetaValoarePlata.setVisible(true);
+                serieNrIncasarePanel.setVisible(false);
                 campValoarePlata.setVisible(true);
                 etichetaObservatii.setVisible(true);
                 observatiiField.setVisible(true);
                 comboTipIncasare.setVisible(true);
                 setValoarePlatita(false);
-                etichetaTipPlata.setVisible(true);
+                etichetaDataPlata.setVisible(true);
                 panelDataIncasare.setVisible(true);
                 if (clicked) {
                     // Only on a user click for a new, non-storno document is the payment type
@@ -4842,16 +4842,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
                     campSerieNumar.setVisible(true);
                 }
             } else {
-                etichetaChitanta.setVisible(false);
+                etichetaValoarePlata.setVisible(false);
                 etichetaNumarIncasare.setVisible(false);
                 campValoarePlata.setVisible(false);
                 comboTipIncasare.setVisible(false);
                 campSerieNumar.setVisible(false);
                 etichetaObservatii.setVisible(false);
                 observatiiField.setVisible(false);
-                etichetaTipPlata.setVisible(false);
+                etichetaDataPlata.setVisible(false);
                 panelDataIncasare.setVisible(false);
-                invoiceDataPanel.setVisible(false);
+                serieNrIncasarePanel.setVisible(false);
             }
         }
     }
@@ -4865,28 +4865,28 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             }  else {
                 campValoarePlata.setEnabled(false);
                 dataIncasarePicker.setEnabled(false);
-                invoiceDataPanel.setVisible(true);
+                serieNrIncasarePanel.setVisible(true);
             }
             campSerieNumar.setVisible(false);
             etichetaNumarIncasare.setVisible(false);
-            etichetaChitanta.setVisible(true);
+            etichetaValoarePlata.setVisible(true);
 
             campValoarePlata.setVisible(true);
 
             comboTipIncasare.setVisible(true);
-            etichetaTipPlata.setVisible(true);
+            etichetaDataPlata.setVisible(true);
             panelDataIncasare.setVisible(true);
             etichetaObservatii.setVisible(true);
             observatiiField.setVisible(true);
         } else {
-            invoiceDataPanel.setVisible(false);
+            serieNrIncasarePanel.setVisible(false);
             campSerieNumar.setVisible(false);
-            etichetaChitanta.setVisible(false);
+            etichetaValoarePlata.setVisible(false);
 
             campValoarePlata.setVisible(false);
 
             comboTipIncasare.setVisible(false);
-            etichetaTipPlata.setVisible(false);
+            etichetaDataPlata.setVisible(false);
             panelDataIncasare.setVisible(false);
             etichetaObservatii.setVisible(false);
 
@@ -5459,14 +5459,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		comboTipIncasare.setModel(new DefaultComboBoxModel<>(
 				tipuriIncasari.toArray(new String[0])));
 
-		etichetaChitanta.setVisible(false);
+		etichetaValoarePlata.setVisible(false);
 		etichetaNumarIncasare.setVisible(false);
 		campValoarePlata.setVisible(false);
 		comboTipIncasare.setVisible(false);
 		campSerieNumar.setVisible(false);
 		etichetaObservatii.setVisible(false);
 		observatiiField.setVisible(false);
-		etichetaTipPlata.setVisible(false);
+		etichetaDataPlata.setVisible(false);
 		panelDataIncasare.setVisible(false);
 		
 		panelTvaDeductibil.setVisible(false);
