@@ -376,7 +376,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JLabel totalGeneralLabel;
     protected JLabel totalFaraTvaTILabel;
     protected JLabel totalTvaTILabel;
-    protected JLabel totalLabel;
+    protected JLabel totalFaraTvaSDDLabel;
     protected JLabel totalTvaSDDLabel;
     protected JLabel dataEmiteriiLabel;
     protected JLabel termenPlataLabel;
@@ -391,7 +391,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JPanel tabPanel;
     protected JPanel emiteChitantaPanel;
     protected JPanel dataPlataPanel;
-    protected JPanel paymentDetailsPanel;
+    protected JPanel taxareInversaSddPanel;
     protected JPanel mainContentPanel;
     protected JPanel bankPanel;
     protected JPanel fiscalPanel;
@@ -415,7 +415,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JEditorPane editorNIR;
     protected JFormattedTextField campTotalFaraTva;
     protected JFormattedTextField campTotal;
-    protected JFormattedTextField campAltaValoare;
+    protected JFormattedTextField campTotalTvaSDD;
     protected JLabel etichetaAdresa;
     protected JLabel etichetaPrecizie;
     protected JLabel etichetaAjutor;
@@ -455,8 +455,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected javax.swing.JLabel etichetaValoarePlata;
     protected javax.swing.JLabel etichetaDataPlata;
     protected javax.swing.JPanel panelDataIncasare;
-    protected javax.swing.JPanel nirPanel;
-    protected javax.swing.JPanel helpPanel;
+    protected javax.swing.JPanel sddPanel;
+    protected javax.swing.JPanel taxareInversaPanel;
     protected javax.swing.JTextField campBanca;
     protected SBACPanel acIncasari;
     protected javax.swing.JTextField campCodFurnizor;
@@ -475,7 +475,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	protected JPanel currencyPanel;
 	protected JPanel contactPanel;
 	protected JPanel supplierIdentityPanel;
-	protected JPanel leftPanel;
+	protected JPanel sddTotalsPanel;
 	protected JPanel panelTvaDeductibil;
 
     /**
@@ -1265,20 +1265,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTotal = new JFormattedTextField();
 		lblTvaDeductibila = new JLabel();
 		totalGeneralLabel = new JLabel();
-		paymentDetailsPanel = new JPanel();
-		helpPanel = new JPanel();
+		taxareInversaSddPanel = new JPanel();
+		taxareInversaPanel = new JPanel();
 		panelTvaDeductibil = new JPanel();
 		totalFaraTvaTILabel = new JLabel();
 		campTotalFaraTvaTI = new JFormattedTextField();
 		totalTvaTILabel = new JLabel();
 		campTvaTI = new JFormattedTextField();
 		taxareInversaCheckBox = new JCheckBox();
-		nirPanel = new JPanel();
-		leftPanel = new JPanel();
-		totalLabel = new JLabel();
+		sddPanel = new JPanel();
+		sddTotalsPanel = new JPanel();
+		totalFaraTvaSDDLabel = new JLabel();
 		campTotalFaraTvaSDD = new JFormattedTextField();
 		totalTvaSDDLabel = new JLabel();
-		campAltaValoare = new JFormattedTextField();
+		campTotalTvaSDD = new JFormattedTextField();
 		checkSDD = new JCheckBox();
 		panelAjutor = new JPanel();
 		etichetaAjutor = new JLabel();
@@ -2283,9 +2283,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		tabPanel.add(contactPanel, gridBagConstraints);
 
-		paymentDetailsPanel.setLayout(new GridBagLayout());
+		taxareInversaSddPanel.setLayout(new GridBagLayout());
 
-		helpPanel.setLayout(new GridBagLayout());
+		taxareInversaPanel.setLayout(new GridBagLayout());
 
 		// The minimum width of 543 px stops the reverse charge totals from being squeezed below
 		// that when the dialog shrinks.
@@ -2370,7 +2370,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(2, 0, 2, 2);
-		helpPanel.add(panelTvaDeductibil, gridBagConstraints);
+		taxareInversaPanel.add(panelTvaDeductibil, gridBagConstraints);
 
 		taxareInversaCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		taxareInversaCheckBox.setLabel("produse cu taxare inversa");
@@ -2399,7 +2399,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(5, 0, 5, 5);
-		helpPanel.add(taxareInversaCheckBox, gridBagConstraints);
+		taxareInversaPanel.add(taxareInversaCheckBox, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -2408,23 +2408,23 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.01;
 		gridBagConstraints.weighty = 0.01;
 		gridBagConstraints.insets = new Insets(0, 5, 0, 2);
-		paymentDetailsPanel.add(helpPanel, gridBagConstraints);
+		taxareInversaSddPanel.add(taxareInversaPanel, gridBagConstraints);
 
-		nirPanel.setLayout(new GridBagLayout());
+		sddPanel.setLayout(new GridBagLayout());
 
 		// Same 543 px minimum as the reverse charge panel, so the two blocks keep matching widths.
-		leftPanel.setMinimumSize(new Dimension(543, 28));
-		leftPanel.setName("p");
-		leftPanel.setLayout(new GridBagLayout());
+		sddTotalsPanel.setMinimumSize(new Dimension(543, 28));
+		sddTotalsPanel.setName("p");
+		sddTotalsPanel.setLayout(new GridBagLayout());
 
-		totalLabel.setText("Total fara TVA");
+		totalFaraTvaSDDLabel.setText("Total fara TVA");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
-		leftPanel.add(totalLabel, gridBagConstraints);
+		sddTotalsPanel.add(totalFaraTvaSDDLabel, gridBagConstraints);
 
 		campTotalFaraTvaSDD.setPreferredSize(new Dimension(88, 20));
 		campTotalFaraTvaSDD.addMouseListener(new MouseAdapter() {
@@ -2451,7 +2451,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
-		leftPanel.add(campTotalFaraTvaSDD, gridBagConstraints);
+		sddTotalsPanel.add(campTotalFaraTvaSDD, gridBagConstraints);
 
 		totalTvaSDDLabel.setText("Total TVA");
 		gridBagConstraints = new GridBagConstraints();
@@ -2460,10 +2460,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 0, 2, 2);
-		leftPanel.add(totalTvaSDDLabel, gridBagConstraints);
+		sddTotalsPanel.add(totalTvaSDDLabel, gridBagConstraints);
 
-		campAltaValoare.setPreferredSize(new Dimension(88, 20));
-		campAltaValoare.addMouseListener(new MouseAdapter() {
+		campTotalTvaSDD.setPreferredSize(new Dimension(88, 20));
+		campTotalTvaSDD.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
 				onChitantaMouseEntered(evt);
 			}
@@ -2472,7 +2472,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				onChitantaMouseExited(evt);
 			}
 		});
-		campAltaValoare.addFocusListener(new FocusAdapter() {
+		campTotalTvaSDD.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
 				onVatTotalFocusGainedSelect(evt);
 			}
@@ -2487,14 +2487,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 18, 2, 0);
-		leftPanel.add(campAltaValoare, gridBagConstraints);
+		sddTotalsPanel.add(campTotalTvaSDD, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(2, 0, 2, 2);
-		nirPanel.add(leftPanel, gridBagConstraints);
+		sddPanel.add(sddTotalsPanel, gridBagConstraints);
 
 		checkSDD.setText("produse cu SDD/SFDD");
 		checkSDD.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -2523,7 +2523,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(5, 0, 5, 5);
-		nirPanel.add(checkSDD, gridBagConstraints);
+		sddPanel.add(checkSDD, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
@@ -2532,7 +2532,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.01;
 		gridBagConstraints.weighty = 0.01;
 		gridBagConstraints.insets = new Insets(0, 5, 0, 0);
-		paymentDetailsPanel.add(nirPanel, gridBagConstraints);
+		taxareInversaSddPanel.add(sddPanel, gridBagConstraints);
 
 		panelAjutor.setBackground(new Color(241, 245, 251));
 		panelAjutor.setBorder(new LineBorder(new Color(223, 235, 249), 1, true));
@@ -2576,16 +2576,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// Spans two columns under the reverse charge and SDD blocks, so the help text can run
 		// under both.
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		paymentDetailsPanel.add(panelAjutor, gridBagConstraints);
+		taxareInversaSddPanel.add(panelAjutor, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.fill = GridBagConstraints.VERTICAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.01;
 		gridBagConstraints.weighty = 0.1;
-		// Only vertical fill; paymentDetailsPanel keeps its preferred width and gets most of the
+		// Only vertical fill; taxareInversaSddPanel keeps its preferred width and gets most of the
 		// extra height (weighty 0.1).
-		tabPanel.add(paymentDetailsPanel, gridBagConstraints);
+		tabPanel.add(taxareInversaSddPanel, gridBagConstraints);
 
 		panelInfoPlati.setBackground(new Color(236, 249, 255));
 		panelInfoPlati.setBorder(BorderFactory.createTitledBorder("Detalii plati factura (tip document, serie si numar, data, valoare)"));
@@ -4136,7 +4136,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				+ "TVA-ul total."
 				+ "</div>");
 		try {
-			campAltaValoare.select(0, campAltaValoare.getText().length());
+			campTotalTvaSDD.select(0, campTotalTvaSDD.getText().length());
 		} catch (Exception ex) {
 		}
 	}
@@ -4152,7 +4152,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				"Facand click in oricare din campurile din fereastra vi se vor afisa aici informatii ajutatoare despre respectivul camp."
 				+ "</div>");
 		// This field is validated with the SDD message, not with the generic total message.
-		validateNumeric(campAltaValoare, invalidSddTotalMessage);
+		validateNumeric(campTotalTvaSDD, invalidSddTotalMessage);
 	}
 
 	private void onAddPaymentMouseEntered(MouseEvent evt) {
@@ -4691,12 +4691,12 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             // shown.
             sdd = !tInv && 0 == c.getProcent() && c.getTvaId() != 6;
         }
-        helpPanel.setVisible(tInv);
+        taxareInversaPanel.setVisible(tInv);
         taxareInversaCheckBox.setVisible(tInv);
         panelAjutor.setVisible(tInv || sdd);
-        nirPanel.setVisible(sdd);
+        sddPanel.setVisible(sdd);
         checkSDD.setVisible(sdd);
-        nirPanel.setVisible(sdd);
+        sddPanel.setVisible(sdd);
         if (tInv) {
             editorPaneTaxareInversa.setText("<div style=\"font-family:Tahoma;font-size:9;margin:5px;\">Bifati si completati valorile corecte pentru produsele carora le-a fost aplicata taxarea inversa pe factura furnizorului. Detalii referitoare la taxarea inversa gasiti <a href=\"http://www.gestiune-stocuri.ro/ajutor/taxare-inversa-SDD_SFDD/?s=5a11/\">aici</a>.</div>");
             panelAjutor.setPreferredSize(new Dimension(385, 35));
@@ -5066,7 +5066,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             if (areSDD) {
                 try{
                     totFaraTvaSDD= (new BigDecimal(campTotalFaraTvaSDD.getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
-                    totTvaSDD    = (new BigDecimal(campAltaValoare.getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
+                    totTvaSDD    = (new BigDecimal(campTotalTvaSDD.getText().replaceAll(",","."))).setScale(numarZecimale, RoundingMode.HALF_UP);
                 } catch (Exception ex) {
                     Messages.showError(this, "Trebuie sa introduceti un numar valid pentru valorile totale ale produselor marcate ca fiind SDD/SFDD!", "Eroare");
                     return;
@@ -5415,8 +5415,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			campTotalFaraTvaSDD.setText("0.00");
 			campTotalFaraTvaSDD.setHorizontalAlignment(JTextField.RIGHT);
 
-			campAltaValoare.setText("0.00");
-			campAltaValoare.setHorizontalAlignment(JTextField.RIGHT);
+			campTotalTvaSDD.setText("0.00");
+			campTotalTvaSDD.setHorizontalAlignment(JTextField.RIGHT);
 
 		} else {
 			// A supplier not registered for VAT shows only the gross total, so the net and VAT
@@ -5470,7 +5470,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		panelDataIncasare.setVisible(false);
 		
 		panelTvaDeductibil.setVisible(false);
-		leftPanel.setVisible(false);
+		sddTotalsPanel.setVisible(false);
 		
 		taxareInversaCheckBox.setVisible(false);
 		checkSDD.setVisible(false);
@@ -5668,7 +5668,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				bazaTvaNeexigibila = bazaTvaNeexigibila.setScale(numarZecimale, RoundingMode.HALF_UP);
 				remainingAmount = remainingAmount.setScale(numarZecimale, RoundingMode.HALF_UP);
 				campTotalFaraTvaSDD.setText(bazaTvaNeexigibila.toString());
-				campAltaValoare.setText(remainingAmount.toString());
+				campTotalTvaSDD.setText(remainingAmount.toString());
 			}
 		}
 	}
@@ -5895,7 +5895,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	protected void updateNedeductibilPanel(boolean clicked) {
 		if( clicked ) 
 			areSDD = checkSDD.isSelected() && checkSDD.isVisible();
-		leftPanel.setVisible(areSDD);
+		sddTotalsPanel.setVisible(areSDD);
 	}
 
 	/**
