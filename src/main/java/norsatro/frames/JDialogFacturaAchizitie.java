@@ -393,15 +393,15 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JPanel dataPlataPanel;
     protected JPanel taxareInversaSddPanel;
     protected JPanel mainContentPanel;
-    protected JPanel bankPanel;
-    protected JPanel fiscalPanel;
+    protected JPanel invoiceFieldsPanel;
+    protected JPanel invoiceDatesPanel;
     protected JPanel footerPanel;
-    protected JPanel addressPanel;
-    protected JPanel emailPanel;
-    protected JPanel buttonsPanel;
+    protected JPanel serieNumarCotaPanel;
+    protected JPanel monedaPanel;
+    protected JPanel mentiuniPanel;
     protected JScrollPane adresaScroll;
     protected JScrollPane platiScroll;
-    protected JScrollPane helpScroll;
+    protected JScrollPane mentiuniScroll;
     protected JButton netButton;
     protected JComboBox comboCotaTva;
     protected JCheckBox checkLegat;
@@ -420,8 +420,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected JLabel etichetaPrecizie;
     protected JLabel etichetaAjutor;
     protected JLabel etichetaNumarIncasare;
-    protected JPanel headerPanel;
-    protected JPanel panelContinut;
+    protected JPanel alegeNirPanel;
+    protected JPanel panelButoane;
     protected JPanel serieNrIncasarePanel;
     protected JPanel existingSupplierPanel;
     protected JPanel panelFurnizor;
@@ -472,8 +472,8 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	protected JLabel lblTvaDeductibila;
 	protected JPanel panelDataDocument;
 	protected JPanel panelDataScadenta;
-	protected JPanel currencyPanel;
-	protected JPanel contactPanel;
+	protected JPanel dataScadentaPickerPanel;
+	protected JPanel totaluriPanel;
 	protected JPanel supplierIdentityPanel;
 	protected JPanel sddTotalsPanel;
 	protected JPanel panelTvaDeductibil;
@@ -750,7 +750,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             setEditMode(true);
         } else
         {
-            headerPanel.setVisible(false);
+            alegeNirPanel.setVisible(false);
             setEditMode(false);
         }
 
@@ -889,7 +889,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
         JPanel main = (JPanel) getContentPane();
 
-        this.helpPane = new JPMainPane(main, this.panelContinut);
+        this.helpPane = new JPMainPane(main, this.panelButoane);
         // At exactly 1024x768 the help area is shrunk to 490x100 so it fits the small screen.
         if (dim.width == 1024 && dim.height == 768)
         {
@@ -1068,7 +1068,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     private void setEditModeAntet(boolean edit)
     {
         panelDataDocument.setEnabled(edit);
-        currencyPanel.setEnabled(edit);
+        dataScadentaPickerPanel.setEnabled(edit);
 
         campNumarFactura.setEditable(edit);
         comboCotaTva.setEditable(edit);
@@ -1258,7 +1258,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		dataPlataPanel = new JPanel();
 		panelDataIncasare = new JPanel();
 		etichetaDataPlata = new JLabel();
-		contactPanel = new JPanel();
+		totaluriPanel = new JPanel();
 		lblBazaDeductibila = new JLabel();
 		campTotalFaraTva = new JFormattedTextField();
 		campTotalTva = new JFormattedTextField();
@@ -1286,36 +1286,36 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		panelInfoPlati = new JPanel();
 		platiScroll = new JScrollPane();
 		editorPlati = new JEditorPane();
-		panelContinut = new JPanel();
+		panelButoane = new JPanel();
 		confirmButton = new JButton();
 		previewButton = new JButton();
 		checkLegat = new JCheckBox();
 		mainContentPanel = new JPanel();
-		bankPanel = new JPanel();
-		fiscalPanel = new JPanel();
+		invoiceFieldsPanel = new JPanel();
+		invoiceDatesPanel = new JPanel();
 		dataEmiteriiLabel = new JLabel();
 		panelDataDocument = new JPanel();
 		panelDataScadenta = new JPanel();
 		termenPlataLabel = new JLabel();
-		currencyPanel = new JPanel();
+		dataScadentaPickerPanel = new JPanel();
 		footerPanel = new JPanel();
-		addressPanel = new JPanel();
+		serieNumarCotaPanel = new JPanel();
 		cotaTvaLabel = new JLabel();
 		campNumarFactura = new JTextField();
 		comboCotaTva = new JComboBox<>();
 		serieNumarLabel = new JLabel();
 		neplatitorTvaField = new JTextField();
-		emailPanel = new JPanel();
+		monedaPanel = new JPanel();
 		monedaLabel = new JLabel();
 		comboMoneda = new JComboBox<>();
 		campCurs = new JTextField();
 		labelCurs = new JLabel();
 		etichetaPrecizie = new JLabel();
 		comboZecimale = new JComboBox<>();
-		buttonsPanel = new JPanel();
-		helpScroll = new JScrollPane();
+		mentiuniPanel = new JPanel();
+		mentiuniScroll = new JScrollPane();
 		areaExplicatie = new JTextAreaSb();
-		headerPanel = new JPanel();
+		alegeNirPanel = new JPanel();
 		btnNIR = new JButton();
 		scrollNIR = new JScrollPane();
 		editorNIR = new JEditorPane();
@@ -2159,7 +2159,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.1;
 		tabPanel.add(panelIncasare, gridBagConstraints);
 
-		contactPanel.setLayout(new GridBagLayout());
+		totaluriPanel.setLayout(new GridBagLayout());
 
 		lblBazaDeductibila.setText("Total fara TVA");
 		gridBagConstraints = new GridBagConstraints();
@@ -2168,7 +2168,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
-		contactPanel.add(lblBazaDeductibila, gridBagConstraints);
+		totaluriPanel.add(lblBazaDeductibila, gridBagConstraints);
 
 		campTotalFaraTva.setPreferredSize(new Dimension(88, 20));
 		// The disabled text color matters only while the field is disabled; the computed totals
@@ -2198,7 +2198,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
-		contactPanel.add(campTotalFaraTva, gridBagConstraints);
+		totaluriPanel.add(campTotalFaraTva, gridBagConstraints);
 
 		campTotalTva.setPreferredSize(new Dimension(88, 20));
 		// Same disabled color as the net total, so both computed fields look alike when disabled.
@@ -2227,7 +2227,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
-		contactPanel.add(campTotalTva, gridBagConstraints);
+		totaluriPanel.add(campTotalTva, gridBagConstraints);
 
 		campTotal.setPreferredSize(new Dimension(88, 20));
 		campTotal.addMouseListener(new MouseAdapter() {
@@ -2255,7 +2255,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(6, 2, 2, 2);
-		contactPanel.add(campTotal, gridBagConstraints);
+		totaluriPanel.add(campTotal, gridBagConstraints);
 
 		lblTvaDeductibila.setText("Total TVA");
 		gridBagConstraints = new GridBagConstraints();
@@ -2264,7 +2264,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
-		contactPanel.add(lblTvaDeductibila, gridBagConstraints);
+		totaluriPanel.add(lblTvaDeductibila, gridBagConstraints);
 
 		totalGeneralLabel.setText("TOTAL GENERAL");
 		gridBagConstraints = new GridBagConstraints();
@@ -2274,14 +2274,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(6, 4, 2, 2);
-		contactPanel.add(totalGeneralLabel, gridBagConstraints);
+		totaluriPanel.add(totalGeneralLabel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.gridheight = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-		tabPanel.add(contactPanel, gridBagConstraints);
+		tabPanel.add(totaluriPanel, gridBagConstraints);
 
 		taxareInversaSddPanel.setLayout(new GridBagLayout());
 
@@ -2636,7 +2636,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		getContentPane().add(tabPanel, gridBagConstraints);
 
-		panelContinut.setLayout(new GridBagLayout());
+		panelButoane.setLayout(new GridBagLayout());
 
 		confirmButton.setText("Finalizare factura");
 		// nextIcon and forwardIcon are fields; they must be assigned before initComponents runs,
@@ -2668,7 +2668,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 0;
-		panelContinut.add(confirmButton, gridBagConstraints);
+		panelButoane.add(confirmButton, gridBagConstraints);
 
 		previewButton.setText("Previzualizare factura");
 		previewButton.setName("bSpreFinalizareNIR");
@@ -2701,7 +2701,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
-		panelContinut.add(previewButton, gridBagConstraints);
+		panelButoane.add(previewButton, gridBagConstraints);
 
 		checkLegat.setText("Emite NIR dupa finalizare");
 		checkLegat.addMouseListener(new MouseAdapter() {
@@ -2727,7 +2727,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.gridwidth = 2;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
-		panelContinut.add(checkLegat, gridBagConstraints);
+		panelButoane.add(checkLegat, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -2738,14 +2738,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		// Anchored NORTHEAST, so the action buttons stay at the right edge when the dialog is
 		// wider than they need.
-		getContentPane().add(panelContinut, gridBagConstraints);
+		getContentPane().add(panelButoane, gridBagConstraints);
 
 		mainContentPanel.setBorder(BorderFactory.createTitledBorder("Factura"));
 		mainContentPanel.setLayout(new GridBagLayout());
 
-		bankPanel.setLayout(new GridBagLayout());
+		invoiceFieldsPanel.setLayout(new GridBagLayout());
 
-		fiscalPanel.setLayout(new GridBagLayout());
+		invoiceDatesPanel.setLayout(new GridBagLayout());
 
 		dataEmiteriiLabel.setText("Data emiterii");
 		dataEmiteriiLabel.setPreferredSize(new Dimension(87, 14));
@@ -2754,7 +2754,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		fiscalPanel.add(dataEmiteriiLabel, gridBagConstraints);
+		invoiceDatesPanel.add(dataEmiteriiLabel, gridBagConstraints);
 
 		panelDataDocument.setMinimumSize(new Dimension(80, 20));
 		panelDataDocument.setName("tfData");
@@ -2767,7 +2767,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 7, 3, 0);
-		fiscalPanel.add(panelDataDocument, gridBagConstraints);
+		invoiceDatesPanel.add(panelDataDocument, gridBagConstraints);
 
 		// Line axis: the payment term label and whatever is added next to it sit side by side.
 		panelDataScadenta.setLayout(new BoxLayout(panelDataScadenta, 2));
@@ -2780,18 +2780,18 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 0, 3, 0);
-		fiscalPanel.add(panelDataScadenta, gridBagConstraints);
+		invoiceDatesPanel.add(panelDataScadenta, gridBagConstraints);
 
-		currencyPanel.setPreferredSize(new Dimension(200, 20));
+		dataScadentaPickerPanel.setPreferredSize(new Dimension(200, 20));
 		// Empty here; its 200 px preferred width reserves room next to the payment term label for
 		// content added later.
-		currencyPanel.setLayout(new BoxLayout(currencyPanel, 2));
+		dataScadentaPickerPanel.setLayout(new BoxLayout(dataScadentaPickerPanel, 2));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 7, 3, 0);
-		fiscalPanel.add(currencyPanel, gridBagConstraints);
+		invoiceDatesPanel.add(dataScadentaPickerPanel, gridBagConstraints);
 
 		// Not opaque, so the color is not shown; the panel only reserves 49x23 px at column 4 of
 		// the date grid.
@@ -2805,16 +2805,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.ipady = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 2, 4, 0);
-		fiscalPanel.add(footerPanel, gridBagConstraints);
+		invoiceDatesPanel.add(footerPanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(4, 2, 4, 4);
-		bankPanel.add(fiscalPanel, gridBagConstraints);
+		invoiceFieldsPanel.add(invoiceDatesPanel, gridBagConstraints);
 
-		addressPanel.setLayout(new GridBagLayout());
+		serieNumarCotaPanel.setLayout(new GridBagLayout());
 
 		cotaTvaLabel.setText("Cota TVA");
 		gridBagConstraints = new GridBagConstraints();
@@ -2822,7 +2822,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		addressPanel.add(cotaTvaLabel, gridBagConstraints);
+		serieNumarCotaPanel.add(cotaTvaLabel, gridBagConstraints);
 
 		campNumarFactura.setToolTipText("");
 		campNumarFactura.setName("tfNumar");
@@ -2841,7 +2841,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
-		addressPanel.add(campNumarFactura, gridBagConstraints);
+		serieNumarCotaPanel.add(campNumarFactura, gridBagConstraints);
 
 		comboCotaTva.setName("cbCoteTVA");
 		comboCotaTva.setPreferredSize(new Dimension(200, 20));
@@ -2866,7 +2866,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
-		addressPanel.add(comboCotaTva, gridBagConstraints);
+		serieNumarCotaPanel.add(comboCotaTva, gridBagConstraints);
 
 		serieNumarLabel.setText("Serie si numar");
 		gridBagConstraints = new GridBagConstraints();
@@ -2874,13 +2874,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		addressPanel.add(serieNumarLabel, gridBagConstraints);
+		serieNumarCotaPanel.add(serieNumarLabel, gridBagConstraints);
 
 		neplatitorTvaField.setBackground(new Color(235, 235, 235));
 		neplatitorTvaField.setEditable(false);
 		neplatitorTvaField.setText(" Furnizor neplatitor TVA");
 		neplatitorTvaField.setPreferredSize(new Dimension(201, 21));
-		// This field shares cell (1,1) of addressPanel with comboCotaTva. It starts hidden so that
+		// This field shares cell (1,1) of serieNumarCotaPanel with comboCotaTva. It starts hidden so that
 		// only the VAT rate combo shows; if both are made visible they overlap in the same cell.
 		neplatitorTvaField.setVisible(false);
 		neplatitorTvaField.addMouseListener(new MouseAdapter() {
@@ -2897,23 +2897,23 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 10, 3, 14);
-		addressPanel.add(neplatitorTvaField, gridBagConstraints);
+		serieNumarCotaPanel.add(neplatitorTvaField, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(4, 15, 4, 4);
-		bankPanel.add(addressPanel, gridBagConstraints);
+		invoiceFieldsPanel.add(serieNumarCotaPanel, gridBagConstraints);
 
-		emailPanel.setLayout(new GridBagLayout());
+		monedaPanel.setLayout(new GridBagLayout());
 
 		monedaLabel.setText("Moneda");
 		monedaLabel.setPreferredSize(new Dimension(67, 14));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(monedaLabel, gridBagConstraints);
+		monedaPanel.add(monedaLabel, gridBagConstraints);
 
 		comboMoneda.setName("cbMoneda");
 		comboMoneda.setPreferredSize(new Dimension(200, 20));
@@ -2943,7 +2943,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(comboMoneda, gridBagConstraints);
+		monedaPanel.add(comboMoneda, gridBagConstraints);
 
 		campCurs.setName("tfCurs");
 		campCurs.setPreferredSize(new Dimension(200, 20));
@@ -2961,7 +2961,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(campCurs, gridBagConstraints);
+		monedaPanel.add(campCurs, gridBagConstraints);
 
 		labelCurs.setText("Curs");
 		labelCurs.setPreferredSize(new Dimension(47, 14));
@@ -2970,7 +2970,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 1;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(labelCurs, gridBagConstraints);
+		monedaPanel.add(labelCurs, gridBagConstraints);
 
 		etichetaPrecizie.setText("Nr zecimale");
 		gridBagConstraints = new GridBagConstraints();
@@ -2978,7 +2978,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(etichetaPrecizie, gridBagConstraints);
+		monedaPanel.add(etichetaPrecizie, gridBagConstraints);
 
 		// The choices are the strings "2", "3" and "4", so the selected item has to be parsed
 		// before it can be used as a number of decimals.
@@ -3006,14 +3006,14 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.insets = new Insets(0, 4, 3, 0);
-		emailPanel.add(comboZecimale, gridBagConstraints);
+		monedaPanel.add(comboZecimale, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
-		bankPanel.add(emailPanel, gridBagConstraints);
+		invoiceFieldsPanel.add(monedaPanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -3021,7 +3021,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.NORTH;
 		gridBagConstraints.weightx = 0.1;
-		mainContentPanel.add(bankPanel, gridBagConstraints);
+		mainContentPanel.add(invoiceFieldsPanel, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -3033,10 +3033,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		getContentPane().add(mainContentPanel, gridBagConstraints);
 
-		buttonsPanel.setBorder(BorderFactory.createTitledBorder("Mentiuni"));
-		buttonsPanel.setLayout(new GridBagLayout());
+		mentiuniPanel.setBorder(BorderFactory.createTitledBorder("Mentiuni"));
+		mentiuniPanel.setLayout(new GridBagLayout());
 
-		helpScroll.setPreferredSize(new Dimension(527, 40));
+		mentiuniScroll.setPreferredSize(new Dimension(527, 40));
 		areaExplicatie.setLineWrap(true);
 		// Three rows are asked for, but the scroll pane's 40 px preferred height shows less than
 		// that; the rest scrolls.
@@ -3059,7 +3059,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				handleTabKey(evt);
 			}
 		});
-		helpScroll.setViewportView(areaExplicatie);
+		mentiuniScroll.setViewportView(areaExplicatie);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
@@ -3067,7 +3067,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.insets = new Insets(3, 5, 5, 5);
-		buttonsPanel.add(helpScroll, gridBagConstraints);
+		mentiuniPanel.add(mentiuniScroll, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -3077,9 +3077,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.weightx = 0.1;
 		gridBagConstraints.weighty = 0.1;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		getContentPane().add(buttonsPanel, gridBagConstraints);
+		getContentPane().add(mentiuniPanel, gridBagConstraints);
 
-		headerPanel.setLayout(new GridBagLayout());
+		alegeNirPanel.setLayout(new GridBagLayout());
 
 		btnNIR.setText("Alege NIR");
 		btnNIR.setName("bOptiuni");
@@ -3097,7 +3097,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.01;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
-		headerPanel.add(btnNIR, gridBagConstraints);
+		alegeNirPanel.add(btnNIR, gridBagConstraints);
 
 		scrollNIR.setBackground(new Color(241, 245, 251));
 		scrollNIR.setBorder(new LineBorder(new Color(223, 235, 249), 1, true));
@@ -3119,13 +3119,13 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// keeps its preferred width.
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.insets = new Insets(2, 5, 2, 7);
-		headerPanel.add(scrollNIR, gridBagConstraints);
+		alegeNirPanel.add(scrollNIR, gridBagConstraints);
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 4;
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
-		getContentPane().add(headerPanel, gridBagConstraints);
+		getContentPane().add(alegeNirPanel, gridBagConstraints);
 
 		// pack sizes the dialog from the preferred sizes of everything added above, so it has to
 		// stay the last step; components added after it are not counted until the next layout.
@@ -5421,10 +5421,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		} else {
 			// A supplier not registered for VAT shows only the gross total, so the net and VAT
 			// fields and the deductible labels are removed.
-			contactPanel.remove(campTotalFaraTva);
-			contactPanel.remove(campTotalTva);
-			contactPanel.remove(lblBazaDeductibila);
-			contactPanel.remove(lblTvaDeductibila);
+			totaluriPanel.remove(campTotalFaraTva);
+			totaluriPanel.remove(campTotalTva);
+			totaluriPanel.remove(lblBazaDeductibila);
+			totaluriPanel.remove(lblTvaDeductibila);
 
 			campTotal.setText("0.00");
 			campTotal.setHorizontalAlignment(JTextField.RIGHT);
@@ -5441,7 +5441,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		panelDataScadenta.removeAll();
 		panelDataScadenta.add(new JLabel("Data scadentei"));
 		dataScadentaPicker = new SBDatePicker(null);
-		currencyPanel.add(dataScadentaPicker);
+		dataScadentaPickerPanel.add(dataScadentaPicker);
 
 		// Invoice compensation is excluded as a payment type. "Chitanta" is moved to the front so
 		// it becomes the default choice; the loop stops after the first match, because removing
