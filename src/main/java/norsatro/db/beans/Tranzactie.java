@@ -31,7 +31,6 @@ public class Tranzactie implements Serializable {
 
 	public static final char TIP_NRFACT_F = 'f'; // valoarea 'f' a campului tip_nrfact
 	public static final char TIP_NRFACT_A = 'a'; // valoarea 'a' a campului tip_nrfact
-	public static final char TIP_AVIZ = 'a';
 
 	int id; // id-ul (PK) tranzactiei - select tranzactie_id from tranzactii
 	int serie_id; // id-ul (FK) seriei tranzactiei - select serie_id from serii
@@ -2804,7 +2803,7 @@ public class Tranzactie implements Serializable {
 		// transaction below copies its fields, taking the serie from Serie.getSerieCodById.
 		Tranzactie modelTranz = new Tranzactie(0, tranz.getSerieId(), tranz.getNrDoc(), tranz.getTipDoc(), "D",
 				new java.sql.Date(dt.getTime()), 0, 0, 0, 0, "", "", tranz.getPrecizie(), 0, 0, "", "",
-				"", "", "", "",Tranzactie.TIP_AVIZ, "v");
+				"", "", "", "",Tranzactie.TIP_NRFACT_A, "v");
 
 
 		for (final Articol articolCurent : articole) {
