@@ -174,7 +174,7 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
             }
             acClient.setText(_client_denumire);
             campCif.setText(_client_cif);
-            campEmail2.setText(_client_reg_com);
+            campRegCom.setText(_client_reg_com);
             clientCodField.setText(_cod_client);
             areaAdresa.setText(_client_adresa);
             fieldLocalitate.setText(_client_localitate);
@@ -487,30 +487,30 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
                 			campRegistru.setVisible(false);
                 		}
                 		if (!"n".equals(chitanta)) {
-                			comboCotaAditionala.setVisible(true);
-                			campCotaAditionala.setVisible(true);
+                			comboSerieChitanta.setVisible(true);
+                			campNumarChitanta.setVisible(true);
                 			label4.setVisible(true);
                 			comboTipIncasare.setSelectedItem("Chitanta");
                 			Serie[] serii_ch = Common.getSeries('c');
-            		        comboCotaAditionala.setModel(new DefaultComboBoxModel<Serie>(serii_ch));
+            		        comboSerieChitanta.setModel(new DefaultComboBoxModel<Serie>(serii_ch));
                 			String serieCh = ri.getString("serie");
                 			hasChitanta=true;
                 			// Only the first action listener is removed, so selecting the stored
                 			// receipt series does not generate a new number. It is not re-added,
                 			// and no other listener is affected.
-                			if(comboCotaAditionala.getActionListeners().length>0){//pentru a impiedica generarea numarului
-                				comboCotaAditionala.removeActionListener(comboCotaAditionala.getActionListeners()[0]);
+                			if(comboSerieChitanta.getActionListeners().length>0){//pentru a impiedica generarea numarului
+                				comboSerieChitanta.removeActionListener(comboSerieChitanta.getActionListeners()[0]);
     		        		}
-                			for (int i = 0; i < comboCotaAditionala.getItemCount(); i++)  
+                			for (int i = 0; i < comboSerieChitanta.getItemCount(); i++)  
                 			{  
-                				if (comboCotaAditionala.getItemAt(i).getSerie().equals(serieCh))   
+                				if (comboSerieChitanta.getItemAt(i).getSerie().equals(serieCh))   
                 				{  
-                					comboCotaAditionala.setSelectedItem(comboCotaAditionala.getItemAt(i));  
+                					comboSerieChitanta.setSelectedItem(comboSerieChitanta.getItemAt(i));  
                 					break;  
                 				}  
                 			}
-                			campCotaAditionala.setText(ri.getString("numar"));
-                			comboCotaAditionala.setEnabled(false);
+                			campNumarChitanta.setText(ri.getString("numar"));
+                			comboSerieChitanta.setEnabled(false);
                 		}else{
                 			if(bonECR==null){
 	                			label5.setText("Nr doc");
@@ -650,8 +650,8 @@ public class JDialogEditareFactura extends JDialogFacturaNormala {
 		if(hasChitanta && (!comboTipIncasare.getSelectedItem().equals("Chitanta") || !checkBoxIncasareAvans.isSelected())){
 			checkBoxIncasareAvans.setSelected(true);
 			comboTipIncasare.setSelectedItem("Chitanta");
-			comboCotaAditionala.setVisible(true);
-		    campCotaAditionala.setVisible(true);
+			comboSerieChitanta.setVisible(true);
+		    campNumarChitanta.setVisible(true);
 		    label4.setVisible(true);
             label4.setVisible(true);
 			SwingUtilities.invokeLater(new Runnable() { public void run() {

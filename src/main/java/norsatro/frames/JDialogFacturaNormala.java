@@ -217,7 +217,7 @@ public class JDialogFacturaNormala extends JDialog {
     protected SBACPanelProduse acArticol;
     protected JTextField campClientNou;
     protected JTextField campCif;
-    protected JTextField campEmail2;
+    protected JTextField campRegCom;
     protected JTextField clientCodField;
     protected JTextArea areaAdresa;
     protected JTextField fieldLocalitate;
@@ -259,8 +259,8 @@ public class JDialogFacturaNormala extends JDialog {
     protected JLabel chitantaLabel;
     protected JTextField amountPaidField;
     protected JLabel label4;
-    protected JComboBox<Serie> comboCotaAditionala;
-    protected JTextField campCotaAditionala;
+    protected JComboBox<Serie> comboSerieChitanta;
+    protected JTextField campNumarChitanta;
     protected JLabel label5;
     protected JTextField campRegistru;
     protected JRadioButton bonRadioButton;
@@ -451,9 +451,9 @@ public class JDialogFacturaNormala extends JDialog {
         clientPanel.add(tabClient, gbc(0, 0, 6, 1));
         campCif = camp(12);
         ajutor(campCif, HELP_CIF);
-        campEmail2 = camp(12);
+        campRegCom = camp(12);
         clientCodField = camp(8);
-        rand(clientPanel, 1, "CIF/CNP", campCif, "Reg. com.", campEmail2, "Cod client", clientCodField);
+        rand(clientPanel, 1, "CIF/CNP", campCif, "Reg. com.", campRegCom, "Cod client", clientCodField);
         areaAdresa = new JTextArea(2, 20);
         areaAdresa.setLineWrap(true);
         Common.enableTabNavigation(areaAdresa);
@@ -724,17 +724,17 @@ public class JDialogFacturaNormala extends JDialog {
         ecrPanel.add(chitantaLabel, gbc(0, 1, 1, 0));
         ecrPanel.add(amountPaidField, gbc(1, 1, 1, 1));
         label4 = new JLabel("Serie / nr. chitanta");
-        comboCotaAditionala = new JComboBox<Serie>();
-        comboCotaAditionala.addActionListener(new ActionListener() {
+        comboSerieChitanta = new JComboBox<Serie>();
+        comboSerieChitanta.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 updateNumarDocFields();
             }
         });
-        campCotaAditionala = camp(6);
-        campCotaAditionala.setEditable(false);
+        campNumarChitanta = camp(6);
+        campNumarChitanta.setEditable(false);
         ecrPanel.add(label4, gbc(2, 1, 1, 0));
-        ecrPanel.add(comboCotaAditionala, gbc(3, 1, 1, 0.5));
-        ecrPanel.add(campCotaAditionala, gbc(4, 1, 1, 0.5));
+        ecrPanel.add(comboSerieChitanta, gbc(3, 1, 1, 0.5));
+        ecrPanel.add(campNumarChitanta, gbc(4, 1, 1, 0.5));
         label5 = new JLabel("Nr. document");
         campRegistru = camp(8);
         ecrPanel.add(label5, gbc(2, 2, 1, 0));
@@ -946,7 +946,7 @@ public class JDialogFacturaNormala extends JDialog {
         }
         tipuri.addAll(Common.queryTipuriIncasari(" where nume not like 'Bon' and nume not like 'Chitanta'"));
         comboTipIncasare.setModel(new DefaultComboBoxModel<String>(tipuri.toArray(new String[0])));
-        comboCotaAditionala.setModel(new DefaultComboBoxModel<Serie>(Common.getSeries('c')));
+        comboSerieChitanta.setModel(new DefaultComboBoxModel<Serie>(Common.getSeries('c')));
         Angajat angajat = Common.getLoggedAngajat();
         if (angajat != null) {
             acIntocmitor.setText(angajat.getNume());
@@ -1058,7 +1058,7 @@ public class JDialogFacturaNormala extends JDialog {
             acClient.setText(c.getDenumire());
         }
         campCif.setText(c.getCif());
-        campEmail2.setText(c.getReg_com());
+        campRegCom.setText(c.getReg_com());
         clientCodField.setText(c.getCod_client());
         areaAdresa.setText(c.getAdresa());
         fieldLocalitate.setText(c.getLocalitate());
@@ -1093,7 +1093,7 @@ public class JDialogFacturaNormala extends JDialog {
 
     /** The client as typed on the form; a client not picked from the catalogue is marked new. */
     Client buildClient() {
-        Client c = new Client(numeClient(), campCif.getText().toUpperCase().replace(" ", ""), campEmail2.getText(),
+        Client c = new Client(numeClient(), campCif.getText().toUpperCase().replace(" ", ""), campRegCom.getText(),
                 clientCodField.getText(), areaAdresa.getText(), fieldLocalitate.getText(), acJudet.getText(), campTara.getText(),
                 bancaField.getText(), campIban.getText(), getCodLimba(), getMoneda(), 0, getTipOperatiune(), 'n', precizie,
                 campEmail.getText(), campPersoanaContact.getText(), fieldTelefon.getText());
@@ -1919,12 +1919,12 @@ public class JDialogFacturaNormala extends JDialog {
         boolean chitanta = "Chitanta".equals(tipIncasare);
         boolean alt = !tipIncasare.isEmpty() && !chitanta && !"Bon".equals(tipIncasare);
         label4.setVisible(chitanta);
-        comboCotaAditionala.setVisible(chitanta);
-        campCotaAditionala.setVisible(chitanta);
+        comboSerieChitanta.setVisible(chitanta);
+        campNumarChitanta.setVisible(chitanta);
         label5.setVisible(alt);
         campRegistru.setVisible(alt);
         selectBon();
-        if (chitanta && (clicked || campCotaAditionala.getText().isEmpty())) {
+        if (chitanta && (clicked || campNumarChitanta.getText().isEmpty())) {
             updateNumarDocFields();
         }
         relayoutNumarIncasare();
@@ -1939,8 +1939,8 @@ public class JDialogFacturaNormala extends JDialog {
     protected void updateNumarDocFields() {
         Object tip = comboTipIncasare.getSelectedItem();
         if ("Chitanta".equals(tip)) {
-            Serie s = (Serie) comboCotaAditionala.getSelectedItem();
-            campCotaAditionala.setText(s != null ? Common.getNrFactura(s.getSerieId()) : "");
+            Serie s = (Serie) comboSerieChitanta.getSelectedItem();
+            campNumarChitanta.setText(s != null ? Common.getNrFactura(s.getSerieId()) : "");
         } else if ("Bon".equals(tip)) {
             campRegistru.setText("");
         }
@@ -1988,10 +1988,10 @@ public class JDialogFacturaNormala extends JDialog {
             valoare = grandTotal;
         }
         boolean chitanta = "Chitanta".equals(tip);
-        Serie s = chitanta ? (Serie) comboCotaAditionala.getSelectedItem() : null;
+        Serie s = chitanta ? (Serie) comboSerieChitanta.getSelectedItem() : null;
         String text = "Contravaloarea facturii seria " + serieDocument() + " nr. " + invoiceNumberField.getText();
         lista.add(new IncasarePlata(s != null ? s.getSerieId() : -1, data, s != null ? s.getSerie() : "",
-                chitanta ? campCotaAditionala.getText() : campRegistru.getText(), getMoneda(), getCodLimba(), chitanta ? 'y' : 'n', 'n',
+                chitanta ? campNumarChitanta.getText() : campRegistru.getText(), getMoneda(), getCodLimba(), chitanta ? 'y' : 'n', 'n',
                 valoare.doubleValue(), valoare.multiply(curs).setScale(2, RoundingMode.HALF_UP).doubleValue(), curs.doubleValue(),
                 configuratie, flag, iban, client, text, "", printId, tip, campValoareAditionala.getText(), campEmail.getText(),
                 campPersoanaContact.getText(), fieldTelefon.getText(), IncasarePlata.TIP_INCASARE));
@@ -2187,7 +2187,7 @@ public class JDialogFacturaNormala extends JDialog {
                 return false;
             }
             if ("Chitanta".equals(comboTipIncasare.getSelectedItem())) {
-                if (comboCotaAditionala.getSelectedItem() == null) {
+                if (comboSerieChitanta.getSelectedItem() == null) {
                     Messages.showError(this, "Trebuie sa definiti o serie pentru chitante inainte de a le emite!", "Atentie");
                     return false;
                 }
