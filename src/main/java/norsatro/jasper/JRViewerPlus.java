@@ -90,7 +90,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 	JDialog dialog = null;
 	JasperPrint jp = null;
 	// exports the document as PDF
-	JButton btEmailSend = new JButton();
+	JButton btExportPdf = new JButton();
 	JButton btFinalizare = new JButton();
 	JButton btnIesireAfisare;
 	JButton btnNewInvoicePurchase;
@@ -548,7 +548,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			if (factura.isDirty())
 				btFinalizare.setText("Finalizare");
 
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		} else
@@ -769,7 +769,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			if (proforma.isDirty())
 				btFinalizare.setText("Finalizare");
 
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		} else
@@ -1108,7 +1108,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			if (aviz.isDirty())
 				btFinalizare.setText("Finalizare");
 
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		} else
@@ -1309,7 +1309,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			if (incasare.isDirty())
 				btFinalizare.setText("Finalizare");
 
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		} else
@@ -1540,7 +1540,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			if (chitanta.isDirty())
 				btFinalizare.setText("Finalizare");
 
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		} else
@@ -2001,7 +2001,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		// here.
 		if (documentStoc.getId() <= 0 || documentStoc.isDirty()) {
 			btFinalizare.setText("Finalizare");
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		} else
@@ -2093,7 +2093,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 
 			btFinalizare.setText("Finalizare");
 			btFinalizare.setToolTipText("Nu puteti tipari sau salva un document pana nu il finalizati!");
-			btEmailSend.setText("Exporta ca PDF");
+			btExportPdf.setText("Exporta ca PDF");
 			
 			updateToolbarLabels();
 			
@@ -2126,7 +2126,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			pnlStatus.removeAll();
 
 			btFinalizare.setIcon(new ImageIcon(imageDir + "check.png"));
-			btEmailSend.setIcon(new ImageIcon(imageDir + "pdf.gif"));
+			btExportPdf.setIcon(new ImageIcon(imageDir + "pdf.gif"));
 			btnPrintDocument.setIcon(new ImageIcon(imageDir + "printer.gif"));
 			btnIesireAfisare.setIcon(new ImageIcon(imageDir + "arrow_left.gif"));
 			btnPrintReceipt.setIcon(new ImageIcon(imageDir + "ecr.png"));
@@ -2214,7 +2214,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 				}
 			});
 
-			btEmailSend.addActionListener(export);
+			btExportPdf.addActionListener(export);
 			// Reuses the first listener of JRViewer's print button, so printing behaves like the
 			// stock viewer.
 			btnPrintDocument.addActionListener(btnPrint.getActionListeners()[0]);
@@ -2228,13 +2228,13 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		btFinalizare.setPreferredSize(new Dimension(120, 23));
 		btnPrintReceipt.setPreferredSize(new Dimension(80, 23));
 		if(!butoaneMici) {
-			btEmailSend.setPreferredSize(new Dimension(130, 23));
+			btExportPdf.setPreferredSize(new Dimension(130, 23));
 			btnPrintDocument.setPreferredSize(new Dimension(100, 23));
 			btnIesireAfisare.setPreferredSize(new Dimension(95, 23));
 			btnOpenByMailProgram.setPreferredSize(new Dimension(90, 23));
 		} else {
 			int whidth = 45;
-			btEmailSend.setPreferredSize(new Dimension(whidth+30, 23));
+			btExportPdf.setPreferredSize(new Dimension(whidth+30, 23));
 			btnPrintDocument.setPreferredSize(new Dimension(whidth, 23));			
 			btnIesireAfisare.setPreferredSize(new Dimension(whidth, 23));
 			btnOpenByMailProgram.setPreferredSize(new Dimension(whidth, 23));		
@@ -2251,12 +2251,12 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 	private void updateToolbarLabels() {
 		btnPrintReceipt.setText("Bon");
 		if(butoaneMici) {
-			btEmailSend.setText("PDF");
+			btExportPdf.setText("PDF");
 			btnPrintDocument.setText("");
 			btnOpenByMailProgram.setText("");
 			btnIesireAfisare.setText("");
 		} else {
-			btEmailSend.setText("Exporta ca PDF");
+			btExportPdf.setText("Exporta ca PDF");
 			btnPrintDocument.setText("Tiparire");
 			btnOpenByMailProgram.setText("E-Mail");
 			btnIesireAfisare.setText("Iesire");			
@@ -2275,8 +2275,8 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		
 		tlbToolBar.add(btFinalizare, POSITION_FINALIZE);
 		tlbToolBar.add(new JLabel(" "), POSITION_LABEL_0);
-		tlbToolBar.add(btEmailSend, POSITION_SAVE_AS_PDF);
-		btEmailSend.setVisible(false);
+		tlbToolBar.add(btExportPdf, POSITION_SAVE_AS_PDF);
+		btExportPdf.setVisible(false);
 		tlbToolBar.add(btnPrintDocument, POSITION_PRINT);
 		tlbToolBar.add(btnOpenByMailProgram, POSITION_BY_MAIL_PROGRAM);
 		tlbToolBar.add(new JLabel(" "), POSITION_LABEL_3);
@@ -2347,7 +2347,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			btFinalizare.setIcon(new ImageIcon(imageDir + "pdf.gif"));
 	
 			// Enabled butoanele
-			btEmailSend.setEnabled(true);
+			btExportPdf.setEnabled(true);
 			btnPrintDocument.setEnabled(true);
 			btnOpenByMailProgram.setEnabled(true);
 	
@@ -2579,16 +2579,16 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		pnlStatus.setVisible(false);
 		jp = jrPrint;
 		this.dialog = dialog;
-		btEmailSend.setVisible(true);
+		btExportPdf.setVisible(true);
 		// Inserted at the front of the existing JRViewer toolbar instead of rebuilding it.
-		tlbToolBar.add(btEmailSend, 0);
+		tlbToolBar.add(btExportPdf, 0);
 		btnPrintDocument.setVisible(true);
 		tlbToolBar.add(btnPrintDocument, 1);
 		btnIesireAfisare.setVisible(true);
 		tlbToolBar.add(btnIesireAfisare, tlbToolBar.getComponentCount());
-		btEmailSend.setText("Exporta ca PDF");
+		btExportPdf.setText("Exporta ca PDF");
 		updateToolbarLabels();
-		btEmailSend.setToolTipText("Exporta ca PDF");
+		btExportPdf.setToolTipText("Exporta ca PDF");
 		btnPrintDocument.setToolTipText("Tiparire");
 		btnIesireAfisare.setToolTipText("Iesire");
 		btnZoomIn.setToolTipText("Mareste");
@@ -2609,11 +2609,11 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 			txtGoTo.setVisible(false);
 		}
 
-		btEmailSend.setIcon(new ImageIcon(imageDir + "pdf.gif"));
+		btExportPdf.setIcon(new ImageIcon(imageDir + "pdf.gif"));
 		btnPrintDocument.setIcon(new ImageIcon(imageDir + "printer.gif"));
 		btnIesireAfisare.setIcon(new ImageIcon(imageDir + "arrow_left.gif"));
 
-		btEmailSend.addActionListener(new ActionListener() {
+		btExportPdf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				try {
 					JFileChooser chooser = new JFileChooser();
@@ -2665,7 +2665,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		// Rebuilt again to fill the fixed positions, so the combo can go into its slot.
 		rebuildToolbar();
 		btFinalizare.setVisible(false);
-		btEmailSend.setVisible(true);
+		btExportPdf.setVisible(true);
 		cboModulPrintare = new JComboBox(printStrings);
 		cboModulPrintare
 				.addItemListener(new ItemListener() {
@@ -2809,15 +2809,15 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		pnlStatus.setVisible(false);
 		jp = jrPrint;
 		this.dialog = dialog;
-		btEmailSend.setVisible(true);
+		btExportPdf.setVisible(true);
 		btnPrintDocument.setVisible(true);
 		btnOpenByMailProgram.setVisible(true);
 		btnIesireAfisare.setVisible(true);
 		btnOpenByMailProgram.setText("E-Mail");
-		btEmailSend.setText("Exporta ca PDF");
+		btExportPdf.setText("Exporta ca PDF");
 		updateToolbarLabels();
 		btnOpenByMailProgram.setToolTipText("Trimite documentul prin mail");
-		btEmailSend.setToolTipText("Exporta ca PDF");
+		btExportPdf.setToolTipText("Exporta ca PDF");
 		btnPrintDocument.setToolTipText("Tiparire");
 		btnIesireAfisare.setToolTipText("Iesire");
 		btnZoomIn.setToolTipText("Mareste");
@@ -2839,11 +2839,11 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		}
 
 		btnOpenByMailProgram.setIcon(new ImageIcon(imageDir + "mail.png"));
-		btEmailSend.setIcon(new ImageIcon(imageDir + "pdf.gif"));
+		btExportPdf.setIcon(new ImageIcon(imageDir + "pdf.gif"));
 		btnPrintDocument.setIcon(new ImageIcon(imageDir + "printer.gif"));
 		btnIesireAfisare.setIcon(new ImageIcon(imageDir + "arrow_left.gif"));
 
-		btEmailSend.addActionListener(new ActionListener() {
+		btExportPdf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				try {
 					JFileChooser chooser = new JFileChooser();
@@ -3004,7 +3004,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		// in ".pdf".
 		this.exportFile = dp.getSerieNumar() + ".pdf";
 
-		btEmailSend.addActionListener(new ActionListener() {
+		btExportPdf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				try {
 					JFileChooser chooser = new JFileChooser();
@@ -3174,7 +3174,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 		String fileName = Common.sanitizeFileName(op.getNume_operatiune().replace(" ", "_")
 				+ "_" + op.getNumar_document()) + ".pdf";
 
-		btEmailSend.addActionListener(new ActionListener() {
+		btExportPdf.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				try {
 					JFileChooser chooser = new JFileChooser();
@@ -3201,7 +3201,7 @@ public class JRViewerPlus extends JRViewer implements SBConstants{
 
 		// an unsaved operation can not be exported, printed or sent by mail
 		if (op.getOperatiune_id() <= 0) {
-			btEmailSend.setEnabled(false);
+			btExportPdf.setEnabled(false);
 			btnPrintDocument.setEnabled(false);
 			btnOpenByMailProgram.setEnabled(false);
 		}
