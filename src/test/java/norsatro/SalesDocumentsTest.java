@@ -387,7 +387,7 @@ public class SalesDocumentsTest {
             public Object call() throws Exception {
                 ((JRadioButton) field(discount, "rbProcent")).setSelected(true);
                 ((JRadioButton) field(discount, "rbUltimulProdus")).setSelected(true);
-                ((JTextField) field(discount, "tfValoareDiscount")).setText("10");
+                ((JTextField) field(discount, "tfProcentDiscount")).setText("10");
                 return null;
             }
         });

@@ -91,7 +91,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         tbValoareDiscount.setVisible(false);
         tbAdaosTVA.setVisible(false);
         tiProcent.setVisible(true);
-        tfValoareDiscount.setVisible(true);
+        tfProcentDiscount.setVisible(true);
         // Documents of type 'b' allow only percentage discounts.
         if (tip_document == 'b') {
             rbValoareFixa.setVisible(false);
@@ -249,17 +249,17 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                 }
                 if (rbProcent.isSelected()) { 
                     // isi ruleaza codul daca a ales ca tipul sa fie procent
-                    if (tfValoareDiscount.getText().equals("")) {
+                    if (tfProcentDiscount.getText().equals("")) {
                         Messages.showSuccess(this, "Trebuie sa introduceti valoarea discountului in procente!", "Atentie");
                         return;
                     } else {
-                        den = den + " " +  tfValoareDiscount.getText() + "% " + articole.get(articole.size()-1).getDenumire();
+                        den = den + " " +  tfProcentDiscount.getText() + "% " + articole.get(articole.size()-1).getDenumire();
                         if (!limba.toLowerCase().equals("ro")) {
-                            articol_tradus = articol_tradus + " " + tfValoareDiscount.getText() + "% ";
+                            articol_tradus = articol_tradus + " " + tfProcentDiscount.getText() + "% ";
                         }
                         // The BigDecimal constructor throws NumberFormatException on non-numeric
                         // text. The percentage field must hold a plain number.
-                        BigDecimal procent = new BigDecimal(tfValoareDiscount.getText());
+                        BigDecimal procent = new BigDecimal(tfProcentDiscount.getText());
                         // A zero gross total means the article carries no price with VAT. The
                         // discount is then built from the stored net value and VAT instead of
                         // being split out of a gross amount.
@@ -536,15 +536,15 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
 
                 if (rbProcent.isSelected()) {
                     // isi ruleaza codul daca a ales ca tipul sa fie procent
-                    if (tfValoareDiscount.getText().equals("")) {
+                    if (tfProcentDiscount.getText().equals("")) {
                         Messages.showSuccess(this, "Trebuie sa introduceti valoarea procentului!", "Atentie");
                         return;
                     } else {
-                        den = den + " " + tfValoareDiscount.getText() + "% ";
+                        den = den + " " + tfProcentDiscount.getText() + "% ";
                         if (!limba.toLowerCase().equals("ro")) {
-                            articol_tradus = articol_tradus + " " + tfValoareDiscount.getText() + "% ";
+                            articol_tradus = articol_tradus + " " + tfProcentDiscount.getText() + "% ";
                         }
-                        BigDecimal procent = new BigDecimal(tfValoareDiscount.getText());
+                        BigDecimal procent = new BigDecimal(tfProcentDiscount.getText());
 
                         // Each store group gets its own discount line at the same percentage,
                         // computed from that group's gross total.
@@ -600,7 +600,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                     procent));
                                 // The name is rebuilt for the next group, so group names do not
                                 // accumulate across discount lines.
-                                den = "Discount " + tfValoareDiscount.getText() + "% ";
+                                den = "Discount " + tfProcentDiscount.getText() + "% ";
                             } else {
                                 setDisc(new Articol(den + " ", // denumire
                                     um,// um
@@ -621,7 +621,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                     j,
                                     articoleDiscount,
                                     procent));
-                                den = "Discount " + tfValoareDiscount.getText() + "% ";
+                                den = "Discount " + tfProcentDiscount.getText() + "% ";
                             }
                             // Inside this loop the dialog stays open. Closing happens once after
                             // all groups, further down.
@@ -737,15 +737,15 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
             }
             if (rbProcent.isSelected()) { 
                 // isi ruleaza codul daca a ales ca tipul sa fie procent
-                if (tfValoareDiscount.getText().equals("")) {
+                if (tfProcentDiscount.getText().equals("")) {
                     Messages.showSuccess(this, "Trebuie sa introduceti valoarea procentului!", "Atentie");
                     return;
                 } else {
-                    den = den + " " +  tfValoareDiscount.getText() + "% " + articole.get(articole.size()-1).getDenumire();
+                    den = den + " " +  tfProcentDiscount.getText() + "% " + articole.get(articole.size()-1).getDenumire();
                     if (!limba.toLowerCase().equals("ro")) {
-                        articol_tradus = articol_tradus + " " + tfValoareDiscount.getText() + "% ";
+                        articol_tradus = articol_tradus + " " + tfProcentDiscount.getText() + "% ";
                     }
-                    BigDecimal procent = new BigDecimal(tfValoareDiscount.getText());
+                    BigDecimal procent = new BigDecimal(tfProcentDiscount.getText());
                     
                     // Example: a net line value of 80 at 25% gives -20.00. valoare_tva stays at
                     // its initial 0.00 and is passed to distributeDiscount unchanged.
@@ -958,15 +958,15 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
 
             if (rbProcent.isSelected()) {
                 // isi ruleaza codul daca a ales ca tipul sa fie procent
-                if (tfValoareDiscount.getText().equals("")) {
+                if (tfProcentDiscount.getText().equals("")) {
                     Messages.showSuccess(this, "Trebuie sa introduceti valoarea procentului!", "Atentie");
                     return;
                 } else {
-                    den = den + " " + tfValoareDiscount.getText() + "% ";
+                    den = den + " " + tfProcentDiscount.getText() + "% ";
                     if (!limba.toLowerCase().equals("ro")) {
-                        articol_tradus = articol_tradus + " " + tfValoareDiscount.getText() + "% ";
+                        articol_tradus = articol_tradus + " " + tfProcentDiscount.getText() + "% ";
                     }
-                    BigDecimal procent = new BigDecimal(tfValoareDiscount.getText());
+                    BigDecimal procent = new BigDecimal(tfProcentDiscount.getText());
 
                     for (String j : articoleGestiune.keySet()) {
                         totalValue = articoleGestiunePretFaraTva.get(j);
@@ -1014,7 +1014,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                     "", 
                                     articoleDiscount, 
                                     procent));
-                            den = "Discount " + tfValoareDiscount.getText() + "% ";
+                            den = "Discount " + tfProcentDiscount.getText() + "% ";
                         } else {
                             setDisc(new Articol(den + " ", // denumire
                                     um,// um
@@ -1035,7 +1035,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                     j,
                                     articoleDiscount,
                                     procent));
-                            den = "Discount " + tfValoareDiscount.getText() + "% ";
+                            den = "Discount " + tfProcentDiscount.getText() + "% ";
                         }
                         executa = true;
                     }
@@ -1096,7 +1096,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                         invoiceId, 
                                         "", 
                                         articoleDiscount, BigDecimal.ZERO));
-                                den = "Discount " + tfValoareDiscount.getText() + "% ";
+                                den = "Discount " + tfProcentDiscount.getText() + "% ";
                             } else {
                                 setDisc(new Articol(den + " ", // denumire
                                         um,// um
@@ -1116,7 +1116,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                         invoiceId,
                                         j,
                                         articoleDiscount, BigDecimal.ZERO));
-                                den = "Discount " + tfValoareDiscount.getText() + "% ";
+                                den = "Discount " + tfProcentDiscount.getText() + "% ";
                             }
                         }
                     }        
@@ -1175,7 +1175,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         }
         else{
             initFieldVisibility();
-            tfValoareDiscount.setText(articol_modif.getProcent()+"");
+            tfProcentDiscount.setText(articol_modif.getProcent()+"");
         }
         // A discount spread over more than one article was applied to all products. The opposite
         // scope is disabled so an edit keeps the original scope.
@@ -1212,7 +1212,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         totalTVA = new javax.swing.JLabel();
         tbAdaosTVA = new javax.swing.JTextField();
         jPanel3 = new javax.swing.JPanel();
-        tfValoareDiscount = new javax.swing.JTextField();
+        tfProcentDiscount = new javax.swing.JTextField();
         tiProcent = new javax.swing.JLabel();
         jPanel5 = new javax.swing.JPanel();
         rbToateProdusele = new javax.swing.JRadioButton();
@@ -1321,9 +1321,9 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
 
         jPanel3.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
 
-        tfValoareDiscount.setName("tfValoareDiscount"); // NOI18N
-        tfValoareDiscount.setPreferredSize(new java.awt.Dimension(50, 20));
-        jPanel3.add(tfValoareDiscount);
+        tfProcentDiscount.setName("tfValoareDiscount"); // NOI18N
+        tfProcentDiscount.setPreferredSize(new java.awt.Dimension(50, 20));
+        jPanel3.add(tfProcentDiscount);
 
         tiProcent.setText("%");
         jPanel3.add(tiProcent);
@@ -1409,7 +1409,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
     private javax.swing.JRadioButton rbValoareFixa;
     private javax.swing.JTextField tbAdaosTVA;
     private javax.swing.JTextField tbValoareDiscount;
-    private javax.swing.JTextField tfValoareDiscount;
+    private javax.swing.JTextField tfProcentDiscount;
     private javax.swing.JLabel tiProcent;
     private javax.swing.JLabel totalFaraTVA;
     private javax.swing.JLabel totalTVA;
