@@ -89,7 +89,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         totalTVA.setVisible(false);
         totalFaraTVA.setVisible(false);
         tbValoareDiscount.setVisible(false);
-        tbAdaosTVA.setVisible(false);
+        tfValoareTvaDiscount.setVisible(false);
         tiProcent.setVisible(true);
         tfProcentDiscount.setVisible(true);
         // Documents of type 'b' allow only percentage discounts.
@@ -159,7 +159,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         tbValoareDiscount.setVisible(true);
         if (Common.isReverseChargeTvaUsed() == 'y') {
             totalTVA.setVisible(true);
-            tbAdaosTVA.setVisible(true);
+            tfValoareTvaDiscount.setVisible(true);
         }
         pack();
     }
@@ -172,7 +172,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         totalFaraTVA.setVisible(false);
         totalTVA.setVisible(false);
         tbValoareDiscount.setVisible(false);
-        tbAdaosTVA.setVisible(false);
+        tfValoareTvaDiscount.setVisible(false);
         valoareDiscountLabel.setVisible(true);
         jPanel3.setVisible(true);
         pack();
@@ -193,7 +193,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
             // Example: 100 at a 19% rate gives 19. This applies the rate to the typed amount,
             // which is treated as net.
             BigDecimal x = (new BigDecimal(tbValoareDiscount.getText())).multiply(cota).divide(BigDecimal.valueOf(100), new MathContext(20, RoundingMode.HALF_UP));
-            tbAdaosTVA.setText(x + "");
+            tfValoareTvaDiscount.setText(x + "");
         }
     }
 
@@ -354,14 +354,14 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                         return;
                     } else {
                         // VAT text is required only when Common.isPlatitorTva() is true.
-                        if (tbAdaosTVA.getText().equals("") && Common.isPlatitorTva()) {
+                        if (tfValoareTvaDiscount.getText().equals("") && Common.isPlatitorTva()) {
                             Messages.showSuccess(this, "Trebuie sa introduceti tva!", "Atentie");
                             return;
                         } else {
                             valoare = BigDecimal.valueOf(-1).multiply(new BigDecimal(tbValoareDiscount.getText()));
                             valoare = valoare.setScale(precizie, RoundingMode.HALF_UP);
                             pret = valoare;
-                            valoare_tva = (BigDecimal.valueOf(-1)).multiply(new BigDecimal(tbAdaosTVA.getText()));
+                            valoare_tva = (BigDecimal.valueOf(-1)).multiply(new BigDecimal(tfValoareTvaDiscount.getText()));
                             valoare_tva = valoare_tva.setScale(precizie, RoundingMode.HALF_UP);
                             den = den + " - " + articole.get(articole.size()-1).getDenumire();
                             // gasesete articolul general al discountului si actualizeaza pentru
@@ -634,13 +634,13 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                         Messages.showSuccess(this, "Trebuie sa introduceti valoarea!", "Atentie");
                         return;
                     } else {
-                        if (tbAdaosTVA.getText().equals("") && Common.isPlatitorTva()) {
+                        if (tfValoareTvaDiscount.getText().equals("") && Common.isPlatitorTva()) {
                             Messages.showSuccess(this, "Trebuie sa introduceti tva!", "Atentie");
                             return;
                         } else if (articoleGestiunePretFaraTva.size() > 1 || articoleGestiunePretTva.size() > 1) {
                             Messages.showSuccess(this, "Nu puteti aplica discount cu valoare fixa pentru produse din gestiuni diferite!", "Atentie");
                             tbValoareDiscount.setText("");
-                            tbAdaosTVA.setText("");
+                            tfValoareTvaDiscount.setText("");
                             return;
                         } else {
                             // After the size check above there is at most one group, so this loop
@@ -655,7 +655,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                                 pret = valoare;
                                 // The typed VAT is stored negative as well, independent of any
                                 // rate.
-                                valoare_tva = (BigDecimal.valueOf(-1)).multiply(new BigDecimal(tbAdaosTVA.getText()));
+                                valoare_tva = (BigDecimal.valueOf(-1)).multiply(new BigDecimal(tfValoareTvaDiscount.getText()));
                                 valoare_tva = valoare_tva.setScale(precizie, RoundingMode.HALF_UP);
                                 articoleDiscount = articoleGestiune.get(j);
                                 if (articoleDiscount.size() == 1) {
@@ -817,7 +817,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                 else
                 {
 
-                    if(tbAdaosTVA.getText().equals("") && Common.isPlatitorTva())
+                    if(tfValoareTvaDiscount.getText().equals("") && Common.isPlatitorTva())
                     {
                         Messages.showSuccess(this, "Trebuie sa introduceti tva!", "Atentie");
                         return;
@@ -1046,7 +1046,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
                     Messages.showSuccess(this, "Trebuie sa introduceti valoarea!", "Atentie");
                     return;
                 } else {
-                    if(tbAdaosTVA.getText().equals("") && Common.isPlatitorTva())
+                    if(tfValoareTvaDiscount.getText().equals("") && Common.isPlatitorTva())
                     {
                         Messages.showSuccess(this, "Trebuie sa introduceti tva!", "Atentie");
                         return;
@@ -1165,11 +1165,11 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
             // Stored discount values are negative. They are negated so the fields show the
             // positive amount the user typed.
             tbValoareDiscount.setText(articol_modif.getValoare().negate()+"");
-            tbAdaosTVA.setText(articol_modif.getValoareTva().negate()+"");
+            tfValoareTvaDiscount.setText(articol_modif.getValoareTva().negate()+"");
             // VAT entry is hidden for non-VAT payers, matching the rule in applyDiscount that VAT
             // is required only from VAT payers.
             if(!Common.isPlatitorTva()){
-                tbAdaosTVA.setVisible(false);
+                tfValoareTvaDiscount.setVisible(false);
                 totalTVA.setVisible(false);
             }
         }
@@ -1210,7 +1210,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         totalFaraTVA = new javax.swing.JLabel();
         tbValoareDiscount = new javax.swing.JTextField();
         totalTVA = new javax.swing.JLabel();
-        tbAdaosTVA = new javax.swing.JTextField();
+        tfValoareTvaDiscount = new javax.swing.JTextField();
         jPanel3 = new javax.swing.JPanel();
         tfProcentDiscount = new javax.swing.JTextField();
         tiProcent = new javax.swing.JLabel();
@@ -1308,8 +1308,8 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         gridBagConstraints.insets = new java.awt.Insets(4, 3, 1, 3);
         jPanel4.add(totalTVA, gridBagConstraints);
 
-        tbAdaosTVA.setName("tbAdaosTVA"); // NOI18N
-        tbAdaosTVA.setPreferredSize(new java.awt.Dimension(80, 20));
+        tfValoareTvaDiscount.setName("tbAdaosTVA"); // NOI18N
+        tfValoareTvaDiscount.setPreferredSize(new java.awt.Dimension(80, 20));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 2;
@@ -1317,7 +1317,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
         gridBagConstraints.weightx = 0.1;
         gridBagConstraints.weighty = 0.1;
         gridBagConstraints.insets = new java.awt.Insets(4, 3, 1, 3);
-        jPanel4.add(tbAdaosTVA, gridBagConstraints);
+        jPanel4.add(tfValoareTvaDiscount, gridBagConstraints);
 
         jPanel3.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
 
@@ -1407,7 +1407,7 @@ public class JDialogAplicaDiscount extends javax.swing.JDialog {
     private javax.swing.JRadioButton rbToateProdusele;
     private javax.swing.JRadioButton rbUltimulProdus;
     private javax.swing.JRadioButton rbValoareFixa;
-    private javax.swing.JTextField tbAdaosTVA;
+    private javax.swing.JTextField tfValoareTvaDiscount;
     private javax.swing.JTextField tbValoareDiscount;
     private javax.swing.JTextField tfProcentDiscount;
     private javax.swing.JLabel tiProcent;
