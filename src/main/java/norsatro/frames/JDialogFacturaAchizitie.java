@@ -307,9 +307,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     protected BigDecimal totalVat = BigDecimal.valueOf(0, 2);
     protected BigDecimal valoareTotala = BigDecimal.valueOf(0, 2);
     protected BigDecimal bazaTvaDeductibila = BigDecimal.valueOf(0, 2);
-    protected BigDecimal reverseChargeBase = BigDecimal.valueOf(0, 2);
+    protected BigDecimal tvaDeductibila = BigDecimal.valueOf(0, 2);
     protected BigDecimal bazaTvaNeexigibila = BigDecimal.valueOf(0, 2);
-    protected BigDecimal remainingAmount = BigDecimal.valueOf(0, 2);
+    protected BigDecimal tvaNeexigibila = BigDecimal.valueOf(0, 2);
     /**
      * Totals are in RON by default; for another currency the moneda hint says totals show both in
      * that currency and in RON.
@@ -667,9 +667,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             if (d != null)
             {
                 bazaTvaDeductibila = d.getTotalFaraTvaTInversa();
-                reverseChargeBase = d.getTotalTvaTInversa();
+                tvaDeductibila = d.getTotalTvaTInversa();
                 bazaTvaNeexigibila = d.getTotalFaraTvaSDD();
-                remainingAmount = d.getTotalTvaSDD();
+                tvaNeexigibila = d.getTotalTvaSDD();
 
                 // Reverse charge and SDD are switched on only when their base is non-zero. A zero
                 // base, whatever its scale, counts as absent because compareTo is used instead of
@@ -5660,15 +5660,15 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		if (isFurnizorPlatitorTVA()) {
 			if(ti) {
 				bazaTvaDeductibila = bazaTvaDeductibila.setScale(numarZecimale, RoundingMode.HALF_UP);
-				reverseChargeBase = reverseChargeBase.setScale(numarZecimale, RoundingMode.HALF_UP);
+				tvaDeductibila = tvaDeductibila.setScale(numarZecimale, RoundingMode.HALF_UP);
 				campTotalFaraTvaTI.setText(bazaTvaDeductibila.toString());
-				campTvaTI.setText(reverseChargeBase.toString());
+				campTvaTI.setText(tvaDeductibila.toString());
 			}
 			if(sdd) {
 				bazaTvaNeexigibila = bazaTvaNeexigibila.setScale(numarZecimale, RoundingMode.HALF_UP);
-				remainingAmount = remainingAmount.setScale(numarZecimale, RoundingMode.HALF_UP);
+				tvaNeexigibila = tvaNeexigibila.setScale(numarZecimale, RoundingMode.HALF_UP);
 				campTotalFaraTvaSDD.setText(bazaTvaNeexigibila.toString());
-				campTotalTvaSDD.setText(remainingAmount.toString());
+				campTotalTvaSDD.setText(tvaNeexigibila.toString());
 			}
 		}
 	}
@@ -5799,7 +5799,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 					if( areTaxareInversa ) {
 						// Under reverse charge, the whole net amount becomes the deductible base.
 						bazaTvaDeductibila = totalWithoutVat;
-						reverseChargeBase = totalWithoutVat
+						tvaDeductibila = totalWithoutVat
 								.multiply(BigDecimal.valueOf(procent))
 								.divide(BigDecimal.valueOf(100L), new MathContext(20, RoundingMode.HALF_UP));
 					}
@@ -5808,9 +5808,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 					}
 				} else {
 					bazaTvaDeductibila = BigDecimal.ZERO;
-					reverseChargeBase = BigDecimal.ZERO;
+					tvaDeductibila = BigDecimal.ZERO;
 					bazaTvaNeexigibila = BigDecimal.ZERO;
-					remainingAmount = BigDecimal.ZERO;
+					tvaNeexigibila = BigDecimal.ZERO;
 				}
 			}
 		} catch (Exception e) {}
