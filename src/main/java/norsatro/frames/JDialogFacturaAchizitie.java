@@ -2305,11 +2305,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTotalFaraTvaTI.setPreferredSize(new Dimension(88, 20));
 		campTotalFaraTvaTI.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onSupplierAreaMouseEntered(evt);
+				onReverseChargeBaseMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onSupplierAreaMouseExited(evt);
+				onReverseChargeBaseMouseExited(evt);
 			}
 		});
 		campTotalFaraTvaTI.addFocusListener(new FocusAdapter() {
@@ -2341,20 +2341,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTvaTI.setPreferredSize(new Dimension(88, 20));
 		campTvaTI.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onVatPanelMouseEntered(evt);
+				onReverseChargeVatMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onVatPanelMouseExited(evt);
+				onReverseChargeVatMouseExited(evt);
 			}
 		});
 		campTvaTI.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onVatTotalFocusGained(evt);
+				onReverseChargeVatFocusGained(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onVatTotalFocusLost(evt);
+				onReverseChargeVatFocusLost(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2378,20 +2378,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		taxareInversaCheckBox.setPreferredSize(new Dimension(187, 15));
 		taxareInversaCheckBox.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
-				onPaymentMouseEntered(evt);
+				onReverseChargeCheckMouseClicked(evt);
 			}
 
 			public void mouseEntered(MouseEvent evt) {
-				onPaymentMouseExited(evt);
+				onReverseChargeCheckMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onPaymentBoxMouseEntered(evt);
+				onReverseChargeCheckMouseExited(evt);
 			}
 		});
 		taxareInversaCheckBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				onAddPaymentToggled(evt);
+				onReverseChargeToggled(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -3990,10 +3990,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 				+ "</div>");
 	}
 
-	private void onSupplierAreaMouseEntered(MouseEvent evt) {
+	private void onReverseChargeBaseMouseEntered(MouseEvent evt) {
 	}
 
-	private void onSupplierAreaMouseExited(MouseEvent evt) {
+	private void onReverseChargeBaseMouseExited(MouseEvent evt) {
 	}
 
 	/**
@@ -4023,20 +4023,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		validateNumeric(campTotalFaraTvaTI, invalidReverseChargeMessage);
 	}
 
-	private void onVatPanelMouseEntered(MouseEvent evt) {
+	private void onReverseChargeVatMouseEntered(MouseEvent evt) {
 	}
 
-	private void onVatPanelMouseExited(MouseEvent evt) {
+	private void onReverseChargeVatMouseExited(MouseEvent evt) {
 	}
 
-	private void onVatTotalFocusGained(FocusEvent evt) {
+	private void onReverseChargeVatFocusGained(FocusEvent evt) {
 		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
 				+ "TVA-ul total."
 				+ "</div>");
 		curataCampZero(campTvaTI);
 	}
 
-	private void onVatTotalFocusLost(FocusEvent evt) {
+	private void onReverseChargeVatFocusLost(FocusEvent evt) {
 		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
 				+
 				" In aceasta fereastra puteti introduce facturile primite de la furnizorii dvs.si platile aferente lor. "
@@ -4048,17 +4048,17 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		validateNumeric(campTvaTI, invalidReverseChargeMessage);
 	}
 
-	private void onPaymentMouseEntered(MouseEvent evt) {
+	private void onReverseChargeCheckMouseClicked(MouseEvent evt) {
 	}
 
-	private void onPaymentMouseExited(MouseEvent evt) {
+	private void onReverseChargeCheckMouseEntered(MouseEvent evt) {
 	}
 
-	private void onPaymentBoxMouseEntered(MouseEvent evt) {
+	private void onReverseChargeCheckMouseExited(MouseEvent evt) {
 	}
 
-	private void onAddPaymentToggled(ActionEvent evt) {
-		// The add-payment checkbox is what sets the reverse-charge flag here. Every recalculation
+	private void onReverseChargeToggled(ActionEvent evt) {
+		// The checkbox sets the reverse-charge flag here. Every recalculation
 		// below reads this flag, so it must be assigned before them.
 		areTaxareInversa = taxareInversaCheckBox.isSelected();
 		// The panel is refreshed before the deductible VAT and the bases are recalculated. A null
