@@ -2429,11 +2429,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTotalFaraTvaSDD.setPreferredSize(new Dimension(88, 20));
 		campTotalFaraTvaSDD.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onHelpMouseEntered(evt);
+				onSddBaseMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onHelpMouseExited(evt);
+				onSddBaseMouseExited(evt);
 			}
 		});
 		campTotalFaraTvaSDD.addFocusListener(new FocusAdapter() {
@@ -2465,16 +2465,16 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campTotalTvaSDD.setPreferredSize(new Dimension(88, 20));
 		campTotalTvaSDD.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onChitantaMouseEntered(evt);
+				onSddVatMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onChitantaMouseExited(evt);
+				onSddVatMouseExited(evt);
 			}
 		});
 		campTotalTvaSDD.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onVatTotalFocusGainedSelect(evt);
+				onSddVatFocusGained(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -2502,20 +2502,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		checkSDD.setPreferredSize(new Dimension(187, 15));
 		checkSDD.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
-				onAddPaymentMouseEntered(evt);
+				onSddCheckMouseClicked(evt);
 			}
 
 			public void mouseEntered(MouseEvent evt) {
-				onAddPaymentMouseExited(evt);
+				onSddCheckMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onPaymentNumberMouseEntered(evt);
+				onSddCheckMouseExited(evt);
 			}
 		});
 		checkSDD.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				onTaxPayerToggled(evt);
+				onSddToggled(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -4095,10 +4095,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	private void onHyperlinkUpdate(HyperlinkEvent evt) {
 	}
 
-	private void onHelpMouseEntered(MouseEvent evt) {
+	private void onSddBaseMouseEntered(MouseEvent evt) {
 	}
 
-	private void onHelpMouseExited(MouseEvent evt) {
+	private void onSddBaseMouseExited(MouseEvent evt) {
 	}
 
 	private void onSddTotalFocusGained(FocusEvent evt) {
@@ -4121,17 +4121,17 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		validateNumeric(campTotalFaraTvaSDD, invalidSddTotalMessage);
 	}
 
-	private void onChitantaMouseEntered(MouseEvent evt) {
+	private void onSddVatMouseEntered(MouseEvent evt) {
 	}
 
-	private void onChitantaMouseExited(MouseEvent evt) {
+	private void onSddVatMouseExited(MouseEvent evt) {
 	}
 
 	/**
 	 * Selects the whole text so typing replaces the value. Any exception from the select call is
 	 * ignored, so focus handling is never interrupted.
 	 */
-	private void onVatTotalFocusGainedSelect(FocusEvent evt) {
+	private void onSddVatFocusGained(FocusEvent evt) {
 		helpPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">"
 				+ "TVA-ul total."
 				+ "</div>");
@@ -4155,20 +4155,20 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		validateNumeric(campTotalTvaSDD, invalidSddTotalMessage);
 	}
 
-	private void onAddPaymentMouseEntered(MouseEvent evt) {
+	private void onSddCheckMouseClicked(MouseEvent evt) {
 	}
 
-	private void onAddPaymentMouseExited(MouseEvent evt) {
+	private void onSddCheckMouseEntered(MouseEvent evt) {
 	}
 
-	private void onPaymentNumberMouseEntered(MouseEvent evt) {
+	private void onSddCheckMouseExited(MouseEvent evt) {
 	}
 
 	/**
 	 * The deductible-VAT panel is refreshed first. The deductible VAT and the bases are then
 	 * recomputed with the current reverse-charge and SDD flags.
 	 */
-	private void onTaxPayerToggled(ActionEvent evt) {
+	private void onSddToggled(ActionEvent evt) {
 		updateTvaDeductibilPanel(true);
 		recalcTvaDeductibila((CotaTva) null);
 		recalcBazeTva(areTaxareInversa, areSDD);
