@@ -1338,10 +1338,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		// the caller can read the result right after that call returns.
 		setModal(true);
 		addWindowListener(new WindowAdapter() {
-			// windowActivated fires on every activation, not only the first one, so onWindowOpened
+			// windowActivated fires on every activation, not only the first one, so onWindowActivated
 			// runs again each time focus comes back from another window or a child dialog.
 			public void windowActivated(WindowEvent evt) {
-				onWindowOpened(evt);
+				onWindowActivated(evt);
 			}
 
 			public void windowClosing(WindowEvent evt) {
@@ -1349,9 +1349,9 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 			}
 
 			// windowOpened fires only once, the first time the dialog is shown, so
-			// updateConfirmButton runs here only for the initial state.
+			// updateNirButton runs here only for the initial state.
 			public void windowOpened(WindowEvent evt) {
-				updateConfirmButton(evt);
+				updateNirButton(evt);
 			}
 		});
 		// The content pane stacks its sections by gridy: 2 supplier tabs, 3 invoice, 4 NIR header,
@@ -1542,7 +1542,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		netButton.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
 		netButton.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onMouseClickField(evt);
+				onNetButtonMouseEntered(evt);
 			}
 		});
 		netButton.addActionListener(new ActionListener() {
@@ -1615,7 +1615,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		});
 		areaAdresa.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent evt) {
-				onKeyReleased(evt);
+				onAdresaKeyPressed(evt);
 			}
 		});
 		adresaScroll.setViewportView(areaAdresa);
@@ -1790,11 +1790,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		campPersoanaContact.setPreferredSize(new Dimension(200, 20));
 		campPersoanaContact.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onCoteMouseEntered(evt);
+				onContactPersonMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onCoteMouseExited(evt);
+				onContactPersonMouseExited(evt);
 			}
 		});
 		campPersoanaContact.addFocusListener(new FocusAdapter() {
@@ -2056,17 +2056,17 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		acIncasari.setPreferredSize(new Dimension(110, 20));
 		acIncasari.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
-				onSaveMouseEntered(evt);
+				onIncasariMouseEntered(evt);
 			}
 
 			public void mouseExited(MouseEvent evt) {
-				onSaveMouseExited(evt);
+				onIncasariMouseExited(evt);
 			}
 		});
 		acIncasari.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent evt) {
 				// This is the only focus event handled on this panel; gaining focus does nothing.
-				onChitantaFocusGained(evt);
+				onChitantaFocusLost(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2092,7 +2092,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		emiteChitantaButton.setPreferredSize(new Dimension(20, 23));
 		emiteChitantaButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				onRefreshAction(evt);
+				onEmiteChitanta(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -2919,7 +2919,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		comboMoneda.setPreferredSize(new Dimension(200, 20));
 		comboMoneda.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent evt) {
-				onStornoChanged(evt);
+				onMonedaItemChanged(evt);
 			}
 		});
 		// A selection change here raises both listeners: itemStateChanged runs twice (DESELECTED
@@ -3087,7 +3087,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		btnNIR.setIcon(new ImageIcon("./images/buttons/ico_alege.png"));
 		btnNIR.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				onRecalculateClicked(evt);
+				onNirClicked(evt);
 			}
 		});
 		gridBagConstraints = new GridBagConstraints();
@@ -3437,7 +3437,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
     }
   }
 
-  private void updateConfirmButton(WindowEvent evt)
+  private void updateNirButton(WindowEvent evt)
   {
     // Without a series of type 'n', the NIR button is hidden on this window event.
     if (!Common.isSerieDefinita('n'))
@@ -3482,7 +3482,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
   /**
    * Forteaza reafisarea tooltip-ului componentei pe care s-a dat click.
    */
-  private void onMouseClickField(MouseEvent evt)
+  private void onNetButtonMouseEntered(MouseEvent evt)
   {
     // force tooltip again for this component only
     Common.postTooltip((JComponent) evt.getSource());
@@ -4068,10 +4068,10 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		recalcBazeTva(areTaxareInversa, areSDD);
 	}
 
-	private void onCoteMouseEntered(MouseEvent evt) {
+	private void onContactPersonMouseEntered(MouseEvent evt) {
 	}
 
-	private void onCoteMouseExited(MouseEvent evt) {
+	private void onContactPersonMouseExited(MouseEvent evt) {
 	}
 
 	private void showPaymentMethodHelp(FocusEvent evt) {
@@ -4209,15 +4209,15 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		recalcBazeTva(areTaxareInversa, areSDD);
 	}
 
-	private void onRecalculateClicked(ActionEvent evt) {
+	private void onNirClicked(ActionEvent evt) {
 		alegeNIR();
 	}
 
-	private void onSaveMouseEntered(MouseEvent evt) {
+	private void onIncasariMouseEntered(MouseEvent evt) {
 
 	}
 
-	private void onSaveMouseExited(MouseEvent evt) {
+	private void onIncasariMouseExited(MouseEvent evt) {
 	}
 
 	/**
@@ -4225,7 +4225,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	 * date and currency fields are disabled, so they keep the receipt's data. With no receipt, the
 	 * fields get empty values, today's date and RON, and they become editable again.
 	 */
-	private void onChitantaFocusGained(FocusEvent evt) {
+	private void onChitantaFocusLost(FocusEvent evt) {
 		IncasarePlata chitanta = getChitantaAleasa();
 		final boolean value = (chitanta != null);
 		if (value) {
@@ -4278,7 +4278,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		return id > 0;
 	}
 
-	private void onRefreshAction(ActionEvent evt) {
+	private void onEmiteChitanta(ActionEvent evt) {
 		emiteChitanta();
 	}
 
@@ -4286,7 +4286,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	 * The incasari panel is rebuilt only when the storno-receipt state is on. Turning the state
 	 * off leaves the panel unchanged.
 	 */
-	private void onStornoChanged(ItemEvent evt) {
+	private void onMonedaItemChanged(ItemEvent evt) {
 		if (isStornoChitanta()) {
 			rebuildIncasariPanel();
 		}
@@ -4439,18 +4439,18 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
         acIncasari.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override
             public void mouseEntered(java.awt.event.MouseEvent evt) {
-                JDialogFacturaAchizitie.this.onSaveMouseEntered(evt);
+                JDialogFacturaAchizitie.this.onIncasariMouseEntered(evt);
             }
 
             @Override
             public void mouseExited(java.awt.event.MouseEvent evt) {
-                JDialogFacturaAchizitie.this.onSaveMouseExited(evt);
+                JDialogFacturaAchizitie.this.onIncasariMouseExited(evt);
             }
         });
         acIncasari.addFocusListener(new java.awt.event.FocusAdapter() {
             @Override
             public void focusLost(java.awt.event.FocusEvent evt) {
-                JDialogFacturaAchizitie.this.onChitantaFocusGained(evt);
+                JDialogFacturaAchizitie.this.onChitantaFocusLost(evt);
             }
         });
         acIncasari.setAlertIfNoMatch(true);
@@ -4896,11 +4896,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 
     }
 
-    private void onWindowOpened(WindowEvent evt) {
+    private void onWindowActivated(WindowEvent evt) {
 
     }
 
-    private void onKeyReleased(KeyEvent evt) {
+    private void onAdresaKeyPressed(KeyEvent evt) {
 
     }
 
