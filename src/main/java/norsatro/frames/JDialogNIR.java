@@ -1599,7 +1599,7 @@ public class JDialogNIR extends JDialog {
 		denumireFurnizorNouField.setPreferredSize(new Dimension(200, 20));
 		denumireFurnizorNouField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onProductNameFocus(evt);
+				onSupplierNameFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -1642,7 +1642,7 @@ public class JDialogNIR extends JDialog {
 		cifField.setPreferredSize(new Dimension(200, 20));
 		cifField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onSupplierNameFocus(evt);
+				onCifFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -1678,7 +1678,7 @@ public class JDialogNIR extends JDialog {
 		regComField.setPreferredSize(new Dimension(200, 20));
 		regComField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onFiscalCodeFocus(evt);
+				onRegComFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -1710,7 +1710,7 @@ public class JDialogNIR extends JDialog {
 		codFurnizorField.setPreferredSize(new Dimension(200, 20));
 		codFurnizorField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onRegComertFocus(evt);
+				onSupplierCodeFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -1731,7 +1731,7 @@ public class JDialogNIR extends JDialog {
 		acFurnizor.setPreferredSize(new Dimension(200, 20));
 		acFurnizor.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onProductNameFocus(evt);
+				onSupplierNameFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -1835,7 +1835,7 @@ public class JDialogNIR extends JDialog {
 		localitateField.setPreferredSize(new Dimension(200, 20));
 		localitateField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onSupplierCodeFocus(evt);
+				onLocalityFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -1897,7 +1897,7 @@ public class JDialogNIR extends JDialog {
 		judetField.setPreferredSize(new Dimension(200, 20));
 		judetField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onLocalityFocus(evt);
+				onJudetFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -3331,7 +3331,7 @@ public class JDialogNIR extends JDialog {
      * Help text for the supplier name: the parent of furnizorPanel tells existing-supplier mode
      * from new-supplier mode.
      */
-    private void onProductNameFocus(FocusEvent evt)
+    private void onSupplierNameFocus(FocusEvent evt)
     {
         if (furnizorPanel.getParent() == documentTabPanel) {  // ne aflam in introducere furnizor existent
             mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Denumirea furnizorului existent. <br/> "
@@ -3347,7 +3347,7 @@ public class JDialogNIR extends JDialog {
      * In new-supplier mode the add button is enabled once a CIF has been entered; otherwise its
      * state is left as it is.
      */
-    private void onSupplierNameFocus(FocusEvent evt)
+    private void onCifFocus(FocusEvent evt)
     {
         if (furnizorPanel.getParent() == furnizorNouPanel) {  // ne aflam in introducere furnizor nou
             if (!cifField.getText().isEmpty()) {
@@ -3357,21 +3357,21 @@ public class JDialogNIR extends JDialog {
         }
     }
 
-    private void onFiscalCodeFocus(FocusEvent evt)
+    private void onRegComFocus(FocusEvent evt)
     {
         if (furnizorPanel.getParent() == furnizorNouPanel) {  // ne aflam in introducere furnizor nou
             mainPane.setText(HELP_NR_REG);
         }
     }
 
-    private void onRegComertFocus(FocusEvent evt)
+    private void onSupplierCodeFocus(FocusEvent evt)
     {
         if (furnizorPanel.getParent() == furnizorNouPanel) {  // ne aflam in introducere furnizor nou
             mainPane.setText(HELP_COD_FURNIZOR);
         }
     }
 
-    private void onSupplierCodeFocus(FocusEvent evt)
+    private void onLocalityFocus(FocusEvent evt)
     {
         if (furnizorPanel.getParent() == furnizorNouPanel) {  // ne aflam in introducere furnizor nou
             mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Localitatea furnizorului</div>");
@@ -3381,7 +3381,7 @@ public class JDialogNIR extends JDialog {
     /**
      * Shows the county suggestions straight away when the field gets focus.
      */
-    private void onLocalityFocus(FocusEvent evt)
+    private void onJudetFocus(FocusEvent evt)
     {
         SBAutoSuggesterJTextField jJudet = judetField.getSbTextField();
         jJudet.showSuggestions();
