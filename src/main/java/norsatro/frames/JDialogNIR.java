@@ -1714,7 +1714,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onCountyFocus(evt);
+				onCodFurnizorHelpFocus(evt);
 			}
 		});
 
@@ -1839,7 +1839,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onIbanHelpFocus(evt);
+				onLocalitateHelpFocus(evt);
 			}
 		});
 
@@ -2005,7 +2005,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onInsotitoareHelpFocus(evt);
+				onPersContactHelpFocus(evt);
 			}
 		});
 
@@ -2152,7 +2152,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onNewProductNameHelpFocus(evt);
+				onUmHelpFocus(evt);
 			}
 		});
 
@@ -2620,11 +2620,11 @@ public class JDialogNIR extends JDialog {
 		});
 		totalVatField.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onExistingProductHelpFocus(evt);
+				onTotalVatFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onQuantityHelpFocus(evt);
+				onTotalVatHelpFocus(evt);
 			}
 		});
 
@@ -2885,7 +2885,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onProductVatHelpFocus(evt);
+				onDelegatFocusLost(evt);
 			}
 		});
 
@@ -2925,7 +2925,7 @@ public class JDialogNIR extends JDialog {
 			}
 
 			public void focusLost(FocusEvent evt) {
-				onPurchasePriceHelpFocus(evt);
+				onAutoHelpFocus(evt);
 			}
 		});
 
@@ -3387,7 +3387,7 @@ public class JDialogNIR extends JDialog {
         jJudet.showSuggestions();
     }
 
-    private void onCountyFocus(FocusEvent evt)
+    private void onCodFurnizorHelpFocus(FocusEvent evt)
     {
         mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza "
                          + "aici informatii ajutatoare despre respectivul camp.</div>");
@@ -3643,7 +3643,7 @@ public class JDialogNIR extends JDialog {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
-	private void onIbanHelpFocus(FocusEvent evt) {
+	private void onLocalitateHelpFocus(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
@@ -3671,7 +3671,7 @@ public class JDialogNIR extends JDialog {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
-	private void onInsotitoareHelpFocus(FocusEvent evt) {
+	private void onPersContactHelpFocus(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
@@ -3687,11 +3687,11 @@ public class JDialogNIR extends JDialog {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
-	private void onExistingProductHelpFocus(FocusEvent evt) {
+	private void onTotalVatFocus(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
-	private void onNewProductNameHelpFocus(FocusEvent evt) {
+	private void onUmHelpFocus(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
@@ -3712,7 +3712,7 @@ public class JDialogNIR extends JDialog {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
-	private void onQuantityHelpFocus(FocusEvent evt) {
+	private void onTotalVatHelpFocus(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
@@ -3728,7 +3728,7 @@ public class JDialogNIR extends JDialog {
 	 * Besides resetting the help text, this handler pre-fills the car field from the most recent
 	 * transaction of the same delegate.
 	 */
-	private void onProductVatHelpFocus(FocusEvent evt) {
+	private void onDelegatFocusLost(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 		// fills in the car last used by this delegate
 		String delegat = delegatField.getText();
@@ -3752,7 +3752,7 @@ public class JDialogNIR extends JDialog {
 		}
 	}
 
-	private void onPurchasePriceHelpFocus(FocusEvent evt) {
+	private void onAutoHelpFocus(FocusEvent evt) {
 		mainPane.setText("<div style=\"font-family:Tahoma;font-size:11;margin:5px;\">Facand clic in oricare dintre campurile din fereastra vi se afiseaza aici informatii ajutatoare despre respectivul camp.</div>");
 	}
 
