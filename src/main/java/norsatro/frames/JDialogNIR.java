@@ -1212,7 +1212,7 @@ public class JDialogNIR extends JDialog {
 		setModal(true);
 		addWindowListener(new WindowAdapter() {
 			public void windowActivated(WindowEvent evt) {
-				onWindowAction(evt);
+				onWindowActivated(evt);
 			}
 
 			public void windowClosing(WindowEvent evt) {
@@ -1321,7 +1321,7 @@ public class JDialogNIR extends JDialog {
 		facturaRadio.setText("Factura");
 		facturaRadio.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				onRefreshClicked(evt);
+				onFacturaSelected(evt);
 			}
 		});
 
@@ -1336,7 +1336,7 @@ public class JDialogNIR extends JDialog {
 		avizRadio.setText("Alt document");
 		avizRadio.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				onReloadClicked(evt);
+				onAvizSelected(evt);
 			}
 		});
 
@@ -2254,7 +2254,7 @@ public class JDialogNIR extends JDialog {
 		acProdus.setPreferredSize(new Dimension(50, 20));
 		acProdus.addFocusListener(new FocusAdapter() {
 			public void focusGained(FocusEvent evt) {
-				onFurnizorSearchFocusLost(evt);
+				onProdusFocus(evt);
 			}
 
 			public void focusLost(FocusEvent evt) {
@@ -3307,7 +3307,7 @@ public class JDialogNIR extends JDialog {
      * Help text for the product name field: it depends on whether itemPanel sits in the
      * existing-product panel or the new-product panel.
      */
-    private void onFurnizorSearchFocusLost(FocusEvent evt)
+    private void onProdusFocus(FocusEvent evt)
     {
         SBACPanel sp = acProdus;
         if (itemPanel.getParent() == articolPanel) { // doar in cazul in care nu adaugam produs nou
@@ -4336,12 +4336,12 @@ public class JDialogNIR extends JDialog {
     private void onMouseExited(MouseEvent evt) {
     }
 
-    private void onRefreshClicked(ActionEvent evt) {
+    private void onFacturaSelected(ActionEvent evt) {
         updateInvoiceSource();
 
     }
 
-    private void onReloadClicked(ActionEvent evt) {
+    private void onAvizSelected(ActionEvent evt) {
         updateInvoiceSource();
     }
 
@@ -4732,7 +4732,7 @@ public class JDialogNIR extends JDialog {
         }
     }
 
-    private void onWindowAction(java.awt.event.WindowEvent evt) {
+    private void onWindowActivated(java.awt.event.WindowEvent evt) {
     }
 
     /**
