@@ -98,8 +98,8 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 
 		this.ownerWindow = parent;
 		// Must run before setPagingModel, which adds date pickers and the results panel into
-		// panels and tabs created by configureTable.
-		configureTable();
+		// panels and tabs created by initComponents.
+		initComponents();
 		setJBSearchButton(filterButton);
 		// Also builds the date pickers, the table, the paging listeners and the sort header, and
 		// runs the first refresh.
@@ -152,7 +152,7 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 		searchTabs.setIconAt(1, new ImageIcon("./images/buttons/documents.gif"));
 
 		// The superclass works through exitButton and resetButton, so they are pointed at the
-		// buttons created in configureTable.
+		// buttons created in initComponents.
 		exitButton = exitButton6;
 		resetButton = resetButton3;
 
@@ -627,10 +627,9 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 	}
 
 	/**
-	 * Builds all components and the search tabs. Despite its name, it does not touch the table;
-	 * the table is created later in initTable.
+	 * Builds all components and the search tabs; the table is created later in initTable.
 	 */
-	private void configureTable() {
+	private void initComponents() {
 		exportButton = new javax.swing.JButton();
 		buttonPanel = new javax.swing.JPanel();
 		filterButton = new javax.swing.JButton();
