@@ -28,6 +28,7 @@ import javax.swing.event.HyperlinkListener;
 
 import norsatro.db.DBAccess;
 import norsatro.db.beans.DocumentAchizitie;
+import norsatro.db.beans.Moneda;
 import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchizitii;
 import norsatro.frames.JDialogChitanta;
 import norsatro.frames.JDialogEditDeleteOperatiune;
@@ -349,6 +350,44 @@ public class CollectionsPaymentsTest {
         assertEquals("1", one("select count(*) from operatiuni_casa where numar_document = ? and date(data) = date('now', 'localtime')", in));
     }
 
+    @Test public void cashOperationChangedToAnotherCurrencyTakesThatCurrencysRate() throws Exception {
+        Common.properties.setProperty("curs_data", Common.isoDateFormat.format(new java.util.Date())); // no download of today's rates
+        Common.properties.setProperty("curs_EUR", "4.9");
+        Common.properties.setProperty("curs_USD", "4.5");
+        Gui.menu(frame.getJMenuBar(), "Rapoarte", "Registru casa", "Operatiuni casa");
+        final JDialogOperatiuniCasa d = Gui.await(JDialogOperatiuniCasa.class);
+        // the add form: after EUR, USD shows its own rate
+        currency(d, "comboMoneda", "EUR");
+        assertTrue(answer("Ok").contains("numai in RON")); // the warning of a foreign currency
+        currency(d, "comboMoneda", "USD");
+        assertTrue(answer("Ok").contains("numai in RON"));
+        assertEquals(Common.getExchangeRate("USD"), ((JTextField) field(d, "campCurs")).getText());
+        currency(d, "comboMoneda", "RON");
+        String in = "DI" + System.nanoTime() % 1000000;
+        book(d, "incasare", "Dispozitie de incasare", in, "2");
+        exit(preview());
+        // the edit form: a receipt in RON (rate 1) moved to EUR takes the EUR rate
+        final JTable table = (JTable) field(d, "tabelOperatiuni");
+        final int row = row(table, "Nr. document", in);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.setRowSelectionInterval(row, row);
+                ((SBJTable) table).fireButtonPushed(0, row); // the row's edit button
+            }
+        });
+        JDialogEditDeleteOperatiune e = Gui.await(JDialogEditDeleteOperatiune.class);
+        currency(e, "currencyComboBox", "EUR");
+        String rate = Common.getExchangeRate("EUR");
+        assertEquals(rate, ((JTextField) field(e, "exchangeRateField")).getText());
+        Gui.click(e.getContentPane(), "Schimba date");
+        assertEquals("Operatiunea a fost editata cu succes!", answer("Ok"));
+        assertEquals("EUR", one("select moneda from operatiuni_casa where numar_document = ?", in));
+        assertEquals(0, new BigDecimal(rate).compareTo(new BigDecimal(one("select curs from operatiuni_casa where numar_document = ?", in))));
+        assertEquals(0, new BigDecimal(rate).multiply(new BigDecimal(2)).compareTo(new BigDecimal(one("select v_valoare from operatiuni_casa where numar_document = ?", in))));
+        // the register's balances of the other jobs are counted in RON, without it
+        DBAccess.fetchUidWithParams("delete from operatiuni_casa where numar_document = ?", new Object[] {in});
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Issues an invoice of this many km of the Transport service (1.50 + 20% VAT) to the test client; returns its id. */
@@ -544,6 +583,18 @@ public class CollectionsPaymentsTest {
             }
         });
         Gui.click(d.getContentPane(), "Adauga operatiune");
+    }
+
+    /** Chooses the currency of this symbol in a currency combo of a dialog, as a user does. */
+    static void currency(final Object dialog, final String combo, final String simbol) throws Exception {
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                JComboBox c = (JComboBox) field(dialog, combo);
+                for (int i = 0; i < c.getItemCount(); i++)
+                    if (((Moneda) c.getItemAt(i)).getSimbol().equals(simbol)) c.setSelectedIndex(i);
+                return null;
+            }
+        });
     }
 
     /** Presses the export button of a preview, saves into a file of the run folder; returns its path. */

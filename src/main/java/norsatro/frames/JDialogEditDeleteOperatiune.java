@@ -133,8 +133,8 @@ public class JDialogEditDeleteOperatiune extends JDialog {
 		documentNumberField.setText(operatiune.getNumar_document());
 		explanationField.setText(operatiune.getDescriere());
 		sumField.setText((operatiune.getValoare())+"");
-		// The stored rate is written before the currency is selected. onCurrencyChanged then finds
-		// the field filled and keeps this rate instead of the current one.
+		// The stored rate is written before the currency is selected. onCurrencyChanged keeps
+		// this rate for the stored currency instead of the current one.
 		exchangeRateField.setText((operatiune.getCurs()!=null?operatiune.getCurs():"")+"");
 		
 		Moneda []m=Common.getMonede();
@@ -887,12 +887,13 @@ public class JDialogEditDeleteOperatiune extends JDialog {
 			exchangeRateField.setVisible(false);
 			exchangeRateLabel.setVisible(false);
 		} else {
-			// The current rate fills the field only when it is empty. A rate already loaded from
-			// the saved operation therefore takes precedence.
+			// The saved operation's own currency keeps its stored rate. Any other currency takes its
+			// current rate, so the field never keeps the rate of the previous currency.
 			String curs=Common.getExchangeRate(mon);
-			if (exchangeRateField.getText().equals("")){				
-				exchangeRateField.setText(curs);
-			}			
+			if (mon.equals(operation.getMoneda()) && operation.getCurs()!=null){
+				curs=operation.getCurs()+"";
+			}
+			exchangeRateField.setText(curs);
 			exchangeRateField.setVisible(true);
 			exchangeRateLabel.setVisible(true);
 			// Packing again makes room for the rate row that has just appeared.

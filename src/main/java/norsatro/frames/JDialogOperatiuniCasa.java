@@ -2619,8 +2619,9 @@ public class JDialogOperatiuniCasa extends JDialog {
     }
 
     /**
-     * Hides the rate field for RON. For other currencies it fills the current rate only if the
-     * field is empty, so a rate typed by hand is kept.
+     * Hides the rate field for RON. For other currencies it fills the current rate of the chosen
+     * currency, so the field never keeps the rate of the previous one. A rate typed by hand is
+     * kept until the currency changes.
      */
     private void actualizeazaCampCurs(java.awt.event.ItemEvent evt) {
         if (comboMoneda.getSelectedItem() == null) {
@@ -2632,9 +2633,7 @@ public class JDialogOperatiuniCasa extends JDialog {
                 etichetaCurs.setVisible(false);
             } else {
                 String curs = Common.getExchangeRate(mon);
-                if (campCurs.getText().equals("")) {
-                    campCurs.setText(curs);
-                }
+                campCurs.setText(curs);
                 campCurs.setVisible(true);
                 etichetaCurs.setVisible(true);
                 actualizeazaAjutorMoneda();
