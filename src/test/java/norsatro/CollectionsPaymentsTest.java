@@ -307,6 +307,32 @@ public class CollectionsPaymentsTest {
                 + "where i.incasare_id = ?", plata));
     }
 
+    @Test public void newReceiptPaymentOfASupplierInvoiceBooksItsCashOperationLinkedToIt() throws Exception {
+        String numar = supplierInvoice("30", "0", "30");
+        final int doc = Integer.parseInt(one("select document_achizitie_id from documente_achizitii where serie_numar = ?", numar));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new JDialogPlatesteAcum(frame, true, doc, false).setVisible(true); // the new-payment mode
+            }
+        });
+        final JDialogPlatesteAcum d = Gui.await(JDialogPlatesteAcum.class);
+        final String chitanta = "CH" + System.nanoTime() % 1000000;
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JComboBox) field(d, "tipPlataComboBox")).setSelectedItem("Chitanta");
+                ((JTextField) field(d, "serieNrField")).setText(chitanta);
+                ((JTextField) field(d, "valoareField")).setText("30");
+                return null;
+            }
+        });
+        Gui.click(d.getContentPane(), "Plateste");
+        assertEquals("Plata a fost executata cu succes.", answer("Ok"));
+        int plata = Integer.parseInt(one("select incasare_id from incasari where numar = ? and tip_incasare = 'Chitanta'", chitanta));
+        assertEquals("Chitanta", one("select nume_operatiune from operatiuni_casa where fk_id = ? and tip_operatiune = 'plata' and numar_document = ?", plata, chitanta));
+        // the register's balances of the other jobs are counted without it
+        DBAccess.fetchUidWithParams("delete from operatiuni_casa where numar_document = ?", new Object[] {chitanta});
+    }
+
     @Test public void cashPaymentBeyondTheBalanceIsRefusedAndNotBooked() throws Exception {
         Gui.menu(frame.getJMenuBar(), "Rapoarte", "Registru casa", "Operatiuni casa");
         JDialogOperatiuniCasa d = Gui.await(JDialogOperatiuniCasa.class);

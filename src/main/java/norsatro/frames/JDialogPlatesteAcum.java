@@ -661,16 +661,21 @@ public class JDialogPlatesteAcum extends JDialog {
                     DBAccess.beginClientTransaction();
                     // A new cash register "plata" operation is created only for Chitanta or Bon.
                     // It shares the payment's date, amount, currency and rate.
+                    Operatiune op = null;
                     if (tipPlata.equals("Chitanta") || tipPlata.equals("Bon")) {
-                        Operatiune op = new Operatiune(0, 0, "", "", "",
+                        op = new Operatiune(0, 0, "", "", "",
                                 "plata", tipPlata, serieNr, obs, documentAchizitie.getMoneda(), valoare,
                                 v_valoare, documentAchizitie.getCursSchimb(),
                                 Common.isoDateFormat.parse(plata.getData_incasare()), 0);
-                        Operatiune.update(op);
                     }
                     // Saved in the same transaction as the cash operation and the journal entry,
-                    // so all three are committed or rolled back together.
-                    IncasarePlata.saveAndGetId(plata);
+                    // so all three are committed or rolled back together. The payment is saved
+                    // first, because the cash operation is inserted linked to its new id.
+                    int plataId = IncasarePlata.saveAndGetId(plata);
+                    if (op != null) {
+                        op.setFkId(plataId);
+                        Operatiune.insert(op);
+                    }
                     //Scriere in jurnalul operatiunilor
                     OperatiuneJurnal o = new OperatiuneJurnal("Emitere plata",
                             serieNr, tipPlata, Common.getServerDate(),
