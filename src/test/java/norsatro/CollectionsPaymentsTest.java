@@ -118,7 +118,22 @@ public class CollectionsPaymentsTest {
         });
         assertEquals("Chitanta 123.45", one("select nume_operatiune || ' ' || valoare from operatiuni_casa where fk_id = ? and numar_document = ?", id, numar));
         assertEquals("Sold initial", one("select nume_operatiune from operatiuni_casa where operatiune_id = 1"));
-        exit(viewer);
+        // the receipt dialog opened from the menu offers the next receipt in place of Iesire, which opens a new one
+        final JButton next = nextDocumentButton(viewer);
+        assertEquals("Chitanta noua", next.getText());
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                next.doClick();
+            }
+        });
+        Gui.until("a new receipt dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialogChitanta && w != d && w.isShowing()) return true;
+                return false;
+            }
+        });
+        Gui.click(Gui.await(JDialogChitanta.class).getContentPane(), "Iesire");
         Gui.awaitClosed(JDialogChitanta.class);
     }
 
@@ -697,6 +712,19 @@ public class CollectionsPaymentsTest {
             }
         });
         Gui.click(viewer.getContentPane(), "Iesire");
+    }
+
+    /** The exit button of a finalized preview, once the finalization has turned Inapoi into Iesire or a next-document button. */
+    static JButton nextDocumentButton(final JDialog viewer) throws Exception {
+        final JButton[] found = new JButton[1];
+        Gui.until("the document finalized", new Callable<Boolean>() {
+            public Boolean call() {
+                for (JButton b : Gui.all(viewer.getContentPane(), JButton.class))
+                    if (b.isShowing() && ("Iesire".equals(b.getText()) || "Chitanta noua".equals(b.getText()))) found[0] = b;
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** Answers the next message box with this button and waits until it has closed; returns its message. */

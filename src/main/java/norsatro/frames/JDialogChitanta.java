@@ -110,7 +110,7 @@ public class JDialogChitanta extends JDialog {
     ArrayList<Integer> invoiceIds = null;
     IncasarePlata incasarePlata = null;
     /**
-     * The report generator receives the negation of this flag.
+     * Passed to the report generator: true shows its next-document button.
      */
     private boolean showNextDocButton = true;
 
@@ -1537,8 +1537,7 @@ public class JDialogChitanta extends JDialog {
             }
 
             ReportGenerator r = new ReportGenerator(incasarePlata, client);
-            // The flag is negated before it is passed on.
-            r.setShowNextDocButton(!this.showNextDocButton);
+            r.setShowNextDocButton(this.showNextDocButton);
             r.showIncasarePreview();
             // Nothing is written for linked invoices unless the preview was finalized.
             if (r.isFinalized()) {

@@ -707,6 +707,7 @@ public class JDialogPlatesteAcum extends JDialog {
         // Opens a modal receipt dialog pre-filled with the supplier, the invoice total, the chosen
         // date, the currency and the exchange rate. Execution continues only after it closes.
         JDialogChitanta jdc = new JDialogChitanta(this, true);
+        jdc.setShowNextDocButton(false);
         jdc.fillFromSupplier(documentAchizitie.getFurnizor(), documentAchizitie.getValoareTotala() + "", dataPl,
                 documentAchizitie.getMoneda(), documentAchizitie.getCursSchimb());
         jdc.setVisible(true);
