@@ -470,6 +470,10 @@ public class JDialogIncaseazaAcum extends JDialog {
       }
     } catch (SQLException ex) {
       ex.printStackTrace();
+      // Only the non-receipt path runs in a client transaction here, so only it is rolled back.
+      if (chitanta != 'y') {
+        DBAccess.rollbackClientTransaction();
+      }
     }
   }//GEN-LAST:event_performIncasare
 
