@@ -15,11 +15,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import norsatro.db.DBAccess;
@@ -635,6 +637,37 @@ public class ReportsTest {
                 return !rows(table(tab(tp))).toString().contains("TAV" + avizNr);
             }
         });
+        close(tabs);
+    }
+
+    /** Job 51: a report hides and shows its results while it loads on the event thread only, not on its worker thread. */
+    @Test public void reportLoadChangesItsWindowOnTheEventThreadOnly() throws Exception {
+        JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Proforme");
+        final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+        final Container report = tab(tp);
+        period(tabs, day(0), day(0));
+        row(report, "TPF" + proformaNr);
+        final List<String> offEdt = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        RepaintManager old = RepaintManager.currentManager(report);
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, report))
+                    offEdt.add(c.getClass().getSimpleName() + " on " + Thread.currentThread().getName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            // the proforma leaves the table only once the new load has read its rows
+            period(tabs, day(-3), day(-2));
+            Gui.until("the proforma left out", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !rows(table(report)).toString().contains("TPF" + proformaNr);
+                }
+            });
+        } finally {
+            RepaintManager.setCurrentManager(old);
+        }
+        assertTrue(offEdt.toString(), offEdt.isEmpty());
         close(tabs);
     }
 

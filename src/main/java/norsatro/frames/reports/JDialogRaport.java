@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.table.JTableHeader;
@@ -633,8 +634,13 @@ public abstract class JDialogRaport extends JDialog {
             // The model must read its rows in loadRecords before the set is closed just below.
             pagingModel.resultSet = rset;
             pagingModel.loadRecords();
-            ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
-            table.getTableHeader().repaint();
+            // The header is marked on the event thread, which may still be setting up its renderer.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
+                    table.getTableHeader().repaint();
+                }
+            });
             rset.close();
 
 
@@ -1108,21 +1114,21 @@ public abstract class JDialogRaport extends JDialog {
     }
 
     /**
-     * Runs getQueryResult on a worker thread, then finishes the update in done on the event
-     * thread. searchButton must be set through setJBSearchButton before the first load, or
-     * doInBackground throws. The Swing calls in doInBackground run off the event thread.
+     * Hides the results on the calling (event) thread, runs getQueryResult on a worker thread,
+     * then finishes the update in done on the event thread. searchButton must be set through
+     * setJBSearchButton before the first load, or this throws.
      */
     private synchronized void loadInBackground() {
+        searchButton.setEnabled(false);
+        messageLabel.setVisible(false);
+        busyPanel.setVisible(true);
+        bottomNavPanel.setVisible(false);
+        table.setVisible(false);
+        table.getTableHeader().setVisible(false);
         new SwingWorker<Void, Void>() {
 
             @Override
             protected Void doInBackground() throws Exception {
-                searchButton.setEnabled(false);
-                messageLabel.setVisible(false);
-                busyPanel.setVisible(true);
-                bottomNavPanel.setVisible(false);
-                table.setVisible(false);
-                table.getTableHeader().setVisible(false);
                 getQueryResult();
                 return null;
             }

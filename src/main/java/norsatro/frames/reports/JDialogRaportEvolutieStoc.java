@@ -30,6 +30,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -224,8 +225,13 @@ public class JDialogRaportEvolutieStoc extends JDialogRaport {
             // loadRecords must read everything it needs before the result set is closed a few
             // lines below.
             this.pagingModel.loadRecords();
-            ((SortButtonRenderer) this.table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(this.pagingModel.defaultSortColumn, true);
-            this.table.getTableHeader().repaint();
+            // The header is marked on the event thread, which may still be setting up its renderer.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
+                    table.getTableHeader().repaint();
+                }
+            });
             rset.close();
         } catch (SQLException ex) {
             ex.printStackTrace();

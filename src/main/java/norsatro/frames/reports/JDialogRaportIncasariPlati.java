@@ -36,6 +36,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -542,8 +543,13 @@ public class JDialogRaportIncasariPlati extends JDialogRaport {
             pagingModel.resultSet = rset;
             pagingModel.loadRecords();
 
-            ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
-            table.getTableHeader().repaint();
+            // The header is marked on the event thread, which may still be setting up its renderer.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
+                    table.getTableHeader().repaint();
+                }
+            });
 
             rset.close();
         } catch (SQLException ex) {

@@ -37,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
@@ -282,9 +283,14 @@ public class JDialogRaportJurnal extends JDialogRaport {
             pagingModel.loadRecords();
             
             // set default sorted column/order
-            ((SortButtonRenderer)table.getTableHeader().getDefaultRenderer())
-            	.setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
-            table.getTableHeader().repaint();
+            // The header is marked on the event thread, which may still be setting up its renderer.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((SortButtonRenderer)table.getTableHeader().getDefaultRenderer())
+                        .setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
+                    table.getTableHeader().repaint();
+                }
+            });
             rset.close();
             
         } catch(SQLException ex) {

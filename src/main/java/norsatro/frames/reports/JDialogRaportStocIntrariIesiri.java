@@ -14,6 +14,7 @@ import java.util.GregorianCalendar;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import norsatro.Common;
 import norsatro.Config;
@@ -212,8 +213,13 @@ public class JDialogRaportStocIntrariIesiri extends JDialogRaport {
             pagingModel.resultSet = rset;
             pagingModel.loadRecords();
 
-            ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
-            table.getTableHeader().repaint();
+            // The header is marked on the event thread, which may still be setting up its renderer.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((SortButtonRenderer) table.getTableHeader().getDefaultRenderer()).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
+                    table.getTableHeader().repaint();
+                }
+            });
 
             rset.close();
         } catch (SQLException ex) {

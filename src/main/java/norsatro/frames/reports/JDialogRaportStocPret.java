@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellRenderer;
 
 import norsatro.Common;
@@ -208,8 +209,13 @@ public class JDialogRaportStocPret extends JDialogRaport {
 
 
             //ordonare dupa default sort column
-            ((SortButtonRenderer) (table.getTableHeader().getDefaultRenderer())).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
-            table.getTableHeader().repaint();
+            // The header is marked on the event thread, which may still be setting up its renderer.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    ((SortButtonRenderer) (table.getTableHeader().getDefaultRenderer())).setDefaultSortedColumn(pagingModel.defaultSortColumn, true);
+                    table.getTableHeader().repaint();
+                }
+            });
             rset.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
