@@ -938,6 +938,29 @@ public class ReportsTest {
         close(d);
     }
 
+    /** Job 62: sorting the activity log by a negative column orders it by its first column, the running number. */
+    @Test public void activityLogSortsByItsRunningNumber() throws Exception {
+        JDialog d = open(norsatro.frames.reports.JDialogRaportJurnal.class, "Rapoarte", "Alte rapoarte", "Jurnal activitate");
+        period(d.getContentPane(), day(0), day(0));
+        row(d.getContentPane(), "Emitere factura", "TST" + facturaNr);
+        row(d.getContentPane(), "Emitere aviz", "TAV" + avizNr);
+        final PagingModel pm = (PagingModel) table(d.getContentPane()).getModel();
+        final List<Object> numbers = new ArrayList<Object>();
+        Gui.edt(new Callable<Object>() {
+            public Object call() {
+                pm.sortRecords(new java.util.LinkedHashMap<Integer, Integer>(), -1, false);
+                numbers.add(pm.records[0].getValueAt(pm.getRecordIndex(0)));
+                pm.sortRecords(new java.util.LinkedHashMap<Integer, Integer>(), -1, true);
+                numbers.add(pm.records[0].getValueAt(pm.getRecordIndex(0)));
+                numbers.add(pm.getRealRowCount());
+                return null;
+            }
+        });
+        assertEquals(String.valueOf(numbers.get(2)), String.valueOf(numbers.get(0)));
+        assertEquals("1", String.valueOf(numbers.get(1)));
+        close(d);
+    }
+
     /** Job 71: the sales journal (opened as MainJFrame's handler does) lists the invoice's base and VAT; exports to Excel. */
     @Test public void salesJournalListsTheInvoices() throws Exception {
         SwingUtilities.invokeLater(new Runnable() {

@@ -447,9 +447,10 @@ public abstract class PagingModel extends AbstractTableModel {
 	 * Sort records by the specified columns.
 	 * @param colsOrder a map = {column index -> column order}
 	 * column index is 0-based; order 1 sorts ascending, 0 and 2 sort descending
+	 * A negative column sorts by the number of the first column (Nr. crt.) instead.
 	 */
 	public void sortRecords(final LinkedHashMap<Integer, Integer> colsOrder, int column, final boolean isAscent) {
-		final int col = getRecordIndex(column);
+		final int col = getRecordIndex(column < 0 ? 0 : column);
 		if (column < 0) {
 			Collections.sort(Arrays.asList(records), new Comparator<Object>() {
 				public int compare(Object row1, Object row2) {
