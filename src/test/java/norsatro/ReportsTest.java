@@ -743,6 +743,35 @@ public class ReportsTest {
         close(tabs);
     }
 
+    /** B3: "Tipareste toate doc." of the proforma tab starts with the first listed proforma, even when a later page is shown. */
+    @Test public void printAllFromALaterPageStartsWithTheFirstListedProforma() throws Exception {
+        String second = proforma();
+        JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Proforme");
+        JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+        period(tabs, day(0), day(0));
+        row(tab(tp), "TPF" + proformaNr);
+        row(tab(tp), "TPF" + second);
+        final PagingModel pm = (PagingModel) table(tab(tp)).getModel();
+        final Proforma[] first = new Proforma[1];
+        Gui.edt(new Callable<Object>() {
+            public Object call() {
+                // one proforma a page, the last page shown
+                pm.setPageSize(1);
+                pm.lastPage();
+                first[0] = Proforma.load("select * from proforme where proforma_id=?", new Object[] {pm.records[0].getId()});
+                return null;
+            }
+        });
+        click(tabs, "Tipareste toate doc.");
+        assertTrue(Gui.answer("Da").startsWith("Ati ales sa printati toate"));
+        JDialogPrintAll progress = Gui.await(JDialogPrintAll.class);
+        String message = Gui.answer("Ok");
+        assertTrue(message, message.startsWith("Eroare la tiparirea documentelor"));
+        String label = Gui.all(progress.getContentPane(), javax.swing.JLabel.class).get(0).getText();
+        assertEquals("Se tipareste proforma nr. " + first[0].getSerie() + first[0].getNumar(), label);
+        close(tabs);
+    }
+
     /** Job 51 in the depot edition: the transfer-note tab lists the transfer between the depots. */
     @Test public void transferNotesTabListsTheTransfer() throws Exception {
         String versiune = Common.getVersiune();

@@ -953,7 +953,7 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
                 // its "model detaliat" report without a print dialog, and a missing report is
                 // skipped.
                 for (int i = 0; i < model.getRealRowCount(); i++) {
-                    Tranzactie tranzactie = Tranzactie.get(pagingModel.getId(i));
+                    Tranzactie tranzactie = Tranzactie.get(pagingModel.records[i].getId());
                     ReportGenerator generator;
                     JasperPrint jpDetaliat;
                     HashMap<String, JasperPrint> hashMap;

@@ -964,9 +964,10 @@ public class JDialogRaportAvize extends JDialogRaport {
         loadWorker = new SwingWorker() {
             protected Void printAllRecords() throws Exception {
                 // Loops over getRealRowCount, so every aviz matching the filter is printed, not
-                // just the visible page. Each one is reloaded from the database by id.
+                // just the visible page. Each one is reloaded from the database by its id in
+                // records, which span all pages.
                 for (int i = 0; i < pagingModel.getRealRowCount(); i++) {
-                    Aviz aviz = Aviz.loadByQuery("select * from avize where aviz_id=?", new Object[]{pagingModel.getId(i)});
+                    Aviz aviz = Aviz.loadByQuery("select * from avize where aviz_id=?", new Object[]{pagingModel.records[i].getId()});
                     // The "printing" property carries a progress text for whatever listens to the
                     // worker, such as the JDialogPrintAll shown below.
                     firePropertyChange("printing", "old", "Se tipareste avizul nr. " + aviz.getSerie() + aviz.getNumar());

@@ -821,9 +821,9 @@ public class JDialogRaportProforme extends JDialogRaport {
         loadWorker = new SwingWorker() {  //cream thread
             protected Void printRecords() throws Exception {
                 // The loop runs over getRealRowCount() and loads each proforma again by its id
-                // before printing it.
+                // before printing it. The ids are read from records, which span all pages.
                 for (int i = 0; i < pagingModel.getRealRowCount(); i++) {
-                    Proforma p = Proforma.load("select * from proforme where proforma_id=?", new Object[]{pagingModel.getId(i)});
+                    Proforma p = Proforma.load("select * from proforme where proforma_id=?", new Object[]{pagingModel.records[i].getId()});
                     firePropertyChange("printing", "old", "Se tipareste proforma nr. " + p.getSerie() + p.getNumar());
                     ReportGenerator r = new ReportGenerator(p);
                     System.out.println("Se tipareste proforma nr. " + p.getSerie() + p.getNumar());
