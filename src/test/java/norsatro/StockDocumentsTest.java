@@ -202,6 +202,36 @@ public class StockDocumentsTest {
                 + "from documente_achizitii where serie_numar = 'FS 502'"));
     }
 
+    @Test public void supplierInvoiceWithSddProductsShowsAndSavesTheirTotals() throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Intrari", "Factura furnizor");
+        final JDialogFacturaAchizitie d = Gui.await(JDialogFacturaAchizitie.class);
+        choose(d, "acFurnizor", "SC Furnizor de Test SRL");
+        set(d, "campNumarFactura", "FF SDD1");
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                // 3: "Scutit cu drept de deducere", a 0% rate that offers the SDD/SFDD products
+                JComboBox<?> cote = (JComboBox<?>) field(d, "comboCotaTva");
+                for (int i = 0; i < cote.getItemCount(); i++)
+                    if (((CotaTva) cote.getItemAt(i)).getTvaId() == 3) cote.setSelectedIndex(i);
+                return null;
+            }
+        });
+        set(d, "campTotalFaraTva", "100");
+        // the VAT field, focused next and emptied of its 0.00, left as a click elsewhere leaves it
+        leave((Component) field(d, "campTotalTva"));
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JCheckBox) field(d, "checkSDD")).doClick();
+                return null;
+            }
+        });
+        assertTrue(((Component) field(d, "sddTotalsPanel")).isVisible());
+        assertEquals("100.00", ((JTextField) field(d, "campTotalFaraTvaSDD")).getText());
+        issue(d, "Previzualizare factura");
+        assertEquals("100.0", one("select dd.total_f_tva_SDD from documente_achizitii_detalii dd join documente_achizitii d "
+                + "on d.document_achizitie_id = dd.document_achizitie_id where d.serie_numar = 'FF SDD1'"));
+    }
+
     @Test public void shopToShopTransferMovesTheGoodsByAnAvizAndANir() throws Exception {
         nir(MAGAZIN, "FF MM1", new String[][] {{"Pix albastru", "5", "1", "3"}});
         BigDecimal from = stoc(MAGAZIN, PIX), to = stoc(MAGAZIN2, PIX);

@@ -4165,11 +4165,11 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 	}
 
 	/**
-	 * The deductible-VAT panel is refreshed first. The deductible VAT and the bases are then
-	 * recomputed with the current reverse-charge and SDD flags.
+	 * The SDD flag and its totals panel are refreshed first. The deductible VAT and the bases are
+	 * then recomputed with the current reverse-charge and SDD flags.
 	 */
 	private void onSddToggled(ActionEvent evt) {
-		updateTvaDeductibilPanel(true);
+		updateNedeductibilPanel(true);
 		recalcTvaDeductibila((CotaTva) null);
 		recalcBazeTva(areTaxareInversa, areSDD);
 	}
