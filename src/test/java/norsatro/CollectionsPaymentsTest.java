@@ -221,6 +221,37 @@ public class CollectionsPaymentsTest {
         assertEquals("4.9751", DocumentAchizitie.findBySerieNumar(numar).getCursSchimb().toPlainString());
     }
 
+    @Test public void supplierStornoTurnedBackToRonIssuesItsReceiptAtRateOne() throws Exception {
+        Gui.menu(frame.getJMenuBar(), "Intrari", "Factura storno furnizor");
+        final JDialogFacturaAchizitie f = Gui.await(JDialogFacturaAchizitie.class);
+        pick((SBACPanel) field(f, "acFurnizor"), "Furnizor de Test");
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                // EUR, then back to RON, which empties the rate field
+                JComboBox<?> moneda = (JComboBox<?>) field(f, "comboMoneda");
+                for (String simbol : new String[] {"EUR", "RON"})
+                    for (int i = 0; i < moneda.getItemCount(); i++)
+                        if (((Moneda) moneda.getItemAt(i)).getSimbol().equals(simbol)) moneda.setSelectedIndex(i);
+                ((JCheckBox) field(f, "checkPlata")).doClick();
+                ((JComboBox<?>) field(f, "comboTipIncasare")).setSelectedItem("Chitanta");
+                return null;
+            }
+        });
+        final JButton emite = (JButton) field(f, "emiteChitantaButton");
+        Gui.until("the button that issues a receipt", new Callable<Boolean>() {
+            public Boolean call() {
+                return emite.isShowing();
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                emite.doClick();
+            }
+        });
+        JDialogChitanta c = Gui.await(JDialogChitanta.class);
+        assertEquals("1", ((JTextField) field(c, "exchangeRateField")).getText());
+    }
+
     @Test public void cashInAndOutAreBookedAndTheRegisterBookShowsTheRunningBalanceAndPrints() throws Exception {
         Gui.menu(frame.getJMenuBar(), "Rapoarte", "Registru casa", "Operatiuni casa");
         JDialogOperatiuniCasa d = Gui.await(JDialogOperatiuniCasa.class);

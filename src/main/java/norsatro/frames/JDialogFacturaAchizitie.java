@@ -4502,10 +4502,12 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
             if (furnizor.getDenumire().isEmpty()) {
                 furnizor.setDenumire(campDenumire.getText());
             }
+            // An empty rate field (RON chosen again) counts as rate 1, as when the document is saved.
             jdc.fillFromSupplier(
                     furnizor,
                     campValoarePlata.getText(), Common.dateFormat.format(dataIncasarePicker.getDate()).toString(),
-                    ((Moneda) comboMoneda.getSelectedItem()).getSimbol(), new BigDecimal(campCurs.getText().replaceAll(",", ".")));
+                    ((Moneda) comboMoneda.getSelectedItem()).getSimbol(),
+                    campCurs.getText().isEmpty() ? BigDecimal.ONE : new BigDecimal(campCurs.getText().replaceAll(",", ".")));
 
             jdc.setVisible(true);
             // incasarePlata stays null when the receipt dialog is closed without saving, and then
