@@ -31,6 +31,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
@@ -361,6 +362,24 @@ public class OutsidePartsTest {
         assertNotNull("no message to " + to + " in " + mail, message);
         assertTrue(message, message.contains("application/pdf"));
         assertTrue(message, message.contains("From: test@firma-test.example") || message.contains("<test@firma-test.example>"));
+    }
+
+    @Test public void emailGivenItsSubjectBodyAndReceiptChoiceShowsThemAndNotTheTemplates() throws Exception {
+        final JDialogEmail[] email = new JDialogEmail[1];
+        edt(() -> {
+            email[0] = new JDialogEmail(frame, null, "test@firma-test.example", "client@example.test", "Corpul dat", "Subiectul dat", false);
+            return null;
+        });
+        try {
+            assertEquals("Subiectul dat", ((JTextField) field(email[0], "subjectField")).getText());
+            assertEquals("Corpul dat", ((JTextArea) field(email[0], "messageArea")).getText());
+            assertFalse(((JCheckBox) field(email[0], "receiptCheckBox")).isSelected());
+        } finally {
+            edt(() -> {
+                email[0].dispose();
+                return null;
+            });
+        }
     }
 
     // -------------------------------------------------------------------------------

@@ -201,8 +201,8 @@ public class JDialogEmail extends javax.swing.JDialog {
     /**
      * Constructor used when the caller supplies the body and subject. The alias is always the
      * company name, and no template fields are set. Because hideText stays false, applyTemplates
-     * still runs and fills subject and message from the configuration, with empty values for every
-     * placeholder. attach may be null here, in which case the attachment label is hidden.
+     * still runs, but the supplied subject, body and receipt choice are written over what it
+     * filled. attach may be null here, in which case the attachment label is hidden.
      */
     public JDialogEmail(java.awt.Window parent, File attach, String from, String to, String body, String subject, boolean confirmare) {
         super(parent, java.awt.Dialog.ModalityType.APPLICATION_MODAL);
@@ -265,6 +265,9 @@ public class JDialogEmail extends javax.swing.JDialog {
         bodyText = body;
         
         applyTemplates();
+        subjectField.setText(subjectText);
+        messageArea.setText(bodyText);
+        receiptCheckBox.setSelected(requestReceipt);
         pack();
         setLocationRelativeTo(parent);
         
