@@ -209,8 +209,14 @@ public class StockDocumentsTest {
         set(d, "campNumarFactura", "FF SDD1");
         edt(new Callable<Object>() {
             public Object call() throws Exception {
-                // 3: "Scutit cu drept de deducere", a 0% rate that offers the SDD/SFDD products
+                // 5: "Taxare inversa"; its box shows the reverse-charge totals, and is cleared again
                 JComboBox<?> cote = (JComboBox<?>) field(d, "comboCotaTva");
+                for (int i = 0; i < cote.getItemCount(); i++)
+                    if (((CotaTva) cote.getItemAt(i)).getTvaId() == 5) cote.setSelectedIndex(i);
+                ((JCheckBox) field(d, "taxareInversaCheckBox")).doClick();
+                assertTrue(((Component) field(d, "panelTvaDeductibil")).isVisible());
+                ((JCheckBox) field(d, "taxareInversaCheckBox")).doClick();
+                // 3: "Scutit cu drept de deducere", a 0% rate that offers the SDD/SFDD products
                 for (int i = 0; i < cote.getItemCount(); i++)
                     if (((CotaTva) cote.getItemAt(i)).getTvaId() == 3) cote.setSelectedIndex(i);
                 return null;

@@ -4063,7 +4063,7 @@ public class JDialogFacturaAchizitie extends JDialog implements HyperlinkListene
 		areTaxareInversa = taxareInversaCheckBox.isSelected();
 		// The panel is refreshed before the deductible VAT and the bases are recalculated. A null
 		// rate is passed, so the recalculation does not depend on a specific selected rate.
-		updateNedeductibilPanel(true);
+		updateTvaDeductibilPanel(true);
 		recalcTvaDeductibila((CotaTva) null);
 		recalcBazeTva(areTaxareInversa, areSDD);
 	}
