@@ -44,8 +44,10 @@ import norsatro.db.DBAccess;
 import norsatro.db.beans.Articol;
 import norsatro.db.beans.CotaTva;
 import norsatro.db.beans.Inventar;
+import norsatro.db.beans.ModificarePret;
 import norsatro.db.beans.ProcesVerbalPredarePrimire;
 import norsatro.db.beans.StocArticol;
+import norsatro.db.beans.Tranzactie;
 import norsatro.frames.AnulareEditareStergere.JDialogAnulareEditareStergereAchizitii;
 import norsatro.frames.JDialogAdaugaAngajat;
 import norsatro.frames.JDialogAlegeBC;
@@ -507,6 +509,33 @@ public class StockDocumentsTest {
         assertEquals(0, new BigDecimal("9").compareTo(Common.getPretArticolInGestiune(String.valueOf(CAIET), "Magazin PVMP")));
         assertEquals("1 6.0 9.0 4.0 50.0", one("select count(*) || ' ' || max(pret_vechi) || ' ' || max(pret_nou) || ' ' || max(cantitate) || ' ' || max(procent) from modificari_pret mp "
                 + "join tranzactii t on t.tranzactie_id = mp.tranzactie_id where t.primitor_gestiune_id = ?", magazin));
+    }
+
+    /** A price change listing the same product twice prints each line once, with the value of its own change. */
+    @Test public void priceChangeWithAProductTwicePrintsEachChangeOnce() throws Exception {
+        int magazin = gestiune("Magazin PVMP 2", 1);
+        nir(magazin, "FF MP2", new String[][] {{"Caiet A4", "4", "2.5", "6"}});
+        ArrayList<Articol> articole = new ArrayList<Articol>();
+        for (String pretNou : new String[] {"7", "8"}) {
+            BigDecimal p = new BigDecimal(pretNou).setScale(2), c = new BigDecimal(4).setScale(2);
+            Articol a = new Articol("Caiet A4", "buc", "", "", "RO", "RON", 'n', 9, -1, p, c, p.multiply(c), BigDecimal.ZERO, 'n', "articol", -1, p);
+            a.setArticol_id(CAIET);
+            a.setGestiunePrimitoare("Magazin PVMP 2");
+            a.setModificarePret(new ModificarePret(CAIET, c, BigDecimal.ZERO, new BigDecimal("6.00"), p, -1, 9, 9));
+            articole.add(a);
+        }
+        Tranzactie model = new Tranzactie(-1, 0, "", "PVMP", "M", new java.sql.Date(System.currentTimeMillis()), 0, 0, 0, magazin, "", "", 2, 0, 0,
+                "", "", "", "", "", "", 'a', "v");
+        DBAccess.beginClientTransaction();
+        Tranzactie.createPriceChangeDocuments(articole, "", "", model);
+        DBAccess.commitClientTransaction();
+        int id = Integer.parseInt(one("select max(tranzactie_id) from tranzactii where tip_doc = 'PVMP' and primitor_gestiune_id = ?", magazin));
+        // (7 - 6) x 4 = 4.00 and (8 - 6) x 4 = 8.00
+        List<String> printed = new ArrayList<String>();
+        for (Articol a : ModificarePret.getForPrint(id).getArticoleForPrint())
+            printed.add(a.getModificarePret().getPretNou() + " " + a.getModificarePret().getValoare());
+        Collections.sort(printed);
+        assertEquals("[7.00 4.00, 8.00 8.00]", printed.toString());
     }
 
     @Test public void supplierDocumentsAreEditedAndDeletedFromModificareDocumenteFurnizori() throws Exception {

@@ -238,8 +238,8 @@ public class ModificarePret extends SBBase implements DocumentStoc {
     }
 
     /**
-     * Rows come from a price change joined to the transaction detail on the same transaction and
-     * item. An item with several detail rows therefore appears once per detail row.
+     * Rows come from a price change joined to its own transaction detail row, so each change
+     * appears once, with the value of its own detail row.
      */
     public static String getPrintQuery() {
         String lquery = "";
@@ -264,7 +264,7 @@ public class ModificarePret extends SBBase implements DocumentStoc {
                 + " ON ( td.tranzactie_detaliu_id = tdr.tranzactie_detaliu_id ) "
                 + " INNER JOIN MODIFICARI_PRET AS mf "
                 + " ON ( mf.tranzactie_id = t.tranzactie_id "
-                + " AND  mf.articol_id = td.articol_id ) "
+                + " AND  mf.tranzactie_detaliu_id = td.tranzactie_detaliu_id ) "
                 + " WHERE t.tranzactie_id = ? "
                 + " ORDER BY articol_cod, articol_denumire";
         return lquery;
