@@ -31,6 +31,7 @@ import javax.swing.event.HyperlinkListener;
 import norsatro.db.DBAccess;
 import norsatro.db.beans.Aviz;
 import norsatro.db.beans.Client;
+import norsatro.db.beans.Proforma;
 import norsatro.db.beans.StocArticol;
 import norsatro.frames.JDialogAdaugaStornare;
 import norsatro.frames.JDialogAdaugaStornareAviz;
@@ -196,6 +197,15 @@ public class SalesDocumentsTest {
         assertEquals("19.2", one("select valoare_totala from proforme where proforma_id = ?", id));
         assertEquals("n", one("select discount from proforme where proforma_id = ?", id));
         assertEquals(pix, stoc(DEPOZIT, PIX));
+    }
+
+    /** A proforma whose second line cannot be read is not loaded with its first line only, which a save would keep alone. */
+    @Test public void proformaWithAnUnreadableLineIsNotLoadedWithPartOfItsLines() throws Exception {
+        int id = issueProforma();
+        DBAccess.fetchUidWithParams("update proforme_articole set tva_id = '' where pa_id = (select max(pa_id) from proforme_articole where proforma_id = ?)",
+                new Object[] {id});
+        Proforma p = Proforma.load("select * from proforme where proforma_id = ?", new Object[] {id});
+        assertTrue("loaded with " + (p == null ? 0 : p.getLista_articole().size()) + " of its 2 lines", p == null || p.getLista_articole().size() == 2);
     }
 
     @Test public void issuedInvoiceIsEditedThenCancelledFromModificareDocumente() throws Exception {

@@ -821,8 +821,9 @@ public class Proforma extends SBBase {
 
     /**
      * Loads one proforma from the first row returned by the query, together with its article
-     * lines. Returns null when the query finds no row. On an SQL error the error is printed and a
-     * proforma is still returned, built from the defaults below.
+     * lines. Returns null when the query finds no row or its article lines cannot be read. On
+     * another SQL error the error is printed and a proforma is still returned, built from the
+     * defaults below.
      */
     public static Proforma load(String query, Object[] params) {
         int id = 0;
@@ -981,6 +982,8 @@ public class Proforma extends SBBase {
                     result2.close();
                 } catch (SQLException exc) {
                     exc.printStackTrace();
+                    // Not returned with part of its lines: saving it would rewrite only those.
+                    return null;
                 }
             } else {
                 return null;
