@@ -297,7 +297,7 @@ public class Update07To08 {
 	                    if(rs.getString("deleted").charAt(0)!='n') i++;
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //TAX
 	            query2 = "SELECT * FROM coteTVA";
@@ -315,7 +315,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //CLIENT
 	            query2 = "SELECT * FROM clienti";
@@ -353,7 +353,7 @@ public class Update07To08 {
 		            DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //FLAGS
 	            query2 = "SELECT * FROM flags";
@@ -394,7 +394,7 @@ public class Update07To08 {
 	                query = "UPDATE flags SET f_background = 'n', rez_pagina = 10, insert_articole = 'y', f_un_user_no_login = 'y'";
 		            DBAccess.fetchUid(query);
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //INTOCMITOR
 	            query2 = "SELECT * FROM intocmitori";
@@ -410,7 +410,7 @@ public class Update07To08 {
 	                	DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 
 	            //DELEGATI
 	            query2 = "SELECT * FROM delegati";
@@ -426,7 +426,7 @@ public class Update07To08 {
 	                	DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //SERIES
 	            layout_id = 1;
@@ -447,7 +447,7 @@ public class Update07To08 {
 	                	DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            // Currencies, translations and languages exist only in the layout 3 source.
 	            if(versiune == 3)
@@ -583,7 +583,7 @@ public class Update07To08 {
 		                    DBAccess.fetchUid(query);
 		                }
 		                rs.close();
-		            } catch(SQLException e){e.printStackTrace();}
+		            } catch(SQLException e){e.printStackTrace(); throw e;}
 		            
 		            //TRADUCERI
 		            query2 = "SELECT * FROM traduceri";
@@ -601,7 +601,7 @@ public class Update07To08 {
 		                	DBAccess.fetchUid(query);
 		                }
 		                rs.close();
-		            } catch(SQLException e){e.printStackTrace();}
+		            } catch(SQLException e){e.printStackTrace(); throw e;}
 		            
 		            //LIMBI
 		            query2 = "SELECT * FROM limbi";
@@ -616,7 +616,7 @@ public class Update07To08 {
 		                	DBAccess.fetchUid(query);
 		                }
 		                rs.close();
-		            } catch(SQLException e){e.printStackTrace();}
+		            } catch(SQLException e){e.printStackTrace(); throw e;}
 		            
 		            //TRADUCERI ARTICOLE
 		            query2 = "SELECT * FROM traduceri_articole";
@@ -633,7 +633,7 @@ public class Update07To08 {
 		                	DBAccess.fetchUid(query);
 		                }
 		                rs.close();
-		            } catch(SQLException e){e.printStackTrace();}
+		            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            }
 	            
             	//DATE FIRMA
@@ -658,7 +658,7 @@ public class Update07To08 {
 	                	DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	
 	            //ARTICLES
 	            query2 = "SELECT * FROM articole";
@@ -737,7 +737,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //FACTURI
 	            query2 = "SELECT * FROM facturi";
@@ -872,8 +872,8 @@ public class Update07To08 {
 	                        moneda = rs.getString("moneda");
 	                        tip_operatiune = rs.getString("tip_operatiune");
 	                        // charAt(0) throws StringIndexOutOfBoundsException on an empty anulata
-	                        // value. That exception is not an SQLException, so it reaches the
-	                        // outer catch and rolls back the whole migration.
+	                        // value. That exception, like an SQLException, reaches the outer
+	                        // catch and rolls back the whole migration.
 	                        anulata = rs.getString("anulata").charAt(0);
 	                    }
 	                    
@@ -914,7 +914,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	            	}
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //FACTURI ARTICOLE
 	            query2 = "SELECT * FROM facturi_articole_lookup";			//si stornate
@@ -927,8 +927,8 @@ public class Update07To08 {
 	        		
 	            	while(rs.next())
 	                {
-		            	// The inner catch drops an insert that fails with an SQLException and
-		            	// moves on to the next row, without logging it or adding it to mesaj.
+		            	// An insert that fails with an SQLException is passed on, so the
+		            	// whole migration is rolled back rather than committed without the row.
 		            	try
 		            	{
 		                	try {
@@ -990,10 +990,10 @@ public class Update07To08 {
 				            // Prints every generated statement to stderr.
 				            System.err.println("query = "+query);
 			                DBAccess.fetchUid(query);
-		            	} catch (SQLException e) {}
+		            	} catch (SQLException e) { throw e; }
 	                }
 	            	rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //INCASARI
 	            query2 = "SELECT * FROM incasari";
@@ -1155,7 +1155,7 @@ public class Update07To08 {
 						rs2.close();
 	                }
 	            	rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //STORNARI
 	            query2 = "SELECT * FROM stornari";
@@ -1187,10 +1187,10 @@ public class Update07To08 {
 		                        rs.getInt("storno_id")+", "+rs.getInt("factura_id")+", "+valoare_stornata+
 		                        ", "+tva_stornat+",-1)";
 		                	DBAccess.fetchUid(query);
-		        		} catch (SQLException e) {}
+		        		} catch (SQLException e) { throw e; }
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //INCASARI PROFORME
 	            query2 = "SELECT * FROM incasari_proforme";
@@ -1222,10 +1222,10 @@ public class Update07To08 {
 		                        rs.getInt("incasari_proforme_id")+", "+rs.getInt("proforma_id")+", "+
 		                        Common.quoteSql(rs.getString("data_incasarii"))+","+valoare+", "+valoare_TVA+",-1)";
 		                    DBAccess.fetchUid(query);
-	                	} catch (SQLException e) {}
+	                	} catch (SQLException e) { throw e; }
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //AVIZE
 	            query2 = "SELECT * FROM avize";
@@ -1393,7 +1393,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //AVIZE ARTICOLE
 	            query2 = "SELECT * FROM avize_articole";
@@ -1459,7 +1459,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //PROFORME
 	            query2 = "SELECT * FROM proforme";
@@ -1624,7 +1624,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            //PROFORME ARTICOLE
 	            query2 = "SELECT * FROM proforme_articole";
@@ -1690,7 +1690,7 @@ public class Update07To08 {
 	                    DBAccess.fetchUid(query);
 	                }
 	                rs.close();
-	            } catch(SQLException e){e.printStackTrace();}
+	            } catch(SQLException e){e.printStackTrace(); throw e;}
 	            
 	            // Lists every value that failed to parse and was replaced by a default. It is only
 	            // printed, not shown to the user.

@@ -6,7 +6,10 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,6 +31,7 @@ import norsatro.frames.JDialogChitanta;
 import norsatro.frames.JDialogConfigurare;
 import norsatro.frames.JDialogDefinireSerie;
 import norsatro.frames.JDialogEditDeleteGestiune;
+import norsatro.frames.JDialogError;
 import norsatro.frames.JDialogTips;
 import norsatro.frames.JDialogTraduceri;
 import norsatro.frames.MainJFrame;
@@ -339,6 +343,44 @@ public class ConfigurationTest {
         Gui.click(Gui.await(JDialogEditDeleteGestiune.class).getContentPane(), "Sterge gestiune");
         Gui.until("the deleted depot", count("select count(*) from gestiuni where denumire='Depozit Config' and deleted='y'"));
         close(d);
+    }
+
+    /** A 2007 file whose migration fails part way (it has no VAT rates table) is not committed: the company keeps its data. */
+    @Test public void migrationOfA2007FileThatFailsPartWayKeepsTheCompanyData() throws Exception {
+        String ibans = value("select count(*) from ibans"), clienti = value("select count(*) from clienti");
+        final File bak = File.createTempFile("facturi07", ".bak");
+        Connection c = DriverManager.getConnection("jdbc:sqlite:" + bak.getPath());
+        Statement s = c.createStatement();
+        s.executeUpdate("create table versiune (versiune TEXT)");
+        s.executeUpdate("insert into versiune values ('1.3')");
+        s.executeUpdate("create table ibans (iban_id INTEGER PRIMARY KEY, banca TEXT, iban TEXT, deleted TEXT)");
+        s.executeUpdate("insert into ibans values (1, 'Banca 07', 'RO07BANC0000000000000007', 'n')");
+        c.close();
+        final Exception[] failed = new Exception[1];
+        Thread migration = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Update07To08.migrateDatabase(bak);
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        migration.start();
+        // each error is shown in a JDialogError, which the migration waits on
+        while (migration.isAlive()) {
+            edt(new Runnable() {
+                public void run() {
+                    for (java.awt.Window w : java.awt.Window.getWindows())
+                        if (w instanceof JDialogError && w.isShowing()) w.dispose();
+                }
+            });
+            Gui.pause(100);
+        }
+        bak.delete();
+        assertNotNull("the migration reported success", failed[0]);
+        assertEquals(ibans, value("select count(*) from ibans"));
+        assertEquals(clienti, value("select count(*) from clienti"));
     }
 
     /**
