@@ -230,6 +230,8 @@ public class MasterDataTest {
 
     /** Job 37, B18: an employee is added, edited and deleted from Nomenclatoare > Angajati. */
     @Test public void employeeIsAddedEditedAndDeleted() throws Exception {
+        // a preparer whose name only begins with the employee's, kept as it is when the employee is saved as preparer
+        DBAccess.fetchUidWithParams("insert into intocmitori (nume, cnp) values ('Angajat Master 10', '')", new Object[0]);
         Gui.menu(frame.getJMenuBar(), "Nomenclatoare", "Angajati");
         JDialogNomenclatorAngajati list = loaded(Gui.await(JDialogNomenclatorAngajati.class));
         type(list, "Nume", "Angajat Master 1");
@@ -242,6 +244,8 @@ public class MasterDataTest {
         type(edit, "Functie", "Casier");
         Gui.click(edit.getContentPane(), "Schimba date");
         Gui.until("the edited employee", count("select count(*) from angajati where nume=? and functie='Casier'", "Angajat Master 1"));
+        assertTrue("the other preparer", count("select count(*) from intocmitori where nume=?", "Angajat Master 10").call());
+        assertTrue("the employee's preparer", count("select count(*) from intocmitori where nume=?", "Angajat Master 1").call());
 
         rowButton(list, rowOf(list, "Angajat Master 1"), "sterge");
         JDialogEditDeleteAngajat delete = Gui.await(JDialogEditDeleteAngajat.class);

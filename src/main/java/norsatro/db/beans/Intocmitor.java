@@ -40,12 +40,13 @@ public class Intocmitor
         String search_intocmitor="";
         
         // A non-blank CNP is the lookup key; only without one is the name matched, so two people
-        // sharing a name and lacking a CNP resolve to the same row.
+        // sharing a name and lacking a CNP resolve to the same row. Both match the whole value,
+        // ignoring case, so a name that is only part of another's is not taken for it.
         if(getCnp() != null && !getCnp().trim().isEmpty()){
-            search_intocmitor = "SELECT intocmitor_id FROM intocmitori WHERE cnp LIKE " + Common.likePattern(getCnp()) + " LIMIT 1";
+            search_intocmitor = "SELECT intocmitor_id FROM intocmitori WHERE cnp LIKE " + Common.quoteSql(getCnp()) + " LIMIT 1";
             
         }else{
-            search_intocmitor = "SELECT intocmitor_id FROM intocmitori WHERE nume LIKE " + Common.likePattern(getNume()) + " LIMIT 1";
+            search_intocmitor = "SELECT intocmitor_id FROM intocmitori WHERE nume LIKE " + Common.quoteSql(getNume()) + " LIMIT 1";
         }
         
         ResultSet rs = DBAccess.queryRows(search_intocmitor);
