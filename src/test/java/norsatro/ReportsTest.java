@@ -671,6 +671,44 @@ public class ReportsTest {
         close(tabs);
     }
 
+    /** The receipts tab's advanced search by client code matches the code of the receipt's invoice, not its CIF. */
+    @Test public void chitanteTabFiltersByClientCode() throws Exception {
+        DBAccess.fetchUidWithParams("update facturi set cod_client = 'COD-RAPOARTE' where serie = 'TST' and numar = ?", new Object[] {facturaNr});
+        try {
+            JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Chitante");
+            final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+            period(tabs, day(0), day(0));
+            row(tab(tp), "TCH" + chitantaNr);
+            final Object chitante = Gui.field(tabs, "raportChitante");
+            final String[] code = {CIF};
+            Runnable type = new Runnable() {
+                public void run() {
+                    try {
+                        ((JTabbedPane) Gui.field(chitante, "searchTabs")).setSelectedIndex(1);
+                        ((javax.swing.JTextField) Gui.field(chitante, "clientCodeField")).setText(code[0]);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            };
+            // the client's CIF is no client code
+            SwingUtilities.invokeAndWait(type);
+            click(tab(tp), "Filtreaza");
+            Gui.until("the receipt left out", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !rows(table(tab(tp))).toString().contains("TCH" + chitantaNr);
+                }
+            });
+            code[0] = "COD-RAPOARTE";
+            SwingUtilities.invokeAndWait(type);
+            click(tab(tp), "Filtreaza");
+            row(tab(tp), "TCH" + chitantaNr);
+            close(tabs);
+        } finally {
+            DBAccess.fetchUidWithParams("update facturi set cod_client = '' where serie = 'TST' and numar = ?", new Object[] {facturaNr});
+        }
+    }
+
     static Container tab(JTabbedPane tp) {
         return (Container) tp.getSelectedComponent();
     }

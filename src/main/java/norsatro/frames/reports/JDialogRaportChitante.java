@@ -149,8 +149,9 @@ public class JDialogRaportChitante extends JDialogRaport {
             sqlQuery += " and inc.cif_client like " + Common.likePattern(whereCifClient);
         }
 
+        // A receipt keeps no client code of its own, so the code is matched on the linked invoice.
         if (!whereCodClient.equals("") && !simpleSearch) {
-            sqlQuery += " and inc.cif_client like " + Common.likePattern(whereCodClient);
+            sqlQuery += " and fac.cod_client like " + Common.likePattern(whereCodClient);
         }
 
         //vad daca trebuie sa filtrez dupa vreo data
