@@ -709,6 +709,35 @@ public class ReportsTest {
         }
     }
 
+    /** The NIR tab's advanced search by product lists the NIRs holding it with the value of all their lines. */
+    @Test public void nirTabFilterByProductKeepsTheWholeValue() throws Exception {
+        JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "NIR-uri");
+        final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+        period(tabs, day(0), day(0));
+        row(tab(tp), "NIR" + nirMagazinNr);
+        final Object nir = Gui.field(tabs, "raportNIR");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((JTabbedPane) Gui.field(nir, "tabbedSearch")).setSelectedIndex(1);
+                    ((javax.swing.JTextField) Gui.field(nir, "fieldProduct")).setText("Pix albastru");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        click(tab(tp), "Filtreaza");
+        // the shop's NIR holds only notebooks
+        Gui.until("the NIR without pens left out", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !rows(table(tab(tp))).toString().contains("NIR" + nirMagazinNr);
+            }
+        });
+        // the depot's NIR: 100 pens at 1.00 and 50 notebooks at 3.00
+        row(tab(tp), "NIR" + nirNr, "250.00");
+        close(tabs);
+    }
+
     static Container tab(JTabbedPane tp) {
         return (Container) tp.getSelectedComponent();
     }

@@ -345,11 +345,13 @@ public class JDialogRaportNIR extends JDialogRaport {
         }
 
         // The product filter is a substring match. For example, "lapte" becomes "%lapte%" and
-        // matches any NIR that has at least one line whose article name contains it.
+        // matches any NIR that has at least one line whose article name contains it. It is tested
+        // in a subquery, so the sums still cover every line of a matching NIR.
         String wProdus = "";
         String denProdus = fieldProduct.getText();
         if (denProdus.length() != 0 && !simpleSearch) {
-            wProdus = "AND a.denumire like ? ";
+            wProdus = "AND t.tranzactie_id IN (SELECT td2.tranzactie_id FROM tranzactii_detalii AS td2 " +
+                    "INNER JOIN articole AS a2 ON(a2.articol_id = td2.articol_id) WHERE a2.denumire like ?) ";
             params.add("%" + denProdus + "%");
         }
 
