@@ -738,6 +738,87 @@ public class ReportsTest {
         close(tabs);
     }
 
+    /** The transfer, consumption and other-document tabs' search by product lists the documents holding it with the value of
+     *  all their lines: each document gets a line like its own of a product it does not hold (notebooks for the transfer of
+     *  pens, pens for the others), and the search is for that product. */
+    @Test public void stockDocumentTabsFilterByProductKeepTheWholeValue() throws Exception {
+        String[] docs = {"t.tip_doc = 'BT' and t.nr_doc = ?", btNr, "2", "t.tip_doc = 'BC' and t.nr_doc = ?", bcNr, "1",
+            "t.tip_doc = 'PVMP' and t.primitor_gestiune_id = ?", String.valueOf(magazin), "1"};
+        List<Integer> added = new ArrayList<Integer>();
+        String versiune = Common.getVersiune();
+        Common.properties.setProperty("versiune", "5");
+        try {
+            for (int i = 0; i < docs.length; i += 3) {
+                java.sql.ResultSet rs = DBAccess.queryRowsWithParams("select td.tranzactie_detaliu_id from tranzactii_detalii td "
+                        + "join tranzactii t on t.tranzactie_id = td.tranzactie_id where " + docs[i], docs[i + 1]);
+                List<Integer> lines = new ArrayList<Integer>();
+                while (rs.next()) lines.add(rs.getInt(1));
+                for (int line : lines) {
+                    DBAccess.fetchUidWithParams("insert into tranzactii_detalii (tranzactie_id, articol_id, cantitate, pret, tva_id, "
+                            + "articol_denumire, articol_um, articol_cod, cota_tva) select d.tranzactie_id, a.articol_id, d.cantitate, "
+                            + "d.pret, d.tva_id, a.denumire, d.articol_um, a.cod, d.cota_tva from tranzactii_detalii d, articole a "
+                            + "where d.tranzactie_detaliu_id = ? and a.articol_id = ?", new Object[] {line, Integer.valueOf(docs[i + 2])});
+                    int copy = DBAccess.queryInt("select max(tranzactie_detaliu_id) from tranzactii_detalii", new Object[0]);
+                    added.add(copy);
+                    DBAccess.fetchUidWithParams("insert into tranzactii_detalii_reale (tranzactie_detaliu_id, cantitate, cantitate_stornata, "
+                            + "cantitate_conform_doc, pret_intrare, pret_iesire, pret_cu_adaos, adaos_procent, valoare_discount, "
+                            + "data_intrarii) select ?, cantitate, cantitate_stornata, cantitate_conform_doc, pret_intrare, pret_iesire, "
+                            + "pret_cu_adaos, adaos_procent, valoare_discount, data_intrarii from tranzactii_detalii_reale "
+                            + "where tranzactie_detaliu_id = ?", new Object[] {copy, line});
+                }
+            }
+            JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Bonuri de transfer");
+            final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+            // tab title, report, its search tabs, the product added, the document's row with the value of both lines
+            String[][] reports = {
+                {"Raport bonuri transfer", "raportBonuriTransfer", "searchTabs", "Caiet A4",
+                    "TBT | " + btNr + " | " + DEPOZIT + " | " + DEPOZIT2 + " | 40.00"},
+                {"Raport bonuri consum", "raportBonuriConsum", "searchTabs", "Pix albastru", "TBC | " + bcNr, DEPOZIT, "12.00"},
+                {"Raport alte documente", "raportAlteDocumente", "tabbedPane", "Pix albastru", "Modificare pret", MAGAZIN, "50.00"}};
+            for (final String[] r : reports) {
+                select(tp, tp.indexOfTab(r[0]));
+                final Object report = Gui.field(tabs, r[1]);
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        try {
+                            ((JTabbedPane) Gui.field(report, r[2])).setSelectedIndex(1);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                });
+                period(tabs, day(0), day(0));
+                // first a product none holds, so that the rows shown after it come from the search for the added product
+                for (final String product : new String[] {"Fara asemenea produs", r[3]}) {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            try {
+                                ((javax.swing.JTextField) Gui.field(report, "productField")).setText(product);
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+                    click(tab(tp), "Filtreaza");
+                    if (product.startsWith("Fara"))
+                        Gui.until(r[0] + " without " + r[4], new Callable<Boolean>() {
+                            public Boolean call() throws Exception {
+                                return !rows(table(tab(tp))).toString().contains(r[4]);
+                            }
+                        });
+                }
+                row(tab(tp), Arrays.copyOfRange(r, 4, r.length));
+            }
+            close(tabs);
+        } finally {
+            Common.properties.setProperty("versiune", versiune);
+            for (int copy : added) {
+                DBAccess.fetchUidWithParams("delete from tranzactii_detalii_reale where tranzactie_detaliu_id = ?", new Object[] {copy});
+                DBAccess.fetchUidWithParams("delete from tranzactii_detalii where tranzactie_detaliu_id = ?", new Object[] {copy});
+            }
+        }
+    }
+
     static Container tab(JTabbedPane tp) {
         return (Container) tp.getSelectedComponent();
     }

@@ -287,8 +287,11 @@ public class JDialogRaportAlteDocumente extends JDialogRaport {
         String wProdus = "";
         String denProdus = productField.getText();
 
+        // The product is tested in a subquery, so the value still covers every line of a
+        // matching document.
         if (denProdus.length() != 0 && !simpleSearch) {
-            wProdus = "AND a.denumire like ? ";
+            wProdus = "AND t.tranzactie_id IN (SELECT td2.tranzactie_id FROM tranzactii_detalii AS td2 " +
+                    "INNER JOIN articole AS a2 ON(a2.articol_id = td2.articol_id) WHERE a2.denumire like ?) ";
             params.add("%" + denProdus + "%");
         }
 

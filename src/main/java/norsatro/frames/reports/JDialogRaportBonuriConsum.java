@@ -179,7 +179,8 @@ public class JDialogRaportBonuriConsum extends JDialogRaport {
 			params.add("%" + numberField.getText().trim() + "%");
 		}
 		if (!simpleSearch && !productField.getText().trim().isEmpty()) {
-			where += "AND td.articol_denumire LIKE ? ";
+			// tested in a subquery, so the sums still cover every line of a matching note
+			where += "AND t.tranzactie_id IN (SELECT tranzactie_id FROM tranzactii_detalii WHERE articol_denumire LIKE ?) ";
 			params.add("%" + productField.getText().trim() + "%");
 		}
 		queryParams = params.toArray();

@@ -408,7 +408,9 @@ public class JDialogRaportBonuriTransfer extends JDialogRaport {
 		// Product and number filters apply only on the advanced tab, even when text is left in
 		// them.
 		if (denProdus.length() != 0 && simpleSearch == false) {
-			wProdus = "AND a.denumire like ? ";
+			// Tested in a subquery, so the sums still cover every line of a matching note.
+			wProdus = "AND t.tranzactie_id IN (SELECT td2.tranzactie_id FROM tranzactii_detalii AS td2 "
+					+ "INNER JOIN articole AS a2 ON(a2.articol_id = td2.articol_id) WHERE a2.denumire like ?) ";
 			// Wrapped in % so it matches any name that contains the text: "cafea" becomes
 			// "%cafea%".
 			params.add("%" + denProdus + "%");
