@@ -820,7 +820,7 @@ public class JDialogRaportChitante extends JDialogRaport {
                 // visible page. It sends each receipt to the printer without showing a dialog
                 // (false).
                 for (int i = 0; i < pagingModel.getRealRowCount(); i++) {
-                    IncasarePlata incasare = IncasarePlata.get(pagingModel.getId(i));
+                    IncasarePlata incasare = IncasarePlata.get(pagingModel.records[i].getId());
                     // The "printing" property event lets JDialogPrintAll show progress text for
                     // each receipt.
                     firePropertyChange("printing", "old", "Se tipareste chitanta nr. " + incasare.getSerie() + incasare.getNumar());

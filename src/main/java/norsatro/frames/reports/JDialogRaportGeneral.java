@@ -1123,7 +1123,7 @@ public class JDialogRaportGeneral extends JDialogRaport {
                 Factura f;
                 // getRealRowCount covers all loaded rows, not only the current page.
                 for (int i = 0; i < pagingModel.getRealRowCount(); i++) {
-                    f = Factura.getFactura(pagingModel.getId(i));
+                    f = Factura.getFactura(pagingModel.records[i].getId());
                     // The "printing" property carries the progress text shown by the print dialog.
                     firePropertyChange("printing", "old", "Se tipareste factura nr. " + f.getSerie() + f.getNumar());
                     ReportGenerator r = new ReportGenerator(f);

@@ -1213,7 +1213,7 @@ public class JDialogRaportNIR extends JDialogRaport {
                 // The loop goes over the real row count, so every NIR that matches the filter is
                 // printed, not only the current page.
                 for(int i = 0; i < pm.getRealRowCount(); i++){
-                    Tranzactie t = Tranzactie.get(pagingModel.getId(i));
+                    Tranzactie t = Tranzactie.get(pagingModel.records[i].getId());
 
                     NIR nir = NIR.load(t.getSerieId(), t.getNrDoc(), null);
                     firePropertyChange("printing", "old", "Se tipareste nir-ul nr. " + nir.getSerie() + nir.getNumar());
