@@ -477,6 +477,16 @@ public class StockDocumentsTest {
         choose(d, "gestiuneSuggester", "Magazin PVMP");
         JRadioButton individual = (JRadioButton) field(d, "individualRadio");
         if (!individual.isSelected()) Gui.click(d.getContentPane(), individual.getText());
+        // a new price typed before a product is chosen: no current price to work a markup from, and no error
+        final JTextField pretNou = (JTextField) field(d, "pretNouField");
+        edt(new Callable<Object>() {
+            public Object call() {
+                pretNou.setText("7");
+                for (KeyListener k : pretNou.getKeyListeners())
+                    k.keyReleased(new KeyEvent(pretNou, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_7, '7'));
+                return null;
+            }
+        });
         choose(d, "produsSuggester", "Caiet A4");
         assertEquals("4.0 6.0", ((JTextField) field(d, "cantitateField")).getText() + " " + ((JTextField) field(d, "pretCurentField")).getText());
         set(d, "pretNouField", "7");

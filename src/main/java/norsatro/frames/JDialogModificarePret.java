@@ -1199,8 +1199,8 @@ public class JDialogModificarePret extends JDialog {
 	}
 
 	/**
-	 * Recomputes the adaos from the typed new price. A zero current price makes computeAdaos throw
-	 * on the event thread.
+	 * Recomputes the adaos from the typed new price. With no current price (none chosen yet, or a
+	 * price of 0) there is no percent to work out, so the adaos field is left as it is.
 	 */
 	private void updateAdaos(KeyEvent evt) {
 		BigDecimal pretCrt = BigDecimal.ZERO;
@@ -1218,9 +1218,10 @@ public class JDialogModificarePret extends JDialog {
 		} catch (NumberFormatException e) {
 		}
 
-		adaosField
-				.setText(computeAdaos(pretCrt, pretNou, precision)
-						.stripTrailingZeros().toPlainString());
+		if (pretCrt.signum() != 0)
+			adaosField
+					.setText(computeAdaos(pretCrt, pretNou, precision)
+							.stripTrailingZeros().toPlainString());
 	}
 
 	private void addAllArticole(ActionEvent evt) {
@@ -2556,7 +2557,7 @@ public class JDialogModificarePret extends JDialog {
 	/**
 	 * Inverse of computeNewPrice: the percent that takes pretCrt to pretNou. Example: 10.00 to
 	 * 11.50 gives 1150/10 = 115, minus 100 = 15.00. A zero pretCrt makes divide throw
-	 * ArithmeticException, and no caller catches it.
+	 * ArithmeticException, so callers skip it for a zero current price.
 	 */
 	public static BigDecimal computeAdaos(BigDecimal pretCrt, BigDecimal pretNou,
 			int precizie) {
