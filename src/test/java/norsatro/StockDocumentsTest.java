@@ -491,6 +491,28 @@ public class StockDocumentsTest {
         assertEquals("4.0 6.0", ((JTextField) field(d, "cantitateField")).getText() + " " + ((JTextField) field(d, "pretCurentField")).getText());
         set(d, "pretNouField", "7");
         add(d, "articole", "addIndividualButton");
+        // "Sterge toate articolele", its question closed by its close box instead of answered: the line stays
+        final JMenuItem stergeToate = (JMenuItem) field(d, "stergeToateItem");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                stergeToate.doClick();
+            }
+        });
+        final JDialog[] question = new JDialog[1];
+        Gui.until("the question to delete every line", new Callable<Boolean>() {
+            public Boolean call() {
+                for (JDialog m : Gui.modalDialogs())
+                    if (!Gui.all(m.getContentPane(), JOptionPane.class).isEmpty()) question[0] = m;
+                return question[0] != null;
+            }
+        });
+        close(question[0]);
+        edt(new Callable<Object>() {
+            public Object call() {
+                return null;
+            }
+        });
+        assertEquals(1, ((List<?>) field(d, "articole")).size());
         // a markup of 25% on the current price for every line (B21): 7.50
         final JMenuItem procent = (JMenuItem) field(d, "modificaProcentItem");
         SwingUtilities.invokeLater(new Runnable() {

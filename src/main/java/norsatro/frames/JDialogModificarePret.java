@@ -2155,9 +2155,9 @@ public class JDialogModificarePret extends JDialog {
 					.askYesNo(this,
 							"Sunteti sigur ca doriti stergerea tuturor articolelor adaugate in tabel?",
 							"Atentie!");
-			// 1 is treated as "no". Any other result, including closing the confirm box, clears
-			// the list.
-			if (dialogResult == 1) {
+			// askYesNo returns 0 for yes. Any other result, including closing the confirm box,
+			// keeps the list.
+			if (dialogResult != 0) {
 				return;
 			}
 		}
