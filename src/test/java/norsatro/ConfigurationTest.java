@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -29,6 +30,7 @@ import norsatro.frames.JDialogAdaugareStergereFirma;
 import norsatro.frames.JDialogAlegereFormat;
 import norsatro.frames.JDialogChitanta;
 import norsatro.frames.JDialogConfigurare;
+import norsatro.frames.JDialogDefinireSablon;
 import norsatro.frames.JDialogDefinireSerie;
 import norsatro.frames.JDialogEditDeleteGestiune;
 import norsatro.frames.JDialogError;
@@ -133,6 +135,27 @@ public class ConfigurationTest {
                 return "0".equals(value("select count(*) from serii where serie='CFGC'"));
             }
         });
+        close(d);
+    }
+
+    /** Job 40: the series form shows its help and hint, fills the first number from "Definire sablon", and "Iesire" leaves it adding nothing. */
+    @Test public void seriesFormDefinesATemplateAndIsLeftByIesire() throws Exception {
+        JDialogConfigurare d = open("Serii", "Configurare", "Emitere documente", "Serii");
+        Gui.click(tab(d), "Adauga serie");
+        final JDialogDefinireSerie def = Gui.await(JDialogDefinireSerie.class);
+        for (String help : new String[] {"documentTypeHelpButton", "seriesHelpButton", "numberHelpButton", "descriptionHelpButton", "templateHelpButton", "hintArea"})
+            assertTrue(help, ((JComponent) Gui.field(def, help)).isShowing());
+        type(def.getContentPane(), "Seria", "CFGS");
+        type(def.getContentPane(), "Primul numar", "0007");
+        Gui.click(def.getContentPane(), "Definire sablon");
+        JDialogDefinireSablon sablon = Gui.await(JDialogDefinireSablon.class);
+        type(sablon.getContentPane(), "Sablon", "S-nnnn");
+        Gui.click(sablon.getContentPane(), "Ok");
+        Gui.awaitClosed(JDialogDefinireSablon.class);
+        assertEquals("S-0007", field(def.getContentPane(), "Primul numar").getText());
+        Gui.click(def.getContentPane(), "Iesire");
+        Gui.awaitClosed(JDialogDefinireSerie.class);
+        assertEquals("0", value("select count(*) from serii where serie='CFGS'"));
         close(d);
     }
 

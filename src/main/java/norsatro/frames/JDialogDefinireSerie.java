@@ -431,6 +431,16 @@ public class JDialogDefinireSerie extends JDialog {
         gridBagConstraints.insets = new Insets(2, 0, 10, 5);
         fieldsPanel.add(previewLabel, gridBagConstraints);
 
+        // Each help button sits in column 1, between its label and its field. The hint and, below
+        // it, the template button with its help go under the preview.
+        fieldsPanel.add(documentTypeHelpButton, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
+        fieldsPanel.add(seriesHelpButton, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
+        fieldsPanel.add(numberHelpButton, new GridBagConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
+        fieldsPanel.add(descriptionHelpButton, new GridBagConstraints(1, 3, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
+        fieldsPanel.add(hintArea, new GridBagConstraints(2, 5, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
+        fieldsPanel.add(templateHelpButton, new GridBagConstraints(1, 6, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
+        fieldsPanel.add(templateButton, new GridBagConstraints(2, 6, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 0, 10, 5), 0, 0));
+
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -455,6 +465,7 @@ public class JDialogDefinireSerie extends JDialog {
             }
         });
         buttonPanel.add(continueButton);
+        buttonPanel.add(exitButton);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
