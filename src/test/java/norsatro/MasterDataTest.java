@@ -44,6 +44,7 @@ import norsatro.frames.JDialogInchideLuna;
 import norsatro.frames.JDialogNomenclatorAngajati;
 import norsatro.frames.JDialogNomenclatorClienti;
 import norsatro.frames.JDialogNomenclatorFurnizori;
+import norsatro.frames.JDialogNirStornoStocInitial;
 import norsatro.frames.JDialogNomenclatorProduse;
 import norsatro.frames.JDialogSalvareRestaurare;
 import norsatro.frames.JDialogSchimbaCotaTVA;
@@ -351,6 +352,26 @@ public class MasterDataTest {
         Gui.until("the opening stock", count("select count(*) from tranzactii t join tranzactii_detalii td on td.tranzactie_id=t.tranzactie_id"
                 + " join gestiuni g on g.gestiune_id=t.primitor_gestiune_id join articole a on a.articol_id=td.articol_id"
                 + " where g.denumire='Stoc Initial Master' and a.denumire=? and td.cantitate=3 and td.pret=10", "Produs Stoc Master"));
+        // its reversal: the line ticked in the list of the opening stock keeps the VAT rate of the imported line
+        final int depot = DBAccess.queryInt("select gestiune_id from gestiuni where denumire=?", new Object[] {"Stoc Initial Master"});
+        final JDialog parent = is;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new JDialogNirStornoStocInitial(parent, true, depot).setVisible(true);
+            }
+        });
+        JDialogNirStornoStocInitial storno = Gui.await(JDialogNirStornoStocInitial.class);
+        final JTable lines = table(storno);
+        edt(new Runnable() {
+            public void run() {
+                lines.setRowSelectionInterval(0, 0);
+                lines.editCellAt(0, lines.getColumnCount() - 1); // the quantity to reverse, with its check box
+                Gui.all((Container) lines.getEditorComponent(), javax.swing.JCheckBox.class).get(0).doClick();
+            }
+        });
+        close(storno, "Creeaza");
+        assertEquals(DBAccess.queryInt("select td.tva_id from tranzactii_detalii td join tranzactii t on t.tranzactie_id=td.tranzactie_id"
+                + " where t.tip_doc='SI' and t.primitor_gestiune_id=?", new Object[] {depot}), storno.getListaArticoleSelectate().get(0).getTva_id());
         close(is, "Iesire");
         close(conf, "Iesire");
     }

@@ -764,7 +764,9 @@ public class JDialogNirStornoStocInitial extends javax.swing.JDialog {
                     art.setPret_unitar(pret);
                     art.setUM(tableModel.getValueAt(row, 5) + "");
                     art.setArticol_id(Integer.parseInt(tableModel.getValueAt(row, 7) + ""));
-                    art.setTva_id(Integer.parseInt(tableModel.getValueAt(row, 8) + ""));
+                    // The row holds no VAT id (index 8 is the gestiune), so it is read from the
+                    // reversed initial stock line.
+                    art.setTva_id(DBAccess.queryInt("select tva_id from tranzactii_detalii where tranzactie_id = ? and articol_id = ?", new Object[]{tableModel.getValueAt(row, 10), art.getArticol_id()}));
 
                     gestiune = null;
                     try {
@@ -792,7 +794,9 @@ public class JDialogNirStornoStocInitial extends javax.swing.JDialog {
                     art.setUM(tableModel.getValueAt(row, 4) + "");
                     art.setCod(tableModel.getValueAt(row, 6) + "");
                     art.setArticol_id(Integer.parseInt(tableModel.getValueAt(row, 7) + ""));
-                    art.setTva_id(Integer.parseInt(tableModel.getValueAt(row, 8) + ""));
+                    // The row holds no VAT id (index 8 is the gestiune), so it is read from the
+                    // reversed initial stock line.
+                    art.setTva_id(DBAccess.queryInt("select tva_id from tranzactii_detalii where tranzactie_id = ? and articol_id = ?", new Object[]{tableModel.getValueAt(row, 10), art.getArticol_id()}));
 
                     // get the gestiunea
                     gestiune = null;
