@@ -29,8 +29,10 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import norsatro.db.DBAccess;
+import norsatro.db.beans.Articol;
 import norsatro.db.beans.Aviz;
 import norsatro.db.beans.Client;
+import norsatro.db.beans.ModificarePret;
 import norsatro.db.beans.Proforma;
 import norsatro.db.beans.StocArticol;
 import norsatro.frames.JDialogAdaugaStornare;
@@ -242,6 +244,38 @@ public class SalesDocumentsTest {
         editFirstLineQuantity(list, numar, "5", "Salvare date factura", false);
         assertEquals("24.0", one("select valoare_totala from proforme where proforma_id = ?", proforma));
         closeList(list);
+    }
+
+    /** A shop line of a new invoice, its price changed in the line editor: the editor asks for and keeps a price change to the typed price. */
+    @Test public void shopLineRepricedInTheLineEditorGetsAPriceChange() throws Exception {
+        BigDecimal pretMagazin = Common.getPretArticolInGestiune(String.valueOf(PIX), "Magazin");
+        final String pretNou = pretMagazin.add(BigDecimal.ONE).toPlainString();
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Factura");
+        final JDialogFacturaNormala d = Gui.await(JDialogFacturaNormala.class);
+        client(d, 1);
+        line(d, "Magazin", "Pix albastru", "2", pretMagazin.toPlainString());
+        final JTable lines = Gui.all(d.getContentPane(), JTable.class).get(0);
+        edt(new Callable<Object>() {
+            public Object call() {
+                lines.setRowSelectionInterval(0, 0);
+                return null;
+            }
+        });
+        choose(d, "articolMenuItem"); // Modifica pozitia selectata
+        final JDialogEditareArticol line = Gui.await(JDialogEditareArticol.class);
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JTextField) field(line, "campPret")).setText(pretNou);
+                return null;
+            }
+        });
+        Gui.click(line.getContentPane(), "Modifica");
+        assertTrue(answer("Da").startsWith("Ati modificat pretul de vanzare al produsului Pix albastru."));
+        Gui.awaitClosed(JDialogEditareArticol.class);
+        ModificarePret change = ((Articol) ((List<?>) field(d, "articole")).get(0)).getModificarePret();
+        assertNotNull(change);
+        assertEquals(0, pretMagazin.compareTo(change.getPretVechi()));
+        assertEquals(0, new BigDecimal(pretNou).compareTo(change.getPretNou()));
     }
 
     @Test public void invoicePaidByFiscalReceiptGivesItsLinesTheReceipt() throws Exception {

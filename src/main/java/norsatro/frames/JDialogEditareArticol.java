@@ -931,10 +931,9 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
                 BigDecimal pctva=pret;
                 pctva=pctva.setScale(precizie, RoundingMode.HALF_UP);
                 if(articol.getCuTva()=='n' &&(articol.getPret_cu_tva() == null || articol.getPret_cu_tva().compareTo(BigDecimal.ZERO)==0)){
-                	// When the article has no stored VAT-inclusive price, it is rebuilt as (VAT
-                	// value + value) / quantity. For example, (19 + 100) / 1 = 119. This divides
-                	// by the stored quantity.
-                	pctva=articol.getValoareTva().add(articol.getValoare()).divide(articol.getCantitate(), new MathContext(100,RoundingMode.HALF_UP));
+                	// When the article has no stored VAT-inclusive price, the entered price, which a
+                	// shop takes with VAT, becomes it and is the one compared below.
+                	pctva=pret;
                 	articol.setPret_cu_tva(pctva);
                 if(Common.isPlatitorTva()){
                         if(articol.getCuTva()=='n'){
@@ -942,7 +941,7 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
                                 pctva=articol.getPret_cu_tva();
                             }
                             else{
-                                pctva=articol.getValoareTva().add(articol.getValoare()).divide(articol.getCantitate(), new MathContext(100,RoundingMode.HALF_UP));
+                                pctva=pret;
                                 articol.setPret_cu_tva(pctva);
                             }
 
