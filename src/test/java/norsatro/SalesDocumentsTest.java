@@ -278,6 +278,44 @@ public class SalesDocumentsTest {
         assertEquals(0, new BigDecimal(pretNou).compareTo(change.getPretNou()));
     }
 
+    /** The same in a shop whose stock has no sale price: no price change to work a percent from, and the line takes the typed price. */
+    @Test public void shopLineWithoutASalePriceIsRepricedInTheLineEditor() throws Exception {
+        if (one("select gestiune_id from gestiuni where denumire = 'Magazin Fara Pret'") == null) {
+            DBAccess.fetchUidWithParams("insert into gestiuni (denumire, tip) values ('Magazin Fara Pret', 1)", new Object[0]);
+            DBAccess.fetchUidWithParams("insert into tranzactii (serie_id, nr_doc, tip_doc, tip_operatie, status, data, primitor_gestiune_id) "
+                    + "values (0, 'SALESFP', 'NIR', 'I', 'v', '2020-01-01', (select gestiune_id from gestiuni where denumire = 'Magazin Fara Pret'))", new Object[0]);
+            int tranzactie = Common.getLastInsertId();
+            DBAccess.fetchUidWithParams("insert into tranzactii_detalii (tranzactie_id, articol_id, cantitate, tva_id, articol_denumire, articol_um, articol_cod, cota_tva) "
+                    + "values (?, ?, 100, 9, 'Pix albastru', 'buc', 'P001', 20)", new Object[] {tranzactie, PIX});
+            DBAccess.fetchUidWithParams("insert into tranzactii_detalii_reale (tranzactie_detaliu_id, cantitate, pret_intrare, pret_cu_adaos, data_intrarii) "
+                    + "values (?, 100, 1, 0, '2020-01-01')", new Object[] {Common.getLastInsertId()});
+        }
+        Gui.menu(frame.getJMenuBar(), "Iesiri", "Factura");
+        final JDialogFacturaNormala d = Gui.await(JDialogFacturaNormala.class);
+        client(d, 1);
+        line(d, "Magazin Fara Pret", "Pix albastru", "2", "2");
+        final JTable lines = Gui.all(d.getContentPane(), JTable.class).get(0);
+        edt(new Callable<Object>() {
+            public Object call() {
+                lines.setRowSelectionInterval(0, 0);
+                return null;
+            }
+        });
+        choose(d, "articolMenuItem");
+        final JDialogEditareArticol line = Gui.await(JDialogEditareArticol.class);
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                ((JTextField) field(line, "campPret")).setText("3");
+                return null;
+            }
+        });
+        Gui.click(line.getContentPane(), "Modifica");
+        Gui.awaitClosed(JDialogEditareArticol.class);
+        Articol pix = (Articol) ((List<?>) field(d, "articole")).get(0);
+        assertNull(pix.getModificarePret());
+        assertEquals(0, new BigDecimal("3").compareTo(pix.getPretCuAdaos()));
+    }
+
     @Test public void invoicePaidByFiscalReceiptGivesItsLinesTheReceipt() throws Exception {
         Gui.menu(frame.getJMenuBar(), "Iesiri", "Factura");
         final JDialogFacturaNormala d = Gui.await(JDialogFacturaNormala.class);

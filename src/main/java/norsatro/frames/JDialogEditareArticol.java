@@ -958,9 +958,10 @@ public class CoteListCellRenderer extends DefaultListCellRenderer {
                 }
                 pctva= pctva.setScale(precizie,RoundingMode.HALF_UP);
                 // A price change record is only offered for lines not yet on a saved invoice
-                // (factura_id <= 0) whose price differs from the gestiune price, where the price
-                // is VAT-inclusive or the company does not pay VAT, and never for storno lines.
-                if(articol.getFactura_id()<=0 && pretCuAdaos!=null&&pctva.compareTo(pretCuAdaos)!=0 && (!Common.isPlatitorTva() || articol.getCuTva()=='y')
+                // (factura_id <= 0) whose price differs from a gestiune price above zero (the
+                // percent is taken over it), where the price is VAT-inclusive or the company does
+                // not pay VAT, and never for storno lines.
+                if(articol.getFactura_id()<=0 && pretCuAdaos!=null&&pretCuAdaos.signum()>0&&pctva.compareTo(pretCuAdaos)!=0 && (!Common.isPlatitorTva() || articol.getCuTva()=='y')
                         && !(articol.getTip_pozitie()!=null && articol.getTip_pozitie().startsWith("storno"))){
                     if(Messages.askYesNo(this,"Ati modificat pretul de vanzare al produsului "+den+"." +
                                 "\nAceasta modificare trebuie insotita de un proces verbal de modificare pret."+
