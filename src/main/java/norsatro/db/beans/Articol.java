@@ -322,12 +322,7 @@ public class Articol implements Serializable {
                 System.err.println("before-------------articol_id = " + getArticol_id());
                 DBAccess.fetchUid(query);
                 if (!articol_existent) {
-                    String articol_id_query = "SELECT articol_id FROM articole ORDER BY articol_id DESC LIMIT 1";
-                    rs = DBAccess.queryRows(articol_id_query);
-                    if (rs.next()) {
-                        setArticol_id(rs.getInt("articol_id"));
-                    }
-                    rs.close();
+                    setArticol_id(Common.getLastInsertId());
                 } else {
                     // se retine id-ul articolului
                     setArticol_id(id_articol);
@@ -382,12 +377,7 @@ public class Articol implements Serializable {
                     getFactura_storno_id() + ")";
             DBAccess.fetchUid(query);
             // aflam id-ul stornarii
-            query = "SELECT storno_id FROM stornari ORDER by storno_id DESC LIMIT 1";
-            ResultSet rs = DBAccess.queryRows(query);
-            if (rs.next()) {
-                setStorno_id(rs.getInt("storno_id"));
-            }
-            rs.close();
+            setStorno_id(Common.getLastInsertId());
         } else if (getTip_pozitie().equals("storno_partial")) {
             String query = "UPDATE facturi SET stornata = 'p' WHERE factura_id = '" +
                     getFactura_id() + "'";
@@ -398,12 +388,7 @@ public class Articol implements Serializable {
                     getFactura_storno_id() + ")";
             DBAccess.fetchUid(query);
             // aflam id-ul stornarii
-            query = "SELECT storno_id FROM stornari ORDER by storno_id DESC LIMIT 1";
-            ResultSet rs = DBAccess.queryRows(query);
-            if (rs.next()) {
-                setStorno_id(rs.getInt("storno_id"));
-            }
-            rs.close();
+            setStorno_id(Common.getLastInsertId());
         }
     }
     

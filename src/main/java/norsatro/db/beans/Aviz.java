@@ -235,16 +235,7 @@ public class Aviz extends SBBase {
 
             DBAccess.fetchUidWithParams(query, new Object[]{tipFactura, stornata});
 
-            String get_aviz_id = "SELECT aviz_id FROM avize ORDER BY aviz_id DESC LIMIT 1";
-
-            ResultSet rs = DBAccess.queryRows(get_aviz_id);
-
-            if (rs.next()) {
-                this.setaviz_id(rs.getInt("aviz_id"));
-
-            }
-
-            rs.close();
+            this.setaviz_id(Common.getLastInsertId());
 
             DBAccess.fetchUid(increment_numar_aviz);
             if (mentiuni != null && mentiuni.trim().length() > 0) {

@@ -185,10 +185,7 @@ public class Client extends SBBase{
 		DBAccess.fetchUid(query);
 		
 		if (!client_existent) { 
-			String CLIENT_ID_QUERY = "SELECT client_id FROM clienti ORDER BY client_id DESC LIMIT 1";
-			rs = DBAccess.queryRows(CLIENT_ID_QUERY);
-			if(rs.next()) this.client_id = rs.getInt("client_id");
-			rs.close();
+			this.client_id = Common.getLastInsertId();
 		} else this.client_id = id_client;
 	}
 	

@@ -281,14 +281,7 @@ public class Factura extends SBBase{
 						vValoareBazaColectata,
 						vValoareTVAColectata});
 
-				String get_factura_id = "SELECT factura_id FROM facturi ORDER BY factura_id DESC LIMIT 1";
-				
-				ResultSet rs = DBAccess.queryRows(get_factura_id);
-				
-				if (rs.next()) {
-					setFactura_id(rs.getInt("factura_id"));
-				}
-				rs.close();
+				setFactura_id(Common.getLastInsertId());
 			
 				DBAccess.fetchUid(increment_numar_factura);			
 				
