@@ -895,8 +895,19 @@ public class ReportsTest {
     @Test public void printAllFromALaterPageStartsWithTheFirstListedProforma() throws Exception {
         String second = proforma();
         JDialogRaportTabs tabs = open(JDialogRaportTabs.class, "Rapoarte", "Documente emise", "Proforme");
-        JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
+        final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
         period(tabs, day(0), day(0));
+        // the filter's load, started by the click queued before this, hides the table until it ends
+        Gui.edt(new Callable<Object>() {
+            public Object call() {
+                return null;
+            }
+        });
+        Gui.until("the filtered load", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return table(tab(tp)).isShowing();
+            }
+        });
         row(tab(tp), "TPF" + proformaNr);
         row(tab(tp), "TPF" + second);
         final PagingModel pm = (PagingModel) table(tab(tp)).getModel();
