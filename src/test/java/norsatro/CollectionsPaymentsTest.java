@@ -356,12 +356,7 @@ public class CollectionsPaymentsTest {
     @Test public void newReceiptPaymentOfASupplierInvoiceBooksItsCashOperationLinkedToIt() throws Exception {
         String numar = supplierInvoice("30", "0", "30");
         final int doc = Integer.parseInt(one("select document_achizitie_id from documente_achizitii where serie_numar = ?", numar));
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                new JDialogPlatesteAcum(frame, true, doc, false).setVisible(true); // the new-payment mode
-            }
-        });
-        final JDialogPlatesteAcum d = Gui.await(JDialogPlatesteAcum.class);
+        final JDialogPlatesteAcum d = open(doc);
         final String chitanta = "CH" + System.nanoTime() % 1000000;
         edt(new Callable<Object>() {
             public Object call() throws Exception {
@@ -375,8 +370,42 @@ public class CollectionsPaymentsTest {
         assertEquals("Plata a fost executata cu succes.", answer("Ok"));
         int plata = Integer.parseInt(one("select incasare_id from incasari where numar = ? and tip_incasare = 'Chitanta'", chitanta));
         assertEquals("Chitanta", one("select nume_operatiune from operatiuni_casa where fk_id = ? and tip_operatiune = 'plata' and numar_document = ?", plata, chitanta));
+        assertEquals("30.0", one("select val_factura from incasari_facturi where incasare_id = ? and document_achizitie_id = ?", plata, doc));
+        // a storno paid by a receipt is only linked to the receipt picked in its suggester
+        final JDialogPlatesteAcum s = open(doc);
+        edt(new Callable<Object>() {
+            public Object call() throws Exception {
+                java.lang.reflect.Field storno = JDialogPlatesteAcum.class.getDeclaredField("storno"), picked = JDialogPlatesteAcum.class.getDeclaredField("selectedIncasareId");
+                storno.setAccessible(true);
+                storno.setBoolean(s, true);
+                picked.setAccessible(true);
+                picked.setInt(s, plata);
+                ((JComboBox) field(s, "tipPlataComboBox")).setSelectedItem("Chitanta");
+                ((JTextField) field(s, "serieNrField")).setText(chitanta);
+                ((JTextField) field(s, "valoareField")).setText("-10");
+                return null;
+            }
+        });
+        Gui.click(s.getContentPane(), "Plateste");
+        Gui.until("the storno linked to the receipt", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                noErrorDialog();
+                return "1".equals(one("select count(*) from incasari_facturi where incasare_id = ? and val_factura = -10", plata));
+            }
+        });
+        s.dispose();
         // the register's balances of the other jobs are counted without it
         DBAccess.fetchUidWithParams("delete from operatiuni_casa where numar_document = ?", new Object[] {chitanta});
+    }
+
+    /** Opens the payment dialog of this purchase document in its new-payment mode. */
+    static JDialogPlatesteAcum open(final int doc) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new JDialogPlatesteAcum(frame, true, doc, false).setVisible(true);
+            }
+        });
+        return Gui.await(JDialogPlatesteAcum.class);
     }
 
     @Test public void cashPaymentBeyondTheBalanceIsRefusedAndNotBooked() throws Exception {

@@ -600,7 +600,7 @@ public class JDialogPlatesteAcum extends JDialog {
                 // an error message is shown.
                 DBAccess.beginClientTransaction();
                 DBAccess.fetchUidWithParams(
-                        "INSERT INTO incasari_facturi (factura_id, incasare_id, document_achizitie_id, val_document) VALUES ",
+                        "INSERT INTO incasari_facturi (factura_id, incasare_id, document_achizitie_id, val_factura) VALUES (?, ?, ?, ?)",
                         new Object[]{0, selectedIncasareId, documentAchizitie.getDocumentId(),
                                 minValue(documentAchizitie.getValoareTotala(), valoare)});
                 DBAccess.commitClientTransaction();
@@ -676,6 +676,8 @@ public class JDialogPlatesteAcum extends JDialog {
                         op.setFkId(plataId);
                         Operatiune.insert(op);
                     }
+                    // The payment is linked to the purchase document it pays.
+                    IncasarePlata.insertFacturaLink(0, documentAchizitie.getDocumentId(), plataId, valoare);
                     //Scriere in jurnalul operatiunilor
                     OperatiuneJurnal o = new OperatiuneJurnal("Emitere plata",
                             serieNr, tipPlata, Common.getServerDate(),
