@@ -398,6 +398,19 @@ public class CollectionsPaymentsTest {
         DBAccess.fetchUidWithParams("delete from operatiuni_casa where numar_document = ?", new Object[] {chitanta});
     }
 
+    /** Opens the cash operation of this document number for editing, by its row's edit button. */
+    static JDialogEditDeleteOperatiune edit(JDialogOperatiuniCasa d, String numar) throws Exception {
+        final JTable table = (JTable) field(d, "tabelOperatiuni");
+        final int row = row(table, "Nr. document", numar);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.setRowSelectionInterval(row, row);
+                ((SBJTable) table).fireButtonPushed(0, row); // the row's edit button
+            }
+        });
+        return Gui.await(JDialogEditDeleteOperatiune.class);
+    }
+
     /** Opens the payment dialog of this purchase document in its new-payment mode. */
     static JDialogPlatesteAcum open(final int doc) {
         SwingUtilities.invokeLater(new Runnable() {
@@ -430,15 +443,7 @@ public class CollectionsPaymentsTest {
         exit(preview());
         book(d, "plata", "Dispozitie de plata", out, sold.add(BigDecimal.ONE).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
         exit(preview());
-        final JTable table = (JTable) field(d, "tabelOperatiuni");
-        final int row = row(table, "Nr. document", in);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                table.setRowSelectionInterval(row, row);
-                ((SBJTable) table).fireButtonPushed(0, row); // the row's edit button
-            }
-        });
-        final JDialogEditDeleteOperatiune e = Gui.await(JDialogEditDeleteOperatiune.class);
+        final JDialogEditDeleteOperatiune e = edit(d, in);
         edt(new Callable<Object>() {
             public Object call() throws Exception {
                 ((SBDatePicker) field(e, "datePicker")).setDate(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
@@ -468,15 +473,7 @@ public class CollectionsPaymentsTest {
         book(d, "incasare", "Dispozitie de incasare", in, "2");
         exit(preview());
         // the edit form: a receipt in RON (rate 1) moved to EUR takes the EUR rate
-        final JTable table = (JTable) field(d, "tabelOperatiuni");
-        final int row = row(table, "Nr. document", in);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                table.setRowSelectionInterval(row, row);
-                ((SBJTable) table).fireButtonPushed(0, row); // the row's edit button
-            }
-        });
-        JDialogEditDeleteOperatiune e = Gui.await(JDialogEditDeleteOperatiune.class);
+        JDialogEditDeleteOperatiune e = edit(d, in);
         currency(e, "currencyComboBox", "EUR");
         String rate = Common.getExchangeRate("EUR");
         assertEquals(rate, ((JTextField) field(e, "exchangeRateField")).getText());

@@ -620,23 +620,8 @@ public class ReportsTest {
         final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
         period(tabs, day(0), day(0));
         row(tab(tp), "TAV" + avizNr);
-        final Object avize = Gui.field(tabs, "raportAvize");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    ((JTabbedPane) Gui.field(avize, "searchTabbedPane")).setSelectedIndex(1);
-                    ((javax.swing.JTextField) Gui.field(avize, "codClientField2")).setText("COD-ALT-CLIENT");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        click(tab(tp), "Filtreaza");
-        Gui.until("the aviz left out", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !rows(table(tab(tp))).toString().contains("TAV" + avizNr);
-            }
-        });
+        advancedSearch(tabs, tp, "raportAvize", "searchTabbedPane", "codClientField2", "COD-ALT-CLIENT");
+        leftOut(tab(tp), "TAV" + avizNr);
         close(tabs);
     }
 
@@ -659,11 +644,7 @@ public class ReportsTest {
         try {
             // the proforma leaves the table only once the new load has read its rows
             period(tabs, day(-3), day(-2));
-            Gui.until("the proforma left out", new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return !rows(table(report)).toString().contains("TPF" + proformaNr);
-                }
-            });
+            leftOut(report, "TPF" + proformaNr);
         } finally {
             RepaintManager.setCurrentManager(old);
         }
@@ -679,29 +660,10 @@ public class ReportsTest {
             final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
             period(tabs, day(0), day(0));
             row(tab(tp), "TCH" + chitantaNr);
-            final Object chitante = Gui.field(tabs, "raportChitante");
-            final String[] code = {CIF};
-            Runnable type = new Runnable() {
-                public void run() {
-                    try {
-                        ((JTabbedPane) Gui.field(chitante, "searchTabs")).setSelectedIndex(1);
-                        ((javax.swing.JTextField) Gui.field(chitante, "clientCodeField")).setText(code[0]);
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            };
             // the client's CIF is no client code
-            SwingUtilities.invokeAndWait(type);
-            click(tab(tp), "Filtreaza");
-            Gui.until("the receipt left out", new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return !rows(table(tab(tp))).toString().contains("TCH" + chitantaNr);
-                }
-            });
-            code[0] = "COD-RAPOARTE";
-            SwingUtilities.invokeAndWait(type);
-            click(tab(tp), "Filtreaza");
+            advancedSearch(tabs, tp, "raportChitante", "searchTabs", "clientCodeField", CIF);
+            leftOut(tab(tp), "TCH" + chitantaNr);
+            advancedSearch(tabs, tp, "raportChitante", "searchTabs", "clientCodeField", "COD-RAPOARTE");
             row(tab(tp), "TCH" + chitantaNr);
             close(tabs);
         } finally {
@@ -715,24 +677,9 @@ public class ReportsTest {
         final JTabbedPane tp = Gui.all(tabs.getContentPane(), JTabbedPane.class).get(0);
         period(tabs, day(0), day(0));
         row(tab(tp), "NIR" + nirMagazinNr);
-        final Object nir = Gui.field(tabs, "raportNIR");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    ((JTabbedPane) Gui.field(nir, "tabbedSearch")).setSelectedIndex(1);
-                    ((javax.swing.JTextField) Gui.field(nir, "fieldProduct")).setText("Pix albastru");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        click(tab(tp), "Filtreaza");
+        advancedSearch(tabs, tp, "raportNIR", "tabbedSearch", "fieldProduct", "Pix albastru");
         // the shop's NIR holds only notebooks
-        Gui.until("the NIR without pens left out", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !rows(table(tab(tp))).toString().contains("NIR" + nirMagazinNr);
-            }
-        });
+        leftOut(tab(tp), "NIR" + nirMagazinNr);
         // the depot's NIR: 100 pens at 1.00 and 50 notebooks at 3.00
         row(tab(tp), "NIR" + nirNr, "250.00");
         close(tabs);
@@ -790,16 +737,7 @@ public class ReportsTest {
                 period(tabs, day(0), day(0));
                 // first a product none holds, so that the rows shown after it come from the search for the added product
                 for (final String product : new String[] {"Fara asemenea produs", r[3]}) {
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        public void run() {
-                            try {
-                                ((javax.swing.JTextField) Gui.field(report, "productField")).setText(product);
-                            } catch (Exception e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
-                    });
-                    click(tab(tp), "Filtreaza");
+                    advancedSearch(tabs, tp, r[1], r[2], "productField", product);
                     if (product.startsWith("Fara"))
                         Gui.until(r[0] + " without " + r[4], new Callable<Boolean>() {
                             public Boolean call() throws Exception {
@@ -817,6 +755,32 @@ public class ReportsTest {
                 DBAccess.fetchUidWithParams("delete from tranzactii_detalii where tranzactie_detaliu_id = ?", new Object[] {copy});
             }
         }
+    }
+
+    /** Waits until the report's table no longer lists this text. */
+    static void leftOut(final Container root, final String text) throws Exception {
+        Gui.until(text + " left out", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !rows(table(root)).toString().contains(text);
+            }
+        });
+    }
+
+    /** Types the text in a field of the advanced search of this report of the tabs, then filters. */
+    static void advancedSearch(JDialogRaportTabs tabs, JTabbedPane tp, String report, final String searchTabs, final String field,
+            final String text) throws Exception {
+        final Object raport = Gui.field(tabs, report);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((JTabbedPane) Gui.field(raport, searchTabs)).setSelectedIndex(1);
+                    ((javax.swing.JTextField) Gui.field(raport, field)).setText(text);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        click(tab(tp), "Filtreaza");
     }
 
     static Container tab(JTabbedPane tp) {
