@@ -914,21 +914,27 @@ public class MasterDataTest {
     }
 
     /** Clicks the button of this tooltip in the button cell (last column) of a table row, as a user does. */
-    private static void rowButton(Container root, final int row, final String tip) throws Exception {
-        final JTable table = table(root);
+    private static void rowButton(final Container root, final int row, final String tip) throws Exception {
         final JButton[] button = new JButton[1];
-        edt(new Runnable() {
-            public void run() {
-                int col = table.getColumnCount() - 1;
-                table.setRowSelectionInterval(row, row);
-                table.editCellAt(row, col);
-                Component editor = table.getEditorComponent();
-                if (editor instanceof JButton && tip == null) button[0] = (JButton) editor;
-                for (JButton b : Gui.all((Container) editor, JButton.class))
-                    if (tip == null || tip.equals(b.getToolTipText())) button[0] = b;
+        // the list may still be reloading in the background after the last change, so the cell is asked again until it has the button
+        Gui.until("the row button " + tip, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                final JTable table = table(root);
+                edt(new Runnable() {
+                    public void run() {
+                        int col = table.getColumnCount() - 1;
+                        table.setRowSelectionInterval(row, row);
+                        table.editCellAt(row, col);
+                        Component editor = table.getEditorComponent();
+                        if (editor instanceof JButton && tip == null) button[0] = (JButton) editor;
+                        if (editor instanceof Container)
+                            for (JButton b : Gui.all((Container) editor, JButton.class))
+                                if (tip == null || tip.equals(b.getToolTipText())) button[0] = b;
+                    }
+                });
+                return button[0] != null;
             }
         });
-        if (button[0] == null) throw new AssertionError("no row button " + tip);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 button[0].doClick();
