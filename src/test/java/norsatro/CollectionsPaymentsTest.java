@@ -225,13 +225,11 @@ public class CollectionsPaymentsTest {
         Gui.menu(frame.getJMenuBar(), "Intrari", "Factura storno furnizor");
         final JDialogFacturaAchizitie f = Gui.await(JDialogFacturaAchizitie.class);
         pick((SBACPanel) field(f, "acFurnizor"), "Furnizor de Test");
+        // EUR, then back to RON, which empties the rate field
+        currency(f, "comboMoneda", "EUR");
+        currency(f, "comboMoneda", "RON");
         edt(new Callable<Object>() {
             public Object call() throws Exception {
-                // EUR, then back to RON, which empties the rate field
-                JComboBox<?> moneda = (JComboBox<?>) field(f, "comboMoneda");
-                for (String simbol : new String[] {"EUR", "RON"})
-                    for (int i = 0; i < moneda.getItemCount(); i++)
-                        if (((Moneda) moneda.getItemAt(i)).getSimbol().equals(simbol)) moneda.setSelectedIndex(i);
                 ((JCheckBox) field(f, "checkPlata")).doClick();
                 ((JComboBox<?>) field(f, "comboTipIncasare")).setSelectedItem("Chitanta");
                 return null;

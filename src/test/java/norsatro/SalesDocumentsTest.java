@@ -254,22 +254,7 @@ public class SalesDocumentsTest {
         final JDialogFacturaNormala d = Gui.await(JDialogFacturaNormala.class);
         client(d, 1);
         line(d, "Magazin", "Pix albastru", "2", pretMagazin.toPlainString());
-        final JTable lines = Gui.all(d.getContentPane(), JTable.class).get(0);
-        edt(new Callable<Object>() {
-            public Object call() {
-                lines.setRowSelectionInterval(0, 0);
-                return null;
-            }
-        });
-        choose(d, "articolMenuItem"); // Modifica pozitia selectata
-        final JDialogEditareArticol line = Gui.await(JDialogEditareArticol.class);
-        edt(new Callable<Object>() {
-            public Object call() throws Exception {
-                ((JTextField) field(line, "campPret")).setText(pretNou);
-                return null;
-            }
-        });
-        Gui.click(line.getContentPane(), "Modifica");
+        reprice(d, pretNou);
         assertTrue(answer("Da").startsWith("Ati modificat pretul de vanzare al produsului Pix albastru."));
         Gui.awaitClosed(JDialogEditareArticol.class);
         ModificarePret change = ((Articol) ((List<?>) field(d, "articole")).get(0)).getModificarePret();
@@ -294,6 +279,15 @@ public class SalesDocumentsTest {
         final JDialogFacturaNormala d = Gui.await(JDialogFacturaNormala.class);
         client(d, 1);
         line(d, "Magazin Fara Pret", "Pix albastru", "2", "2");
+        reprice(d, "3");
+        Gui.awaitClosed(JDialogEditareArticol.class);
+        Articol pix = (Articol) ((List<?>) field(d, "articole")).get(0);
+        assertNull(pix.getModificarePret());
+        assertEquals(0, new BigDecimal("3").compareTo(pix.getPretCuAdaos()));
+    }
+
+    /** Types this price for the first line of the invoice in its line editor ("Modifica pozitia selectata"), then Modifica. */
+    static void reprice(JDialogFacturaNormala d, final String price) throws Exception {
         final JTable lines = Gui.all(d.getContentPane(), JTable.class).get(0);
         edt(new Callable<Object>() {
             public Object call() {
@@ -305,15 +299,11 @@ public class SalesDocumentsTest {
         final JDialogEditareArticol line = Gui.await(JDialogEditareArticol.class);
         edt(new Callable<Object>() {
             public Object call() throws Exception {
-                ((JTextField) field(line, "campPret")).setText("3");
+                ((JTextField) field(line, "campPret")).setText(price);
                 return null;
             }
         });
         Gui.click(line.getContentPane(), "Modifica");
-        Gui.awaitClosed(JDialogEditareArticol.class);
-        Articol pix = (Articol) ((List<?>) field(d, "articole")).get(0);
-        assertNull(pix.getModificarePret());
-        assertEquals(0, new BigDecimal("3").compareTo(pix.getPretCuAdaos()));
     }
 
     @Test public void invoicePaidByFiscalReceiptGivesItsLinesTheReceipt() throws Exception {
